@@ -1,0 +1,31 @@
+package com.fenbenor.easysim;
+
+/**
+ * Lambda implementation of a {@link PermissionHelper.PermissionCallback} bound to an {@link AddDealer} activity
+ */
+final class AddDealerTask implements PermissionHelper.PermissionCallback {
+  
+  private final AddDealer dealer;
+
+  private AddDealerTask(AddDealer dealer) {
+    this.dealer = dealer;
+  }
+  
+  /**
+   * Public static method to return the handler instance
+   */
+  public static PermissionHelper.PermissionCallback create(AddDealer dealer) {
+    return new AddDealerTask(dealer);
+  }
+
+  /**
+   * Task implementation
+   */
+  @Override
+  public void onGranted() {
+    // Saving and sending happen only on the granted outcome. Nothing in this class reacts when the
+    // permission is refused.
+    dealer.saveAndSendDealer();
+  }
+
+}

@@ -1,0 +1,31 @@
+package com.fenbenor.easysim;
+
+/**
+ * Lambda implementation for the permission callback inside {@link AddImage} activity
+ */
+final class AddImageTaskD implements PermissionHelper.PermissionCallback {
+  
+   private final AddImage image;
+   
+  private AddImageTaskD(AddImage image) {
+    this.image = image;
+  }
+  
+  /**
+   * Public static method to instantiate the callback
+   */
+  public static PermissionHelper.PermissionCallback create(AddImage image) {
+    return new AddImageTaskD(image);
+  }
+  
+  /**
+   * Callback logic
+   */
+  @Override
+  public void onGranted() {
+    // Differs from AddImageTaskE only in the chooser it opens: this one calls
+    // launchAppImageChooser.
+    image.launchAppImageChooser();
+  }
+
+}

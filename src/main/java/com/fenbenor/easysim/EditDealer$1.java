@@ -1,0 +1,115 @@
+package com.fenbenor.easysim;
+
+import com.activeandroid.query.Select;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.fenbenor.easysim.databaseModels.DealerForm;
+import com.fenbenor.easysim.model.Account;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+import retrofit.mime.TypedByteArray;
+
+/**
+ * Retrofit callback for updateDealer. It holds the activity and the progress dialog so both can be
+ * closed when the reply comes.
+ */
+class EditDealer$1 implements Callback<Account> {
+    final EditDealer editDealer;
+    final MaterialDialog dialog;
+
+    EditDealer$1(EditDealer superViewDE, MaterialDialog materialDialog) {
+        editDealer = superViewDE;
+        dialog = materialDialog;
+    }
+
+    @Override
+    public void success(Account account, Response response) {
+        onSuccessResponse(account, response);
+    }
+
+    public void onSuccessResponse(Account account, Response response) {
+        dialog.dismiss();
+        // This assumes the response body is a TypedByteArray, and the cast throws otherwise. The
+        // text is only logged.
+        String account_response = new String(((TypedByteArray) response.getBody()).getBytes());
+        AppHelper.logDebug("Response String", account_response);
+        // The row is found by the id held before the update, because dealerId is overwritten below
+        // with the server's value. executeSingle returns null when no row matches.
+        DealerForm dealerModel = new Select().from(DealerForm.class).where("Dealer_ID =? ", editDealer.dealerForms.get(0).dealerId).executeSingle();
+        // Every field is taken from the server reply, so the local row holds what the server
+        // stored, not what was typed.
+        dealerModel.dealerId = account.getId();
+        dealerModel.dealerUsername = account.getUsername();
+        dealerModel.dealerFirstName = account.getFirstName();
+        dealerModel.dealerLastName = account.getLastName();
+        dealerModel.dealerEmail = account.getEmail();
+        dealerModel.dealerIsStaff = account.getIsStaff();
+        dealerModel.dealerActive = account.getIsActive();
+        dealerModel.dealerJoinedOn = account.getDateJoined();
+        dealerModel.dealerMobile = account.getPhone();
+        dealerModel.dealerAddress = account.getAddress();
+        dealerModel.dealerSkipVerification = account.getSkipVerification();
+        dealerModel.dealerRate = account.getRate();
+        dealerModel.dealerMposBalanceActual = account.getMposBalance();
+        dealerModel.dealerMinimumBalance = account.getMinimumBalance();
+        dealerModel.dealerIsPos = account.getIsPos();
+        dealerModel.dealerModifiedOn = account.getModifiedOn();
+        dealerModel.dealerOwner = account.getOwner();
+        dealerModel.dealerAgentId = account.getAgentId();
+        dealerModel.dealerAgentType = account.getAgentType();
+        dealerModel.dealerNtcCommission = account.getNtcCommission();
+        dealerModel.dealerNcellCommission = account.getNcellCommission();
+        dealerModel.dealerFormStatus = 3;
+        dealerModel.dealerSynced = 1;
+        dealerModel.save();
+
+        new MaterialDialog.Builder(editDealer)
+                .title(R.string.success)
+                .content(R.string.update_dealer_success)
+                .positiveText(R.string.button_ok)
+                .onPositive(this::onPositiveClick)
+                .show();
+    }
+
+    final void onPositiveClick(MaterialDialog dialog, DialogAction which) {
+        dialog.dismiss();
+        // Opens the dealer screen as a new task and finishes this activity.
+        editDealer.session.startActivityByNameNewTask("Dealer");
+        editDealer.finish();
+    }
+
+    @Override
+    public void failure(RetrofitError error) {
+        dialog.dismiss();
+        AppHelper.logDebug("Failed", "Failed to update dealer");
+        // A null response means no HTTP reply arrived. Otherwise the server's error body is
+        // formatted for display.
+        if (error.getResponse() != null) {
+            String responseBody = new String(((TypedByteArray) error.getResponse().getBody()).getBytes());
+            new MaterialDialog.Builder(editDealer)
+                    .title(R.string.error)
+                    .content(editDealer.session.formatErrorList(responseBody))
+                    .positiveText(R.string.button_ok)
+                    .onPositive(EditDealer$1::dismissDialogOnClick)
+                    .show();
+        } else {
+            new MaterialDialog.Builder(editDealer)
+                    .title(R.string.error)
+                    .content(R.string.connection_failed)
+                    .positiveText(R.string.button_ok)
+                    .onPositive(EditDealer$1::dismissDialogOnClickAlt)
+                    .show();
+        }
+    }
+
+    static void dismissDialogOnClick(MaterialDialog materialDialog, DialogAction dialogAction) {
+        materialDialog.dismiss();
+    }
+
+
+    static void dismissDialogOnClickAlt(MaterialDialog materialDialog, DialogAction dialogAction) {
+        materialDialog.dismiss();
+    }
+}

@@ -1,0 +1,23 @@
+package com.fenbenor.easysim;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+/**
+ * Holds no state, so one shared instance is reused. The click goes to the static Login$2 error
+ * dismiss.
+ */
+final class LoginErrorDismissClick implements MaterialDialog.SingleButtonCallback {
+    private static final LoginErrorDismissClick instance = new LoginErrorDismissClick();
+
+    private LoginErrorDismissClick() {}
+
+    public static MaterialDialog.SingleButtonCallback getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
+        Login$2.dismissError(materialDialog, dialogAction);
+    }
+}

@@ -1,0 +1,90 @@
+package com.fenbenor.easysim;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import carbon.widget.Button;
+
+/**
+ * Language picker. The choice is stored under the LANGUAGE preference as "ENGLISH" or "NEPALI",
+ * the same values Splash reads.
+ */
+public class Settings extends NavigationActivity {
+    @Bind(R.id.rbNep)
+    RadioButton rbNep;
+    @Bind(R.id.rbEng)
+    RadioButton rbEng;
+    @Bind(R.id.rgLanguage)
+    RadioGroup rgLanguage;
+    @Bind(R.id.btnSave)
+    Button btnSave;
+    SharedPreferences preferences2;
+
+    AppHelper session5;
+
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        session5 = new AppHelper(getApplicationContext());
+        session5.applyLanguage(getBaseContext());
+        setContentView(R.layout.settings);
+        initDrawer();
+        ButterKnife.bind(this);
+        if (Build.VERSION.SDK_INT >= 21) {
+            getWindow().setStatusBarColor(getResources().getColor(R.color.primaryColorDark));
+        }
+
+        preferences2 = session5.getPreferences();
+        String lang = preferences2.getString("LANGUAGE", "");
+        // Any other stored value, including none, leaves both buttons unchecked.
+        switch (lang) {
+            case "NEPALI":
+                rbNep.setChecked(true);
+                break;
+            case "ENGLISH":
+                rbEng.setChecked(true);
+                break;
+        }
+    }
+
+
+
+    @OnClick(R.id.btnSave)
+    public void save() {
+        String previousLang = preferences2.getString("LANGUAGE", "");
+        // The index is the checked button's position among rgLanguage's children: 0 means ENGLISH
+        // and 1 means NEPALI. Reordering the radio buttons in the layout changes which language is
+        // saved.
+        int index = rgLanguage.indexOfChild(findViewById(rgLanguage.getCheckedRadioButtonId()));
+        AppHelper.logDebug("Selected", index+"");
+        String language = null;
+        if (index == 0) {
+            language = "ENGLISH";
+        } else if (index ==1) {
+            language = "NEPALI";
+        }
+        AppHelper.logDebug("Selected", language+"");
+
+        SharedPreferences.Editor editor = preferences2.edit();
+        assert language != null;
+        // Only a changed language is saved and applied. The app then restarts at Dashboard and
+        // this screen finishes, so screens are rebuilt in the new locale. Choosing the same
+        // language does nothing.
+        if(!language.equals(previousLang)) {
+            editor.putString("LANGUAGE", language);
+            editor.apply();
+            AppHelper.logDebug("Language", preferences2.getString("LANGUAGE", ""));
+            session5.applyLanguage(getBaseContext());
+            startActivity(new Intent(getApplicationContext(), Dashboard.class));
+            finish();
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package com.fenbenor.easysim.Utils;
+
+/**
+ * Process-wide settings held only in static fields. Nothing here is written to storage, so every
+ * caller shares one copy and all values are lost when the process ends.
+ */
+public class AppSettings {
+
+    private static String uploadUrl;
+
+    private static String savedFilePath;
+
+    private static String deviceId;
+    private static String apiKey;
+
+    private static String sessionId;
+    public static String getSessionId() {
+        return sessionId;
+    }
+    public static void setSessionId(final String sessionId) {
+        AppSettings.sessionId = sessionId;
+    }
+
+    /**
+     * debugMode and loggedIn start false and everything else starts null until a setter runs.
+     */
+    private static boolean debugMode = false;
+    public static boolean isDebugMode() {
+        return debugMode;
+    }
+    public static void setDebugMode(final boolean debugMode) {
+        AppSettings.debugMode = debugMode;
+    }
+
+    private static String phoneNumber;
+    public static String getPhoneNumber() {
+        return phoneNumber;
+    }
+    public static void setPhoneNumber(final String phoneNumber) {
+        AppSettings.phoneNumber = phoneNumber;
+    }
+
+    private static String agentCode;
+    public static void setAgentCode(final String agentCode) {
+        AppSettings.agentCode = agentCode;
+    }
+
+    private static String idImagePath;
+
+    public static String getIdImagePath() {
+        return idImagePath;
+    }
+    private static String appImagePath;
+
+    public static String getAppImagePath() {
+        return appImagePath;
+    }
+    /**
+     * ImagePicker calls these after each image is shown, so they hold the latest chosen path for
+     * each slot, even if decoding that file failed.
+     */
+    public static void setIdImagePath(final String anIdImagePath) {
+        idImagePath = anIdImagePath;
+    }
+    public static void setAppImagePath(final String anAppImagePath) {
+        appImagePath = anAppImagePath;
+    }
+    public static void setUploadUrl(final String url) {
+        AppSettings.uploadUrl = url;
+    }
+    public static void setSavedFilePath(final String filePath) {
+        AppSettings.savedFilePath = filePath;
+    }
+    public static String getSavedFilePath() {
+        return savedFilePath;
+    }
+    public static String getUploadUrl() {
+        return uploadUrl;
+    }
+    public static String getDeviceId() {
+        return deviceId;
+    }
+
+    public static void setDeviceId(final String deviceId) {
+        AppSettings.deviceId = deviceId;
+    }
+    public static String getApiKey() {
+        return apiKey;
+    }
+
+    public static void setApiKey(final String apiKey) {
+        AppSettings.apiKey = apiKey;
+    }
+
+    private static boolean loggedIn = false;
+    private static boolean smsEnabled = false;
+
+    public static void setSmsEnabled(boolean smsEnabled) {
+        AppSettings.smsEnabled = smsEnabled;
+    }
+
+    private static String serverToken;
+
+    public static void setServerToken(String serverToken) {
+        AppSettings.serverToken = serverToken;
+    }
+}

@@ -1,0 +1,40 @@
+package com.fenbenor.easysim.customValidationRules;
+
+import com.mobsandgeeks.saripaar.AnnotationRule;
+import com.fenbenor.easysim.AppHelper;
+import com.fenbenor.easysim.Utils.AppSettings;
+
+/**
+ * Checks a YYYY-MM-DD string. On failure it also hands the reason to AppSettings.setAgentCode.
+ */
+public class DateRule extends AnnotationRule<Date, String> {
+
+    protected DateRule(Date mRuleAnnotation) {
+        super(mRuleAnnotation);
+    }
+
+    @Override
+    public boolean isValid(String date)
+    {
+        // Expected format: YYYY-MM-DD
+        if (date.matches("([0-9]{4})-([0-9]{2})-([0-9]{2})")) {
+            String arr[] =date.split("-");
+            String dd=arr[1];
+            String mm=arr[2];
+            // arr[1] is the month field and arr[2] the day field, whatever the variable names say.
+            if (Integer.parseInt(dd)>12) {
+                AppSettings.setAgentCode( "Invalid month");
+                AppHelper.logDebug( "Error","Invalid month");
+                return false;
+            } else if (Integer.parseInt(mm)>31 ) {
+                AppSettings.setAgentCode( "Invalid day");
+                AppHelper.logDebug( "Error","Invalid day");
+                return false;
+            }
+        } else {
+            AppSettings.setAgentCode("Invalid date format, should be YYYY-MM-DD");
+            return false;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,8 @@
+package com.fenbenor.easysim.model;
+
+/**
+ * Has no fields, so Gson writes an instance as {}.
+ */
+public class EmptyPayload {
+
+}

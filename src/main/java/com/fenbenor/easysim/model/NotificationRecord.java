@@ -1,0 +1,89 @@
+package com.fenbenor.easysim.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Links a notification to a user with a viewed flag. All fields are boxed, so each is null when
+ * its key is absent; check viewed before unboxing it.
+ */
+public class NotificationRecord {
+
+    @Expose
+    @SerializedName("id")
+    private Integer id;
+    @Expose
+    @SerializedName("notification")
+    private Notification2 notification;
+    @Expose
+    @SerializedName("viewed")
+    private Boolean viewed;
+    @Expose
+    @SerializedName("user")
+    private Integer user;
+
+    public Integer getId() {
+        return id;
+    }
+
+    public Notification2 getNotification() {
+        return notification;
+    }
+
+    public Boolean getViewed() {
+        return viewed;
+    }
+
+    public Integer getUser() {
+        return user;
+    }
+
+    /**
+     * Inner class that Gson instantiates without a constructor, so NotificationRecord.this is null
+     * inside it.
+     */
+    public class Notification2 {
+        @Expose
+        @SerializedName("id")
+        private Integer id;
+        @Expose
+        @SerializedName("created_on")
+        private String createdOn;
+        @Expose
+        @SerializedName("modified_on")
+        private String modifiedOn;
+        @Expose
+        @SerializedName("title")
+        private String title;
+        @Expose
+        @SerializedName("description")
+        private String description;
+        @Expose
+        @SerializedName("push")
+        private Boolean push;
+
+        public Integer getId() {
+            return id;
+        }
+
+        public String getCreatedOn() {
+            return createdOn;
+        }
+
+        public String getModifiedOn() {
+            return modifiedOn;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getDescription() {
+            return description;
+        }
+
+        public Boolean getPush() {
+            return push;
+        }
+    }
+}

@@ -1,0 +1,1163 @@
+package com.fenbenor.easysim.mpos.transactionList;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.design.widget.NavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Html;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import carbon.widget.Button;
+import carbon.widget.FloatingActionButton;
+import carbon.widget.ProgressBar;
+
+import com.activeandroid.ActiveAndroid;
+import com.activeandroid.query.Select;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.fourmob.datetimepicker.date.DatePickerDialog;
+import com.fenbenor.easysim.AppHelper;
+import com.fenbenor.easysim.BaseActivity;
+import com.fenbenor.easysim.R;
+import com.fenbenor.easysim.customViews.ExpandableLayout;
+import com.fenbenor.easysim.databaseModels.CurrentPage;
+import com.fenbenor.easysim.databaseModels.DealerForm;
+import com.fenbenor.easysim.databaseModels.Form;
+import com.fenbenor.easysim.databaseModels.MposAction;
+import com.fenbenor.easysim.databaseModels.MposState;
+import com.fenbenor.easysim.databaseModels.User;
+import com.fenbenor.easysim.fonts.RobotoTextView;
+import com.fenbenor.easysim.model.TransactionPage;
+import com.rengwuxian.materialedittext.MaterialEditText;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Screen listing transaction logs, 100 per request, with swipe refresh, scroll paging and a filter
+ * panel. Unfiltered pages are written to LogDB and appended to logs; filtered results stay only in
+ * logs and are never saved.
+ */
+public class Logs extends BaseActivity implements BaseActivity.ControlsToggleListener {
+    int fromYear;
+    int toYear;
+    int fromMonth;
+    int toMonth;
+    int fromDay;
+    int toDay;
+    AppHelper appHelper;
+    LinearLayoutManager layoutManager4;
+    @Bind(R.id.btnAdd)
+    FloatingActionButton btnAdd;
+    @Bind(R.id.btnCancel)
+    Button btnCancel;
+    @Bind(R.id.btnOk)
+    Button btnOk;
+    LogListAdapter logAdapter;
+    List<LogDB> logs;
+    int totalCount;
+    @Bind(R.id.etFilter)
+    MaterialEditText etFilter;
+    @Bind(R.id.etSearch)
+    MaterialEditText etSearch;
+    List<Integer> pageNumbers;
+    @Bind(R.id.llControls)
+    ExpandableLayout llControls;
+    @Bind(R.id.llExpense)
+    LinearLayout llExpense;
+    @Bind(R.id.llIncome)
+    LinearLayout llIncome;
+    @Bind(R.id.llIncomeTable)
+    LinearLayout llIncomeTable;
+    @Bind(R.id.llMessage)
+    LinearLayout llMessage;
+    @Bind(R.id.llProgress)
+    LinearLayout llProgress;
+    @Bind(R.id.navigation_view)
+    NavigationView navigationView;
+    @Bind(R.id.pdLoadCustomer)
+    ProgressBar pdLoadCustomer;
+    @Bind(R.id.pdTopProgressBar)
+    ProgressBar pdTopProgressBar;
+    List<User> users5;
+    @Bind(R.id.rvCustomerList)
+    RecyclerView rvCustomerList;
+    String fromDate;
+    @Bind(R.id.spActionType)
+    Spinner spActionType;
+    @Bind(R.id.spDealer)
+    Spinner spDealer;
+    @Bind(R.id.spStatus)
+    Spinner spStatus;
+    @Bind(R.id.srlSync)
+    SwipeRefreshLayout srlSync;
+    String toDate;
+    @Bind(R.id.tvExpense)
+    RobotoTextView tvExpense;
+    @Bind(R.id.tvFromDate)
+    RobotoTextView tvFromDate;
+    @Bind(R.id.tvIncome)
+    RobotoTextView tvIncome;
+    @Bind(R.id.tvProfit)
+    RobotoTextView tvProfit;
+    @Bind(R.id.tvProgressMessage)
+    RobotoTextView tvProgressMessage;
+    @Bind(R.id.tvShowMessage)
+    RobotoTextView tvShowMessage;
+    @Bind(R.id.tvToDate)
+    RobotoTextView tvToDate;
+    String spareFilterA;
+    String spareFilterB;
+    String spareFilterC;
+    String spareFilterD;
+    String spareFilterE;
+    int pageCursorF = 1;
+    int pageCursorG = 1;
+    int currentPage = 1;
+    /**
+     * Sent as the page-size parameter on every request. Also the divisor used to work out the next
+     * page number from logs.size().
+     */
+    int pageSize = 100;
+    /**
+     * Highest page number the server reported. While it stays at 1, scroll paging never requests
+     * more. Saved under LASTPAGE so the next launch starts with the last known value.
+     */
+    int lastPage = 1;
+    List<String> actionLabels = new ArrayList<>();
+    List<String> statusLabels = new ArrayList<>();
+    List<String> actionValues = new ArrayList<>();
+    List<String> statusValues = new ArrayList<>();
+    List<String> dealerLabels = new ArrayList<>();
+    List<MposAction> actions = new ArrayList<>();
+    /**
+     * Decides whether scroll paging calls loadNextPage or loadMoreFilteredLogs. Set by filterList,
+     * cleared by flushList.
+     */
+    boolean filtered = false;
+    boolean dateFilterSet = false;
+    /**
+     * Guard so repeated onScrolled calls while offline open at most one network dialog.
+     */
+    boolean networkErrorShown = false;
+    /**
+     * Filter values are sent to the server exactly as stored here. A placeholder spinner selection
+     * leaves the earlier value in place rather than clearing it.
+     */
+    String searchText = "";
+    String statusFilter = "";
+    String actionFilter = "";
+    String dealerFilter = "";
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        appHelper = new AppHelper(getApplicationContext());
+        appHelper.applyLanguage(getBaseContext());
+        setContentView(R.layout.customer);
+        initDrawer();
+        preferences = appHelper.getPreferences();
+        ButterKnife.bind(this);
+
+        // LASTPAGE is written as a string in loadFirstPage, so it is parsed back here. A
+        // non-numeric value throws NumberFormatException.
+        if(preferences.contains("LASTPAGE")){
+            lastPage = Integer.parseInt(preferences.getString("LASTPAGE",""));
+        }
+
+        // With a network available, stored logs are cleared and rebuilt from page 1 of the server
+        // list.
+        if(appHelper.isNetworkAvailable()){
+            LogDB.deleteAll();
+            if(LogDB.findAllByDate().size() == 0){
+                if(appHelper.isNetworkAvailable()){
+                    llProgress.setVisibility(View.VISIBLE);
+                    tvProgressMessage.setText(R.string.getting_logs);
+                    loadFirstPage();
+                }else{
+                    llMessage.setVisibility(View.VISIBLE);
+                    tvShowMessage.setText(R.string.no_log);
+                }
+            }else{
+                showProfit(logs);
+            }
+        }
+
+        // The first-page callback runs after onCreate returns, so by then logs already holds this
+        // list and its rows are appended to it.
+        logs = LogDB.findAllByDate();
+
+        totalCount = logs.size();
+        setControlsToggleListener(this);
+
+        // The adapter is built from the same list that the loaders append to.
+        logAdapter = new LogListAdapter(getApplicationContext(),logs);
+        rvCustomerList.setAdapter(logAdapter);
+        rvCustomerList.setHasFixedSize(false);
+
+        layoutManager4 = new LinearLayoutManager(this);
+        rvCustomerList.setLayoutManager(layoutManager4);
+
+        btnAdd.setImageResource(R.mipmap.ic_arrow_upward_white_24dp);
+        srlSync.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                if(appHelper.isNetworkAvailable()){
+                    // A swipe refresh always restarts from the first page.
+                    currentPage = 1;
+                    refreshLogs();
+                }else{
+                    // When offline the spinner is stopped at once; otherwise it would keep turning
+                    // with no request pending.
+                    stopRefreshing();
+                    appHelper.showNetworkError(Logs.this);
+                }
+
+            }
+        });
+        srlSync.setColorSchemeResources(R.color.primary, R.color.danger, R.color.success);
+
+        users5 = User.getAllUsers();
+        etSearch.setHint(Html.fromHtml("<small><small>"+appHelper.getString2(R.string.searchHint)+"</small></small>"));
+
+
+
+        // Index 0 of actionLabels is a placeholder with no entry in actionValues. Label position p
+        // therefore maps to actionValues.get(p - 1).
+        actions = MposAction.findAll();
+        actionLabels.add("-- Action --");
+        for(int i=0; i<actions.size(); i++){
+            actionLabels.add(actions.get(i).mposActionName);
+            actionValues.add(""+actions.get(i).mposActionId);
+        }
+
+        List<DealerForm> dealers = DealerForm.findAll();
+        List<MposState> states = MposState.findAll();
+
+
+        dealerLabels.add("-- Dealer --");
+        statusLabels.add("-- Status --");
+
+        // Only usernames are listed. filterList resolves the dealer id again through
+        // DealerForm.findByUsername.
+        for(int i=0; i<dealers.size(); i++){
+            dealerLabels.add(dealers.get(i).dealerUsername);
+        }
+
+        // Same one-off layout as the action lists: statusLabels starts with a placeholder and
+        // statusValues does not.
+        for(int i=0; i<states.size(); i++){
+            statusLabels.add(states.get(i).mposStateName);
+            statusValues.add(""+states.get(i).mposStateId);
+        }
+        ArrayAdapter<String> spTypeAdapter = new ArrayAdapter<String>(this,
+                android.R.layout.simple_list_item_1, actionLabels);
+
+        ArrayAdapter<String> spStatusAdapter = new ArrayAdapter<String>(this,
+                android.R.layout.simple_list_item_1, statusLabels);
+
+        ArrayAdapter<String> spDealerAdapter = new ArrayAdapter<String>(this,
+                android.R.layout.simple_list_item_1, dealerLabels);
+
+
+
+        spActionType.setAdapter(spTypeAdapter);
+        spDealer.setAdapter(spDealerAdapter);
+        spStatus.setAdapter(spStatusAdapter);
+
+        initDateFields();
+
+        llIncomeTable.setVisibility(View.VISIBLE);
+
+
+        rvCustomerList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+
+                // Paging only reacts to downward scrolls (dy > 0).
+                if(dy>0){
+                    int visibleItemCount = layoutManager4.getChildCount();
+                    int totalItemCount = layoutManager4.getItemCount();
+                    int pastVisiblesItems = layoutManager4.findFirstVisibleItemPosition();
+
+                    if (!filtered) {
+                        // Lists of 10 rows or fewer never trigger paging.
+                        if (totalItemCount > 10) {
+                            // True once the last row is on screen. For example, with 100 rows,
+                            // first visible position 92 and 8 visible children, 92 + 8 >= 100.
+                            if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
+                                if (appHelper.isNetworkAvailable()) {
+                                    // lastPage of 1 means the server reported a single page, so
+                                    // there is nothing further to fetch.
+                                    if (lastPage > 1) {
+                                        if (currentPage <= lastPage) {
+                                            loadNextPage();
+                                        } else {
+                                            logAdapter.setShowFooter(false);
+                                        }
+                                    } else {
+                                        logAdapter.setShowFooter(false);
+                                    }
+                                } else {
+                                    logAdapter.setShowFooter(false);
+                                    showNetworkErrorDialog();
+                                }
+                            }
+                        }
+                    } else {
+                        // Same thresholds as the unfiltered branch. Here the next page is
+                        // requested with the filter values kept from the last filterList call.
+                        if (totalItemCount > 10) {
+                            if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
+                                if (appHelper.isNetworkAvailable()) {
+                                    if (lastPage > 1) {
+                                        if (currentPage <= lastPage) {
+                                            loadMoreFilteredLogs(searchText, statusFilter, actionFilter, dealerFilter, fromDate, toDate);
+                                        } else {
+                                            logAdapter.setShowFooter(false);
+                                        }
+                                    } else {
+                                        logAdapter.setShowFooter(false);
+                                    }
+                                } else {
+                                    logAdapter.setShowFooter(false);
+                                    showNetworkErrorDialog();
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        });
+
+    }
+
+    /**
+     * Scrolls back to the first row.
+     */
+    @OnClick(R.id.btnAdd) public void gotoTop(){
+        rvCustomerList.smoothScrollToPosition(0);
+
+    }
+
+    /**
+     * Fetches the page at currentPage in ascending order. Each row is inserted or updated in
+     * LogDB, appended to logs, and lastPage is recorded.
+     */
+    public void loadFirstPage(){
+        // The authorization value has the form "Token <stored token>". It becomes "Token " if no
+        // token is stored.
+        String token = "Token "+preferences.getString("TOKEN","");
+        appHelper.initApi(appHelper.getString2(R.string.base_url));
+        appHelper.api.listLog(token,""+pageSize, ""+currentPage, "asc",new Callback<TransactionPage>() {
+            @Override
+            public void success(TransactionPage transactionPage, retrofit.client.Response response) {
+                handleLogs(transactionPage, response);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                AppHelper.logDebug("Checkpoint failed", "1");
+                AppHelper.logDebug("error", error.getMessage());
+                llProgress.setVisibility(View.GONE);
+                // After a failure, the empty-list message appears only when
+                // Form.findSyncedSubmitted() returns nothing.
+                if(Form.findSyncedSubmitted().size() == 0){
+                    llMessage.setVisibility(View.VISIBLE);
+                    tvShowMessage.setText(R.string.no_log);
+                }
+
+            }
+
+            public void handleLogs(TransactionPage transactionPage, Response response){
+                llProgress.setVisibility(View.GONE);
+                List<TransactionPage.Transaction2> log = transactionPage.getData();
+                pageNumbers = transactionPage.getPageRange();
+                SharedPreferences.Editor editor = preferences.edit();
+                // The last entry of the page range is taken as the final page number. An empty
+                // range throws IndexOutOfBoundsException before anything is saved.
+                String lastP = pageNumbers.get(pageNumbers.size()-1).toString();
+                editor.putString("LASTPAGE", lastP);
+                editor.apply();
+                lastPage = pageNumbers.get(pageNumbers.size()-1);
+                // All row saves and the CurrentPage update share one transaction. An exception
+                // before setTransactionSuccessful leaves endTransaction to roll every write back.
+                ActiveAndroid.beginTransaction();
+                try {
+                    for (int i = 0; i < log.size(); i++) {
+                        // Rows are matched on USSD_Log_Id, so a log already stored is updated in
+                        // place instead of inserted twice.
+                        LogDB log2 = new Select()
+                                .from(LogDB.class)
+                                .where("USSD_Log_Id =? ", log.get(i).getId().toString())
+                                .executeSingle();
+                        if(log2!=null){
+                            log2.logId = log.get(i).getId();
+                            log2.toDealerId = log.get(i).getTo();
+                            if(log.get(i).getContact() != null) {
+                                // Contact is stored as a long. A non-numeric contact throws
+                                // NumberFormatException inside the transaction.
+                                log2.contact = Long.parseLong(log.get(i).getContact().toString());
+                            }
+                            log2.action = log.get(i).getAction();
+                            log2.sync = 1;
+                            log2.byDealerId = log.get(i).getBy();
+                            // An empty toFullName falls back to the contact number as the display
+                            // name.
+                            if (log.get(i).getToFullName().length() > 0)
+                                log2.toFullname = log.get(i).getToFullName();
+                            else
+                                log2.toFullname = log.get(i).getContact().toString();
+                            log2.byFullname = log.get(i).getByFullName();
+                            log2.date = log.get(i).getDate();
+                            log2.stateName = log.get(i).getState();
+                            log2.amountActual = log.get(i).getAmount();
+                            log2.modifiedOn = log.get(i).getModifiedOn();
+                            // The first stored User is compared against both parties. As sender
+                            // the amount counts as expense; as receiver it counts as income;
+                            // otherwise both are "0.00".
+                            if (users5.get(0).userId.equals(log.get(i).getBy())) {
+                                log2.expenseAmount = log.get(i).getAmount();
+                                log2.incomeAmount = "0.00";
+                            } else if (users5.get(0).userId.equals(log.get(i).getTo())) {
+                                log2.expenseAmount = "0.00";
+                                log2.incomeAmount = log.get(i).getAmount();
+                            } else {
+                                log2.expenseAmount = "0.00";
+                                log2.incomeAmount = "0.00";
+                            }
+
+                            log2.byBalance = log.get(i).getByBalance();
+                            log2.toBalance = log.get(i).getToBalance();
+                            log2.byIsStaff = log.get(i).getByIsStaff();
+                            log2.toIsSuperDealer = log.get(i).getToIsSuperdealer();
+                            // Profit comes from the page-level extra block, so every row of one
+                            // page carries the same value.
+                            log2.profit = transactionPage.getExtra().getProfit();
+                            log2.save();
+                            logs.add(log2);
+                        }else{
+                            LogDB log1 = new LogDB();
+                            log1.logId = log.get(i).getId();
+                            log1.toDealerId = log.get(i).getTo();
+                            if(log.get(i).getContact() != null) {
+                                log1.contact = Long.parseLong(log.get(i).getContact().toString());
+                            }
+                            log1.action = log.get(i).getAction();
+                            log1.sync = 1;
+                            log1.byDealerId = log.get(i).getBy();
+
+                            if (log.get(i).getToFullName().length() > 0)
+                                log1.toFullname = log.get(i).getToFullName();
+                            else
+                                log1.toFullname = log.get(i).getContact().toString();
+
+                            log1.byFullname = log.get(i).getByFullName();
+                            log1.date = log.get(i).getDate();
+                            log1.stateName = log.get(i).getState();
+                            log1.amountActual = log.get(i).getAmount();
+                            log1.modifiedOn = log.get(i).getModifiedOn();
+                            if (users5.get(0).userId.equals(log.get(i).getBy())) {
+                                log1.expenseAmount = log.get(i).getAmount();
+                                log1.incomeAmount = "0.00";
+                            } else if (users5.get(0).userId.equals(log.get(i).getTo())) {
+                                log1.expenseAmount = "0.00";
+                                log1.incomeAmount = log.get(i).getAmount();
+                            } else {
+                                log1.expenseAmount = "0.00";
+                                log1.incomeAmount = "0.00";
+                            }
+                            log1.byBalance = log.get(i).getByBalance();
+                            log1.toBalance = log.get(i).getToBalance();
+                            log1.byIsStaff = log.get(i).getByIsStaff();
+                            log1.toIsSuperDealer = log.get(i).getToIsSuperdealer();
+                            log1.profit = transactionPage.getExtra().getProfit();
+                            log1.save();
+
+                            logs.add(log1);
+                        }
+
+
+                    }
+                    // CurrentPage is treated as a single row. Its logPage is reset to 1, and the
+                    // row is created if none exists.
+                    List<CurrentPage> pages = CurrentPage.findAll();
+                    if(pages.size()>0){
+                        pages.get(0).logPage = 1;
+                        pages.get(0).save();
+                    }else{
+                        CurrentPage page = new CurrentPage();
+                        page.logPage = 1;
+                        page.save();
+                    }
+                    ActiveAndroid.setTransactionSuccessful();
+                } finally {
+                    ActiveAndroid.endTransaction();
+                }
+                // An empty first page shows the no-log message instead of binding the adapter.
+                if(log.size() > 0) {
+                    llMessage.setVisibility(View.GONE);
+                    setAutoCompleteHandler(logAdapter);
+                    totalCount = logs.size();
+                }else{
+                    llMessage.setVisibility(View.VISIBLE);
+                    tvShowMessage.setText(R.string.no_log);
+                }
+            }
+        });
+    }
+
+
+
+    /**
+     * Loads the page after those already held. Integer division runs before Math.ceil, so the page
+     * is floor(size / pageSize) + 1. With 100 rows it is page 2, 199 rows still give 2, and 200
+     * give 3.
+     */
+    public void loadNextPage(){
+        // Page that follows the logs already loaded
+        currentPage = (int) Math.ceil((logs.size()/pageSize)) + 1;
+        String token = "Token "+preferences.getString("TOKEN","");
+        appHelper.initApi(appHelper.getString2(R.string.base_url));
+        appHelper.api.listLog(token,""+pageSize, ""+currentPage, "asc", new Callback<TransactionPage>() {
+            @Override
+            public void success(TransactionPage transactionPage, retrofit.client.Response response) {
+                handleLogs(transactionPage, response);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                // On failure only the footer is hidden. currentPage keeps the value computed
+                // above.
+                logAdapter.setShowFooter(false);
+            }
+
+            public void handleLogs(TransactionPage transactionPage, Response response){
+                List<TransactionPage.Transaction2> log = transactionPage.getData();
+                ActiveAndroid.beginTransaction();
+                try {
+                    for (int i = 0; i < log.size(); i++) {
+                        LogDB log2 = new Select()
+                                .from(LogDB.class)
+                                .where("USSD_Log_Id =? ", log.get(i).getId().toString())
+                                .executeSingle();
+                        if(log2!=null){
+                            log2.logId = log.get(i).getId();
+                            log2.toDealerId = log.get(i).getTo();
+                            if(log.get(i).getContact() != null) {
+                                log2.contact = Long.parseLong(log.get(i).getContact().toString());
+                            }
+                            log2.action = log.get(i).getAction();
+                            log2.sync = 1;
+                            log2.byDealerId = log.get(i).getBy();
+                            if (log.get(i).getToFullName().length() > 0)
+                                log2.toFullname = log.get(i).getToFullName();
+                            else
+                                log2.toFullname = log.get(i).getContact().toString();
+                            log2.byFullname = log.get(i).getByFullName();
+                            log2.date = log.get(i).getDate();
+                            log2.stateName = log.get(i).getState();
+                            log2.amountActual = log.get(i).getAmount();
+                            log2.modifiedOn = log.get(i).getModifiedOn();
+                            if (users5.get(0).userId.equals(log.get(i).getBy())) {
+                                log2.expenseAmount = log.get(i).getAmount();
+                                log2.incomeAmount = "0.00";
+                            } else if (users5.get(0).userId.equals(log.get(i).getTo())) {
+                                log2.expenseAmount = "0.00";
+                                log2.incomeAmount = log.get(i).getAmount();
+                            } else {
+                                log2.expenseAmount = "0.00";
+                                log2.incomeAmount = "0.00";
+                            }
+
+                            log2.byBalance = log.get(i).getByBalance();
+                            log2.toBalance = log.get(i).getToBalance();
+                            log2.byIsStaff = log.get(i).getByIsStaff();
+                            log2.toIsSuperDealer = log.get(i).getToIsSuperdealer();
+                            log2.profit = transactionPage.getExtra().getProfit();
+                            log2.save();
+
+                            logs.add(log2);
+                        }else{
+                            LogDB log1 = new LogDB();
+                            log1.logId = log.get(i).getId();
+                            log1.toDealerId = log.get(i).getTo();
+                            if(log.get(i).getContact() != null) {
+                                log1.contact = Long.parseLong(log.get(i).getContact().toString());
+                            }
+                            log1.action = log.get(i).getAction();
+                            log1.sync = 1;
+                            log1.byDealerId = log.get(i).getBy();
+                            if (log.get(i).getToFullName().length() > 0)
+                                log1.toFullname = log.get(i).getToFullName();
+                            else
+                                log1.toFullname = log.get(i).getContact().toString();
+                            log1.byFullname = log.get(i).getByFullName();
+                            log1.date = log.get(i).getDate();
+                            log1.stateName = log.get(i).getState();
+                            log1.amountActual = log.get(i).getAmount();
+                            log1.modifiedOn = log.get(i).getModifiedOn();
+                            if (users5.get(0).userId.equals(log.get(i).getBy())) {
+                                log1.expenseAmount = log.get(i).getAmount();
+                                log1.incomeAmount = "0.00";
+                            } else if (users5.get(0).userId.equals(log.get(i).getTo())) {
+                                log1.expenseAmount = "0.00";
+                                log1.incomeAmount = log.get(i).getAmount();
+                            } else {
+                                log1.expenseAmount = "0.00";
+                                log1.incomeAmount = "0.00";
+                            }
+                            log1.byBalance = log.get(i).getByBalance();
+                            log1.toBalance = log.get(i).getToBalance();
+                            log1.byIsStaff = log.get(i).getByIsStaff();
+                            log1.toIsSuperDealer = log.get(i).getToIsSuperdealer();
+                            log1.profit = transactionPage.getExtra().getProfit();
+                            log1.save();
+                            logs.add(log1);
+                        }
+                    }
+                    ActiveAndroid.setTransactionSuccessful();
+                } finally {
+                    ActiveAndroid.endTransaction();
+                }
+                if(log.size() > 0) {
+                    // The adapter receives the full stored list from LogDB, not just the rows of
+                    // this page.
+                    logAdapter.addLogs(LogDB.findAllByDate());
+                    logAdapter.setShowFooter(false);
+                }
+            }
+        });
+    }
+
+    /**
+     * Reloads the page at currentPage, which the swipe handler sets to 1, and replaces the stored
+     * logs with it.
+     */
+    public void refreshLogs(){
+        String token = "Token "+preferences.getString("TOKEN","");
+        appHelper.initApi(appHelper.getString2(R.string.base_url));
+        appHelper.api.listLog(token,""+pageSize, ""+currentPage, "asc", new Callback<TransactionPage>() {
+
+            @Override
+            public void success(TransactionPage transactionPage, retrofit.client.Response response) {
+                handleLogs(transactionPage, response);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                stopRefreshing();
+            }
+
+            public void handleLogs(TransactionPage transactionPage, Response response){
+                List<TransactionPage.Transaction2> log = transactionPage.getData();
+                pageNumbers = transactionPage.getPageRange();
+                // The stored logs are cleared before the transaction opens, so this delete is not
+                // undone if the saves below fail.
+                LogDB.deleteAll();
+                ActiveAndroid.beginTransaction();
+                try {
+                    for (int i = 0; i < log.size(); i++) {
+                        LogDB log2 = new Select()
+                                .from(LogDB.class)
+                                .where("USSD_Log_Id =? ", log.get(i).getId().toString())
+                                .executeSingle();
+                        if(log2!=null){
+                            log2.logId = log.get(i).getId();
+                            log2.toDealerId = log.get(i).getTo();
+                            if(log.get(i).getContact() != null) {
+                                log2.contact = Long.parseLong(log.get(i).getContact().toString());
+                            }
+                            log2.action = log.get(i).getAction();
+                            log2.sync = 1;
+                            log2.byDealerId = log.get(i).getBy();
+                            if (log.get(i).getToFullName().length() > 0)
+                                log2.toFullname = log.get(i).getToFullName();
+                            else
+                                log2.toFullname = log.get(i).getContact().toString();
+                            log2.byFullname = log.get(i).getByFullName();
+                            log2.date = log.get(i).getDate();
+                            log2.stateName = log.get(i).getState();
+                            log2.amountActual = log.get(i).getAmount();
+                            log2.modifiedOn = log.get(i).getModifiedOn();
+                            if (users5.get(0).userId.equals(log.get(i).getBy())) {
+                                log2.expenseAmount = log.get(i).getAmount();
+                                log2.incomeAmount = "0.00";
+                            } else if (users5.get(0).userId.equals(log.get(i).getTo())) {
+                                log2.expenseAmount = "0.00";
+                                log2.incomeAmount = log.get(i).getAmount();
+                            } else {
+                                log2.expenseAmount = "0.00";
+                                log2.incomeAmount = "0.00";
+                            }
+
+                            log2.byBalance = log.get(i).getByBalance();
+                            log2.toBalance = log.get(i).getToBalance();
+                            log2.byIsStaff = log.get(i).getByIsStaff();
+                            log2.toIsSuperDealer = log.get(i).getToIsSuperdealer();
+                            log2.profit = transactionPage.getExtra().getProfit();
+                            log2.save();
+
+                            logs.add(log2);
+                        }else{
+                            LogDB log1 = new LogDB();
+                            log1.logId = log.get(i).getId();
+                            log1.toDealerId = log.get(i).getTo();
+                            if(log.get(i).getContact() != null) {
+                                log1.contact = Long.parseLong(log.get(i).getContact().toString());
+                            }
+                            log1.action = log.get(i).getAction();
+                            log1.sync = 1;
+                            log1.byDealerId = log.get(i).getBy();
+                            if (log.get(i).getToFullName().length() > 0)
+                                log1.toFullname = log.get(i).getToFullName();
+                            else
+                                log1.toFullname = log.get(i).getContact().toString();
+                            log1.byFullname = log.get(i).getByFullName();
+                            log1.date = log.get(i).getDate();
+                            log1.stateName = log.get(i).getState();
+                            log1.amountActual = log.get(i).getAmount();
+                            log1.modifiedOn = log.get(i).getModifiedOn();
+                            if (users5.get(0).userId.equals(log.get(i).getBy())) {
+                                log1.expenseAmount = log.get(i).getAmount();
+                                log1.incomeAmount = "0.00";
+                            } else if (users5.get(0).userId.equals(log.get(i).getTo())) {
+                                log1.expenseAmount = "0.00";
+                                log1.incomeAmount = log.get(i).getAmount();
+                            } else {
+                                log1.expenseAmount = "0.00";
+                                log1.incomeAmount = "0.00";
+                            }
+                            log1.byBalance = log.get(i).getByBalance();
+                            log1.toBalance = log.get(i).getToBalance();
+                            log1.byIsStaff = log.get(i).getByIsStaff();
+                            log1.toIsSuperDealer = log.get(i).getToIsSuperdealer();
+                            log1.profit = transactionPage.getExtra().getProfit();
+                            log1.save();
+
+                            logs.add(log1);
+                        }
+                    }
+
+                    ActiveAndroid.setTransactionSuccessful();
+                } finally {
+                    ActiveAndroid.endTransaction();
+                }
+                // The spinner stops only after the saves finish. The failure path stops it as
+                // well.
+                stopRefreshing();
+
+                // An empty response leaves the current list and adapter untouched.
+                if(log.size() > 0) {
+                    logs.clear();
+                    llMessage.setVisibility(View.GONE);
+                    // logs is pointed at a fresh list read from LogDB. The earlier list was
+                    // cleared first.
+                    logs = LogDB.findAllByDate();
+                    logAdapter.addLogs(logs);
+                    logAdapter.notifyDataSetChanged();
+                }
+            }
+        });
+    }
+
+
+    /**
+     * Fetches one filtered page and replaces the in-memory list with it. Nothing is saved, so
+     * flushList can restore the unfiltered list from LogDB.
+     */
+    public void loadFilteredLogs(String searchText,String statusFilter,String actionFilter,String dealerFilter,String fromDate,String toDate){
+        String token = "Token "+preferences.getString("TOKEN","");
+
+        appHelper.initApi(appHelper.getString2(R.string.base_url));
+        pdTopProgressBar.setVisibility(View.VISIBLE);
+        // currentPage is sent unchanged, whatever value the last load left in it.
+        appHelper.api.listFilteredLog(token,""+pageSize, ""+currentPage, "asc",searchText,statusFilter,actionFilter,dealerFilter,fromDate,toDate, new Callback<TransactionPage>() {
+            @Override
+            public void success(TransactionPage transactionPage, retrofit.client.Response response) {
+                handleLogs(transactionPage, response);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                pdTopProgressBar.setVisibility(View.GONE);
+                Toast.makeText(Logs.this, "There was an error while fetching your logs", Toast.LENGTH_LONG).show();
+            }
+
+            public void handleLogs(TransactionPage transactionPage, Response response){
+                List<TransactionPage.Transaction2> log = transactionPage.getData();
+                pageNumbers = transactionPage.getPageRange();
+                // lastPage now reflects the filtered result and governs filtered scroll paging.
+                lastPage = pageNumbers.get(pageNumbers.size()-1);
+                // The list is cleared before the rows are rebuilt, so an empty result leaves logs
+                // empty while the adapter is not notified.
+                logs.clear();
+                for(int i=0; i<log.size(); i++){
+                    LogDB log1 = new LogDB();
+                    log1.logId= log.get(i).getId();
+                    log1.toDealerId= log.get(i).getTo();
+                    if(log.get(i).getContact() != null) {
+                        log1.contact = Long.parseLong(log.get(i).getContact().toString());
+                    }
+                    log1.action = log.get(i).getAction();
+                    log1.sync = 1;
+                    log1.byDealerId = log.get(i).getBy();
+                    if(log.get(i).getToFullName().length()>0)
+                        log1.toFullname = log.get(i).getToFullName();
+                    else
+                        log1.toFullname = log.get(i).getContact().toString();
+                    log1.byFullname = log.get(i).getByFullName();
+                    log1.date = log.get(i).getDate();
+                    log1.stateName = log.get(i).getState();
+                    log1.amountActual = log.get(i).getAmount();
+                    log1.modifiedOn = log.get(i).getModifiedOn();
+                    if (users5.get(0).userId.equals(log.get(i).getBy())) {
+                        log1.expenseAmount = log.get(i).getAmount();
+                        log1.incomeAmount = "0.00";
+                    } else if (users5.get(0).userId.equals(log.get(i).getTo())) {
+                        log1.expenseAmount = "0.00";
+                        log1.incomeAmount = log.get(i).getAmount();
+                    } else {
+                        log1.expenseAmount = "0.00";
+                        log1.incomeAmount = "0.00";
+                    }
+
+                    log1.byBalance = log.get(i).getByBalance();
+                    log1.toBalance = log.get(i).getToBalance();
+                    log1.byIsStaff = log.get(i).getByIsStaff();
+                    log1.toIsSuperDealer = log.get(i).getToIsSuperdealer();
+                    log1.profit = transactionPage.getExtra().getProfit();
+
+
+                    // Filtered rows are built without save(); they exist only in this list.
+                    logs.add(log1);
+                }
+                pdTopProgressBar.setVisibility(View.GONE);
+                if(log.size() > 0) {
+                    logAdapter.addLogs(logs);
+                    logAdapter.notifyDataSetChanged();
+                }
+            }
+        });
+    }
+
+
+    /**
+     * Appends the next filtered page. The page number comes from logs.size() using the same
+     * integer arithmetic as loadNextPage.
+     */
+    public void loadMoreFilteredLogs(String searchText,String statusFilter,String actionFilter,String dealerFilter,String fromDate,String toDate){
+        currentPage = (int) Math.ceil((logs.size()/pageSize)) + 1;
+        String token = "Token "+preferences.getString("TOKEN","");
+        appHelper.initApi(appHelper.getString2(R.string.base_url));
+        appHelper.api.listFilteredLog(token,""+pageSize, ""+currentPage, "asc",searchText,statusFilter,actionFilter,dealerFilter,fromDate,toDate,new Callback<TransactionPage>() {
+            @Override
+            public void success(TransactionPage transactionPage, retrofit.client.Response response) {
+                handleLogs(transactionPage, response);
+            }
+
+            public void handleLogs(TransactionPage transactionPage, Response response){
+                List<TransactionPage.Transaction2> log = transactionPage.getData();
+                pageNumbers = transactionPage.getPageRange();
+                lastPage = pageNumbers.get(pageNumbers.size()-1);
+                for(int i=0; i<log.size(); i++){
+                    LogDB log1 = new LogDB();
+                    log1.logId= log.get(i).getId();
+                    log1.toDealerId= log.get(i).getTo();
+                    if(log.get(i).getContact() != null) {
+                        log1.contact = Long.parseLong(log.get(i).getContact().toString());
+                    }
+                    log1.action = log.get(i).getAction();
+                    log1.sync = 1;
+                    log1.byDealerId = log.get(i).getBy();
+                    if(log.get(i).getToFullName().length()>0)
+                        log1.toFullname = log.get(i).getToFullName();
+                    else
+                        log1.toFullname = log.get(i).getContact().toString();
+                    log1.byFullname = log.get(i).getByFullName();
+                    log1.date = log.get(i).getDate();
+                    log1.stateName = log.get(i).getState();
+                    log1.amountActual = log.get(i).getAmount();
+                    log1.modifiedOn = log.get(i).getModifiedOn();
+                    if (users5.get(0).userId.equals(log.get(i).getBy())) {
+                        log1.expenseAmount = log.get(i).getAmount();
+                        log1.incomeAmount = "0.00";
+                    } else if (users5.get(0).userId.equals(log.get(i).getTo())) {
+                        log1.expenseAmount = "0.00";
+                        log1.incomeAmount = log.get(i).getAmount();
+                    } else {
+                        log1.expenseAmount = "0.00";
+                        log1.incomeAmount = "0.00";
+                    }
+                    log1.byBalance = log.get(i).getByBalance();
+                    log1.toBalance = log.get(i).getToBalance();
+                    log1.byIsStaff = log.get(i).getByIsStaff();
+                    log1.toIsSuperDealer = log.get(i).getToIsSuperdealer();
+                    log1.profit = transactionPage.getExtra().getProfit();
+
+                    logs.add(log1);
+                }
+                if(log.size() > 0) {
+                    // The whole list, not only the new rows, is passed to the adapter.
+                    logAdapter.addLogs(logs);
+                    logAdapter.setShowFooter(false);
+                }
+            }
+
+
+            @Override
+            public void failure(RetrofitError error) {
+                logAdapter.setShowFooter(false);
+                Toast.makeText(Logs.this, "There was an error while fetching your logs", Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+
+    /**
+     * Pushes logs to the adapter and refreshes the profit views. It is only called after a
+     * non-empty first page, so showProfitOnly always finds at least one row.
+     */
+    public void setAutoCompleteHandler(LogListAdapter logAdapter){
+        logAdapter.addLogs(logs);
+        logAdapter.notifyDataSetChanged();
+        showProfit(logs);
+        showProfitOnly();
+    }
+
+    public void stopRefreshing(){
+        srlSync.setRefreshing(false);
+    }
+
+    /**
+     * Expands or collapses llControls.
+     */
+    @Override
+    public void sendBalanceSms() {
+        llControls.toggleExpansion();
+    }
+    /**
+     * Opening the from-date picker is the only place that sets dateFilterSet. It is set even if
+     * the dialog is dismissed without choosing a date.
+     */
+    @OnClick(R.id.llFrom) public void openFromDatePicker(){
+        DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(LogsFirstDateSetListener.create(this), fromYear, fromMonth, fromDay);
+        dateFilterSet = true;
+        datePickerDialog.show(getSupportFragmentManager(), "DatePicker");
+    }
+    /**
+     * The picker reports a zero-based month, so 1 is added for display. The text is not
+     * zero-padded; filterList pads it.
+     */
+    final void onFromDateSet(DatePickerDialog datePickerDialog, int year, int month, int day){
+        fromYear = year;
+        fromMonth = month;
+        fromDay = day;
+        String dateString = year+"-"+(month+1)+"-"+day;
+        tvFromDate.setText(dateString);
+    }
+
+    /**
+     * Opening only the to-date picker does not enable the date filter.
+     */
+    @OnClick(R.id.llTo) public void openToDatePicker(){
+        DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(LogsSecondDateSetListener.create(this), toYear, toMonth, toDay);
+        datePickerDialog.show(getSupportFragmentManager(), "DatePicker");
+    }
+    final void onToDateSet(DatePickerDialog datePickerDialog, int year, int month, int day){
+        toYear = year;
+        toMonth = month;
+        toDay = day;
+        String dateString = year+"-"+(month+1)+"-"+day;
+
+        tvToDate.setText(dateString);
+    }
+
+    /**
+     * Reads the spinner, search and date inputs into the filter fields and, when any filter is
+     * active and a network is available, requests the first filtered page.
+     */
+    @OnClick(R.id.btnOk) public void filterList(){
+        spareFilterB = "";
+        spareFilterA = "";
+        spareFilterC = "";
+        spareFilterD = "";
+        spareFilterE = "";
+        List<String> firsFilterList = new ArrayList<>();
+
+        // Position 0 is the "-- Dealer --" placeholder and means no dealer filter. The first
+        // DealerForm with the selected username supplies the id.
+        if(spDealer.getSelectedItemPosition() > 0){
+            dealerFilter = ""+DealerForm.findByUsername(spDealer.getSelectedItem().toString()).get(0).dealerId;
+        }
+
+        if(spStatus.getSelectedItemPosition() > 0){
+            // The offset of 1 skips the placeholder that exists only in statusLabels.
+            statusFilter = statusValues.get(spStatus.getSelectedItemPosition()-1);
+        }
+
+        if(spActionType.getSelectedItemPosition() > 0){
+            actionFilter = actionValues.get(spActionType.getSelectedItemPosition()-1);
+        }
+
+        if(etSearch.getText().length() > 0){
+            searchText = etSearch.getText().toString();
+        }
+
+        // The date texts are expected in the year-month-day form written by initDateFields and the
+        // picker callbacks. Any other text breaks the split indexes below.
+        if(dateFilterSet) {
+            String parsedFromDate = tvFromDate.getText().toString();
+            String parsedToDate = tvToDate.getText().toString();
+
+            String[] splitFromDate = parsedFromDate.split("-");
+            String fromMonth = splitFromDate[1];
+            String fromDay = splitFromDate[2];
+
+            String[] splitToDate = parsedToDate.split("-");
+            String toMonth = splitToDate[1];
+            String toDay = splitToDate[2];
+
+            // Single-digit parts are zero-padded. Month 3 and day 7 become "03" and "07".
+            if(splitFromDate[1].length() == 1){
+                fromMonth = "0"+splitFromDate[1];
+            }
+            if(splitFromDate[2].length() == 1){
+                fromDay = "0"+splitFromDate[2];
+            }
+            if(splitToDate[1].length() == 1){
+                toMonth = "0"+splitToDate[1];
+            }
+            if(splitToDate[2].length() == 1){
+                toDay = "0"+splitToDate[2];
+            }
+
+
+            // The range covers whole days, from 00:00:00 on the first day to 23:59:59 on the last.
+            fromDate = splitFromDate[0]+"-"+fromMonth+"-"+fromDay + " 00:00:00";
+            toDate = splitToDate[0]+"-"+toMonth+"-"+toDay + " 23:59:59";
+        }
+
+        // filtered and dateFilterSet change only when the request is actually sent. Offline, the
+        // inputs stay as chosen.
+        if(spDealer.getSelectedItemPosition() > 0 || spStatus.getSelectedItemPosition() > 0 ||spActionType.getSelectedItemPosition() > 0 || etSearch.getText().length() > 0 || dateFilterSet){
+            if (appHelper.isNetworkAvailable()){
+                loadFilteredLogs(searchText, statusFilter, actionFilter, dealerFilter, fromDate, toDate);
+                showProfit(logs);
+                filtered = true;
+                dateFilterSet = false;
+            }else{
+                appHelper.showNetworkError(this);
+            }
+        }
+        // The panel is toggled whether or not a request was made.
+        llControls.toggleExpansion();
+    }
+
+    /**
+     * Restores the unfiltered list from LogDB into the same list instance and resets the filter
+     * inputs. The collapsed panel is toggled either way.
+     */
+    @OnClick(R.id.btnCancel) public void flushList(){
+        if(filtered){
+            logs.clear();
+            List<LogDB> gotLogs = LogDB.findAllByDate();
+            logs.addAll(gotLogs);
+            logAdapter.notifyDataSetChanged();
+            showProfit(logs);
+            filtered = false;
+        }
+        // Cleared even when no filter was applied, so a picker opened and then cancelled does not
+        // carry over.
+        dateFilterSet = false;
+        etSearch.setText("");
+        spActionType.setSelection(0);
+        spDealer.setSelection(0);
+        spStatus.setSelection(0);
+        llControls.toggleExpansion();
+    }
+
+    /**
+     * Both pickers start on today. Calendar.MONTH is zero-based, hence the +1 in the displayed
+     * text.
+     */
+    public void initDateFields(){
+        Calendar calendar = Calendar.getInstance();
+
+        fromYear = calendar.get(Calendar.YEAR);
+        fromMonth = calendar.get(Calendar.MONTH);
+        fromDay = calendar.get(Calendar.DAY_OF_MONTH);
+
+        toYear = calendar.get(Calendar.YEAR);
+        toMonth = calendar.get(Calendar.MONTH);
+        toDay = calendar.get(Calendar.DAY_OF_MONTH);
+
+        String fromDateString = fromYear+"-"+(fromMonth+1)+"-"+fromDay;
+        String toDateString = toYear+"-"+(toMonth+1)+"-"+toDay;
+
+        tvFromDate.setText(fromDateString);
+        tvToDate.setText(toDateString);
+
+    }
+
+    /**
+     * Shows the profit of the first row for non-staff users. Requires at least one stored User; a
+     * null or empty list leaves tvProfit as it was.
+     */
+    public void showProfit(List<LogDB> logs){
+
+        List<User> u4 = User.getAllUsers();
+        AppHelper.logDebug("size",""+u4.size());
+
+        if(!u4.get(0).isStaff && logs != null && !logs.isEmpty()) {
+            tvProfit.setText(logs.get(0).profit);
+        }
+    }
+
+    /**
+     * Staff users see only profit: the income and expense rows are hidden. Requires logs to hold
+     * at least one row.
+     */
+    public void showProfitOnly(){
+        if(User.getAllUsers().get(0).isStaff) {
+            llIncome.setVisibility(View.GONE);
+            llExpense.setVisibility(View.GONE);
+            tvProfit.setText(logs.get(0).profit);
+        }
+    }
+    @Override
+    public void showNetworkErrorDialog() {
+        // The flag is cleared only from the OK button handler.
+        if(!networkErrorShown) {
+            networkErrorShown = true;
+            new MaterialDialog.Builder(this)
+                    .title(R.string.network_error)
+                    .content(R.string.network_error_body)
+                    .positiveText(R.string.button_ok)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
+                        @Override
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
+                            dialog.dismiss();
+                            networkErrorShown = false;
+                        }
+                    })
+                    .show();
+        }
+    }
+}

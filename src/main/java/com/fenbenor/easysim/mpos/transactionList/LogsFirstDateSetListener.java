@@ -1,0 +1,25 @@
+package com.fenbenor.easysim.mpos.transactionList;
+
+import com.fourmob.datetimepicker.date.DatePickerDialog;
+
+/**
+ * Routes the first picker's result to Logs.onFromDateSet, passing year, month and day unchanged.
+ */
+final class LogsFirstDateSetListener implements DatePickerDialog.OnDateSetListener {
+
+    private final Logs logs;
+
+    private LogsFirstDateSetListener(Logs logs) {
+        this.logs = logs;
+    }
+
+    public static DatePickerDialog.OnDateSetListener create(Logs logs) {
+        return new LogsFirstDateSetListener(logs);
+    }
+
+    @Override
+    public void onDateSet(final DatePickerDialog dialog, final int year, final int monthOfYear, final int dayOfMonth) {
+        logs.onFromDateSet(dialog, year, monthOfYear, dayOfMonth);
+    }
+
+}
