@@ -16,7 +16,7 @@ import carbon.widget.ProgressBar;
 
 import com.fenbenor.easysim.fonts.RobotoTextView;
 
-public class About extends NavigationActivity {
+public class About extends BaseActivity {
 
     @Bind(R.id.wvAbout)
     WebView wvAbout;

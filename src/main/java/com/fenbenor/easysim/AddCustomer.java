@@ -1058,7 +1058,7 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
                         // stores 0.
                         submittedForm.createdOn = customer.getCreatedOn();
                         submittedForm.modifiedOn = customer.getModifiedOn();
-                        submittedForm.customerStatus = customer.getStatus().getCustomerStatus();
+                        submittedForm.customerStatus = customer.getStatus().getStatus();
                         submittedForm.owner = customer.getStatus().getOwner();
                         submittedForm.evaluator = customer.getStatus().getEvaluator();
                         submittedForm.save();
@@ -1195,7 +1195,7 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
                                 submittedForm.syncStatus = 1;
                                 submittedForm.createdOn = customer.getCreatedOn();
                                 submittedForm.modifiedOn = customer.getModifiedOn();
-                                submittedForm.customerStatus = customer.getStatus().getCustomerStatus();
+                                submittedForm.customerStatus = customer.getStatus().getStatus();
                                 submittedForm.owner = customer.getStatus().getOwner();
                                 submittedForm.evaluator = customer.getStatus().getEvaluator();
                                 // Only the Ncell record stores the identity issue date and date

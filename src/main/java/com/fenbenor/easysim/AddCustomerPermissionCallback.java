@@ -3,7 +3,7 @@ package com.fenbenor.easysim;
 /**
  * Runs AddCustomer.sendSmsAndSave once the permission is held or not needed.
  */
-final class AddCustomerPermissionCallback implements ApiHelper.PermissionCallback {
+final class AddCustomerPermissionCallback implements AppHelper.PermissionCallback {
 
     private final AddCustomer customer;
 
@@ -11,7 +11,7 @@ final class AddCustomerPermissionCallback implements ApiHelper.PermissionCallbac
         this.customer = customer;
     }
 
-    public static ApiHelper.PermissionCallback create(AddCustomer customer) {
+    public static AppHelper.PermissionCallback create(AddCustomer customer) {
         return new AddCustomerPermissionCallback(customer);
     }
 

@@ -1,9 +1,9 @@
 package com.fenbenor.easysim;
 
 /**
- * Lambda implementation of a {@link PermissionHelper.PermissionCallback} bound to an {@link AddDealer} activity
+ * Lambda implementation of a {@link AppHelper.PermissionCallback} bound to an {@link AddDealer} activity
  */
-final class AddDealerTask implements PermissionHelper.PermissionCallback {
+final class AddDealerTask implements AppHelper.PermissionCallback {
   
   private final AddDealer dealer;
 
@@ -14,7 +14,7 @@ final class AddDealerTask implements PermissionHelper.PermissionCallback {
   /**
    * Public static method to return the handler instance
    */
-  public static PermissionHelper.PermissionCallback create(AddDealer dealer) {
+  public static AppHelper.PermissionCallback create(AddDealer dealer) {
     return new AddDealerTask(dealer);
   }
 

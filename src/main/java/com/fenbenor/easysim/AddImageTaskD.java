@@ -3,7 +3,7 @@ package com.fenbenor.easysim;
 /**
  * Lambda implementation for the permission callback inside {@link AddImage} activity
  */
-final class AddImageTaskD implements PermissionHelper.PermissionCallback {
+final class AddImageTaskD implements AppHelper.PermissionCallback {
   
    private final AddImage image;
    
@@ -14,7 +14,7 @@ final class AddImageTaskD implements PermissionHelper.PermissionCallback {
   /**
    * Public static method to instantiate the callback
    */
-  public static PermissionHelper.PermissionCallback create(AddImage image) {
+  public static AppHelper.PermissionCallback create(AddImage image) {
     return new AddImageTaskD(image);
   }
   

@@ -1,9 +1,9 @@
 package com.fenbenor.easysim;
 
 /**
- * Lambda implementation of a {@link PermissionHelper.PermissionCallback} bound to an {@link AddImage} activity
+ * Lambda implementation of a {@link AppHelper.PermissionCallback} bound to an {@link AddImage} activity
  */
-final class AddImageTaskE implements PermissionHelper.PermissionCallback {
+final class AddImageTaskE implements AppHelper.PermissionCallback {
   
   private final AddImage image;
 
@@ -14,7 +14,7 @@ final class AddImageTaskE implements PermissionHelper.PermissionCallback {
   /**
    * Public static method to instantiate this
    */
-  public static PermissionHelper.PermissionCallback create(AddImage addImage) {
+  public static AppHelper.PermissionCallback create(AddImage addImage) {
     return new AddImageTaskE(addImage);
   }
   

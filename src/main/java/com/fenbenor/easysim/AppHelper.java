@@ -61,7 +61,7 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
-import org.a.a.b.a.c;
+import org.apache.http.client.methods.HttpGet;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,7 +73,7 @@ import retrofit.client.OkClient;
  * Helper bound to one Context. It starts screens, builds the REST api, reads the default
  * preferences, turns server error JSON into text, and runs the permission and image-crop dialogs.
  */
-public class ApiHelper {
+public class AppHelper {
 
     /**
      * Called at once when the permission is already held, or on API levels below 23. It is not
@@ -101,7 +101,7 @@ public class ApiHelper {
      */
     static SecureRandom random = new SecureRandom();
 
-    public ApiHelper(Context context) {
+    public AppHelper(Context context) {
         this.context = context;
         imagePaths = new com.fenbenor.easysim.Utils.ImagePicker(context);
     }
@@ -161,7 +161,7 @@ public class ApiHelper {
     void logout()
     {
         Intent intent = new Intent(context, Login.class);
-        final Intent mainIntent = android.support.v4.b.g.b(intent.getComponent());
+        final Intent mainIntent = Intent.makeRestartActivityTask(intent.getComponent());
         context.startActivity(mainIntent);
 
         preferences = getPreferences();
@@ -184,25 +184,25 @@ public class ApiHelper {
         // already see the removals.
         editor.apply();
 
-        Form.e();
-        User.b();
-        CustomerStatus.a();
-        District.a();
-        IdType.a();
-        Telecom.b();
-        Statistics.b();
-        VM.a();
-        DealerForm.c();
-        SimRangeDB.a();
-        CurrentPage.b();
-        TransactionDB.a();
-        NotificationDB.d();
-        Agent.a();
-        AgentTypeDB.b();
-        MposState.b();
-        MposAction.b();
-        LogDB.c();
-        LogDB.c();
+        Form.deleteAll();
+        User.deleteAll();
+        CustomerStatus.deleteAll();
+        District.deleteAll();
+        IdType.deleteAll();
+        Telecom.deleteAll();
+        Statistics.deleteAll();
+        VM.deleteAll();
+        DealerForm.deleteAll();
+        SimRangeDB.deleteAll();
+        CurrentPage.deleteAll();
+        TransactionDB.deleteAll();
+        NotificationDB.deleteUnpushed();
+        Agent.deleteAll();
+        AgentTypeDB.deleteAll();
+        MposState.deleteAll();
+        MposAction.deleteAll();
+        LogDB.deleteAll();
+        LogDB.deleteAll();
     }
 
     public void startActivityByNameNewTask(String x) {
@@ -255,7 +255,7 @@ public class ApiHelper {
             try {
                 className = Class.forName(packageName + x);
                 Intent intent = new Intent(context, className);
-                final Intent mainIntent = android.support.v4.b.g.b(intent.getComponent());
+                final Intent mainIntent = Intent.makeRestartActivityTask(intent.getComponent());
                 context.startActivity(mainIntent);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
@@ -265,17 +265,17 @@ public class ApiHelper {
 
     // Returns the value of the "csrftoken" cookie set by the given URL, or null
     String fetchCsrfToken(String urlString) {
-        org.a.a.f.b.h httpclient;
+        org.apache.http.impl.client.DefaultHttpClient httpclient;
         try {
-            httpclient = new org.a.a.f.b.h();
-            httpclient.execute(new c(urlString)).b();
+            httpclient = new org.apache.http.impl.client.DefaultHttpClient();
+            httpclient.execute(new HttpGet(urlString)).getEntity();
             // The cookie name match is case-sensitive.
-            for (org.a.a.d.b_2 cookie : httpclient.A().a()) {
-                if (cookie.a().equals("csrftoken")) {
-                    return cookie.b();
+            for (org.apache.http.cookie.Cookie cookie : httpclient.getCookieStore().getCookies()) {
+                if (cookie.getName().equals("csrftoken")) {
+                    return cookie.getValue();
                 }
             }
-        } catch (org.a.a.c.l e) {
+        } catch (org.apache.http.conn.HttpHostConnectException e) {
             Log.i("Connection exception", e + "");
         } catch (ConnectException ce){
             Log.i("Connection Failed", ce + "");
@@ -654,7 +654,7 @@ public class ApiHelper {
      */
     public void requestPermission(Context context, Activity activity, String permission, String desc, PermissionCallback callback) {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (android.support.v4.b.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) { // Permission is not granted
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) { // Permission is not granted
                 // Should we show an explanation?
                 if (!activity.shouldShowRequestPermissionRationale(permission)) {
                     // The request code matches the one in grantPermissionFromDialog.

@@ -561,22 +561,22 @@ public class BaseActivity extends AppCompatActivity {
                     break;
                 case "Settings":
                     navIntent = new Intent(getApplicationContext(), Settings.class);
-                    startActivity(IntentCompat.makeRestartActivityTask(navIntent.getComponent()));
+                    startActivity(Intent.makeRestartActivityTask(navIntent.getComponent()));
                     finish();
                     break;
                 case "About":
                     navIntent = new Intent(getApplicationContext(), About.class);
-                    startActivity(IntentCompat.makeRestartActivityTask(navIntent.getComponent()));
+                    startActivity(Intent.makeRestartActivityTask(navIntent.getComponent()));
                     finish();
                     break;
                 case "Help":
                     navIntent = new Intent(getApplicationContext(), Help.class);
-                    startActivity(IntentCompat.makeRestartActivityTask(navIntent.getComponent()));
+                    startActivity(Intent.makeRestartActivityTask(navIntent.getComponent()));
                     finish();
                     break;
                 case "Terms":
                     navIntent = new Intent(getApplicationContext(), Terms.class);
-                    startActivity(IntentCompat.makeRestartActivityTask(navIntent.getComponent()));
+                    startActivity(Intent.makeRestartActivityTask(navIntent.getComponent()));
                     finish();
                     break;
                 case "Logs":
@@ -588,24 +588,24 @@ public class BaseActivity extends AppCompatActivity {
             switch (activityTo) {
                 case "Dashboard":
                     navIntent = new Intent(getApplicationContext(), Dashboard.class);
-                    startActivity(IntentCompat.makeRestartActivityTask(navIntent.getComponent()));
+                    startActivity(Intent.makeRestartActivityTask(navIntent.getComponent()));
                     finish();
                     break;
                 case "Pending Tasks":
                     navIntent = new Intent(getApplicationContext(), PendingTask.class);
-                    startActivity(IntentCompat.makeRestartActivityTask(navIntent.getComponent()));
+                    startActivity(Intent.makeRestartActivityTask(navIntent.getComponent()));
                     finish();
                     break;
                 case "Customer":
                     navIntent = new Intent(getApplicationContext(), Customer.class);
-                    startActivity(IntentCompat.makeRestartActivityTask(navIntent.getComponent()));
+                    startActivity(Intent.makeRestartActivityTask(navIntent.getComponent()));
                     finish();
                     break;
                 case "Dealer":
 
                     if (!users.get(0).isPos) {
                         navIntent = new Intent(getApplicationContext(), Dealer.class);
-                        startActivity(IntentCompat.makeRestartActivityTask(navIntent.getComponent()));
+                        startActivity(Intent.makeRestartActivityTask(navIntent.getComponent()));
                         finish();
                     } else {
                         Snackbar.make(coordinatorLayout, R.string.dealer_no_permission, Snackbar.LENGTH_SHORT).show();
@@ -613,37 +613,37 @@ public class BaseActivity extends AppCompatActivity {
                     break;
                 case "BalanceTransfer":
                     navIntent = new Intent(getApplicationContext(), Transaction.class);
-                    startActivity(IntentCompat.makeRestartActivityTask(navIntent.getComponent()));
+                    startActivity(Intent.makeRestartActivityTask(navIntent.getComponent()));
                     finish();
                     break;
                 case "Notification":
                     navIntent = new Intent(getApplicationContext(), Notification.class);
-                    startActivity(IntentCompat.makeRestartActivityTask(navIntent.getComponent()));
+                    startActivity(Intent.makeRestartActivityTask(navIntent.getComponent()));
                     finish();
                     break;
                 case "ReviewCustomer":
                     navIntent = new Intent(getApplicationContext(), ReviewCustomer.class);
-                    startActivity(IntentCompat.makeRestartActivityTask(navIntent.getComponent()));
+                    startActivity(Intent.makeRestartActivityTask(navIntent.getComponent()));
                     finish();
                     break;
                 case "Settings":
                     navIntent = new Intent(getApplicationContext(), Settings.class);
-                    startActivity(IntentCompat.makeRestartActivityTask(navIntent.getComponent()));
+                    startActivity(Intent.makeRestartActivityTask(navIntent.getComponent()));
                     finish();
                     break;
                 case "About":
                     navIntent = new Intent(getApplicationContext(), About.class);
-                    startActivity(IntentCompat.makeRestartActivityTask(navIntent.getComponent()));
+                    startActivity(Intent.makeRestartActivityTask(navIntent.getComponent()));
                     finish();
                     break;
                 case "Help":
                     navIntent = new Intent(getApplicationContext(), Help.class);
-                    startActivity(IntentCompat.makeRestartActivityTask(navIntent.getComponent()));
+                    startActivity(Intent.makeRestartActivityTask(navIntent.getComponent()));
                     finish();
                     break;
                 case "Terms":
                     navIntent = new Intent(getApplicationContext(), Terms.class);
-                    startActivity(IntentCompat.makeRestartActivityTask(navIntent.getComponent()));
+                    startActivity(Intent.makeRestartActivityTask(navIntent.getComponent()));
                     finish();
                     break;
                 case "Logs":
@@ -1029,7 +1029,7 @@ public class BaseActivity extends AppCompatActivity {
                 buildBalanceSmsBody());
     }
 
-    private static void dismissDialog(MaterialDialog dialog, DialogAction which) {
+    static void dismissDialog(MaterialDialog dialog, DialogAction which) {
         dialog.dismiss();
     }
 
@@ -1225,7 +1225,7 @@ public class BaseActivity extends AppCompatActivity {
 
             if (activityName.equals("SimRange")) {
                 navIntent = new Intent(getApplicationContext(), Dealer.class);
-                startActivity(IntentCompat.makeRestartActivityTask(navIntent.getComponent()));
+                startActivity(Intent.makeRestartActivityTask(navIntent.getComponent()));
             }
         }
     }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.edmodo.cropper.CropImageView;
 
 /**
- * Carries the crop view, image type, dialog and preview into ApiHelper.applyCroppedImage. One
+ * Carries the crop view, image type, dialog and preview into AppHelper.applyCroppedImage. One
  * listener class therefore serves both the ID and application image crops.
  */
 final class CropClickListener implements View.OnClickListener{
@@ -16,9 +16,9 @@ final class CropClickListener implements View.OnClickListener{
     private final int imageType;
     private final Dialog dialog;
     private final ImageView imageView;
-    private final ApiHelper helper;
+    private final AppHelper helper;
 
-    private CropClickListener(ApiHelper helper, CropImageView cropImageView, int imageType, Dialog dialog, ImageView imageView){
+    private CropClickListener(AppHelper helper, CropImageView cropImageView, int imageType, Dialog dialog, ImageView imageView){
         this.helper = helper;
         this.cropView = cropImageView;
         this.imageType = imageType;
@@ -26,7 +26,7 @@ final class CropClickListener implements View.OnClickListener{
         this.imageView = imageView;
     }
 
-    public static View.OnClickListener create(ApiHelper apiHelper, CropImageView cropView, int imageType, Dialog dialog, ImageView imageView){
+    public static View.OnClickListener create(AppHelper apiHelper, CropImageView cropView, int imageType, Dialog dialog, ImageView imageView){
         return new CropClickListener(apiHelper, cropView, imageType, dialog, imageView);
     }
 

@@ -162,7 +162,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
         subscriptions = new CompositeSubscription();
 
         // Initialize layout
-        helper.prepareContext(getBaseContext());
+        helper.applyLanguage(getBaseContext());
         // ButterKnife.bind below needs this layout already inflated. The binder looks up every
         // bound id in it and throws if one is missing.
         setContentView(R.layout.customer);
@@ -241,7 +241,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
     public void loadCustomers(){
         // Construct collection parameters
         String auth = "Token "+preferences.getString("TOKEN","");
-        helper.setBaseUrl(helper.getResourceString(R.string.base_url));
+        helper.initApi(helper.getString2(R.string.base_url));
         helper.api.listCustomer(auth, "True", "200", ""+currentPage, "asc",
                 new PageFetchCallback7(this));
     }
@@ -252,7 +252,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
      */
     public void loadCustomersByDate(String lastSync){
         String auth = "Token "+preferences.getString("TOKEN","");
-        helper.setBaseUrl(helper.getResourceString(R.string.base_url));
+        helper.initApi(helper.getString2(R.string.base_url));
         helper.api.listCustomerByDate(auth, lastSync, "True", "200", ""+currentPage, "asc",
                 new PageFetchCallback8(this));
     }
@@ -263,7 +263,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
      */
     public void loadFirstPage(){
         String auth = "Token "+preferences.getString("TOKEN","");
-        helper.setBaseUrl(helper.getResourceString(R.string.base_url));
+        helper.initApi(helper.getString2(R.string.base_url));
         helper.api.listCustomer(auth, "True", "200", "1", "asc",
                 new PageFetchCallback9(this));
     }
@@ -412,7 +412,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
         String auth = "Token "+preferences.getString("TOKEN", "");
 
         // Construct update url
-        helper.setBaseUrl(helper.getResourceString(R.string.base_url));
+        helper.initApi(helper.getString2(R.string.base_url));
         // The response body type must match ApplicationPage, though success reads nothing from it.
         helper.api.deleteCustomer(auth,
                 id, new Callback<ApplicationPage>() {
@@ -749,7 +749,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
 
         // Update url
         String auth = "Token "+preferences.getString("TOKEN","");
-        helper.setBaseUrl(helper.getResourceString(R.string.base_url));
+        helper.initApi(helper.getString2(R.string.base_url));
         // fileName is the text after the last '/'. "/storage/x/id_1.jpg" gives "id_1.jpg"; a path
         // with no '/' is used whole, since lastIndexOf gives -1 and -1 + 1 = 0.
         helper.api.getIDImage(auth, typedFile, "form-data", fileName, "image/jpeg", new Callback() {
@@ -799,7 +799,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
 
         // Update url
         String auth = "Token "+preferences.getString("TOKEN", "");
-        helper.setBaseUrl(helper.getResourceString(R.string.base_url));
+        helper.initApi(helper.getString2(R.string.base_url));
         // Same request shape as the ID upload; success always continues to updateForm.
         helper.api.getAppImage(auth, typedFile, "form-data", fileName, "image/jpeg", new Callback() {
             @Override
@@ -860,7 +860,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
         String dealerId = preferences.getString("USERID","");
 
         // Update url
-        helper.setBaseUrl(helper.getResourceString(R.string.base_url));
+        helper.initApi(helper.getString2(R.string.base_url));
 
         // Prepare update request object
         CustomerRequest updater = new CustomerRequest(idImageIds, appImageIds,
@@ -1101,7 +1101,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
         for(int x=0;x<applications.size();x++){
 
             // Check if the same customer exists in local database
-            List<Form> currentForm = Form.findByMobile(applications.get(x).getMobileNumber().toString());
+            List<Form> currentForm = Form.findByMobile(applications.get(x).getMobile().toString());
 
             // Variables to show image status
             int idImageStatus;
@@ -1160,7 +1160,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
 
             // Check if the same form exists in local database
             Form formRecord = new Select().from(Form.class).where(
-                    "mobile_number =? ", applications.get(x).getMobileNumber().toString()).executeSingle();
+                    "mobile_number =? ", applications.get(x).getMobile().toString()).executeSingle();
 
             if(formRecord != null){
 
@@ -1169,28 +1169,28 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
                 String localAppImage = formRecord.localAppImage;
 
                 // Set values for the record
-                formRecord.mobileNumber = applications.get(x).getMobileNumber().toString();
+                formRecord.mobileNumber = applications.get(x).getMobile().toString();
                 formRecord.idImage = idImagePath;
                 formRecord.appImage = appImagePath;
                 formRecord.localIdImage = localIdImage;
                 formRecord.localAppImage = localAppImage;
                 formRecord.serialNumber = applications.get(x).getSerialNumber();
-                formRecord.fullName = applications.get(x).getFullName();
-                formRecord.fatherName = applications.get(x).getFatherName();
-                formRecord.grandfatherName = applications.get(x).getGrandfatherName();
-                formRecord.idNumber = applications.get(x).getIdNumber();
-                formRecord.permanentTole = applications.get(x).getPermanentTole();
-                formRecord.permanentWard = applications.get(x).getPermanentWard().toString();
-                formRecord.currentTole = applications.get(x).getCurrentTole();
-                formRecord.currentWard = applications.get(x).getCurrentWard().toString();
+                formRecord.fullName = applications.get(x).getName();
+                formRecord.fatherName = applications.get(x).getFather();
+                formRecord.grandfatherName = applications.get(x).getGrandfather();
+                formRecord.idNumber = applications.get(x).getIdentityNo();
+                formRecord.permanentTole = applications.get(x).getTole();
+                formRecord.permanentWard = applications.get(x).getWard().toString();
+                formRecord.currentTole = applications.get(x).getCtole();
+                formRecord.currentWard = applications.get(x).getCward().toString();
                 formRecord.remarks = applications.get(x).getRemarks();
-                formRecord.carrierType = applications.get(x).getCarrierType();
+                formRecord.carrierType = applications.get(x).getType();
                 formRecord.telecom = applications.get(x).getTelecom();
-                formRecord.idType = applications.get(x).getIdType();
-                formRecord.permanentDistrict = applications.get(x).getPermanentDistrict();
-                formRecord.permanentVdc = applications.get(x).getPermanentVdc();
-                formRecord.currentDistrict = applications.get(x).getCurrentDistrict();
-                formRecord.currentVdc = applications.get(x).getCurrentVdc();
+                formRecord.idType = applications.get(x).getIdentityType();
+                formRecord.permanentDistrict = applications.get(x).getDistrict();
+                formRecord.permanentVdc = applications.get(x).getVdcMuni();
+                formRecord.currentDistrict = applications.get(x).getCdistrict();
+                formRecord.currentVdc = applications.get(x).getCvdcMuni();
                 // Every row saved from the server gets formStatus 3 and syncStatus 1.
                 formRecord.formStatus = 3;
                 formRecord.idImageStatus = idImageStatus;
@@ -1201,12 +1201,12 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
                 formRecord.createdOn = applications.get(x).getCreatedOn();
                 // This modifiedOn is the date syncForms later sends as lastSync.
                 formRecord.modifiedOn = applications.get(x).getModifiedOn();
-                formRecord.customerStatus = applications.get(x).getVerification().getStatus();
-                formRecord.owner = applications.get(x).getVerification().getOwner();
-                formRecord.evaluator = applications.get(x).getVerification().getEvaluator();
-                formRecord.issuedOn = applications.get(x).getIssuedOn();
-                formRecord.issuedAt = applications.get(x).getIssuedAt();
-                formRecord.dateType = applications.get(x).getDateType();
+                formRecord.customerStatus = applications.get(x).getStatus().getStatus();
+                formRecord.owner = applications.get(x).getStatus().getOwner();
+                formRecord.evaluator = applications.get(x).getStatus().getEvaluator();
+                formRecord.issuedOn = applications.get(x).getIdentityIssuedOn();
+                formRecord.issuedAt = applications.get(x).getIdentityIssuedAt();
+                formRecord.dateType = applications.get(x).getIdentityDateType();
 
                 // Save form
                 formRecord.save();
@@ -1219,29 +1219,29 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
                 Form form = new Form();
 
                 // Set values for the record
-                form.mobileNumber = applications.get(x).getMobileNumber().toString();
+                form.mobileNumber = applications.get(x).getMobile().toString();
                 form.idImage = idImagePath;
                 form.appImage = appImagePath;
                 // New rows from the server start with empty local paths, not null.
                 form.localIdImage = "";
                 form.localAppImage = "";
                 form.serialNumber = applications.get(x).getSerialNumber();
-                form.fullName = applications.get(x).getFullName();
-                form.fatherName = applications.get(x).getFatherName();
-                form.grandfatherName = applications.get(x).getGrandfatherName();
-                form.idNumber = applications.get(x).getIdNumber();
-                form.permanentTole = applications.get(x).getPermanentTole();
-                form.permanentWard = applications.get(x).getPermanentWard().toString();
-                form.currentTole = applications.get(x).getCurrentTole();
-                form.currentWard = applications.get(x).getCurrentWard().toString();
+                form.fullName = applications.get(x).getName();
+                form.fatherName = applications.get(x).getFather();
+                form.grandfatherName = applications.get(x).getGrandfather();
+                form.idNumber = applications.get(x).getIdentityNo();
+                form.permanentTole = applications.get(x).getTole();
+                form.permanentWard = applications.get(x).getWard().toString();
+                form.currentTole = applications.get(x).getCtole();
+                form.currentWard = applications.get(x).getCward().toString();
                 form.remarks = applications.get(x).getRemarks();
-                form.carrierType = applications.get(x).getCarrierType();
+                form.carrierType = applications.get(x).getType();
                 form.telecom = applications.get(x).getTelecom();
-                form.idType = applications.get(x).getIdType();
-                form.permanentDistrict = applications.get(x).getPermanentDistrict();
-                form.permanentVdc = applications.get(x).getPermanentVdc();
-                form.currentDistrict = applications.get(x).getCurrentDistrict();
-                form.currentVdc = applications.get(x).getCurrentVdc();
+                form.idType = applications.get(x).getIdentityType();
+                form.permanentDistrict = applications.get(x).getDistrict();
+                form.permanentVdc = applications.get(x).getVdcMuni();
+                form.currentDistrict = applications.get(x).getCdistrict();
+                form.currentVdc = applications.get(x).getCvdcMuni();
                 form.formStatus = 3;
                 form.idImageStatus = idImageStatus;
                 form.appImageStatus = appImageStatus;
@@ -1250,12 +1250,12 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
                 form.syncStatus = 1;
                 form.createdOn = applications.get(x).getCreatedOn();
                 form.modifiedOn = applications.get(x).getModifiedOn();
-                form.customerStatus = applications.get(x).getVerification().getStatus();
-                form.owner = applications.get(x).getVerification().getOwner();
-                form.evaluator = applications.get(x).getVerification().getEvaluator();
-                form.issuedOn = applications.get(x).getIssuedOn();
-                form.issuedAt = applications.get(x).getIssuedAt();
-                form.dateType = applications.get(x).getDateType();
+                form.customerStatus = applications.get(x).getStatus().getStatus();
+                form.owner = applications.get(x).getStatus().getOwner();
+                form.evaluator = applications.get(x).getStatus().getEvaluator();
+                form.issuedOn = applications.get(x).getIdentityIssuedOn();
+                form.issuedAt = applications.get(x).getIdentityIssuedAt();
+                form.dateType = applications.get(x).getIdentityDateType();
 
                 // Save form
                 form.save();

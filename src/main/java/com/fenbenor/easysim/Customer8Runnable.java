@@ -1,21 +1,21 @@
 package com.fenbenor.easysim;
 
 /**
- * Runnable that calls launchIdChooser on the held callback.
+ * Runnable that calls runNextPage on the held callback.
  */
 final class Customer8Runnable implements Runnable {
-  private final Customer$8 callback;
+  private final PageFetchCallback8 callback;
 
-  private Customer8Runnable(Customer$8 callback) {
+  private Customer8Runnable(PageFetchCallback8 callback) {
     this.callback = callback;
   }
 
-  public static Runnable create(Customer$8 callback) {
+  public static Runnable create(PageFetchCallback8 callback) {
     return new Customer8Runnable(callback);
   }
 
   @Override
   public void run() {
-    callback.launchIdChooser();
+    callback.runNextPage();
   }
 }

@@ -2,30 +2,30 @@ package com.fenbenor.easysim;
 
 import java.util.List;
 
-import rx.e_2;
-import rx.f_2;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
- * Holds two lists and passes them, with the call's argument, to emitLists.
+ * Holds two lists and passes them, with the call's argument, to applyResults.
  */
-final class Customer9Action implements e_2.a_2 {
-  private final Customer$9 callback;
+final class Customer9Action implements Observable.OnSubscribe {
+  private final PageFetchCallback9 callback;
   private final List firstList;
   private final List secondList;
 
-  private Customer9Action(Customer$9 callback, List firstList, List secondList) {
+  private Customer9Action(PageFetchCallback9 callback, List firstList, List secondList) {
     this.callback = callback;
     this.firstList = firstList;
     this.secondList = secondList;
   }
 
-  public static e_2.a_2 create(Customer$9 callback, List firstList, List secondList) {
+  public static Observable.OnSubscribe create(PageFetchCallback9 callback, List firstList, List secondList) {
     return new Customer9Action(callback, firstList, secondList);
   }
 
   @Override
   public void call(Object o) {
-    // The argument must be an f_2, or the cast throws ClassCastException.
-    callback.emitLists(firstList, secondList, (f_2) o);
+    // The argument must be a Subscriber, or the cast throws ClassCastException.
+    callback.applyResults(firstList, secondList, (Subscriber) o);
   }
 }

@@ -3,24 +3,24 @@ package com.fenbenor.easysim;
 import java.util.List;
 
 /**
- * Forwards the captured list and the incoming list to access$4400.
+ * Forwards the captured list and the incoming list to updateCurrentPage.
  */
-final class Customer9Callback implements rx.c.b_2 {
-  private final Customer$9 callback;
+final class Customer9Callback implements rx.functions.Action1 {
+  private final PageFetchCallback9 callback;
   private final List list;
 
-  private Customer9Callback(Customer$9 callback, List list) {
+  private Customer9Callback(PageFetchCallback9 callback, List list) {
     this.callback = callback;
     this.list = list;
   }
 
-  public static rx.c.b_2 create(Customer$9 callback, List list) {
+  public static rx.functions.Action1 create(PageFetchCallback9 callback, List list) {
     return new Customer9Callback(callback, list);
   }
 
   @Override
   public void call(Object o) {
     // The argument must be a List, or the cast throws.
-    Customer$9.access$4400(callback, list, (List) o);
+    callback.updateCurrentPage(list, (List) o);
   }
 }

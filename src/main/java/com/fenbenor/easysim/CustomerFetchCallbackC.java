@@ -2,33 +2,33 @@ package com.fenbenor.easysim;
 
 import java.util.List;
 
-import rx.e_2;
-import rx.f_2;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
- * Same shape as CustomerFetchCallbackA but bound to Customer$8. The captured lists are kept by
+ * Same shape as CustomerFetchCallbackA but bound to PageFetchCallback8. The captured lists are kept by
  * reference, not copied.
  */
-final class CustomerFetchCallbackC implements e_2.a_2 {
+final class CustomerFetchCallbackC implements Observable.OnSubscribe {
   
-  private final Customer$8 fetcher;
+  private final PageFetchCallback8 fetcher;
   private final List customers;
   private final List items;
 
-  private CustomerFetchCallbackC(Customer$8 fetcher, List customers, List items) {
+  private CustomerFetchCallbackC(PageFetchCallback8 fetcher, List customers, List items) {
     this.fetcher = fetcher;
     this.customers = customers;
     this.items = items;
   }
   
-  public static e_2.a_2 create(Customer$8 fetcher, List customers, List items) {
+  public static Observable.OnSubscribe create(PageFetchCallback8 fetcher, List customers, List items) {
     return new CustomerFetchCallbackC(fetcher, customers, items);
   }
 
 
   @Override
   public void call(Object t) {
-    fetcher.emitCustomers(customers, items, (f_2) t);
+    fetcher.applyResults(customers, items, (Subscriber) t);
   }
 
 }

@@ -46,7 +46,7 @@ import retrofit.client.Response;
  * and/or dealer, and on open pulls customers to review and dealer notifications into the local
  * database.
  */
-public class Dashboard extends BaseActivity implements ScrollListener, BaseActivity.ControlsToggleListener {
+public class Dashboard extends BaseActivity implements ScrollListener, BaseActivity.MyListListener {
 
     @Bind(R.id.tvHCS) RobotoTextView tvHCS;
     @Bind(R.id.tvSCS) RobotoTextView tvSCS;
@@ -129,7 +129,7 @@ public class Dashboard extends BaseActivity implements ScrollListener, BaseActiv
             syncToReviewCustomers();
             // Notifications are fetched only for non-staff users. This expects at least one stored
             // user.
-            if (!User.getAllUsers().get(0).is_staff){
+            if (!User.getAllUsers().get(0).isStaff){
                 syncDealerNotifications();
             }
         }
@@ -137,7 +137,7 @@ public class Dashboard extends BaseActivity implements ScrollListener, BaseActiv
         svContainer.setScrollViewListener(this);
         // For POS users the dealer filter is hidden and stays at position 0, so filterList never
         // takes a dealer branch for them.
-        if (users.get(0).is_pos){
+        if (users.get(0).isPos){
             spDealer.setVisibility(View.GONE);
         }
         srlSync.setOnRefreshListener(() -> refreshData());
@@ -170,7 +170,7 @@ public class Dashboard extends BaseActivity implements ScrollListener, BaseActiv
         );
     }
 
-    private void launchActivity(Intent intent){
+    void launchActivity(Intent intent){
         startActivity(intent);
     }
 
@@ -185,7 +185,7 @@ public class Dashboard extends BaseActivity implements ScrollListener, BaseActiv
         String token = "Token " + preferences.getString("TOKEN", "");
         String dealerID = preferences.getString("DEALERID", "");
 
-        session.initApi(session.getResourceString(R.string.base_url));
+        session.initApi(session.getString2(R.string.base_url));
         session.api.getStats(
                 token,
                 telecoms.get(0).telecomId,
@@ -211,8 +211,8 @@ public class Dashboard extends BaseActivity implements ScrollListener, BaseActiv
                                 .where("Telecom="+telecoms.get(0).telecomId)
                                 .executeSingle();
                         if (statCheck != null){
-                            statCheck.hcs = hcFined;
-                            statCheck.scs = scFined;
+                            statCheck.hardCopySubmitted = hcFined;
+                            statCheck.softCopySubmitted = scFined;
                             statCheck.fined = fined;
                             statCheck.disapproved = disapproved;
                             statCheck.approved = approved;
@@ -224,8 +224,8 @@ public class Dashboard extends BaseActivity implements ScrollListener, BaseActiv
                             statCheck.save();
                         } else {
                             Statistics stats = new Statistics();
-                            stats.hcs = hcFined;
-                            stats.scs = scFined;
+                            stats.hardCopySubmitted = hcFined;
+                            stats.softCopySubmitted = scFined;
                             stats.fined = fined;
                             stats.disapproved = disapproved;
                             stats.approved = approved;
@@ -260,7 +260,7 @@ public class Dashboard extends BaseActivity implements ScrollListener, BaseActiv
         String token = "Token " + preferences.getString("TOKEN", "");
         String dealerID = preferences.getString("DEALERID", "");
 
-        session.initApi(session.getResourceString(R.string.base_url));
+        session.initApi(session.getString2(R.string.base_url));
         session.api.getStats(
                 token,
                 telecoms.get(1).telecomId,
@@ -283,8 +283,8 @@ public class Dashboard extends BaseActivity implements ScrollListener, BaseActiv
                                 .where("Telecom=" + telecoms.get(1).telecomId)
                                 .executeSingle();
                         if (statCheck != null) {
-                            statCheck.hcs = hcFined;
-                            statCheck.scs = scFined;
+                            statCheck.hardCopySubmitted = hcFined;
+                            statCheck.softCopySubmitted = scFined;
                             statCheck.fined = fined;
                             statCheck.disapproved = disapproved;
                             statCheck.approved = approved;
@@ -296,8 +296,8 @@ public class Dashboard extends BaseActivity implements ScrollListener, BaseActiv
                             statCheck.save();
                         } else {
                             Statistics stats = new Statistics();
-                            stats.hcs = hcFined;
-                            stats.scs = scFined;
+                            stats.hardCopySubmitted = hcFined;
+                            stats.softCopySubmitted = scFined;
                             stats.fined = fined;
                             stats.disapproved = disapproved;
                             stats.approved = approved;
@@ -336,7 +336,7 @@ public class Dashboard extends BaseActivity implements ScrollListener, BaseActiv
             String token = "Token " + preferences.getString("TOKEN", "");
             String dealerID = preferences.getString("DEALERID", "");
 
-            session.initApi(session.getResourceString(R.string.base_url));
+            session.initApi(session.getString2(R.string.base_url));
             session.api.getDealerStats(
                     token, dealerId, telecomId,
                     new Callback<ApplicationStatistics>() {
@@ -391,7 +391,7 @@ public class Dashboard extends BaseActivity implements ScrollListener, BaseActiv
      */
     public void syncDealerNotifications(){
         String authToken = "Token " + session.getPreferences().getString("TOKEN", "");
-        session.initApi(session.getResourceString(R.string.base_url));
+        session.initApi(session.getString2(R.string.base_url));
         session.api.getDealerNotification(authToken,
 
                 new Callback<List<NotificationRecord>>() {
@@ -400,7 +400,7 @@ public class Dashboard extends BaseActivity implements ScrollListener, BaseActiv
 
                         List<NotificationRecord> saveList = new ArrayList<>();
                         for (int i=0; i< notificationRecords.size(); i++){
-                            if (!notificationRecords.get(i).isViewed() && !notificationRecords.get(i).getNotification().isPushed()){
+                            if (!notificationRecords.get(i).getViewed() && !notificationRecords.get(i).getNotification().getPush()){
                                 saveList.add(notificationRecords.get(i));
                             }
                         }
@@ -419,27 +419,27 @@ public class Dashboard extends BaseActivity implements ScrollListener, BaseActiv
                                         .executeSingle();
 
                                 if (notificationCheck != null){
-                                    notificationCheck.mainId = saveList.get(i).getId();
+                                    notificationCheck.notificationMainId = saveList.get(i).getId();
                                     notificationCheck.notificationId = saveList.get(i).getNotification().getId();
-                                    notificationCheck.title = saveList.get(i).getNotification().getTitle();
-                                    notificationCheck.message = saveList.get(i).getNotification().getMessage();
-                                    notificationCheck.createdBy = saveList.get(i).getNotification().getCreatedBy();
-                                    notificationCheck.createdOn = saveList.get(i).getNotification().getCreatedOn();
-                                    notificationCheck.pushed = saveList.get(i).getNotification().isPushed();
-                                    notificationCheck.viewed = saveList.get(i).isViewed();
-                                    notificationCheck.dealer = saveList.get(i).getDealer();
+                                    notificationCheck.notificationTitle = saveList.get(i).getNotification().getTitle();
+                                    notificationCheck.notificationDescription = saveList.get(i).getNotification().getDescription();
+                                    notificationCheck.notificationCreatedBy = saveList.get(i).getNotification().getCreatedBy();
+                                    notificationCheck.notificationCreatedOn = saveList.get(i).getNotification().getCreatedOn();
+                                    notificationCheck.notificationPush = saveList.get(i).getNotification().getPush();
+                                    notificationCheck.notificationViewed = saveList.get(i).getViewed();
+                                    notificationCheck.notificationDealer = saveList.get(i).getUser();
                                     notificationCheck.save();;
                                 } else {
                                     NotificationDB notify = new NotificationDB();
-                                    notify.mainId = saveList.get(i).getId();
+                                    notify.notificationMainId = saveList.get(i).getId();
                                     notify.notificationId = saveList.get(i).getNotification().getId();
-                                    notify.title = saveList.get(i).getNotification().getTitle();
-                                    notify.message = saveList.get(i).getNotification().getMessage();
-                                    notify.createdBy = saveList.get(i).getNotification().getCreatedBy();
-                                    notify.createdOn = saveList.get(i).getNotification().getCreatedOn();
-                                    notify.pushed = saveList.get(i).getNotification().isPushed();
-                                    notify.viewed = saveList.get(i).isViewed();
-                                    notify.dealer = saveList.get(i).getDealer();
+                                    notify.notificationTitle = saveList.get(i).getNotification().getTitle();
+                                    notify.notificationDescription = saveList.get(i).getNotification().getDescription();
+                                    notify.notificationCreatedBy = saveList.get(i).getNotification().getCreatedBy();
+                                    notify.notificationCreatedOn = saveList.get(i).getNotification().getCreatedOn();
+                                    notify.notificationPush = saveList.get(i).getNotification().getPush();
+                                    notify.notificationViewed = saveList.get(i).getViewed();
+                                    notify.notificationDealer = saveList.get(i).getUser();
                                     notify.save();
                                 }
                             }
@@ -467,7 +467,7 @@ public class Dashboard extends BaseActivity implements ScrollListener, BaseActiv
      */
     public void syncToReviewCustomers(){
         String authToken = "Token " + session.getPreferences().getString("TOKEN", "");
-        session.initApi(session.getResourceString(R.string.base_url));
+        session.initApi(session.getString2(R.string.base_url));
         session.api.getToReviewCustomers(authToken,
 
                 new Callback<ApplicationPage>() {
@@ -477,10 +477,10 @@ public class Dashboard extends BaseActivity implements ScrollListener, BaseActiv
                         // Deleted entries are collected first and removed in a second pass.
                         // Removing while indexing pageList would skip the entry after each
                         // removal.
-                        List<ApplicationPage.Applicant> removeList = new ArrayList<>();
-                        List<ApplicationPage.Applicant> pageList = applicationPage.getData();
+                        List<ApplicationPage.Application2> removeList = new ArrayList<>();
+                        List<ApplicationPage.Application2> pageList = applicationPage.getData();
                         for (int i=0; i<pageList.size(); i++){
-                            if (pageList.get(i).isDeleted()){
+                            if (pageList.get(i).getObsolete()){
                                 removeList.add(pageList.get(i));
                             }
                         }
@@ -499,10 +499,10 @@ public class Dashboard extends BaseActivity implements ScrollListener, BaseActiv
                                 // Photo status is 2 when the server returns a photo (only the
                                 // first one is kept) and 1 when only an existing local image is
                                 // present. Otherwise it is 0, including when no local form exists.
-                                List<Form> checkForm = Form.findByMobile(pageList.get(i).getMobileNumber().toString());
+                                List<Form> checkForm = Form.findByMobile(pageList.get(i).getMobile().toString());
 
-                                if (pageList.get(i).getIdPhotos().size()>0){
-                                    idPhoto = pageList.get(i).getIdPhotos().get(0).getPhoto();
+                                if (pageList.get(i).getIdentityImages().size()>0){
+                                    idPhoto = pageList.get(i).getIdentityImages().get(0).getImage();
                                     idPhotoStatus = 2;
                                 } else {
                                     if (checkForm.size()>0){
@@ -514,8 +514,8 @@ public class Dashboard extends BaseActivity implements ScrollListener, BaseActiv
                                     }
                                 }
 
-                                if (pageList.get(i).getAppPhotos().size()>0){
-                                    appPhoto = pageList.get(i).getAppPhotos().get(0).getPhoto();
+                                if (pageList.get(i).getApplicationImages().size()>0){
+                                    appPhoto = pageList.get(i).getApplicationImages().get(0).getImage();
                                     appPhotoStatus = 2;
                                 } else {
                                     if (checkForm.size()>0){
@@ -532,7 +532,7 @@ public class Dashboard extends BaseActivity implements ScrollListener, BaseActiv
                                 // saved.
                                 Form formCheck = new Select()
                                         .from(Form.class)
-                                        .where("mobile_number =? ", pageList.get(i).getMobileNumber().toString())
+                                        .where("mobile_number =? ", pageList.get(i).getMobile().toString())
                                         .executeSingle();
 
                                 if (formCheck != null) {
@@ -543,81 +543,81 @@ public class Dashboard extends BaseActivity implements ScrollListener, BaseActiv
                                     String localIdImage = formCheck.localIdImage;
                                     String localAppImage = formCheck.localAppImage;
 
-                                    formCheck.mobileNumber = pageList.get(i).getMobileNumber().toString();
+                                    formCheck.mobileNumber = pageList.get(i).getMobile().toString();
                                     formCheck.idImage = idPhoto;
                                     formCheck.appImage = appPhoto;
                                     formCheck.localIdImage = localIdImage;
                                     formCheck.localAppImage = localAppImage;
                                     formCheck.serialNumber = pageList.get(i).getSerialNumber();
-                                    formCheck.fullName = pageList.get(i).getFullName();
-                                    formCheck.fatherName = pageList.get(i).getFatherName();
-                                    formCheck.grandfatherName = pageList.get(i).getGrandfatherName();
-                                    formCheck.idNumber = pageList.get(i).getIdNumber();
-                                    formCheck.permanentTole = pageList.get(i).getPermanentTole();
-                                    formCheck.permanentWard = pageList.get(i).getPermanentWard().toString();
-                                    formCheck.currentTole = pageList.get(i).getCurrentTole();
-                                    formCheck.currentWard = pageList.get(i).getCurrentWard().toString();
+                                    formCheck.fullName = pageList.get(i).getName();
+                                    formCheck.fatherName = pageList.get(i).getFather();
+                                    formCheck.grandfatherName = pageList.get(i).getGrandfather();
+                                    formCheck.idNumber = pageList.get(i).getIdentityNo();
+                                    formCheck.permanentTole = pageList.get(i).getTole();
+                                    formCheck.permanentWard = pageList.get(i).getWard().toString();
+                                    formCheck.currentTole = pageList.get(i).getCtole();
+                                    formCheck.currentWard = pageList.get(i).getCward().toString();
                                     formCheck.remarks = pageList.get(i).getRemarks();
-                                    formCheck.carrierType = pageList.get(i).getCarrierType();
+                                    formCheck.carrierType = pageList.get(i).getType();
                                     formCheck.telecom = pageList.get(i).getTelecom();
-                                    formCheck.idType = pageList.get(i).getIdType();
-                                    formCheck.permanentDistrict = pageList.get(i).getPermanentDistrict();
-                                    formCheck.permanentVdc = pageList.get(i).getPermanentVdc();
-                                    formCheck.currentDistrict = pageList.get(i).getCurrentDistrict();
-                                    formCheck.currentVdc = pageList.get(i).getCurrentVdc();
+                                    formCheck.idType = pageList.get(i).getIdentityType();
+                                    formCheck.permanentDistrict = pageList.get(i).getDistrict();
+                                    formCheck.permanentVdc = pageList.get(i).getVdcMuni();
+                                    formCheck.currentDistrict = pageList.get(i).getCdistrict();
+                                    formCheck.currentVdc = pageList.get(i).getCvdcMuni();
                                     // Every form written here, new or updated, gets formStatus 3,
                                     // syncStatus 1 and toReview true.
                                     formCheck.formStatus = 3;
                                     formCheck.idImageStatus = idPhotoStatus;
                                     formCheck.appImageStatus = appPhotoStatus;
-                                    formCheck.customerId = pageList.get(i).getCustomerId();
+                                    formCheck.customerId = pageList.get(i).getId();
                                     formCheck.dealer = pageList.get(i).getDealer();
                                     formCheck.syncStatus = 1;
                                     formCheck.createdOn = pageList.get(i).getCreatedOn();
                                     formCheck.modifiedOn = pageList.get(i).getModifiedOn();
-                                    formCheck.customerStatus = pageList.get(i).getCustomerStatus().getStatus();
+                                    formCheck.customerStatus = pageList.get(i).getStatus().getStatus();
                                     formCheck.toReview = true;
-                                    formCheck.owner = pageList.get(i).getCustomerStatus().getOwner();
-                                    formCheck.evaluator = pageList.get(i).getCustomerStatus().getEvaluator();
-                                    formCheck.disapprovedRemarks = pageList.get(i).getCustomerStatus().getDisapprovedRemarks();
+                                    formCheck.owner = pageList.get(i).getStatus().getOwner();
+                                    formCheck.evaluator = pageList.get(i).getStatus().getEvaluator();
+                                    formCheck.disapprovedRemarks = pageList.get(i).getStatus().getRemarks();
                                     formCheck.save();
                                 } else {
                                     Form form = new Form();
-                                    form.mobileNumber = pageList.get(i).getMobileNumber().toString();
+                                    form.mobileNumber = pageList.get(i).getMobile().toString();
                                     form.idImage = idPhoto;
                                     form.appImage = appPhoto;
                                     form.localIdImage = "";
                                     form.localAppImage = "";
                                     form.serialNumber = pageList.get(i).getSerialNumber();
-                                    form.fullName = pageList.get(i).getFullName();
-                                    form.fatherName = pageList.get(i).getFatherName();
-                                    form.grandfatherName = pageList.get(i).getGrandfatherName();
-                                    form.idNumber = pageList.get(i).getIdNumber();
-                                    form.permanentTole = pageList.get(i).getPermanentTole();
-                                    form.permanentWard = pageList.get(i).getPermanentWard().toString();
-                                    form.currentTole = pageList.get(i).getCurrentTole();
-                                    form.currentWard = pageList.get(i).getCurrentWard().toString();
+                                    form.fullName = pageList.get(i).getName();
+                                    form.fatherName = pageList.get(i).getFather();
+                                    form.grandfatherName = pageList.get(i).getGrandfather();
+                                    form.idNumber = pageList.get(i).getIdentityNo();
+                                    form.permanentTole = pageList.get(i).getTole();
+                                    form.permanentWard = pageList.get(i).getWard().toString();
+                                    form.currentTole = pageList.get(i).getCtole();
+                                    form.currentWard = pageList.get(i).getCward().toString();
                                     form.remarks = pageList.get(i).getRemarks();
-                                    form.carrierType = pageList.get(i).getCarrierType();
+                                    form.carrierType = pageList.get(i).getType();
                                     form.telecom = pageList.get(i).getTelecom();
-                                    form.idType = pageList.get(i).getIdType();
-                                    form.permanentDistrict = pageList.get(i).getPermanentDistrict();
-                                    form.permanentVdc = pageList.get(i).getPermanentVdc();
-                                    form.currentDistrict = pageList.get(i).getCurrentDistrict();
-                                    form.currentVdc = pageList.get(i).getCurrentVdc();
+                                    form.idType = pageList.get(i).getIdentityType();
+                                    form.permanentDistrict = pageList.get(i).getDistrict();
+                                    form.permanentVdc = pageList.get(i).getVdcMuni();
+                                    form.currentDistrict = pageList.get(i).getCdistrict();
+                                    form.currentVdc = pageList.get(i).getCvdcMuni();
                                     form.formStatus = 3;
                                     form.idImageStatus = idPhotoStatus;
                                     form.appImageStatus = appPhotoStatus;
-                                    form.customerId = pageList.get(i).getCustomerId();
+                                    form.customerId = pageList.get(i).getId();
                                     form.dealer = pageList.get(i).getDealer();
                                     form.syncStatus = 1;
                                     form.createdOn = pageList.get(i).getCreatedOn();
                                     form.modifiedOn = pageList.get(i).getModifiedOn();
-                                    form.customerStatus = pageList.get(i).getCustomerStatus().getStatus();
+                                    form.customerStatus = pageList.get(i).getStatus().getStatus();
                                     form.toReview = true;
-                                    form.owner = pageList.get(i).getCustomerStatus().getOwner();
-                                    form.evaluator = pageList.get(i).getCustomerStatus().getEvaluator();
-                                    form.disapprovedRemarks = pageList.get(i).getCustomerStatus().getDisapprovedRemarks();
+                                    form.owner = pageList.get(i).getStatus().getOwner();
+                                    form.evaluator = pageList.get(i).getStatus().getEvaluator();
+                                    form.disapprovedRemarks = pageList.get(i).getStatus().getRemarks();
                                     form.save();
                                 }
                             }
@@ -625,7 +625,7 @@ public class Dashboard extends BaseActivity implements ScrollListener, BaseActiv
                             // commit or roll back together.
                             if (removeList.size()>0){
                                 for (int i=0; i<removeList.size(); i++){
-                                    Form.deleteByCustomerId(removeList.get(i).getCustomerId().toString());
+                                    Form.deleteByCustomerId(removeList.get(i).getId().toString());
                                 }
                             }
                             ActiveAndroid.setTransactionSuccessful();
@@ -656,7 +656,7 @@ public class Dashboard extends BaseActivity implements ScrollListener, BaseActiv
      * Called by BaseActivity to open or close the filter panel.
      */
     @Override
-    public void toggleControls() {
+    public void sendBalanceSms() {
         llControls.toggleExpansion();
     }
 
@@ -714,8 +714,8 @@ public class Dashboard extends BaseActivity implements ScrollListener, BaseActiv
             int iHCS = 0, iSCS = 0, iActivated = 0, iApproved = 0, iDisapproved = 0,
                     iFined = 0, iPending = 0, iTotal = 0, iUsed = 0;
             for (int i = 0; i<stats.size(); i++){
-                iHCS += stats.get(i).hcs;
-                iSCS += stats.get(i).scs;
+                iHCS += stats.get(i).hardCopySubmitted;
+                iSCS += stats.get(i).softCopySubmitted;
                 iActivated += stats.get(i).activated;
                 iApproved += stats.get(i).approved;
                 iDisapproved += stats.get(i).disapproved;

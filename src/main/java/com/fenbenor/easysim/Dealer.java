@@ -168,8 +168,8 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
     @Override
     protected void onPause() {
         super.onPause();
-        if (subscriptions.c()) {
-            subscriptions.c_();
+        if (subscriptions.hasSubscriptions()) {
+            subscriptions.unsubscribe();
         }
     }
 
@@ -210,12 +210,12 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
                 // appendDealers once the last page is reached.
                 Dealer.this.dealers.clear();
                 // Save on a new thread, then handle the result on the main thread
-                Subscription subscription = Observable.<List<UserPage.User2>>a(subscriber -> persistAndEmit(dealers, subscriber))
-                        .b(Schedulers.newThread())
-                        .a(AndroidSchedulers.a())
-                        .a(result -> onListPrepared(obsoleteDealers, dealers, result));
+                Subscription subscription = Observable.<List<UserPage.User2>>create(subscriber -> persistAndEmit(dealers, subscriber))
+                        .subscribeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(result -> onListPrepared(obsoleteDealers, dealers, result));
 
-                subscriptions.a(subscription);
+                subscriptions.add(subscription);
 
             }
 
@@ -294,12 +294,12 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
                 // saving.
                 Collections.reverse(dealers);
 
-                Subscription subscription = Observable.<List<UserPage.User2>>a(subscriber -> persistAndEmit(dealers, subscriber))
-                        .b(Schedulers.newThread())
-                        .a(AndroidSchedulers.a())
-                        .a(result -> onListPrepared(obsoleteDealers, dealers, result));
+                Subscription subscription = Observable.<List<UserPage.User2>>create(subscriber -> persistAndEmit(dealers, subscriber))
+                        .subscribeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(result -> onListPrepared(obsoleteDealers, dealers, result));
 
-                subscriptions.a(subscription);
+                subscriptions.add(subscription);
             }
 
             private void persistAndEmit(List<UserPage.User2> dealers, Subscriber<? super List<UserPage.User2>> subscriber) {
@@ -424,12 +424,12 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
 
                 Collections.reverse(dealers);
 
-                Subscription subscription = Observable.<List<UserPage.User2>>a(subscriber -> persistAndEmit(dealers, subscriber))
-                        .b(Schedulers.newThread())
-                        .a(AndroidSchedulers.a())
-                        .a(result -> onListPrepared(obsoleteDealers, dealers, result));
+                Subscription subscription = Observable.<List<UserPage.User2>>create(subscriber -> persistAndEmit(dealers, subscriber))
+                        .subscribeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(result -> onListPrepared(obsoleteDealers, dealers, result));
 
-                subscriptions.a(subscription);
+                subscriptions.add(subscription);
             }
 
             private void persistAndEmit(List<UserPage.User2> dealers, Subscriber<? super List<UserPage.User2>> subscriber) {

@@ -20,6 +20,6 @@ final class DialogCancelCallback implements MaterialDialog.SingleButtonCallback 
 
     @Override
     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
-        ApiHelper.cancelDialog(materialDialog, dialogAction);
+        AppHelper.cancelDialog(materialDialog, dialogAction);
     }
 }

@@ -20,6 +20,6 @@ final class DialogDismissCallback implements MaterialDialog.SingleButtonCallback
 
     @Override
     public void onClick(final MaterialDialog materialDialog, final DialogAction dialogAction) {
-         ApiHelper.dismissMaterialDialog(materialDialog, dialogAction);
+         AppHelper.dismissMaterialDialog(materialDialog, dialogAction);
     }
 }

@@ -20,6 +20,6 @@ final class DismissViewClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        ApiHelper.dismissDialog(dialog, v);
+        AppHelper.dismissDialog(dialog, v);
     }
 }

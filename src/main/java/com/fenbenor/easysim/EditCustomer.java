@@ -1207,7 +1207,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
                                 formSync.syncStatus = 1;
                                 formSync.createdOn = identityVerification.getCreatedOn();
                                 formSync.modifiedOn = identityVerification.getModifiedOn();
-                                formSync.customerStatus = identityVerification.getStatus().getState();
+                                formSync.customerStatus = identityVerification.getStatus().getStatus();
                                 formSync.owner = identityVerification.getStatus().getOwner();
                                 formSync.evaluator = identityVerification.getStatus().getEvaluator();
                                 formSync.issuedOn = identityVerification.getIdentityIssuedOn();

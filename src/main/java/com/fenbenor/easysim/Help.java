@@ -37,7 +37,7 @@ public class Help extends BaseActivity {
 
         setContentView(R.layout.about);
 
-        setupToolbar();
+        initDrawer();
 
         // Binding has to come after setContentView because the fields are looked up in the
         // inflated layout. Until this call they are null.

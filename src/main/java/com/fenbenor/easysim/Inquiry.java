@@ -67,7 +67,7 @@ public class Inquiry extends BaseActivity implements Validator.ValidationListene
 
         setContentView(R.layout.inquiry);
 
-        setupToolbar();
+        initDrawer();
 
         ButterKnife.bind(this);
 

@@ -32,7 +32,7 @@ public class Notification extends BaseActivity {
 
         setContentView(R.layout.pending_task);
 
-        setupToolbar();
+        initDrawer();
 
         // The inherited preferences field is filled from this activity's own helper, session2.
         preferences = session2.getPreferences();

@@ -80,7 +80,7 @@ class PageFetchCallback7 implements Callback {
      * = 2, and syncForms runs after 400 ms. At currentPage 3 the loop ends and showCustomers runs.
      * This assumes pageCounts lists consecutive pages from 1.
      */
-    private void showResults(List<ApplicationPage.Application2> remote, List<ApplicationPage.Application2> local) {
+    void showResults(List<ApplicationPage.Application2> remote, List<ApplicationPage.Application2> local) {
         // Check if we have any forms
         if(remote.size() > 0){
             customer.llMessage.setVisibility(View.GONE);

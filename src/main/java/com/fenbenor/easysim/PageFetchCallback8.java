@@ -70,7 +70,7 @@ class PageFetchCallback8 implements Callback {
      * Same paging rule: with pageCounts [1, 2] and currentPage 1, the next request is page
      * pageCounts.get(1) = 2.
      */
-    private void showPage(List<ApplicationPage.Application2> remote, List<ApplicationPage.Application2> local) {
+    void showPage(List<ApplicationPage.Application2> remote, List<ApplicationPage.Application2> local) {
         // Check if we have more pages
         if(customer.currentPage < customer.pageCounts.get(customer.pageCounts.size() - 1)){
 

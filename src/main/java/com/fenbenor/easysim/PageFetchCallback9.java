@@ -67,7 +67,7 @@ class PageFetchCallback9 implements Callback {
         subscriber.onNext(remote);
     }
 
-    private void updateCurrentPage(List<ApplicationPage.Application2> remote, List<ApplicationPage.Application2> local) {
+    void updateCurrentPage(List<ApplicationPage.Application2> remote, List<ApplicationPage.Application2> local) {
 
         // Update current page
         List<CurrentPage> updateData = CurrentPage.findAll();

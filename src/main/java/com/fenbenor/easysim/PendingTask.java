@@ -32,7 +32,7 @@ public class PendingTask extends BaseActivity {
 
         setContentView(R.layout.pending_task);
 
-        setupToolbar();
+        initDrawer();
 
         // The inherited preferences field is filled from this activity's own helper, session3.
         preferences = session3.getPreferences();

@@ -25,6 +25,6 @@ final class PermissionGrantCallback implements MaterialDialog.SingleButtonCallba
 
     @Override
     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
-        ApiHelper.grantPermissionFromDialog(activity, permission, materialDialog, dialogAction);
+        AppHelper.grantPermissionFromDialog(activity, permission, materialDialog, dialogAction);
     }
 }

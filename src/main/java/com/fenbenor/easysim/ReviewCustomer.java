@@ -42,7 +42,7 @@ import retrofit.client.Response;
  * images, removed or approved. Remove and approve call the server first and change local data only
  * when the call succeeds.
  */
-public class ReviewCustomer extends NavigationActivity implements CustomerAdapter2.CustomerListener{
+public class ReviewCustomer extends BaseActivity implements CustomerAdapter2.CustomerListener{
     @Bind(R.id.tvShowMessage)
     RobotoTextView tvShowMessage;
     @Bind(R.id.llMessage)

@@ -17,7 +17,7 @@ import carbon.widget.Button;
  * Language picker. The choice is stored under the LANGUAGE preference as "ENGLISH" or "NEPALI",
  * the same values Splash reads.
  */
-public class Settings extends NavigationActivity {
+public class Settings extends BaseActivity {
     @Bind(R.id.rbNep)
     RadioButton rbNep;
     @Bind(R.id.rbEng)

@@ -468,7 +468,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
         dialog.findViewById(R.id.btnAdd).setOnClickListener(v -> confirmAddRange(etFrom, etTo, dialog, v));
     }
 
-    private void toggleChevron(MaterialIconTextView tvChevron, ExpandableLayout rangeContainer, View v) {
+    void toggleChevron(MaterialIconTextView tvChevron, ExpandableLayout rangeContainer, View v) {
         if (chevronExpanded) {
             tvChevron.setText(session.getString2(R.string.chevron_down));
             rangeContainer.setExpanded(false);
@@ -560,7 +560,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
         dialog.dismiss();
     }
 
-    private  void sendSmsWithPermission(final String range, MaterialDialog dialog, DialogAction act) {
+    void sendSmsWithPermission(final String range, MaterialDialog dialog, DialogAction act) {
         dialog.dismiss();
         if (!session.hasPermission(android.Manifest.permission.SEND_SMS)) {
             session.requestPermission(this, SimRange.this, android.Manifest.permission.SEND_SMS, session.getString2(R.string.sms_permission), () -> sendRangeSms(range));

@@ -7,16 +7,16 @@ import android.widget.ImageView;
 
 /**
  * Skip button. It keeps the uncropped picture at uri and shows it for imageType through
- * ApiHelper.useOriginalImage.
+ * AppHelper.useOriginalImage.
  */
 final class SkipClickListener implements View.OnClickListener{
     private final Dialog dialog;
     private final Uri uri;
     private final ImageView imageView;
     private final int imageType;
-    private final ApiHelper helper;
+    private final AppHelper helper;
 
-    private SkipClickListener(ApiHelper apiHelper, Dialog dialog, Uri uri, ImageView previewImageHolder, int imageType){
+    private SkipClickListener(AppHelper apiHelper, Dialog dialog, Uri uri, ImageView previewImageHolder, int imageType){
         this.helper = apiHelper;
         this.dialog = dialog;
         this.uri = uri;
@@ -24,7 +24,7 @@ final class SkipClickListener implements View.OnClickListener{
         this.imageType = imageType;
     }
 
-    public static View.OnClickListener create(ApiHelper apiHelper, Dialog dialog, Uri uri, ImageView initSkip, int imageType){
+    public static View.OnClickListener create(AppHelper apiHelper, Dialog dialog, Uri uri, ImageView initSkip, int imageType){
         return new SkipClickListener(apiHelper, dialog,uri, initSkip, imageType);
     }
 

@@ -1,6 +1,6 @@
 package com.fenbenor.easysim.customValidationRules;
 
-import a.a.a.g;
+import commons.validator.routines.EmailValidator;
 
 import com.mobsandgeeks.saripaar.AnnotationRule;
 
@@ -20,7 +20,7 @@ public class OptionalEmailRule extends AnnotationRule<OptionalEmail, String> {
         }
         else
         {
-            return g.a(mRuleAnnotation.allowLocal()).a(email);
+            return EmailValidator.getInstance(mRuleAnnotation.allowLocal()).isValid(email);
         }
     }
 }

@@ -23,6 +23,9 @@ public class NotificationDB extends Model {
 	@Column(name = "Notification_modified_on")
 	public String notificationModifiedOn;
 
+	@Column(name = "Notification_created_by")
+	public Integer notificationCreatedBy;
+
 	@Column(name = "Notification_title")
 	public String notificationTitle;
 

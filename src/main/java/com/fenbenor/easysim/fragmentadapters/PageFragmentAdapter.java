@@ -2,7 +2,7 @@ package com.fenbenor.easysim.fragmentadapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * Keeps fragments and titles as parallel lists. Position N in one matches position N in the other
  * only because addFragment appends to both together.
  */
-public class PageFragmentAdapter extends w {
+public class PageFragmentAdapter extends FragmentPagerAdapter {
 
 	// These are the View Pager fragments
 	List<String> titles = new ArrayList<String>();

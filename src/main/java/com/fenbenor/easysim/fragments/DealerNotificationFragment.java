@@ -142,7 +142,7 @@ public class DealerNotificationFragment extends Fragment {
 
                 // The local row is found by the id in the server's reply, not by the swiped text.
                 NotificationDB notificationDB = new Select().from(NotificationDB.class)
-                        .where("Notification_id=?", record.getNotification().getNotificationId())
+                        .where("Notification_id=?", record.getNotification().getId())
                         .executeSingle();
 
                 notificationDB.notificationViewed = true;

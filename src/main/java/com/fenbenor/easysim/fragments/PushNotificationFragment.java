@@ -142,7 +142,7 @@ public class PushNotificationFragment extends Fragment {
                 // The local row is looked up by the id in the server's reply, not by the swiped
                 // text.
                 NotificationDB notificationDB = new Select().from(NotificationDB.class)
-                        .where("Notification_id=?", record.getNotification().getNotificationId())
+                        .where("Notification_id=?", record.getNotification().getId())
                         .executeSingle();
 
                 notificationDB.notificationViewed = true;

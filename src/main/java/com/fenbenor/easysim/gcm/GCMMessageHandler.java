@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.b.g;
 
 import com.activeandroid.ActiveAndroid;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -81,7 +80,7 @@ public class GCMMessageHandler extends IntentService {
         AppSettings.setApiKey("PUSH");
         // With FLAG_ONE_SHOT the pending intent can be sent only once.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                g.b(intent.getComponent()),
+                Intent.makeRestartActivityTask(intent.getComponent()),
                 PendingIntent.FLAG_ONE_SHOT);
 
         final NotificationManager mgr = (NotificationManager) this

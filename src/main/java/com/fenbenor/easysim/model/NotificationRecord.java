@@ -53,6 +53,9 @@ public class NotificationRecord {
         @SerializedName("modified_on")
         private String modifiedOn;
         @Expose
+        @SerializedName("created_by")
+        private Integer createdBy;
+        @Expose
         @SerializedName("title")
         private String title;
         @Expose
@@ -72,6 +75,10 @@ public class NotificationRecord {
 
         public String getModifiedOn() {
             return modifiedOn;
+        }
+
+        public Integer getCreatedBy() {
+            return createdBy;
         }
 
         public String getTitle() {

@@ -53,7 +53,7 @@ import retrofit.client.Response;
  * panel. Unfiltered pages are written to LogDB and appended to logs; filtered results stay only in
  * logs and are never saved.
  */
-public class Logs extends BaseActivity implements BaseActivity.ControlsToggleListener {
+public class Logs extends BaseActivity implements BaseActivity.MyListListener {
     int fromYear;
     int toYear;
     int fromMonth;
@@ -185,7 +185,7 @@ public class Logs extends BaseActivity implements BaseActivity.ControlsToggleLis
         // list.
         if(appHelper.isNetworkAvailable()){
             LogDB.deleteAll();
-            if(LogDB.findAllByDate().size() == 0){
+            if(LogDB.findAllByDateDesc().size() == 0){
                 if(appHelper.isNetworkAvailable()){
                     llProgress.setVisibility(View.VISIBLE);
                     tvProgressMessage.setText(R.string.getting_logs);
@@ -201,10 +201,10 @@ public class Logs extends BaseActivity implements BaseActivity.ControlsToggleLis
 
         // The first-page callback runs after onCreate returns, so by then logs already holds this
         // list and its rows are appended to it.
-        logs = LogDB.findAllByDate();
+        logs = LogDB.findAllByDateDesc();
 
         totalCount = logs.size();
-        setControlsToggleListener(this);
+        setMyListHandler(this);
 
         // The adapter is built from the same list that the loaders append to.
         logAdapter = new LogListAdapter(getApplicationContext(),logs);
@@ -639,7 +639,7 @@ public class Logs extends BaseActivity implements BaseActivity.ControlsToggleLis
                 if(log.size() > 0) {
                     // The adapter receives the full stored list from LogDB, not just the rows of
                     // this page.
-                    logAdapter.addLogs(LogDB.findAllByDate());
+                    logAdapter.addLogs(LogDB.findAllByDateDesc());
                     logAdapter.setShowFooter(false);
                 }
             }
@@ -769,7 +769,7 @@ public class Logs extends BaseActivity implements BaseActivity.ControlsToggleLis
                     llMessage.setVisibility(View.GONE);
                     // logs is pointed at a fresh list read from LogDB. The earlier list was
                     // cleared first.
-                    logs = LogDB.findAllByDate();
+                    logs = LogDB.findAllByDateDesc();
                     logAdapter.addLogs(logs);
                     logAdapter.notifyDataSetChanged();
                 }
@@ -1077,7 +1077,7 @@ public class Logs extends BaseActivity implements BaseActivity.ControlsToggleLis
     @OnClick(R.id.btnCancel) public void flushList(){
         if(filtered){
             logs.clear();
-            List<LogDB> gotLogs = LogDB.findAllByDate();
+            List<LogDB> gotLogs = LogDB.findAllByDateDesc();
             logs.addAll(gotLogs);
             logAdapter.notifyDataSetChanged();
             showProfit(logs);

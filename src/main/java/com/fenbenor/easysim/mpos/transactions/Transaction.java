@@ -49,7 +49,7 @@ import com.fenbenor.easysim.model.Balance;
 import com.fenbenor.easysim.model.EmptyPayload;
 import com.fenbenor.easysim.model.UserPage;
 import com.fenbenor.easysim.mpos.transactionList.LogDB;
-import com.fenbenor.easysim.receiver.SmsReceiver;
+import com.fenbenor.easysim.Utils.SmsReceiver;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import java.io.UnsupportedEncodingException;
@@ -993,7 +993,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
                 .show();
     }
 
-    private void requestSmsPermissionAndSend(final String title, MaterialDialog dialog, DialogAction which) {
+    void requestSmsPermissionAndSend(final String title, MaterialDialog dialog, DialogAction which) {
         dialog.dismiss();
         btnAdd.setEnabled(false);
         if (!session.hasPermission(android.Manifest.permission.SEND_SMS)) {
