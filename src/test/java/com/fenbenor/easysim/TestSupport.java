@@ -3,17 +3,69 @@ package com.fenbenor.easysim;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenbenor.easysim.server.EasySimServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
-/** What the tests share: waiting on the paused main looper, and reading a screen's visible text. */
+/**
+ * What the tests and the start command share: the backend replacement on base_url, logging in
+ * through Login, following the screens the app starts, waiting on the paused main looper and
+ * reading what a screen or dialog shows.
+ */
 public final class TestSupport {
 
     private TestSupport() {
+    }
+
+    /** Starts stubs/server on the port of R.string.base_url, once per JVM. */
+    public static EasySimServer server() {
+        try {
+            return EasySimServer.start(new URL(RuntimeEnvironment.getApplication().getString(R.string.base_url)).getPort());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Logs the seeded dealer in through the Login screen; returns the screen Login opens. */
+    public static Activity logIn() {
+        server();
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.etUsername.setText("dealer");
+        login.etPassword.setText("dealer1234");
+        login.btnLogin.performClick();
+        return startNext();
+    }
+
+    /** Waits for the next screen the app starts, then creates and shows it as Android would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T startNext() {
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        try {
+            Class<T> screen = (Class<T>) Class.forName(next[0].getComponent().getClassName());
+            return Robolectric.buildActivity(screen, next[0]).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The visible text of the dialog shown last, or "" when none shows. */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : visibleText(dialog.getWindow().getDecorView());
     }
 
     /** Idles the main looper until the condition holds (background work posts back to it), for 10 s at most. */
@@ -33,7 +85,7 @@ public final class TestSupport {
         }
     }
 
-    /** The texts a user sees in the view tree, in order, separated by " | ". */
+    /** The texts (or hints of empty fields) a user sees in the view tree, in order, separated by " | ". */
     public static String visibleText(View view) {
         StringBuilder text = new StringBuilder();
         collect(view, text);
@@ -44,8 +96,11 @@ public final class TestSupport {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            text.append(text.length() > 0 ? " | " : "").append(((TextView) view).getText());
+        if (view instanceof TextView) {
+            CharSequence shown = ((TextView) view).getText().length() > 0 ? ((TextView) view).getText() : ((TextView) view).getHint();
+            if (shown != null && shown.length() > 0) {
+                text.append(text.length() > 0 ? " | " : "").append(shown);
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
