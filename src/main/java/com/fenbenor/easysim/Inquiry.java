@@ -208,7 +208,7 @@ public class Inquiry extends BaseActivity implements Validator.ValidationListene
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             // A null baseUrl covers both being offline and a fetch that returned null. Either way
-            // the user is sent to AddCustomer.
+            // the user is sent back to Login.
             if (baseUrl == null) {
                 submitDialog.dismiss();
 
@@ -220,7 +220,7 @@ public class Inquiry extends BaseActivity implements Validator.ValidationListene
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 dialog.dismiss();
-                                session.startActivityByNameNewTask("AddCustomer");
+                                session.startActivityByNameNewTask("Login");
                                 finish();
                             }
                         })
