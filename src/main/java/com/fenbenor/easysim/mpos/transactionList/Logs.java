@@ -787,7 +787,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
 
         appHelper.initApi(appHelper.getString2(R.string.base_url));
         pdTopProgressBar.setVisibility(View.VISIBLE);
-        // currentPage is sent unchanged, whatever value the last load left in it.
+        currentPage = 1;
         appHelper.api.listFilteredLog(token,""+pageSize, ""+currentPage, "asc",searchText,statusFilter,actionFilter,dealerFilter,fromDate,toDate, new Callback<TransactionPage>() {
             @Override
             public void success(TransactionPage transactionPage, retrofit.client.Response response) {

@@ -464,7 +464,6 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
                     byte[] responseMessage=((TypedByteArray) error.getResponse().getBody()).getBytes();
                     String errorMessage = new String(responseMessage);
                     showMessageDialog("Top up Error",session.formatErrorMessage(errorMessage));
-                    showConnectionErrorDialog("GSM Prepaid");
                 }else{
                     showMessageDialog("Top up Error","Something went wrong, please try again later");
                 }
