@@ -1,5 +1,9 @@
 package com.fenbenor.easysim;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+
+import org.acra.ACRA;
+
 import java.lang.reflect.Field;
 
 /**
@@ -18,5 +22,9 @@ public class TestMyApplication extends MyApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+        // Crash reports go to stubs/server on this machine, never to MyApplication's formUri
+        ACRA.getConfig().setFormUri(getString(R.string.base_url) + "/crash-reports/");
+        // and analytics hits are not sent (nor can they be: the INTERNET permission is not granted here)
+        GoogleAnalytics.getInstance(this).setDryRun(true);
     }
 }
