@@ -995,6 +995,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
 
         // Clear current forms
         forms.clear();
+        currentPage = 1;
 
         // Load forms from database after saving
         new AsyncTask<Void, Void, String>(){

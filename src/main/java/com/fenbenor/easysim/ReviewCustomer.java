@@ -25,6 +25,7 @@ import com.fenbenor.easysim.Utils.AppSettings;
 import com.fenbenor.easysim.adapter.CustomerAdapter2;
 import com.fenbenor.easysim.customViews.ExpandableLayout;
 import com.fenbenor.easysim.databaseModels.Form;
+import com.fenbenor.easysim.databaseModels.Telecom;
 import com.fenbenor.easysim.fonts.RobotoTextView;
 import com.fenbenor.easysim.model.ApplicationPage;
 import com.fenbenor.easysim.model.IdentityVerification;
@@ -141,6 +142,7 @@ public class ReviewCustomer extends BaseActivity implements CustomerAdapter2.Cus
         // The displayed mobile goes into AppSettings.setUploadUrl before startActivity, so the
         // value is in place when CustomerDetails is created.
         AppSettings.setUploadUrl(tvMobile.getText().toString());
+        AppSettings.setPhoneNumber(Telecom.findById(Form.findByMobile(tvMobile.getText().toString()).get(0).telecom.toString()).get(0).telecomName);
         startActivity(i);
     }
 

@@ -1,0 +1,426 @@
+package com.fenbenor.easysim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.fenbenor.easysim.Utils.AppSettings;
+import com.fenbenor.easysim.databaseModels.DealerForm;
+import com.fenbenor.easysim.databaseModels.Form;
+import com.fenbenor.easysim.databaseModels.SimRangeDB;
+import com.fenbenor.easysim.fragments.PendingCustomerFragment;
+import com.fenbenor.easysim.fragments.PendingDealersFragment;
+import com.fenbenor.easysim.fragments.PendingSimRangesFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+/**
+ * Customer list, search, list modes, details, image refresh and delete (J9-J13, J15); review, approve and
+ * disapprove, and the pending tab (J18-J20). Each test works for a new dealer of the seeded agent, so the
+ * server's other customers stay out of its lists.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerJobsTest {
+    private static long nextMobile = 9770000000L + new Random().nextInt(9_000_000);
+
+    @Test
+    public void firstOpenOfTheCustomerListLoadsTheFirstPage() throws Exception {
+        String me = dealer(token("agent", "agent1234")), token = token(me, "secret1234");
+        create(token, 201);
+        Customer list = openCustomers(logIn(me));
+        settle(() -> list.llProgress.getVisibility() == View.GONE && list.adapter.getItemCount() == 201);
+        assertEquals(200, Form.findSyncedSubmitted().size());
+        assertTrue(text(list).contains("| 1 | Ram Thapa | 97"));
+        assertEquals(View.GONE, list.llMessage.getVisibility());
+    }
+
+    @Test
+    public void swipeFetchesEveryPageThenWhatChangedAndDropsDeletedCustomers() throws Exception {
+        String me = dealer(token("agent", "agent1234")), token = token(me, "secret1234");
+        Customer list = openCustomers(logIn(me));
+        settle(() -> list.llProgress.getVisibility() == View.GONE);
+        assertTrue(text(list).contains("No customers found"));
+        String deleted = mobile();
+        int first = customer(token, deleted, 1, "");
+        create(token, 200);
+        swipe(list);
+        assertEquals(201, Form.findSyncedSubmitted().size());
+        assertEquals(202, list.adapter.getItemCount());
+
+        http("DELETE", "/api/customer/" + first + "/", token, null);
+        String added = mobile();
+        customer(token, added, 1, "");
+        swipe(list);
+        assertEquals(201, Form.findSyncedSubmitted().size());
+        assertTrue(Form.findByMobile(deleted).isEmpty());
+        assertTrue(text(list).startsWith("EasySim | 1 | Ram Thapa | " + added));
+    }
+
+    @Test
+    public void searchFiltersTheListByMobile() throws Exception {
+        String me = dealer(token("agent", "agent1234")), token = token(me, "secret1234"), a = mobile(), b = mobile();
+        customer(token, a, 1, "");
+        customer(token, b, 1, "");
+        Customer list = openCustomers(logIn(me));
+        settle(() -> list.adapter.getItemCount() == 3);
+        shadowOf(list).clickMenuItem(R.id.action_filter);
+        list.etFilter.setText(b);
+        settle(() -> list.adapter.getItemCount() == 2);
+        assertFalse(text(list).contains(a));
+        list.etFilter.setText("x");
+        settle(() -> "Nothing found".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, list.adapter.getItemCount());
+        shadowOf(list).clickMenuItem(R.id.action_cancel);
+        Thread.sleep(1500); // the cancel also schedules a search for "", a second later
+        settle(() -> list.adapter.getItemCount() == 3);
+        assertTrue(text(list).contains(a) && text(list).contains(b));
+    }
+
+    @Test
+    public void myListShowsOwnCustomersAndAllListThoseOfSubDealersToo() throws Exception {
+        String me = dealer(token("agent", "agent1234")), token = token(me, "secret1234");
+        String sub = token(dealer(token), "secret1234"), mine = mobile(), theirs = mobile();
+        customer(token, mine, 1, "");
+        // approved already, so it is not pulled for review: any synced row would stop the list's first fetch
+        http("POST", "/api/customer/" + customer(sub, theirs, 1, "") + "/approve/", token, null);
+        Customer list = openCustomers(logIn(me));
+        settle(() -> list.adapter.getItemCount() == 3);
+        shadowOf(list).clickMenuItem(R.id.action_my_list);
+        assertTrue(text(list).contains(mine) && !text(list).contains(theirs));
+        assertTrue(list.optionsMenu.findItem(R.id.action_all_list).isVisible());
+        shadowOf(list).clickMenuItem(R.id.action_all_list);
+        assertTrue(text(list).contains(mine) && text(list).contains(theirs));
+    }
+
+    @Test
+    public void detailsShowTheCustomerWithItsImageFromTheServer() throws Exception {
+        String me = dealer(token("agent", "agent1234")), token = token(me, "secret1234"), mobile = mobile();
+        customer(token, mobile, 1, String.valueOf(image(token)));
+        Customer list = openCustomers(logIn(me));
+        settle(() -> list.adapter.getItemCount() == 2);
+        CustomerDetails details = open(list.rvCustomerList, mobile, R.id.llView);
+        settle(() -> details.ivID.getDrawable() != null);
+        assertTrue(text(details).contains("Ram Thapa | Hari Thapa | Gopal Thapa | 8977010000001 | " + mobile + " | " + me));
+        assertEquals(3, details.ivID.getDrawable().getIntrinsicWidth()); // the 3x2 picture the server keeps
+        assertNull(details.ivApp.getDrawable());
+    }
+
+    @Test
+    public void downloadFetchesTheImagesAgainExceptForNcell() throws Exception {
+        String me = dealer(token("agent", "agent1234")), token = token(me, "secret1234"), mobile = mobile(), ncell = mobile();
+        int id = customer(token, mobile, 1, "");
+        customer(token, ncell, 2, "");
+        Customer list = openCustomers(logIn(me));
+        settle(() -> list.adapter.getItemCount() == 3);
+        CustomerDetails details = open(list.rvCustomerList, mobile, R.id.llView);
+        assertTrue(details.optionsMenu.findItem(R.id.action_download).isVisible());
+        http("PUT", "/api/customer/" + id + "/", token, "{\"identity_images\":[" + image(token) + "]}");
+        shadowOf(details).clickMenuItem(R.id.action_download);
+        CustomerDetails reloaded = TestSupport.startNext();
+        settle(() -> reloaded.ivID.getDrawable() != null);
+        Form form = Form.findByMobile(mobile).get(0);
+        assertTrue(form.idImage.startsWith("/media/identity/") && form.idImageStatus == 2);
+
+        CustomerDetails ncellDetails = open(list.rvCustomerList, ncell, R.id.llView);
+        assertFalse(ncellDetails.optionsMenu.findItem(R.id.action_download).isVisible());
+    }
+
+    @Test
+    public void deleteRemovesTheCustomerOnTheServerAndFromTheList() throws Exception {
+        String me = dealer(token("agent", "agent1234")), token = token(me, "secret1234"), kept = mobile(), gone = mobile();
+        customer(token, kept, 1, "");
+        int id = customer(token, gone, 1, "");
+        Customer list = openCustomers(logIn(me));
+        settle(() -> list.adapter.getItemCount() == 3);
+        click(list.rvCustomerList, gone, R.id.llDelete);
+        assertTrue(TestSupport.dialogText().startsWith("Remove Customer"));
+        positive();
+        settle(() -> Form.findByMobile(gone).isEmpty());
+        assertTrue(http("GET", "/api/customer/" + id + "/", token, null).contains("\"obsolete\":true"));
+        assertTrue(text(list).contains(kept) && !text(list).contains(gone) && text(list).contains("Customer removed"));
+    }
+
+    @Test
+    public void reviewBadgeOpensTheCustomersToReviewAndApprovingRemovesThem() throws Exception {
+        AppSettings.setPhoneNumber(null); // as in a newly started app
+        String me = dealer(token("agent", "agent1234")), token = token(me, "secret1234");
+        String sub = token(dealer(token), "secret1234"), approved = mobile(), refused = mobile();
+        int id = customer(sub, approved, 1, ""), other = customer(sub, refused, 1, "");
+        BaseActivity dashboard = (BaseActivity) logIn(me);
+        View badge = dashboard.navigationView.getHeaderView(0).findViewById(R.id.llCustomerReview);
+        settle(() -> TestSupport.visibleText(badge).equals("2"));
+        badge.performClick();
+        ReviewCustomer review = TestSupport.startNext();
+        assertTrue(text(open(review.rvCustomerList, refused, R.id.llView)).contains(refused));
+
+        click(review.rvCustomerList, approved, R.id.llApprove);
+        positive();
+        settle(() -> TestSupport.dialogText().equals("Success | Submitted successfully | OK"));
+        positive();
+        assertFalse(text(review).contains(approved));
+        assertTrue(http("GET", "/api/customer/" + id + "/", token, null).contains("\"status\":2"));
+
+        http("POST", "/api/customer/" + other + "/approve/", token, null); // approved meanwhile on another device
+        click(review.rvCustomerList, refused, R.id.llApprove);
+        positive();
+        settle(() -> TestSupport.dialogText().equals("Error | Submission failed | OK"));
+    }
+
+    @Test
+    public void reviewModeDisapprovesWithRemarksOrApproves() throws Exception {
+        String me = dealer(token("agent", "agent1234")), token = token(me, "secret1234");
+        String sub = token(dealer(token), "secret1234"), a = mobile(), b = mobile();
+        int ida = customer(sub, a, 1, ""), idb = customer(sub, b, 1, "");
+        logIn(me);
+        settle(() -> Form.findToReview().size() == 2);
+        ReviewCustomer review = Robolectric.buildActivity(ReviewCustomer.class).setup().get();
+        EditCustomer edit = open(review.rvCustomerList, a, R.id.llEdit);
+        edit.btnDisapprove.performClick();
+        assertEquals("Please enter remarks", edit.etDisapproveRemarks.getError());
+        assertTrue(http("GET", "/api/customer/" + ida + "/", token, null).contains("\"status\":1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        edit.etDisapproveRemarks.setText("Photo is blurred");
+        edit.btnDisapprove.performClick();
+        settle(() -> TestSupport.dialogText().equals("Success | Submitted successfully | OK"));
+        positive();
+        assertTrue(http("GET", "/api/customer/" + ida + "/", token, null).contains("\"status\":3,\"owner\""));
+        assertTrue(http("GET", "/api/customer/" + ida + "/", token, null).contains("\"remarks\":\"Photo is blurred\""));
+
+        ReviewCustomer back = TestSupport.startNext();
+        assertFalse(text(back).contains(a));
+        EditCustomer approve = open(back.rvCustomerList, b, R.id.llEdit);
+        approve.btnApprove.performClick();
+        settle(() -> TestSupport.dialogText().equals("Success | Submitted successfully | OK"));
+        assertTrue(http("GET", "/api/customer/" + idb + "/", token, null).contains("\"status\":2"));
+        assertFalse(Form.findByMobile(b).get(0).toReview);
+    }
+
+    @Test
+    public void pendingTabsListUnsubmittedRowsAndEditOpensThem() throws Exception {
+        BaseActivity dashboard = (BaseActivity) TestSupport.logIn();
+        // what registrations by SMS leave behind until the short code answers (J8, J23, J28)
+        Form form = new Form();
+        form.mobileNumber = mobile();
+        form.fullName = "Gita Rai";
+        form.fatherName = form.grandfatherName = form.serialNumber = form.idNumber = form.idImage = form.appImage = "";
+        form.telecom = form.carrierType = form.idType = form.customerStatus = form.permanentDistrict = form.currentDistrict = 1;
+        form.permanentVdc = form.currentVdc = 11;
+        form.permanentWard = form.currentWard = "3";
+        form.formStatus = form.syncStatus = form.idImageStatus = form.appImageStatus = 0;
+        form.save();
+        DealerForm dealer = new DealerForm();
+        dealer.dealerUsername = "hari";
+        dealer.dealerFirstName = "Hari";
+        dealer.dealerLastName = "Rai";
+        dealer.dealerMobile = 9851000009L;
+        dealer.dealerFormStatus = dealer.dealerSynced = dealer.dealerRate = dealer.dealerMinimumBalance = 0;
+        dealer.dealerAgentType = 2;
+        dealer.save();
+        SimRangeDB range = new SimRangeDB();
+        range.range = "9800000100-9800000199";
+        range.rangeDealer = 2;
+        range.rangeStatus = range.rangeSynced = 0;
+        range.save();
+        dashboard.navigationView.getMenu().performIdentifierAction(R.id.nav_pending, 0);
+        PendingTask pending = TestSupport.startNext();
+
+        Activity editCustomer = open(tab(pending, 0, PendingCustomerFragment.class), form.mobileNumber, R.id.llEdit);
+        assertTrue(text(editCustomer).contains(form.mobileNumber) && text(editCustomer).contains("Gita Rai"));
+        Activity editDealer = open(tab(pending, 1, PendingDealersFragment.class), "hari", R.id.llEdit);
+        assertTrue(editDealer instanceof EditDealer && text(editDealer).contains("hari | Hari | Rai"));
+        click(tab(pending, 2, PendingSimRangesFragment.class), range.range, R.id.llEdit);
+        assertTrue(TestSupport.visibleText(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("9800000100 | 9800000199 | Cancel | UPDATE"));
+    }
+
+    // ---- screens
+
+    private static Activity logIn(String user) {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.etUsername.setText(user);
+        login.etPassword.setText("secret1234");
+        login.btnLogin.performClick();
+        return TestSupport.startNext();
+    }
+
+    private static Customer openCustomers(Activity withDrawer) {
+        ((BaseActivity) withDrawer).navigationView.getMenu().performIdentifierAction(R.id.nav_customer, 0);
+        Customer list = TestSupport.startNext();
+        settle(() -> list.adapter != null);
+        return list;
+    }
+
+    private static RecyclerView tab(PendingTask pending, int tab, Class<? extends Fragment> type) {
+        pending.vpPendingContent.setCurrentItem(tab);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : pending.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f)) return f.getView().findViewById(R.id.rvPendingCustomerList);
+        throw new AssertionError(type);
+    }
+
+    /** Taps an action of the list row that shows the text (the row's controls are laid out inside it). */
+    private static void click(RecyclerView rows, String text, int action) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the list lays its rows out on the next frame
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (TestSupport.visibleText(rows.getChildAt(i)).contains(text)) {
+                rows.getChildAt(i).findViewById(action).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static <T extends Activity> T open(RecyclerView rows, String text, int action) {
+        click(rows, text, action);
+        return TestSupport.startNext();
+    }
+
+    private static void positive() {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Pulls the list down, as a user does, and waits until its spinner stops. */
+    private static void swipe(Customer list) throws ReflectiveOperationException {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        list.srlSync.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.srlSync)).onRefresh();
+        settle(() -> !list.srlSync.isRefreshing());
+    }
+
+    private static String text(Activity screen) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return TestSupport.visibleText(screen.getWindow().getDecorView());
+    }
+
+    /** Idles the main looper, letting its clock run (the app posts delayed work), until done; 60 s at most. */
+    private static void settle(BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 60_000; !done.getAsBoolean(); ) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    // ---- the server's state, set through its own routes as other users of it would
+
+    private static String mobile() {
+        return String.valueOf(nextMobile++);
+    }
+
+    /** A new dealer of the token's user, with password secret1234; returns its username. */
+    private static String dealer(String owner) throws IOException {
+        String name = "d" + mobile();
+        http("POST", "/api/dealer/", owner, "{\"username\":\"" + name + "\",\"first_name\":\"Hari\",\"last_name\":\"Rai\","
+                + "\"password\":\"secret1234\",\"repassword\":\"secret1234\"}");
+        return name;
+    }
+
+    /** A customer of the token's user with the given identity images (ids, comma separated); returns its id. */
+    private static int customer(String token, String mobile, int telecom, String images) throws IOException {
+        String c = http("POST", "/api/customer/", token, "{\"mobile\":" + mobile + ",\"name\":\"Ram Thapa\",\"father\":\"Hari Thapa\","
+                + "\"grandfather\":\"Gopal Thapa\",\"serial_number\":\"8977010000001\",\"identity_no\":\"12-34\",\"tole\":\"Baneshwor\","
+                + "\"ctole\":\"Baneshwor\",\"ward\":3,\"cward\":3,\"telecom\":" + telecom + ",\"type\":1,\"identity_type\":1,"
+                + "\"district\":1,\"vdc_muni\":11,\"cdistrict\":1,\"cvdc_muni\":11,\"identity_images\":[" + images + "]}");
+        return Integer.parseInt(c.replaceAll(".*\"id\":(\\d+).*", "$1"));
+    }
+
+    /** Creates customers side by side: each answer of the server takes a while to reach this client. */
+    private static void create(String token, int count) throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        List<Future<Integer>> created = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            String mobile = mobile();
+            created.add(pool.submit(() -> customer(token, mobile, 1, "")));
+        }
+        for (Future<Integer> c : created) c.get();
+        pool.shutdown();
+    }
+
+    /** Uploads a 3x2 PNG as an identity image; returns the attachment id. */
+    private static int image(String token) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write("--b0\r\nContent-Disposition: form-data; name=\"image\"; filename=\"id.png\"\r\n\r\n".getBytes(UTF_8));
+        Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, body);
+        body.write("\r\n--b0--\r\n".getBytes(UTF_8));
+        String a = send(open("POST", "/api/identity-image/", token, "multipart/form-data; boundary=b0"), body.toByteArray());
+        return Integer.parseInt(a.replaceAll(".*\"id\":(\\d+).*", "$1"));
+    }
+
+    private static String token(String user, String password) throws IOException {
+        TestSupport.server();
+        String cookie = open("GET", "/", null, null).getHeaderField("Set-Cookie");
+        HttpURLConnection login = open("POST", "/api/login/", null, "application/x-www-form-urlencoded");
+        login.setRequestProperty("X-CSRFToken", cookie.substring(10, cookie.indexOf(';')));
+        return "Token " + send(login, ("username=" + user + "&password=" + password).getBytes(UTF_8))
+                .replaceAll(".*\"token\":\"(\\w+)\".*", "$1");
+    }
+
+    private static String http(String method, String path, String token, String json) throws IOException {
+        return send(open(method, path, token, json == null ? null : "application/json"), json == null ? null : json.getBytes(UTF_8));
+    }
+
+    private static HttpURLConnection open(String method, String path, String token, String type) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication().getString(R.string.base_url) + path).openConnection();
+        c.setRequestMethod(method);
+        if (type != null) c.setRequestProperty("Content-Type", type);
+        if (token != null) c.setRequestProperty("Authorization", token);
+        return c;
+    }
+
+    private static String send(HttpURLConnection c, byte[] body) throws IOException {
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body);
+            }
+        }
+        assertTrue(c.getResponseCode() + " " + c.getURL(), c.getResponseCode() < 300);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            for (int b; (b = in.read()) >= 0; ) out.write(b);
+        }
+        return out.toString("UTF-8");
+    }
+}
