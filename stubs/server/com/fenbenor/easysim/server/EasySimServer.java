@@ -117,6 +117,7 @@ public final class EasySimServer implements HttpHandler {
     public static synchronized EasySimServer start(int port) throws IOException {
         if (running == null) {
             EasySimServer s = new EasySimServer();
+            System.setProperty("sun.net.httpserver.nodelay", "true"); // answer at once, not after a delayed ACK
             s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             s.http.createContext("/", s);
             s.http.start();
