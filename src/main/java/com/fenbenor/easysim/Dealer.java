@@ -888,6 +888,7 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
      * the main thread. The items argument only decides whether the empty message shows.
      */
     public void appendDealers(final List<UserPage.User2> items) {
+        page = 1; // the sync has reached the last page: the next one starts again at page 1
         new AsyncTask() {
             protected Object doInBackground(Object[] arrobject) {
                 // queryDealers always returns null, so onQueryFinished receives a null string.

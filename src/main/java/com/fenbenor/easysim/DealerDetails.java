@@ -101,11 +101,7 @@ public class DealerDetails extends BaseActivity {
 
             }
         }
-        // One more is added after the loop, so ranges 1000-1009 and 2000-2004 show 10 + 5 + 1 =
-        // 16.
-        simCount = simCount + 1;
-        // With no ranges the text becomes "-" and the count is reset to 0, discarding the extra
-        // one.
+        // With no ranges the text becomes "-" and the count is 0.
         if (simRangeText.length() == 0) {
             simRangeText = "-";
             simCount = 0;
