@@ -63,7 +63,7 @@ public class CustomerJobsTest {
     public void firstOpenOfTheCustomerListLoadsTheFirstPage() throws Exception {
         String me = dealer(token("agent", "agent1234")), token = token(me, "secret1234");
         create(token, 201);
-        Customer list = openCustomers(logIn(me));
+        Customer list = openCustomers(TestSupport.logIn(me, "secret1234"));
         settle(() -> list.llProgress.getVisibility() == View.GONE && list.adapter.getItemCount() == 201);
         assertEquals(200, Form.findSyncedSubmitted().size());
         assertTrue(text(list).contains("| 1 | Ram Thapa | 97"));
@@ -73,7 +73,7 @@ public class CustomerJobsTest {
     @Test
     public void swipeFetchesEveryPageThenWhatChangedAndDropsDeletedCustomers() throws Exception {
         String me = dealer(token("agent", "agent1234")), token = token(me, "secret1234");
-        Customer list = openCustomers(logIn(me));
+        Customer list = openCustomers(TestSupport.logIn(me, "secret1234"));
         settle(() -> list.llProgress.getVisibility() == View.GONE);
         assertTrue(text(list).contains("No customers found"));
         String deleted = mobile();
@@ -97,12 +97,11 @@ public class CustomerJobsTest {
         String me = dealer(token("agent", "agent1234")), token = token(me, "secret1234"), a = mobile(), b = mobile();
         customer(token, a, 1, "");
         customer(token, b, 1, "");
-        Customer list = openCustomers(logIn(me));
+        Customer list = openCustomers(TestSupport.logIn(me, "secret1234"));
         settle(() -> list.adapter.getItemCount() == 3);
         shadowOf(list).clickMenuItem(R.id.action_filter);
         list.etFilter.setText(b);
-        settle(() -> list.adapter.getItemCount() == 2);
-        assertFalse(text(list).contains(a));
+        settle(() -> list.adapter.getItemCount() == 2 && !text(list).contains(a));
         list.etFilter.setText("x");
         settle(() -> "Nothing found".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, list.adapter.getItemCount());
@@ -119,20 +118,20 @@ public class CustomerJobsTest {
         customer(token, mine, 1, "");
         // approved already, so it is not pulled for review: any synced row would stop the list's first fetch
         http("POST", "/api/customer/" + customer(sub, theirs, 1, "") + "/approve/", token, null);
-        Customer list = openCustomers(logIn(me));
+        Customer list = openCustomers(TestSupport.logIn(me, "secret1234"));
         settle(() -> list.adapter.getItemCount() == 3);
         shadowOf(list).clickMenuItem(R.id.action_my_list);
-        assertTrue(text(list).contains(mine) && !text(list).contains(theirs));
+        settle(() -> text(list).contains(mine) && !text(list).contains(theirs));
         assertTrue(list.optionsMenu.findItem(R.id.action_all_list).isVisible());
         shadowOf(list).clickMenuItem(R.id.action_all_list);
-        assertTrue(text(list).contains(mine) && text(list).contains(theirs));
+        settle(() -> text(list).contains(mine) && text(list).contains(theirs));
     }
 
     @Test
     public void detailsShowTheCustomerWithItsImageFromTheServer() throws Exception {
         String me = dealer(token("agent", "agent1234")), token = token(me, "secret1234"), mobile = mobile();
         customer(token, mobile, 1, String.valueOf(image(token)));
-        Customer list = openCustomers(logIn(me));
+        Customer list = openCustomers(TestSupport.logIn(me, "secret1234"));
         settle(() -> list.adapter.getItemCount() == 2);
         CustomerDetails details = open(list.rvCustomerList, mobile, R.id.llView);
         settle(() -> details.ivID.getDrawable() != null);
@@ -146,7 +145,7 @@ public class CustomerJobsTest {
         String me = dealer(token("agent", "agent1234")), token = token(me, "secret1234"), mobile = mobile(), ncell = mobile();
         int id = customer(token, mobile, 1, "");
         customer(token, ncell, 2, "");
-        Customer list = openCustomers(logIn(me));
+        Customer list = openCustomers(TestSupport.logIn(me, "secret1234"));
         settle(() -> list.adapter.getItemCount() == 3);
         CustomerDetails details = open(list.rvCustomerList, mobile, R.id.llView);
         assertTrue(details.optionsMenu.findItem(R.id.action_download).isVisible());
@@ -166,7 +165,7 @@ public class CustomerJobsTest {
         String me = dealer(token("agent", "agent1234")), token = token(me, "secret1234"), kept = mobile(), gone = mobile();
         customer(token, kept, 1, "");
         int id = customer(token, gone, 1, "");
-        Customer list = openCustomers(logIn(me));
+        Customer list = openCustomers(TestSupport.logIn(me, "secret1234"));
         settle(() -> list.adapter.getItemCount() == 3);
         click(list.rvCustomerList, gone, R.id.llDelete);
         assertTrue(TestSupport.dialogText().startsWith("Remove Customer"));
@@ -182,7 +181,7 @@ public class CustomerJobsTest {
         String me = dealer(token("agent", "agent1234")), token = token(me, "secret1234");
         String sub = token(dealer(token), "secret1234"), approved = mobile(), refused = mobile();
         int id = customer(sub, approved, 1, ""), other = customer(sub, refused, 1, "");
-        BaseActivity dashboard = (BaseActivity) logIn(me);
+        BaseActivity dashboard = (BaseActivity) TestSupport.logIn(me, "secret1234");
         View badge = dashboard.navigationView.getHeaderView(0).findViewById(R.id.llCustomerReview);
         settle(() -> TestSupport.visibleText(badge).equals("2"));
         badge.performClick();
@@ -193,7 +192,7 @@ public class CustomerJobsTest {
         positive();
         settle(() -> TestSupport.dialogText().equals("Success | Submitted successfully | OK"));
         positive();
-        assertFalse(text(review).contains(approved));
+        settle(() -> !text(review).contains(approved));
         assertTrue(http("GET", "/api/customer/" + id + "/", token, null).contains("\"status\":2"));
 
         http("POST", "/api/customer/" + other + "/approve/", token, null); // approved meanwhile on another device
@@ -207,7 +206,7 @@ public class CustomerJobsTest {
         String me = dealer(token("agent", "agent1234")), token = token(me, "secret1234");
         String sub = token(dealer(token), "secret1234"), a = mobile(), b = mobile();
         int ida = customer(sub, a, 1, ""), idb = customer(sub, b, 1, "");
-        logIn(me);
+        TestSupport.logIn(me, "secret1234");
         settle(() -> Form.findToReview().size() == 2);
         ReviewCustomer review = Robolectric.buildActivity(ReviewCustomer.class).setup().get();
         EditCustomer edit = open(review.rvCustomerList, a, R.id.llEdit);
@@ -270,14 +269,6 @@ public class CustomerJobsTest {
     }
 
     // ---- screens
-
-    private static Activity logIn(String user) {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        login.etUsername.setText(user);
-        login.etPassword.setText("secret1234");
-        login.btnLogin.performClick();
-        return TestSupport.startNext();
-    }
 
     private static Customer openCustomers(Activity withDrawer) {
         ((BaseActivity) withDrawer).navigationView.getMenu().performIdentifierAction(R.id.nav_customer, 0);

@@ -36,7 +36,6 @@ import org.acra.ACRA;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -87,7 +86,7 @@ public class DealerJobsTest {
             });
         }
         TestSupport.until(() -> made.get() == 200);
-        Activity home = logIn("j4boss", PASSWORD);
+        Activity home = TestSupport.logIn("j4boss", PASSWORD);
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
@@ -113,7 +112,7 @@ public class DealerJobsTest {
     @Test
     public void posUsersAreRefusedTheDealerList() {
         newDealer(token("agent", "agent1234"), "j4till", true);
-        Activity home = logIn("j4till", PASSWORD);
+        Activity home = TestSupport.logIn("j4till", PASSWORD);
         ((BaseActivity) home).navigationView.getMenu().performIdentifierAction(R.id.nav_dealer, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(text(home).endsWith("| You do not have permission to manage dealers"));
@@ -325,15 +324,6 @@ public class DealerJobsTest {
 
     // ---- helpers
 
-    /** Logs in through the Login screen as TestSupport.logIn does, as the given user. */
-    private static Activity logIn(String username, String password) {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        login.etUsername.setText(username);
-        login.etPassword.setText(password);
-        login.btnLogin.performClick();
-        return TestSupport.startNext();
-    }
-
     private static <T extends Activity> T open(Activity screen, int drawerItem) {
         ((BaseActivity) screen).navigationView.getMenu().performIdentifierAction(drawerItem, 0);
         return TestSupport.startNext();
@@ -348,13 +338,13 @@ public class DealerJobsTest {
 
     /** The agent's dealer list, with one action of the dealer's row tapped. */
     private static Dealer tapAgentsDealer(String dealer, int action) {
-        Dealer list = dealers(logIn("agent", "agent1234"), dealer);
+        Dealer list = dealers(TestSupport.logIn("agent", "agent1234"), dealer);
         tap(list, rowOf(list, dealer), action);
         return list;
     }
 
     private static AddDealer addDealerScreen() {
-        Dealer list = dealers(logIn("agent", "agent1234"), "dealer");
+        Dealer list = dealers(TestSupport.logIn("agent", "agent1234"), "dealer");
         list.btnAdd.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(435));
         return TestSupport.startNext();
@@ -372,7 +362,7 @@ public class DealerJobsTest {
 
     /** The seeded dealer's SIM range screen for one of its dealers, after the drawer's sync stored its own range. */
     private static SimRange rangesOf(String dealer) {
-        Activity home = logIn("dealer", "dealer1234");
+        Activity home = TestSupport.logIn("dealer", "dealer1234");
         ((BaseActivity) home).navigationView.getHeaderView(0).findViewById(R.id.llSync).performClick();
         Dealer list = dealers(TestSupport.startNext(), dealer);
         tap(list, rowOf(list, dealer), R.id.llSimRange);

@@ -68,7 +68,6 @@ public class SessionAndDashboardJobsTest {
 
     @Before
     public void freshServer() {
-        TestSupport.server().stop();
         TestSupport.server();
         helper.initApi(helper.getString2(R.string.base_url));
         api = helper.api;
@@ -237,7 +236,7 @@ public class SessionAndDashboardJobsTest {
         customer(dealer, "9801000002", "", 2);
         IdentityVerification own = customer(agent, "9841000003", "", 1);
         call(cb -> api.approveCustomer(agent, String.valueOf(own.getId()), cb));
-        Dashboard first = logInAs("agent", "agent1234");
+        Dashboard first = TestSupport.logIn("agent", "agent1234");
         DealerForm synced = new DealerForm();
         synced.dealerId = 2;
         synced.dealerUsername = "dealer";
@@ -330,14 +329,6 @@ public class SessionAndDashboardJobsTest {
         inquiry.etTitle.setText("SIM cards");
         inquiry.etMessage.setText("Ten SIMs for my shop");
         return inquiry;
-    }
-
-    private static Dashboard logInAs(String username, String password) {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        login.etUsername.setText(username);
-        login.etPassword.setText(password);
-        login.btnLogin.performClick();
-        return TestSupport.startNext();
     }
 
     /** Opens a drawer item as a user does: the header shows the option group, then the item is chosen. */

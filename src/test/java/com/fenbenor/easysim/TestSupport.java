@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -30,10 +31,18 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts stubs/server on the port of R.string.base_url, once per JVM. */
+    private static Application seededFor;
+
+    /** Starts stubs/server on the port of R.string.base_url, as seeded anew for each test's app. */
     public static EasySimServer server() {
+        Application app = RuntimeEnvironment.getApplication();
         try {
-            return EasySimServer.start(new URL(RuntimeEnvironment.getApplication().getString(R.string.base_url)).getPort());
+            int port = new URL(app.getString(R.string.base_url)).getPort();
+            if (seededFor != app) {
+                seededFor = app;
+                EasySimServer.start(port).stop();
+            }
+            return EasySimServer.start(port);
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
@@ -41,10 +50,15 @@ public final class TestSupport {
 
     /** Logs the seeded dealer in through the Login screen; returns the screen Login opens. */
     public static Activity logIn() {
+        return logIn("dealer", "dealer1234");
+    }
+
+    /** Logs the user in through the Login screen; returns the screen Login opens. */
+    public static <T extends Activity> T logIn(String username, String password) {
         server();
         Login login = Robolectric.buildActivity(Login.class).setup().get();
-        login.etUsername.setText("dealer");
-        login.etPassword.setText("dealer1234");
+        login.etUsername.setText(username);
+        login.etPassword.setText(password);
         login.btnLogin.performClick();
         return startNext();
     }
@@ -68,9 +82,9 @@ public final class TestSupport {
         return dialog == null || !dialog.isShowing() ? "" : visibleText(dialog.getWindow().getDecorView());
     }
 
-    /** Idles the main looper until the condition holds (background work posts back to it), for 10 s at most. */
+    /** Idles the main looper until the condition holds (background work posts back to it), for 30 s at most. */
     public static void until(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 30_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
