@@ -32,7 +32,6 @@ import com.fenbenor.easysim.model.IdentityVerification;
 import com.fenbenor.easysim.model.RangeRecord;
 import com.fenbenor.easysim.model.Sale;
 
-import org.acra.ACRA;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,9 +66,7 @@ public class DealerJobsTest {
     @Before
     public void setUp() {
         TestSupport.server();
-        String base = helper.getString2(R.string.base_url);
-        ACRA.getConfig().setFormUri(base + "/crash-reports/"); // a crash report stays on this machine
-        helper.initApi(base);
+        helper.initApi(helper.getString2(R.string.base_url));
         api = helper.api;
     }
 

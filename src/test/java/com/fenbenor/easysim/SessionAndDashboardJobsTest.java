@@ -135,7 +135,7 @@ public class SessionAndDashboardJobsTest {
         click(inquiry.btnSubmit);
         assertEquals("Success | Submitted successfully | OK", dialog("Success"));
         assertEquals("EasySim | Name | 9841234567 | Email | Title | Message | Submit", screen(inquiry));
-        List<?> inquiries = received("inquiries");
+        List<?> inquiries = TestSupport.server().inquiries();
         assertTrue(inquiries.get(0).toString().startsWith("{\"name\":\"Hari Thapa\",\"phone\":9841234567,\"email\":\"\","
                 + "\"title\":\"SIM cards\",\"description\":\"Ten SIMs for my shop\""));
 
@@ -381,13 +381,6 @@ public class SessionAndDashboardJobsTest {
 
     private static String header(Activity activity) {
         return TestSupport.visibleText(((NavigationView) activity.findViewById(R.id.navigation_view)).getHeaderView(0));
-    }
-
-    /** The records the server stored in one of its tables. */
-    private static List<?> received(String table) throws ReflectiveOperationException {
-        Field records = EasySimServer.class.getDeclaredField(table);
-        records.setAccessible(true);
-        return (List<?>) records.get(TestSupport.server());
     }
 
     private String token(String username, String password) {

@@ -6,7 +6,7 @@
  *
  * Use: EasySimServer.start(8000) serves http://127.0.0.1:8000 (R.string.base_url), or returns the instance this
  * class loader already started; stop() ends it. crashReports() lists the bodies posted to /crash-reports/,
- * feedback() the feedback received.
+ * feedback() and inquiries() what was received.
  * Seeded accounts: "dealer" / "dealer1234" (id 2, a dealer of the agent: balance 1000.00, rate 50, SIM range
  * 9800000000-9800000999) and "agent" / "agent1234" (id 1, staff super agent and banker staff, no owner).
  *
@@ -139,6 +139,10 @@ public final class EasySimServer implements HttpHandler {
 
     public synchronized List<JsonObject> feedback() {
         return new ArrayList<>(feedback);
+    }
+
+    public synchronized List<JsonObject> inquiries() {
+        return new ArrayList<>(inquiries);
     }
 
     private EasySimServer() {
