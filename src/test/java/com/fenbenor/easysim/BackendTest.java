@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.fenbenor.easysim.API.EasySimAPI;
 import com.fenbenor.easysim.model.ApplicationPage;
@@ -225,16 +223,14 @@ public class BackendTest {
         return new String(((TypedByteArray) response.getBody()).getBytes());
     }
 
-    /** Starts one async call and idles the paused main looper until its callback has run (10 s at most). */
-    private static Object call(Consumer<Callback> call) throws InterruptedException {
+    /** Starts one async call and idles the paused main looper until its callback has run. */
+    private static Object call(Consumer<Callback> call) {
         AtomicReference<Object> result = new AtomicReference<>();
         call.accept(new Callback() {
             @Override public void success(Object body, Response response) { result.set(body != null ? body : response); }
             @Override public void failure(RetrofitError error) { result.set(error); }
         });
-        for (long end = System.currentTimeMillis() + 10_000; result.get() == null && System.currentTimeMillis() < end; Thread.sleep(10))
-            shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull("no answer within 10 s", result.get());
+        TestSupport.until(() -> result.get() != null);
         return result.get();
     }
 

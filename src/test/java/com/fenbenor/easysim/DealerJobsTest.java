@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import retrofit.Callback;
@@ -93,7 +92,7 @@ public class DealerJobsTest {
         shadowOf(network).setActiveNetworkInfo(online);
         list.srlSync.setRefreshing(true); // a pull to refresh: the spinner shows and the list syncs
         list.syncDealers();
-        await(() -> !list.srlSync.isRefreshing());
+        TestSupport.until(() -> !list.srlSync.isRefreshing());
         assertEquals(201, list.adapter.getItemCount());
         assertEquals(201, DealerForm.findSyncedSubmitted().size()); // 200 on page 1, one on page 2
         TestSupport.until(() -> text(list).contains("Hari Thapa | j4p"));
@@ -101,7 +100,7 @@ public class DealerJobsTest {
         ok(cb -> api.deleteDealer(boss, first.getId().toString(), cb));
         list.srlSync.setRefreshing(true);
         list.syncDealers();
-        await(() -> !list.srlSync.isRefreshing());
+        TestSupport.until(() -> !list.srlSync.isRefreshing());
         assertEquals(200, list.adapter.getItemCount());
         assertTrue(DealerForm.findByUsername("j4p0").isEmpty());
     }
@@ -410,19 +409,6 @@ public class DealerJobsTest {
 
     private static String text(Activity screen) {
         return TestSupport.visibleText(screen.getWindow().getDecorView());
-    }
-
-    /** TestSupport.until with room for the list's row-by-row reload of 200 dealers (60 s, fewer idles). */
-    private static void await(BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 60_000; !done.getAsBoolean(); ) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     // ---- server set-up through the app's EasySimAPI
