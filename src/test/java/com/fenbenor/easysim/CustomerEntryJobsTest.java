@@ -31,6 +31,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fenbenor.easysim.API.EasySimAPI;
 import com.fenbenor.easysim.Utils.AppSettings;
+import com.fenbenor.easysim.databaseModels.CurrentPage;
 import com.fenbenor.easysim.databaseModels.Form;
 import com.fenbenor.easysim.model.ApplicationPage;
 import com.fenbenor.easysim.model.IdentityVerification;
@@ -344,7 +345,8 @@ public class CustomerEntryJobsTest {
     private static Customer customers(String mobile) {
         Customer list = Robolectric.buildActivity(Customer.class).setup().get();
         int[] at = {-1};
-        TestSupport.until(() -> list.rvCustomerList.getAdapter() != null && (at[0] = IntStream.range(0, list.forms.size())
+        // the first page's rows show before its callback hands them to the list: wait for its CurrentPage row too
+        TestSupport.until(() -> list.rvCustomerList.getAdapter() != null && !CurrentPage.findAll().isEmpty() && (at[0] = IntStream.range(0, list.forms.size())
                 .filter(i -> mobile.equals(list.forms.get(i).mobileNumber)).findFirst().orElse(-1)) >= 0);
         list.rvCustomerList.scrollToPosition(at[0]);
         TestSupport.until(() -> TestSupport.visibleText(list.rvCustomerList).contains(mobile));

@@ -17,6 +17,7 @@ import android.view.View;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fenbenor.easysim.Utils.AppSettings;
+import com.fenbenor.easysim.databaseModels.CurrentPage;
 import com.fenbenor.easysim.databaseModels.DealerForm;
 import com.fenbenor.easysim.databaseModels.Form;
 import com.fenbenor.easysim.databaseModels.SimRangeDB;
@@ -273,7 +274,8 @@ public class CustomerJobsTest {
     private static Customer openCustomers(Activity withDrawer) {
         ((BaseActivity) withDrawer).navigationView.getMenu().performIdentifierAction(R.id.nav_customer, 0);
         Customer list = TestSupport.startNext();
-        settle(() -> list.adapter != null);
+        // the first page's callback rows show before it resets the list-mode menu: wait for its CurrentPage row
+        settle(() -> list.adapter != null && !CurrentPage.findAll().isEmpty());
         return list;
     }
 
