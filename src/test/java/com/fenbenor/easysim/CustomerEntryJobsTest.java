@@ -343,10 +343,10 @@ public class CustomerEntryJobsTest {
 
     /** Opens the customer list as the drawer does, once it shows the mobile number. */
     private static Customer customers(String mobile) {
+        boolean fetches = Form.findSyncedSubmitted().isEmpty(); // then the list's callback writes CurrentPage when done
         Customer list = Robolectric.buildActivity(Customer.class).setup().get();
         int[] at = {-1};
-        // the first page's rows show before its callback hands them to the list: wait for its CurrentPage row too
-        TestSupport.until(() -> list.rvCustomerList.getAdapter() != null && !CurrentPage.findAll().isEmpty() && (at[0] = IntStream.range(0, list.forms.size())
+        TestSupport.until(() -> list.rvCustomerList.getAdapter() != null && !(fetches && CurrentPage.findAll().isEmpty()) && (at[0] = IntStream.range(0, list.forms.size())
                 .filter(i -> mobile.equals(list.forms.get(i).mobileNumber)).findFirst().orElse(-1)) >= 0);
         list.rvCustomerList.scrollToPosition(at[0]);
         TestSupport.until(() -> TestSupport.visibleText(list.rvCustomerList).contains(mobile));
