@@ -210,6 +210,7 @@ public class AddDealer extends BaseActivity implements Validator.ValidationListe
                 dealer.dealerAddress = address;
                 dealer.dealerSkipVerification = isSVerification;
                 dealer.dealerRate = Integer.parseInt(rate);
+                dealer.dealerMinimumBalance = Integer.parseInt(minBalance);
                 dealer.dealerIsPos = isPOS;
                 dealer.dealerModifiedOn = null;
                 dealer.dealerOwner = null;
@@ -248,6 +249,7 @@ public class AddDealer extends BaseActivity implements Validator.ValidationListe
             dealer.dealerAddress = address;
             dealer.dealerSkipVerification = isSVerification;
             dealer.dealerRate = Integer.parseInt(rate);
+            dealer.dealerMinimumBalance = Integer.parseInt(minBalance);
             dealer.dealerIsPos = isPOS;
             dealer.dealerModifiedOn = null;
             dealer.dealerOwner = null;

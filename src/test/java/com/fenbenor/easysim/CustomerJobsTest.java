@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -18,7 +21,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fenbenor.easysim.Utils.AppSettings;
 import com.fenbenor.easysim.databaseModels.CurrentPage;
-import com.fenbenor.easysim.databaseModels.DealerForm;
 import com.fenbenor.easysim.databaseModels.Form;
 import com.fenbenor.easysim.databaseModels.SimRangeDB;
 import com.fenbenor.easysim.fragments.PendingCustomerFragment;
@@ -233,7 +235,7 @@ public class CustomerJobsTest {
 
     @Test
     public void pendingTabsListUnsubmittedRowsAndEditOpensThem() throws Exception {
-        BaseActivity dashboard = (BaseActivity) TestSupport.logIn();
+        BaseActivity dashboard = TestSupport.logIn("agent", "agent1234");
         // what registrations by SMS leave behind until the short code answers (J8, J23, J28)
         Form form = new Form();
         form.mobileNumber = mobile();
@@ -244,14 +246,24 @@ public class CustomerJobsTest {
         form.permanentWard = form.currentWard = "3";
         form.formStatus = form.syncStatus = form.idImageStatus = form.appImageStatus = 0;
         form.save();
-        DealerForm dealer = new DealerForm();
-        dealer.dealerUsername = "hari";
-        dealer.dealerFirstName = "Hari";
-        dealer.dealerLastName = "Rai";
-        dealer.dealerMobile = 9851000009L;
-        dealer.dealerFormStatus = dealer.dealerSynced = dealer.dealerRate = dealer.dealerMinimumBalance = 0;
-        dealer.dealerAgentType = 2;
-        dealer.save();
+        // a dealer added offline (J20): the drawer's Dealer screen, Add, network off, OK on "send this by SMS?"
+        dashboard.navigationView.getMenu().performIdentifierAction(R.id.nav_dealer, 0);
+        TestSupport.<Dealer>startNext().btnAdd.performClick();
+        ShadowLooper.idleMainLooper(435, TimeUnit.MILLISECONDS);
+        AddDealer add = TestSupport.startNext();
+        add.etUsername.setText("hari");
+        add.etFName.setText("Hari");
+        add.etLName.setText("Rai");
+        add.etMobile.setText("9851000009");
+        add.etAddress.setText("Patan");
+        add.etPassword.setText("secret1234");
+        add.etCPassword.setText("secret1234");
+        add.etMinBalance.setText("500");
+        shadowOf((ConnectivityManager) add.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(add.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+        add.btnSubmit.performClick();
+        TestSupport.until(() -> TestSupport.dialogText().startsWith("No Internet"));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         SimRangeDB range = new SimRangeDB();
         range.range = "9800000100-9800000199";
         range.rangeDealer = 2;
@@ -264,6 +276,7 @@ public class CustomerJobsTest {
         assertTrue(text(editCustomer).contains(form.mobileNumber) && text(editCustomer).contains("Gita Rai"));
         Activity editDealer = open(tab(pending, 1, PendingDealersFragment.class), "hari", R.id.llEdit);
         assertTrue(editDealer instanceof EditDealer && text(editDealer).contains("hari | Hari | Rai"));
+        assertEquals("500", ((EditDealer) editDealer).etMinBalance.getText().toString());
         click(tab(pending, 2, PendingSimRangesFragment.class), range.range, R.id.llEdit);
         assertTrue(TestSupport.visibleText(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains("9800000100 | 9800000199 | Cancel | UPDATE"));
