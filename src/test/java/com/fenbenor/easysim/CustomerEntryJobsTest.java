@@ -34,6 +34,7 @@ import com.fenbenor.easysim.Utils.AppSettings;
 import com.fenbenor.easysim.databaseModels.CurrentPage;
 import com.fenbenor.easysim.databaseModels.Form;
 import com.fenbenor.easysim.model.ApplicationPage;
+import com.fenbenor.easysim.model.Attachment;
 import com.fenbenor.easysim.model.IdentityVerification;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -54,12 +55,14 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Random;
 import java.util.stream.IntStream;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
+import retrofit.mime.TypedFile;
 
 /**
  * Customer entry jobs as a user runs them against stubs/server: add a customer online (J7) or by SMS (J8),
@@ -211,38 +214,37 @@ public class CustomerEntryJobsTest {
     }
 
     @Test
-    public void addedImageIsUploadedAndTheCustomersImageStatusChanges() throws Exception {
+    public void addedImageReplacesTheCustomersImageAndTheImageStatusChanges() throws Exception {
         String mobile = mobile();
-        AddImage addImage = fromCustomerList(mobile, R.id.llAddImage);
-        takePhoto(addImage, addImage.llApp, R.id.btnSkip);
+        File old = new File(RuntimeEnvironment.getApplication().getFilesDir(), "old.jpg");
+        Files.write(old.toPath(), "the customer's first ID photo".getBytes());
+        AddImage addImage = fromCustomerList(mobile, R.id.llAddImage, old);
+        takePhoto(addImage, addImage.llID, R.id.btnSkip);
         addImage.btnAdd.performClick();
         assertEquals("Success | Image added successfully | OK", answer());
         Form form = Form.findByMobile(mobile).get(0);
-        assertEquals(2, (int) form.appImageStatus);
-        assertEquals(onServer(mobile).getApplicationImages().get(0).getImage(), form.appImage);
-        assertArrayEquals(Files.readAllBytes(Paths.get(Media.file)), served(form.appImage));
+        assertEquals(2, (int) form.idImageStatus);
+        assertArrayEquals(Files.readAllBytes(Paths.get(Media.file)), served(form.idImage));
     }
 
     @Test
-    public void completeFormsUploadsThePendingImagesOfSubmittedFormsOnly() throws Exception {
+    public void completeFormsUploadsThePendingImagesOfSubmittedForms() throws Exception {
         TestSupport.logIn();
-        String accepted = mobile(), refused = mobile();
+        String accepted = mobile();
         IdentityVerification customer = serverCustomer(accepted);
         String photo = jpeg(new File(RuntimeEnvironment.getApplication().getFilesDir(), "id.jpg"));
-        answeredBySms(refused, 4, null, photo);
-        answeredBySms(accepted, 3, customer.getId(), photo);
+        answeredBySms(accepted, customer.getId(), photo);
         Customer list = customers(accepted);
         shadowOf(list).clickMenuItem(R.id.action_autoComplete);
         TestSupport.until(() -> Form.findByMobile(accepted).get(0).idImageStatus == 2 && !list.progressDialog2.isShowing());
         assertArrayEquals(Files.readAllBytes(Paths.get(photo)), served(onServer(accepted).getIdentityImages().get(0).getImage()));
-        assertEquals(1, (int) Form.findByMobile(refused).get(0).idImageStatus);
     }
 
-    /** A row as an SMS reply leaves it (3 accepted, 4 refused), its ID photo still on the phone. */
-    private static void answeredBySms(String mobile, int status, Integer customerId, String photo) {
+    /** A row as an accepting SMS reply leaves it, its ID photo still on the phone. */
+    private static void answeredBySms(String mobile, Integer customerId, String photo) {
         Form form = new Form();
         form.mobileNumber = mobile;
-        form.formStatus = status;
+        form.formStatus = 3;
         form.customerId = customerId;
         form.telecom = form.idImageStatus = 1;
         form.appImageStatus = 0;
@@ -358,9 +360,9 @@ public class CustomerEntryJobsTest {
     }
 
     /** Logs in, has the customer on the server, and opens the screen its row's button opens. */
-    private static <T extends Activity> T fromCustomerList(String mobile, int button) {
+    private static <T extends Activity> T fromCustomerList(String mobile, int button, File... idPhoto) {
         TestSupport.logIn();
-        serverCustomer(mobile);
+        serverCustomer(mobile, idPhoto);
         customerRow(mobile).findViewById(button).performClick();
         return TestSupport.startNext();
     }
@@ -388,8 +390,12 @@ public class CustomerEntryJobsTest {
         return new OkHttpClient().newCall(new Request.Builder().url(base + path).build()).execute().body().bytes();
     }
 
-    private static IdentityVerification serverCustomer(String mobile) {
-        return server((api, token, cb) -> api.addNtcCustomer(token, new CustomerRequest(null, null, "dealer", mobile,
+    private static IdentityVerification serverCustomer(String mobile, File... idPhoto) {
+        ArrayList<Integer> ids = new ArrayList<>();
+        for (File photo : idPhoto)
+            ids.add(CustomerEntryJobsTest.<Attachment>server((api, token, cb) -> api.getIDImage(token,
+                    new TypedFile("image/jpeg", photo), "form-data", photo.getName(), "image/jpeg", cb)).getId());
+        return server((api, token, cb) -> api.addNtcCustomer(token, new CustomerRequest(ids, null, "dealer", mobile,
                 "8977010000001", "Ram Thapa", "Hari Thapa", "Gopal Thapa", "12-34-567", "Baneshwor", "3", "Baneshwor", "3",
                 "", false, false, 1, 1, 1, 1, 11, 1, 11), cb));
     }

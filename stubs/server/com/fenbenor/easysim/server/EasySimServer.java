@@ -381,6 +381,7 @@ public final class EasySimServer implements HttpHandler {
             error(errors, "mobile", "Customer with this mobile number already exists.");
         for (String kind : new String[]{"identity_images", "application_images"}) {
             if (r.json == null || !(r.json.get(kind) instanceof JsonArray)) continue;
+            c.add(kind, new JsonArray()); // the ids sent are the kind's images now
             for (JsonElement id : r.json.getAsJsonArray(kind)) {
                 JsonObject a = find(attachments, id.getAsInt());
                 if (a == null) error(errors, kind, "Image " + id + " does not exist.");
