@@ -163,7 +163,7 @@ public class SessionAndDashboardJobsTest {
     }
 
     @Test
-    public void settingsSavesTheLanguageThatTheNextScreenUses() {
+    public void settingsSavesTheLanguageThatTheNextScreenShows() {
         drawer(TestSupport.logIn(), R.id.nav_settings);
         Settings settings = TestSupport.startNext();
         settings.rbNep.setChecked(true);
@@ -172,14 +172,20 @@ public class SessionAndDashboardJobsTest {
         assertEquals(Dashboard.class, next.getClass());
         assertEquals("NEPALI", preferences.getString("LANGUAGE", ""));
         assertEquals(new Locale("ne", "NP"), next.getResources().getConfiguration().locale);
+        next.onBackPressed();
+        assertEquals("के तपाईं बाहिर निस्कन चाहनुहुन्छ? | रद्द गर्नुहोस् | ठीक छ", TestSupport.dialogText());
+        press(DialogAction.NEGATIVE);
 
         drawer(next, R.id.nav_settings);
         settings = TestSupport.startNext();
         assertTrue(settings.rbNep.isChecked());
         settings.rbEng.setChecked(true);
         click(settings.btnSave);
-        assertEquals("en", TestSupport.startNext().getResources().getConfiguration().locale.getLanguage());
+        Activity english = TestSupport.startNext();
+        assertEquals("en", english.getResources().getConfiguration().locale.getLanguage());
         assertEquals("ENGLISH", preferences.getString("LANGUAGE", ""));
+        english.onBackPressed();
+        assertEquals("Do you want to exit? | CANCEL | OK", TestSupport.dialogText());
     }
 
     @Test
