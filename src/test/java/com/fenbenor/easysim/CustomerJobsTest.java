@@ -246,7 +246,9 @@ public class CustomerJobsTest {
         form.permanentWard = form.currentWard = "3";
         form.formStatus = form.syncStatus = form.idImageStatus = form.appImageStatus = 0;
         form.save();
-        // a dealer added offline (J20): the drawer's Dealer screen, Add, network off, OK on "send this by SMS?"
+        // a dealer added offline (J20): network off, the drawer's Dealer screen, Add, OK on "send this by SMS?"
+        shadowOf((ConnectivityManager) dashboard.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(dashboard.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
         dashboard.navigationView.getMenu().performIdentifierAction(R.id.nav_dealer, 0);
         TestSupport.<Dealer>startNext().btnAdd.performClick();
         ShadowLooper.idleMainLooper(435, TimeUnit.MILLISECONDS);
@@ -259,8 +261,6 @@ public class CustomerJobsTest {
         add.etPassword.setText("secret1234");
         add.etCPassword.setText("secret1234");
         add.etMinBalance.setText("500");
-        shadowOf((ConnectivityManager) add.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        shadowOf(add.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
         add.btnSubmit.performClick();
         TestSupport.until(() -> TestSupport.dialogText().startsWith("No Internet"));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
