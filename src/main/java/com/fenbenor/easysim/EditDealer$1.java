@@ -12,8 +12,8 @@ import retrofit.client.Response;
 import retrofit.mime.TypedByteArray;
 
 /**
- * Retrofit callback for updateDealer. It holds the activity and the progress dialog so both can be
- * closed when the reply comes.
+ * Retrofit callback for updateDealer, and for addDealer when the dealer was saved offline. It
+ * holds the activity and the progress dialog so both can be closed when the reply comes.
  */
 class EditDealer$1 implements Callback<Account> {
     final EditDealer editDealer;
@@ -36,8 +36,10 @@ class EditDealer$1 implements Callback<Account> {
         String account_response = new String(((TypedByteArray) response.getBody()).getBytes());
         AppHelper.logDebug("Response String", account_response);
         // The row is found by the id held before the update, because dealerId is overwritten below
-        // with the server's value. executeSingle returns null when no row matches.
-        DealerForm dealerModel = new Select().from(DealerForm.class).where("Dealer_ID =? ", editDealer.dealerForms.get(0).dealerId).executeSingle();
+        // with the server's value. executeSingle returns null when no row matches. A dealer saved
+        // offline has no id yet, so its own row takes the reply.
+        DealerForm dealerModel = editDealer.dealerForms.get(0).dealerId == null ? editDealer.dealerForms.get(0)
+                : new Select().from(DealerForm.class).where("Dealer_ID =? ", editDealer.dealerForms.get(0).dealerId).executeSingle();
         // Every field is taken from the server reply, so the local row holds what the server
         // stored, not what was typed.
         dealerModel.dealerId = account.getId();

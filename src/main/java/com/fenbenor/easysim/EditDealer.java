@@ -255,8 +255,13 @@ public class EditDealer extends BaseActivity implements Validator.ValidationList
         session.initApi(url);
         // The dealer id comes from the saved row, not from the form. Long.valueOf and
         // Integer.parseInt throw NumberFormatException when mobile, rate or minimum balance is
-        // empty or not a whole number, and this happens before any request is made.
-        session.api.updateDealer(token,
+        // empty or not a whole number, and this happens before any request is made. A dealer saved
+        // offline has no server id yet, so it is sent as a new dealer instead.
+        if (dealerForms.get(0).dealerId == null)
+            session.api.addDealer(token, username, firstName, lastName, email, active, Long.valueOf(mobile), address,
+                    smsVerification, Integer.parseInt(rate), isPos, password, confirmPassword, agentId, agentTypeId,
+                    Integer.parseInt(minBalance), ntcCommission, ncellCommission, new EditDealer$1(this, dialog));
+        else session.api.updateDealer(token,
                 dealerForms.get(0).dealerId.toString(),
                 username,
                 firstName,

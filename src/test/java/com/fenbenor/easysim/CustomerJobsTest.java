@@ -8,19 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fenbenor.easysim.Utils.AppSettings;
 import com.fenbenor.easysim.databaseModels.CurrentPage;
+import com.fenbenor.easysim.databaseModels.DealerForm;
 import com.fenbenor.easysim.databaseModels.Form;
 import com.fenbenor.easysim.databaseModels.SimRangeDB;
 import com.fenbenor.easysim.fragments.PendingCustomerFragment;
@@ -247,7 +251,9 @@ public class CustomerJobsTest {
         form.formStatus = form.syncStatus = form.idImageStatus = form.appImageStatus = 0;
         form.save();
         // a dealer added offline (J20): network off, the drawer's Dealer screen, Add, OK on "send this by SMS?"
-        shadowOf((ConnectivityManager) dashboard.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager network = (ConnectivityManager) dashboard.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
         shadowOf(dashboard.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
         dashboard.navigationView.getMenu().performIdentifierAction(R.id.nav_dealer, 0);
         TestSupport.<Dealer>startNext().btnAdd.performClick();
@@ -265,10 +271,11 @@ public class CustomerJobsTest {
         TestSupport.until(() -> TestSupport.dialogText().startsWith("No Internet"));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         SimRangeDB range = new SimRangeDB();
-        range.range = "9800000100-9800000199";
+        range.range = "9800001100-9800001199";
         range.rangeDealer = 2;
         range.rangeStatus = range.rangeSynced = 0;
         range.save();
+        shadowOf(network).setActiveNetworkInfo(online);
         dashboard.navigationView.getMenu().performIdentifierAction(R.id.nav_pending, 0);
         PendingTask pending = TestSupport.startNext();
 
@@ -277,9 +284,25 @@ public class CustomerJobsTest {
         Activity editDealer = open(tab(pending, 1, PendingDealersFragment.class), "hari", R.id.llEdit);
         assertTrue(editDealer instanceof EditDealer && text(editDealer).contains("hari | Hari | Rai"));
         assertEquals("500", ((EditDealer) editDealer).etMinBalance.getText().toString());
+        // Submit sends the dealer saved offline as a new one, and its row takes the server's record
+        ((EditDealer) editDealer).etEmail.setText("hari@example.com");
+        ((EditDealer) editDealer).etPassword.setText("secret1234");
+        ((EditDealer) editDealer).etCPassword.setText("secret1234");
+        ((EditDealer) editDealer).btnSubmit.performClick();
+        TestSupport.until(() -> TestSupport.dialogText().startsWith("Success"));
+        DealerForm dealer = DealerForm.findByUsername("hari").get(0);
+        assertTrue(dealer.dealerId != null && dealer.dealerFormStatus == 3 && dealer.dealerSynced == 1);
+        String agent = token("agent", "agent1234");
+        assertTrue(http("GET", "/api/dealer/?page_size=100", agent, null).matches(".*\"username\":\"hari\"[^}]*\"id\":" + dealer.dealerId + "\\b.*"));
+        // UPDATE with other numbers sends them for the range's dealer, and the range leaves the Pending tab
         click(tab(pending, 2, PendingSimRangesFragment.class), range.range, R.id.llEdit);
-        assertTrue(TestSupport.visibleText(ShadowDialog.getLatestDialog().getWindow().getDecorView())
-                .contains("9800000100 | 9800000199 | Cancel | UPDATE"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(TestSupport.visibleText(dialog.getWindow().getDecorView()).contains("9800001100 | 9800001199 | Cancel | UPDATE"));
+        ((TextView) dialog.findViewById(R.id.etTo)).setText("9800001150");
+        dialog.findViewById(R.id.btnAdd).performClick();
+        PendingTask restarted = TestSupport.startNext();
+        assertTrue(http("GET", "/api/sim/?dealer=2", agent, null).contains("9800001100-9800001150"));
+        assertEquals(0, tab(restarted, 2, PendingSimRangesFragment.class).getAdapter().getItemCount());
     }
 
     // ---- screens

@@ -314,7 +314,7 @@ public class PendingSimRangesFragment extends Fragment implements PendingSimRang
                     String dealerRange = lowerBound + "-" + upperBound;
 
                     if (appHelper.isNetworkAvailable()) {
-                        submitRange(dealerRange);
+                        submitRange(range, dealerRange);
                     } else {
                         appHelper.showNetworkError(activity);
                     }
@@ -329,10 +329,10 @@ public class PendingSimRangesFragment extends Fragment implements PendingSimRang
     }
 
     /**
-     * The dealer id comes from the first stored row whose range equals the text passed in. An
-     * empty result makes get(0) throw.
+     * The dealer id comes from the first stored row whose range equals the one the dialog opened
+     * with, and the server's reply is written onto that row. An empty result makes get(0) throw.
      */
-    public void submitRange(final String range) {
+    public void submitRange(final String pendingRange, final String range) {
         final MaterialDialog progressDialog = new MaterialDialog.Builder(activity)
                 .title("Submitting SIM range")
                 .content("Please Wait")
@@ -347,7 +347,7 @@ public class PendingSimRangesFragment extends Fragment implements PendingSimRang
         String token = "Token " + preferences.getString("TOKEN", "");
         appHelper.initApi(appHelper.getString2(R.string.base_url));
 
-        SimRangeDB sim = (SimRangeDB) SimRangeDB.findByRange(range).get(0);
+        SimRangeDB sim = (SimRangeDB) SimRangeDB.findByRange(pendingRange).get(0);
 
         appHelper.api.submitRange(token, sim.rangeDealer.toString(), range, new Callback() {
             @Override
@@ -390,10 +390,8 @@ public class PendingSimRangesFragment extends Fragment implements PendingSimRang
                 }
             }
 
-            // Saves the server's returned record as a new row with status 3 and synced 1, instead
-            // of changing the pending row.
+            // Writes the server's returned record onto the pending row, with status 3 and synced 1.
             public void saveRange(RangeRecord range, Response response) {
-                SimRangeDB sim = new SimRangeDB();
                 sim.rangeId = range.getId();
                 sim.range = range.getRange();
                 sim.rangeDealer = range.getDealer();
