@@ -594,6 +594,6 @@ public class AddDealer extends BaseActivity implements Validator.ValidationListe
                 }
             }
         };
-        registerReceiver(receiver, new IntentFilter(smsfilter));
+        registerReceiver(receiver, new IntentFilter(smsfilter), "com.fenbenor.easysim.permission.SMS_REPLY", null);
     }
 }

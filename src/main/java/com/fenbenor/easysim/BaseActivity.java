@@ -1198,7 +1198,7 @@ public class BaseActivity extends AppCompatActivity {
                 }
             }
         };
-        registerReceiver(smsBalanceReceiver, intentFilter);
+        registerReceiver(smsBalanceReceiver, intentFilter, "com.fenbenor.easysim.permission.SMS_REPLY", null);
 
     }
 
