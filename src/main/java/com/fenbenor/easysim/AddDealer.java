@@ -33,6 +33,7 @@ import com.mobsandgeeks.saripaar.annotation.ConfirmPassword;
 import com.mobsandgeeks.saripaar.annotation.DecimalMax;
 import com.mobsandgeeks.saripaar.annotation.NotEmpty;
 import com.mobsandgeeks.saripaar.annotation.Password;
+import com.mobsandgeeks.saripaar.annotation.Pattern;
 import com.fenbenor.easysim.Utils.DecimalTextWatcher;
 import com.fenbenor.easysim.customValidationRules.OptionalEmail;
 import com.fenbenor.easysim.databaseModels.AgentTypeDB;
@@ -60,7 +61,7 @@ public class AddDealer extends BaseActivity implements Validator.ValidationListe
     @NotEmpty @Bind(R.id.etAddress) MaterialEditText etAddress;
     @Bind(R.id.cbSVerification) CheckBox cbSVerification;
     @Bind(R.id.cbIsPOS) CheckBox cbIsPOS;
-    @NotEmpty @Bind(R.id.etRate) MaterialEditText etRate;
+    @NotEmpty @Pattern(regex = "\\d*", message = "Enter a whole number") @Bind(R.id.etRate) MaterialEditText etRate;
     @NotEmpty @Password @Bind(R.id.etPassword) MaterialEditText etPassword;
     @NotEmpty @ConfirmPassword @Bind(R.id.etCPassword) MaterialEditText etCPassword;
     @Bind(R.id.btnSubmit) Button btnSubmit;
@@ -72,7 +73,7 @@ public class AddDealer extends BaseActivity implements Validator.ValidationListe
     Validator validator;
 
     @Bind(R.id.spAgentType) Spinner spAgentType;
-    @NotEmpty @Bind(R.id.etMinBalance) MaterialEditText etMinBalance;
+    @NotEmpty @Pattern(regex = "\\d*", message = "Enter a whole number") @Bind(R.id.etMinBalance) MaterialEditText etMinBalance;
     @Bind(R.id.llAgentType) LinearLayout llAgentType;
     @Bind(R.id.etAgentID) MaterialEditText etAgentID;
     @Bind(R.id.llAgentID) LinearLayout llAgentID;

@@ -19,6 +19,7 @@ import com.mobsandgeeks.saripaar.ValidationError;
 import com.mobsandgeeks.saripaar.Validator;
 import com.mobsandgeeks.saripaar.annotation.Email;
 import com.mobsandgeeks.saripaar.annotation.NotEmpty;
+import com.mobsandgeeks.saripaar.annotation.Pattern;
 import com.fenbenor.easysim.Utils.AppSettings;
 import com.fenbenor.easysim.Utils.DecimalTextWatcher;
 import com.fenbenor.easysim.databaseModels.AgentTypeDB;
@@ -55,6 +56,8 @@ public class EditDealer extends BaseActivity implements Validator.ValidationList
     CheckBox cbSVerification;
     @Bind(R.id.cbIsPOS)
     CheckBox cbIsPOS;
+    @NotEmpty
+    @Pattern(regex = "\\d*", message = "Enter a whole number")
     @Bind(R.id.etRate)
     MaterialEditText etRate;
     @Bind(R.id.etPassword)
@@ -71,6 +74,8 @@ public class EditDealer extends BaseActivity implements Validator.ValidationList
     MaterialEditText etAgentID;
     @Bind(R.id.llAgentID)
     LinearLayout llAgentID;
+    @NotEmpty
+    @Pattern(regex = "\\d*", message = "Enter a whole number")
     @Bind(R.id.etMinBalance)
     MaterialEditText etMinBalance;
     @Bind(R.id.etNTCCommission)
@@ -253,9 +258,9 @@ public class EditDealer extends BaseActivity implements Validator.ValidationList
         String token = "Token " + preferences.getString("TOKEN", "");
         String url = session.getString2(R.string.base_url);
         session.initApi(url);
-        // The dealer id comes from the saved row, not from the form. Long.valueOf and
-        // Integer.parseInt throw NumberFormatException when mobile, rate or minimum balance is
-        // empty or not a whole number, and this happens before any request is made. A dealer saved
+        // The dealer id comes from the saved row, not from the form. Long.valueOf throws
+        // NumberFormatException when mobile is not a whole number, before any request is made; rate
+        // and minimum balance were checked as whole numbers by the validator. A dealer saved
         // offline has no server id yet, so it is sent as a new dealer instead.
         if (dealerForms.get(0).dealerId == null)
             session.api.addDealer(token, username, firstName, lastName, email, active, Long.valueOf(mobile), address,

@@ -141,9 +141,11 @@ public class DealerJobsTest {
         add.etNTCCommission.setText("2.555");
         assertEquals("2.55", add.etNTCCommission.getText().toString());
         add.etNCellCommission.setText("101");
+        add.etRate.setText("2.5");
         add.btnSubmit.performClick();
         TestSupport.until(() -> add.etNCellCommission.getError() != null);
-        assertEquals("Value should not be greater than 100", add.etNCellCommission.getError().toString());
+        assertEquals("Value should not be greater than 100 | Enter a whole number", add.etNCellCommission.getError() + " | " + add.etRate.getError());
+        add.etRate.setText("0");
 
         add.etNCellCommission.setText("3");
         add.btnSubmit.performClick(); // "dealer" is taken: the server's form error is shown
@@ -191,6 +193,13 @@ public class DealerJobsTest {
         assertEquals("Pokhara", edit.etAddress.getText().toString());
         edit.etEmail.setText("hari@example.com");
         edit.etAddress.setText("Bhaktapur");
+        edit.etRate.setText("");
+        edit.etMinBalance.setText("12.5");
+        edit.btnSubmit.performClick();
+        TestSupport.until(() -> edit.etMinBalance.getError() != null);
+        assertEquals("This field is required | Enter a whole number", edit.etRate.getError() + " | " + edit.etMinBalance.getError());
+        edit.etRate.setText("40");
+        edit.etMinBalance.setText("0");
         edit.etPassword.setText("short");
         edit.btnSubmit.performClick();
         assertEquals("Password must be at least 8 characters", edit.etPassword.getError().toString());
