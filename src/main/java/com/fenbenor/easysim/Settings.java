@@ -77,8 +77,8 @@ public class Settings extends BaseActivity {
         assert language != null;
         // Only a changed language is saved and applied. The app then restarts at Dashboard and
         // this screen finishes, so screens are rebuilt in the new locale. Choosing the same
-        // language does nothing.
-        if(!language.equals(previousLang)) {
+        // language, or none, does nothing.
+        if(language != null && !language.equals(previousLang)) {
             editor.putString("LANGUAGE", language);
             editor.apply();
             AppHelper.logDebug("Language", preferences2.getString("LANGUAGE", ""));

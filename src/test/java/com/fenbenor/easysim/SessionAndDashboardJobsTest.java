@@ -166,6 +166,8 @@ public class SessionAndDashboardJobsTest {
     public void settingsSavesTheLanguageThatTheNextScreenShows() {
         drawer(TestSupport.logIn(), R.id.nav_settings);
         Settings settings = TestSupport.startNext();
+        click(settings.btnSave); // no language stored or chosen yet: nothing is saved, the screen stays
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         settings.rbNep.setChecked(true);
         click(settings.btnSave);
         Activity next = TestSupport.startNext();
