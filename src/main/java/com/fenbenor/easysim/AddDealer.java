@@ -363,7 +363,7 @@ public class AddDealer extends BaseActivity implements Validator.ValidationListe
                 AppHelper.logDebug("Failed", "Failed to add dealer");
                 smsStatus = 4;
 
-                if(error.getResponse() != null) {
+                if(error.getResponse() != null && error.getResponse().getBody() != null) {
                     byte[] body = ((TypedByteArray) error.getResponse().getBody()).getBytes();
                     String errorJson = new String(body);
 

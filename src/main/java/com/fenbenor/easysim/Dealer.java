@@ -850,9 +850,9 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
             @Override
             public void failure(RetrofitError error) {
                 progressDialog.dismiss();
-                // A reply with a body has its server error list formatted and shown. No response
-                // at all shows the connection-failed message.
-                if (error.getResponse() != null && error.toString().length() > 0) {
+                // A reply with a body has its server error list formatted and shown. No response,
+                // or one without a body, shows the connection-failed message.
+                if (error.getResponse() != null && error.getResponse().getBody() != null) {
                     String json = new String(((TypedByteArray) error.getResponse().getBody()).getBytes());
                     new MaterialDialog.Builder(Dealer.this)
                             .title(R.string.error)

@@ -86,9 +86,9 @@ class EditDealer$1 implements Callback<Account> {
     public void failure(RetrofitError error) {
         dialog.dismiss();
         AppHelper.logDebug("Failed", "Failed to update dealer");
-        // A null response means no HTTP reply arrived. Otherwise the server's error body is
-        // formatted for display.
-        if (error.getResponse() != null) {
+        // A null response means no HTTP reply arrived; it and a reply without a body show the
+        // connection message. Otherwise the server's error body is formatted for display.
+        if (error.getResponse() != null && error.getResponse().getBody() != null) {
             String responseBody = new String(((TypedByteArray) error.getResponse().getBody()).getBytes());
             new MaterialDialog.Builder(editDealer)
                     .title(R.string.error)

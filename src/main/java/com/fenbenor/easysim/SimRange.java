@@ -739,7 +739,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
             public void failure(RetrofitError retrofitError) {
                 progressDialog.dismiss();
                 Log.i("Fail", "" + retrofitError);
-                if (retrofitError.getResponse() != null && retrofitError.toString().length() > 0) {
+                if (retrofitError.getResponse() != null && retrofitError.getResponse().getBody() != null) {
                     String json = new String(((TypedByteArray) retrofitError.getResponse().getBody()).getBytes());
                     new MaterialDialog.Builder(SimRange.this)
                             .title(R.string.error)
@@ -806,7 +806,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
             public void failure(RetrofitError retrofitError) {
                 progressDialog.dismiss();
                 AppHelper.logDebug("Update sim range", "failed");
-                if (retrofitError.getResponse() != null && retrofitError.toString().length() > 0) {
+                if (retrofitError.getResponse() != null && retrofitError.getResponse().getBody() != null) {
                     String json = new String(((TypedByteArray) retrofitError.getResponse().getBody()).getBytes());
                     new MaterialDialog.Builder(SimRange.this)
                             .title(R.string.error)
