@@ -492,7 +492,7 @@ public class BaseActivity extends AppCompatActivity {
             }
         }
 
-        if (drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item)) pass = true;
+        if ((drawerToggle != null && drawerToggle.onOptionsItemSelected(item)) || super.onOptionsItemSelected(item)) pass = true;
 
         return pass;
     }
