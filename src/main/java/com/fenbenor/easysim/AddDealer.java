@@ -589,9 +589,12 @@ public class AddDealer extends BaseActivity implements Validator.ValidationListe
 
                     final AppHelper appHelper = new AppHelper(context);
                     btnSubmit.setEnabled(true);
-
-                    appHelper.startActivityByNameNewTask("Dealer");
-                    Toast.makeText(getApplicationContext(), R.string.dealer_added, Toast.LENGTH_LONG).show();
+                    context.unregisterReceiver(this);
+                    // A failed registration keeps the user here with the short code's reason shown.
+                    if (smsStatus == 3) {
+                        appHelper.startActivityByNameNewTask("Dealer");
+                        Toast.makeText(getApplicationContext(), R.string.dealer_added, Toast.LENGTH_LONG).show();
+                    }
                 }
             }
         };

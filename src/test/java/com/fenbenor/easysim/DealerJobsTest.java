@@ -166,9 +166,17 @@ public class DealerJobsTest {
     @Test
     public void offlineAddDealerIsSentBySms() {
         AddDealer add = addDealerScreen();
-        fill(add, "j4sms", "9851000222");
+        fill(add, "j4smsx", "9851000333");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
+        add.btnSubmit.performClick();
+        TestSupport.until(() -> TestSupport.dialogText().startsWith("No Internet"));
+        okDialog();
+        smsSentAndAnswered("0\n9851000333\nUsername taken"); // refused: the reason shows and the form stays
+        assertEquals("Username taken 4", ShadowToast.getTextOfLatestToast() + " " + DealerForm.findByMobile("9851000333").get(0).dealerFormStatus);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        fill(add, "j4sms", "9851000222");
         add.btnSubmit.performClick();
         TestSupport.until(() -> TestSupport.dialogText().startsWith("No Internet"));
         okDialog();
