@@ -973,6 +973,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
             if (duplicate) {
                 Toast.makeText(getApplicationContext(), R.string.duplicate_error, Toast.LENGTH_LONG).show();
                 btnAdd.setEnabled(true);
+                return;
             } else {
                 SimRangeDB range = new SimRangeDB();
                 range.rangeId = null;
@@ -1157,6 +1158,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
                             break;
                     }
                     btnAdd.setEnabled(true);
+                    context.unregisterReceiver(this);
                 }
             }
         };

@@ -308,6 +308,15 @@ public class DealerJobsTest {
         smsSentAndAnswered("1\n9800000900-9800000949\n88\n" + sub.getId() + "\n2026-01-01 10:00:00\n2026-01-01 10:00:00");
         assertEquals(88, (int) SimRangeDB.findByRange("9800000900-9800000949").get(0).rangeId);
         assertTrue(text(ranges).startsWith("EasySim | 9800000900-9800000949 | 50"));
+
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        enter(rangeDialog(ranges), "9800000900", "9800000949"); // the same range again: refused, no SMS
+        okDialog();
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        enter(rangeDialog(ranges), "9800000950", "9800000959");
+        okDialog();
+        smsSentAndAnswered("1\n9800000950-9800000959\n89\n" + sub.getId() + "\n2026-01-01 10:00:00\n2026-01-01 10:00:00");
+        assertEquals(2, text(ranges).split("9800000950-9800000959").length); // listed once
     }
 
     @Test
