@@ -100,15 +100,9 @@ public class Feedback extends BaseActivity implements Validator.ValidationListen
         AppHelper.logDebug("Title",title);
         AppHelper.logDebug("Email",email);
         AppHelper.logDebug("Message",message);
-        // The fields are cleared before the request is made, so the typed text is gone even if
-        // submission fails.
-        etName.setText("");
-        etEmail.setText("");
-        etTitle.setText("");
-        etMessage.setText("");
         String token = "Token " + preferences.getString("TOKEN", "");
         // DEALERID must be a saved numeric string. An empty or non-numeric value makes parseInt
-        // throw NumberFormatException, after the fields have already been cleared.
+        // throw NumberFormatException.
         int dealerID = Integer.parseInt(preferences.getString("DEALERID", ""));
         AppHelper.logDebug("DealerForm", dealerID + "");
         String url = getResources().getString(R.string.base_url);
@@ -121,6 +115,12 @@ public class Feedback extends BaseActivity implements Validator.ValidationListen
                     @Override
                     public void success(Object o, Response response) {
                         dialog.dismiss();
+                        // The fields are cleared once the feedback is received, so a failed
+                        // submission keeps the typed text to send again.
+                        etName.setText("");
+                        etEmail.setText("");
+                        etTitle.setText("");
+                        etMessage.setText("");
                         new MaterialDialog.Builder(Feedback.this)
                                 .title(R.string.success)
                                 .content(R.string.feedback_thanks)

@@ -164,7 +164,7 @@ public class AccountJobsTest {
         helper.getPreferences().edit().putString("TOKEN", "expired").apply();
         fill(feedback.etTitle, "Title", feedback.etMessage, "text");
         submitRefused(feedback.btnSubmit);
-        assertEquals("", feedback.etTitle.getText().toString() + feedback.etMessage.getText());
+        assertEquals("Titletext", feedback.etTitle.getText().toString() + feedback.etMessage.getText()); // kept to send again
         assertEquals(received, server.feedback().size());
         fill(password.etOPass, "dealer1234", password.etNPass, "dealer5678", password.etCPass, "dealer5678");
         submitRefused(password.btnSubmit);
