@@ -90,7 +90,7 @@ public class Inquiry extends BaseActivity implements Validator.ValidationListene
     @Override
     public void onValidationSucceeded() {
         // Values are captured on the UI thread. The background task and the request use these
-        // strings, not the fields, which sendBalanceSms clears before sending.
+        // strings, not the fields, which are cleared once the inquiry is received.
         name = etName.getText().toString();
         title = etTitle.getText().toString();
         email = etEmail.getText().toString();
@@ -138,12 +138,6 @@ public class Inquiry extends BaseActivity implements Validator.ValidationListene
         AppHelper.logDebug("Email", email);
         AppHelper.logDebug("Message", message);
         AppHelper.logDebug("Phone", phone);
-        // The form is cleared before the response arrives. The phone field is left as it is.
-        etName.setText("");
-        etEmail.setText("");
-        etTitle.setText("");
-        etMessage.setText("");
-
         session.initApi(getResources().getString(R.string.base_url));
 
         session.api.submitInquiry(baseUrl, name, phone, email, title, message, new Callback<Object>() {
@@ -151,6 +145,11 @@ public class Inquiry extends BaseActivity implements Validator.ValidationListene
             public void success(Object object, Response response) {
                 // submitDialog was shown in onPreExecute, so both outcomes dismiss it first.
                 submitDialog.dismiss();
+                // The form is cleared once the inquiry is received. The phone field is left as it is.
+                etName.setText("");
+                etEmail.setText("");
+                etTitle.setText("");
+                etMessage.setText("");
                 new MaterialDialog.Builder(Inquiry.this)
                         .title(R.string.success)
                         .content(R.string.submit_success)
@@ -170,6 +169,8 @@ public class Inquiry extends BaseActivity implements Validator.ValidationListene
             public void failure(RetrofitError error) {
                 submitDialog.dismiss();
                 AppHelper.logDebug("Failed", "Submission failed");
+                new MaterialDialog.Builder(Inquiry.this).title(R.string.error).content(R.string.submit_failed)
+                        .positiveText(R.string.button_ok).show();
             }
         });
     }

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.lang.reflect.Field;
@@ -154,7 +155,17 @@ public class SessionAndDashboardJobsTest {
         assertEquals("Network Error | Please check your internet connection | OK", dialog("Network Error"));
 
         shadowOf(network).setActiveNetworkInfo(connected);
+        List<Runnable> background = new ArrayList<>(); // the token comes, then the server is gone when the inquiry is posted
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        click(inquiry.btnSubmit);
+        background.remove(0).run(); // the form check
+        shadowOf(Looper.getMainLooper()).idle();
+        background.remove(0).run(); // the token
         TestSupport.server().stop();
+        assertEquals("Error | Submission failed | OK", dialog("Error"));
+        assertEquals("Ten SIMs for my shop", inquiry.etMessage.getText().toString()); // the form stays to send again
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        press(DialogAction.POSITIVE);
         click(inquiry.btnSubmit);
         dialog("Network Error | Request failed");
         press(DialogAction.POSITIVE);
