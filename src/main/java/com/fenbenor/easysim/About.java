@@ -65,7 +65,7 @@ public class About extends BaseActivity {
             }
             @Override
             public void onPageFinished(WebView view, String url) {
-                llProgress.setVisibility(View.GONE);
+                if (wvAbout.getVisibility() == View.VISIBLE) llProgress.setVisibility(View.GONE);
             }
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {

@@ -61,7 +61,7 @@ public class Help extends BaseActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                llProgress.setVisibility(View.GONE);
+                if (wvAbout.getVisibility() == View.VISIBLE) llProgress.setVisibility(View.GONE);
             }
 
             @Override

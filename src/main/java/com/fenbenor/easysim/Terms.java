@@ -72,7 +72,7 @@ public class Terms extends BaseActivity {
 
               @Override
               public void onPageFinished(WebView view, String url) {
-                llProgress.setVisibility(View.GONE);
+                if (wvAbout.getVisibility() == View.VISIBLE) llProgress.setVisibility(View.GONE);
             }
 
         });

@@ -20,6 +20,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -183,6 +184,10 @@ public class AccountJobsTest {
             assertEquals(app.getString(page[1]), url);
             com.squareup.okhttp.Response served = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
             assertTrue(served.isSuccessful() && served.body().string().contains("<title>"));
+            WebViewClient client = shadowOf((WebView) screen.findViewById(R.id.wvAbout)).getWebViewClient();
+            client.onReceivedError(null, WebViewClient.ERROR_HOST_LOOKUP, "offline", url); // offline with no copy: the error
+            client.onPageFinished(null, url); // comes first, then the load ends; the error stays
+            assertEquals("EasySim | Error", TestSupport.visibleText(screen.getWindow().getDecorView()));
         }
     }
 
