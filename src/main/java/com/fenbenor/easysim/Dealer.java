@@ -176,7 +176,7 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
 
     /**
      * Requests one page of up to 200 dealers changed relative to the given date, in ascending
-     * order. An empty date is sent on pages after the first.
+     * order. The pages after the first are requested with the same date.
      */
     public void loadDealersByDate(String date) {
         // The stored token is sent as "Token <value>". With no token saved, only "Token " is sent.
@@ -239,20 +239,21 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
                 // Keep fetching until the last page of the server's page range is reached
                 if (page < pageList.get(pageList.size() - 1)) {
                     // With a page range of [1, 2, 3] and page 1, the next request uses page 2.
-                    // Fetching stops once page reaches 3, the last entry.
+                    // Fetching stops once page reaches 3, the last entry. Each page keeps the date.
                     page = pageList.get(page);
-                    syncDealers();
+                    loadDealersByDate(date);
                 } else {
                     appendDealers(dealers);
                 }
 
             }
 
-            // A failed page only stops the refresh spinner. Pages saved before it stay stored, and
-            // no message is shown.
+            // A failed page stops the refresh spinner and the next sync starts at page 1. Pages
+            // saved before it stay stored, and no message is shown.
             @Override
             public void failure(RetrofitError error) {
                 Log.i("List Dealer", error.toString());
+                page = 1;
                 hideRefreshing();
             }
         });
@@ -334,6 +335,7 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
             @Override
             public void failure(RetrofitError error) {
                 Log.i("List Dealer", error.toString());
+                page = 1;
                 hideRefreshing();
             }
         });
@@ -357,7 +359,7 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
                     String date = "";
                     if (formSynced.size() > 0) {
                         // On the first page the date comes from the last synced form's
-                        // dealerModifiedOn. Later pages of the same sync send an empty date.
+                        // dealerModifiedOn. Later pages of a full-list sync send an empty date.
                         if (page == 1) {
                             if (formSynced.size() == 1) {
                                 date = formSynced.get(formSynced.size() - 1).dealerModifiedOn;
