@@ -16,9 +16,8 @@ public class NameRule extends AnnotationRule<Name, String>  {
     {
         Pattern pattern;
         Matcher matcher;
-        // find() accepts a match anywhere: "Ab Cd" passes, a single word fails for lack of
-        // whitespace.
-        String ALLOWED_NAME_PATTERN = "[a-zA-Z]+\\s[a-zA-Z\\s]+";
+        // The pattern is the one the annotation names; find() accepts a match anywhere.
+        String ALLOWED_NAME_PATTERN = mRuleAnnotation.allowedNamePattern();
         pattern = Pattern.compile(ALLOWED_NAME_PATTERN);
         matcher = pattern.matcher(name);
         return matcher.find();

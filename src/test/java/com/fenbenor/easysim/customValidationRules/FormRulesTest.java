@@ -8,7 +8,7 @@ import org.junit.Test;
 /** The rules the add-customer, add-dealer and inquiry forms rest on, built from their annotations. */
 public class FormRulesTest {
 
-    @Name(allowedNamePattern = "") String fullName;
+    @Name(allowedNamePattern = "[\\p{L}\\p{M}]+\\s[\\p{L}\\p{M}\\s]+") String fullName;
     @MobileNumber String mobile;
 
     private <A extends java.lang.annotation.Annotation> A annotation(String field, Class<A> type) throws Exception {
@@ -20,6 +20,7 @@ public class FormRulesTest {
         NameRule rule = new NameRule(annotation("fullName", Name.class));
         assertTrue(rule.isValid("Ram Bahadur Thapa"));
         assertTrue(rule.isValid("Sita Rai"));
+        assertTrue(rule.isValid("सीता राई")); // letters of any script, as the annotation's pattern says
         assertFalse(rule.isValid("Ram"));
         assertFalse(rule.isValid("R4m 5ita"));
         assertFalse(rule.isValid(""));
