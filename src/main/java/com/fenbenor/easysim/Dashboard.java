@@ -506,7 +506,7 @@ public class Dashboard extends BaseActivity implements ScrollListener, BaseActiv
                                     idPhotoStatus = 2;
                                 } else {
                                     if (checkForm.size()>0){
-                                        if (checkForm.get(0).localIdImage != null){
+                                        if (checkForm.get(0).localIdImage != null && !checkForm.get(0).localIdImage.isEmpty()){
                                             idPhotoStatus = 1;
                                         } else {
                                             idPhotoStatus = 0;
@@ -519,7 +519,7 @@ public class Dashboard extends BaseActivity implements ScrollListener, BaseActiv
                                     appPhotoStatus = 2;
                                 } else {
                                     if (checkForm.size()>0){
-                                        if (checkForm.get(0).localAppImage != null){
+                                        if (checkForm.get(0).localAppImage != null && !checkForm.get(0).localAppImage.isEmpty()){
                                             appPhotoStatus = 1;
                                         } else {
                                             appPhotoStatus = 0;
