@@ -22,11 +22,11 @@ public class DateRule extends AnnotationRule<Date, String> {
             String dd=arr[1];
             String mm=arr[2];
             // arr[1] is the month field and arr[2] the day field, whatever the variable names say.
-            if (Integer.parseInt(dd)>12) {
+            if (Integer.parseInt(dd)>12 || Integer.parseInt(dd)<1) {
                 AppSettings.setAgentCode( "Invalid month");
                 AppHelper.logDebug( "Error","Invalid month");
                 return false;
-            } else if (Integer.parseInt(mm)>31 ) {
+            } else if (Integer.parseInt(mm)>31 || Integer.parseInt(mm)<1) {
                 AppSettings.setAgentCode( "Invalid day");
                 AppHelper.logDebug( "Error","Invalid day");
                 return false;
