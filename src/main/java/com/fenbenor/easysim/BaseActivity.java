@@ -1130,6 +1130,10 @@ public class BaseActivity extends AppCompatActivity {
                         Log.i("SendSMS", "No Service");
                         context.unregisterReceiver(this);
                         break;
+
+                    default:
+                        context.unregisterReceiver(this);
+                        break;
                 }
             }
         }, new IntentFilter("Sent"));
@@ -1148,6 +1152,7 @@ public class BaseActivity extends AppCompatActivity {
                         Log.i("SendSMS", "Cannot generate delivery report");
                         break;
                 }
+                context.unregisterReceiver(this);
             }
         }, new IntentFilter("Delivered"));
 
