@@ -33,6 +33,7 @@ import com.mobsandgeeks.saripaar.annotation.ConfirmPassword;
 import com.mobsandgeeks.saripaar.annotation.DecimalMax;
 import com.mobsandgeeks.saripaar.annotation.NotEmpty;
 import com.mobsandgeeks.saripaar.annotation.Password;
+import com.mobsandgeeks.saripaar.annotation.Pattern;
 import com.fenbenor.easysim.Utils.DecimalTextWatcher;
 import com.fenbenor.easysim.customValidationRules.OptionalEmail;
 import com.fenbenor.easysim.databaseModels.AgentTypeDB;
@@ -60,7 +61,7 @@ public class AddDealer extends BaseActivity implements Validator.ValidationListe
     @NotEmpty @Bind(R.id.etAddress) MaterialEditText etAddress;
     @Bind(R.id.cbSVerification) CheckBox cbSVerification;
     @Bind(R.id.cbIsPOS) CheckBox cbIsPOS;
-    @NotEmpty @Bind(R.id.etRate) MaterialEditText etRate;
+    @NotEmpty @Pattern(regex = "\\d*", message = "Enter a whole number") @Bind(R.id.etRate) MaterialEditText etRate;
     @NotEmpty @Password @Bind(R.id.etPassword) MaterialEditText etPassword;
     @NotEmpty @ConfirmPassword @Bind(R.id.etCPassword) MaterialEditText etCPassword;
     @Bind(R.id.btnSubmit) Button btnSubmit;
@@ -72,7 +73,7 @@ public class AddDealer extends BaseActivity implements Validator.ValidationListe
     Validator validator;
 
     @Bind(R.id.spAgentType) Spinner spAgentType;
-    @NotEmpty @Bind(R.id.etMinBalance) MaterialEditText etMinBalance;
+    @NotEmpty @Pattern(regex = "\\d*", message = "Enter a whole number") @Bind(R.id.etMinBalance) MaterialEditText etMinBalance;
     @Bind(R.id.llAgentType) LinearLayout llAgentType;
     @Bind(R.id.etAgentID) MaterialEditText etAgentID;
     @Bind(R.id.llAgentID) LinearLayout llAgentID;
@@ -362,7 +363,7 @@ public class AddDealer extends BaseActivity implements Validator.ValidationListe
                 AppHelper.logDebug("Failed", "Failed to add dealer");
                 smsStatus = 4;
 
-                if(error.getResponse() != null) {
+                if(error.getResponse() != null && error.getResponse().getBody() != null) {
                     byte[] body = ((TypedByteArray) error.getResponse().getBody()).getBytes();
                     String errorJson = new String(body);
 
@@ -588,12 +589,15 @@ public class AddDealer extends BaseActivity implements Validator.ValidationListe
 
                     final AppHelper appHelper = new AppHelper(context);
                     btnSubmit.setEnabled(true);
-
-                    appHelper.startActivityByNameNewTask("Dealer");
-                    Toast.makeText(getApplicationContext(), R.string.dealer_added, Toast.LENGTH_LONG).show();
+                    context.unregisterReceiver(this);
+                    // A failed registration keeps the user here with the short code's reason shown.
+                    if (smsStatus == 3) {
+                        appHelper.startActivityByNameNewTask("Dealer");
+                        Toast.makeText(getApplicationContext(), R.string.dealer_added, Toast.LENGTH_LONG).show();
+                    }
                 }
             }
         };
-        registerReceiver(receiver, new IntentFilter(smsfilter));
+        registerReceiver(receiver, new IntentFilter(smsfilter), "com.fenbenor.easysim.permission.SMS_REPLY", null);
     }
 }

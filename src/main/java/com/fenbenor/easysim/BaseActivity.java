@@ -492,7 +492,7 @@ public class BaseActivity extends AppCompatActivity {
             }
         }
 
-        if (drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item)) pass = true;
+        if ((drawerToggle != null && drawerToggle.onOptionsItemSelected(item)) || super.onOptionsItemSelected(item)) pass = true;
 
         return pass;
     }
@@ -1130,6 +1130,10 @@ public class BaseActivity extends AppCompatActivity {
                         Log.i("SendSMS", "No Service");
                         context.unregisterReceiver(this);
                         break;
+
+                    default:
+                        context.unregisterReceiver(this);
+                        break;
                 }
             }
         }, new IntentFilter("Sent"));
@@ -1148,6 +1152,7 @@ public class BaseActivity extends AppCompatActivity {
                         Log.i("SendSMS", "Cannot generate delivery report");
                         break;
                 }
+                context.unregisterReceiver(this);
             }
         }, new IntentFilter("Delivered"));
 
@@ -1198,7 +1203,7 @@ public class BaseActivity extends AppCompatActivity {
                 }
             }
         };
-        registerReceiver(smsBalanceReceiver, intentFilter);
+        registerReceiver(smsBalanceReceiver, intentFilter, "com.fenbenor.easysim.permission.SMS_REPLY", null);
 
     }
 

@@ -141,9 +141,11 @@ public class DealerJobsTest {
         add.etNTCCommission.setText("2.555");
         assertEquals("2.55", add.etNTCCommission.getText().toString());
         add.etNCellCommission.setText("101");
+        add.etRate.setText("2.5");
         add.btnSubmit.performClick();
         TestSupport.until(() -> add.etNCellCommission.getError() != null);
-        assertEquals("Value should not be greater than 100", add.etNCellCommission.getError().toString());
+        assertEquals("Value should not be greater than 100 | Enter a whole number", add.etNCellCommission.getError() + " | " + add.etRate.getError());
+        add.etRate.setText("0");
 
         add.etNCellCommission.setText("3");
         add.btnSubmit.performClick(); // "dealer" is taken: the server's form error is shown
@@ -164,9 +166,17 @@ public class DealerJobsTest {
     @Test
     public void offlineAddDealerIsSentBySms() {
         AddDealer add = addDealerScreen();
-        fill(add, "j4sms", "9851000222");
+        fill(add, "j4smsx", "9851000333");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
+        add.btnSubmit.performClick();
+        TestSupport.until(() -> TestSupport.dialogText().startsWith("No Internet"));
+        okDialog();
+        smsSentAndAnswered("0\n9851000333\nUsername taken"); // refused: the reason shows and the form stays
+        assertEquals("Username taken 4", ShadowToast.getTextOfLatestToast() + " " + DealerForm.findByMobile("9851000333").get(0).dealerFormStatus);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        fill(add, "j4sms", "9851000222");
         add.btnSubmit.performClick();
         TestSupport.until(() -> TestSupport.dialogText().startsWith("No Internet"));
         okDialog();
@@ -191,6 +201,13 @@ public class DealerJobsTest {
         assertEquals("Pokhara", edit.etAddress.getText().toString());
         edit.etEmail.setText("hari@example.com");
         edit.etAddress.setText("Bhaktapur");
+        edit.etRate.setText("");
+        edit.etMinBalance.setText("12.5");
+        edit.btnSubmit.performClick();
+        TestSupport.until(() -> edit.etMinBalance.getError() != null);
+        assertEquals("This field is required | Enter a whole number", edit.etRate.getError() + " | " + edit.etMinBalance.getError());
+        edit.etRate.setText("40");
+        edit.etMinBalance.setText("0");
         edit.etPassword.setText("short");
         edit.btnSubmit.performClick();
         assertEquals("Password must be at least 8 characters", edit.etPassword.getError().toString());
@@ -291,6 +308,15 @@ public class DealerJobsTest {
         smsSentAndAnswered("1\n9800000900-9800000949\n88\n" + sub.getId() + "\n2026-01-01 10:00:00\n2026-01-01 10:00:00");
         assertEquals(88, (int) SimRangeDB.findByRange("9800000900-9800000949").get(0).rangeId);
         assertTrue(text(ranges).startsWith("EasySim | 9800000900-9800000949 | 50"));
+
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        enter(rangeDialog(ranges), "9800000900", "9800000949"); // the same range again: refused, no SMS
+        okDialog();
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        enter(rangeDialog(ranges), "9800000950", "9800000959");
+        okDialog();
+        smsSentAndAnswered("1\n9800000950-9800000959\n89\n" + sub.getId() + "\n2026-01-01 10:00:00\n2026-01-01 10:00:00");
+        assertEquals(2, text(ranges).split("9800000950-9800000959").length); // listed once
     }
 
     @Test
