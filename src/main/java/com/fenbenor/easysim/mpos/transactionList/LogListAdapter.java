@@ -138,7 +138,7 @@ public class LogListAdapter extends RecyclerView.Adapter {
                 ? logs.get(position).toBalance
                 : logs.get(position).byIsStaff && AppSettings.isDebugMode()
                 ? logs.get(position).byBalance
-                : logs.get(position).byDealerId.toString().equals(AppSettings.getSessionId())
+                : (logs.get(position).byDealerId != null && logs.get(position).byDealerId.toString().equals(AppSettings.getSessionId()))
                 ? logs.get(position).byBalance
                 : (logs.get(position).toDealerId != null && logs.get(position).toDealerId.toString().equals(AppSettings.getSessionId()))
                 ? logs.get(position).toBalance
