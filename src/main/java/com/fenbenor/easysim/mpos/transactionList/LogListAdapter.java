@@ -82,7 +82,7 @@ public class LogListAdapter extends RecyclerView.Adapter {
     public void addLogs(List<LogDB> logDBs) {
         // The given list replaces the current one instead of being appended to it.
         logs = logDBs;
-        notifyItemInserted(logs.size()-1);
+        notifyDataSetChanged();
     }
 
     /**
