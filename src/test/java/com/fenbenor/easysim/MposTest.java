@@ -147,6 +147,8 @@ public class MposTest {
         assertEquals(101, list.getAdapter().getItemCount()); // 100 rows and the footer
         list.scrollBy(0, 100_000);
         TestSupport.until(() -> list.getAdapter().getItemCount() > 101);
+        filter(logs, () -> select(logs.findViewById(R.id.spActionType), "Ncell")); // none of the agent's
+        assertEquals(1, list.getAdapter().getItemCount());
 
         filter(logs, () -> {
             select(logs.findViewById(R.id.spActionType), "Balance Transfer");

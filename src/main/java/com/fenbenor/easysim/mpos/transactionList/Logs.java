@@ -805,8 +805,8 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                 pageNumbers = transactionPage.getPageRange();
                 // lastPage now reflects the filtered result and governs filtered scroll paging.
                 lastPage = pageNumbers.get(pageNumbers.size()-1);
-                // The list is cleared before the rows are rebuilt, so an empty result leaves logs
-                // empty while the adapter is not notified.
+                // The list is cleared before the rows are rebuilt and the adapter is given it
+                // even when empty, so an empty result shows an empty list.
                 logs.clear();
                 for(int i=0; i<log.size(); i++){
                     LogDB log1 = new LogDB();
@@ -849,10 +849,8 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                     logs.add(log1);
                 }
                 pdTopProgressBar.setVisibility(View.GONE);
-                if(log.size() > 0) {
-                    logAdapter.addLogs(logs);
-                    logAdapter.notifyDataSetChanged();
-                }
+                logAdapter.addLogs(logs);
+                logAdapter.notifyDataSetChanged();
             }
         });
     }
