@@ -160,6 +160,23 @@ public class MposTest {
     }
 
     @Test
+    public void logAsksForEachFilteredPageOnce() throws Exception {
+        Logs logs = logs(101);
+        RecyclerView list = logs.findViewById(R.id.rvCustomerList);
+        filter(logs, () -> select(logs.findViewById(R.id.spActionType), "Add Balance"));
+        assertEquals(101, list.getAdapter().getItemCount());
+        list.scrollBy(0, 100_000);
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100_000); // on at the bottom while page 2 is on its way
+        TestSupport.until(() -> list.getAdapter().getItemCount() > 101);
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100_000); // page 2, with one row, was the last
+        Thread.sleep(500);
+        TestSupport.until(() -> true);
+        assertEquals(102, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void logFiltersByDateRange() {
         Logs logs = logs(0);
         RecyclerView list = logs.findViewById(R.id.rvCustomerList);

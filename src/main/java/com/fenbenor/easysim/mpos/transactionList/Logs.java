@@ -156,6 +156,10 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
      */
     boolean networkErrorShown = false;
     /**
+     * Set while a next page is being fetched, so scrolling on meanwhile asks for it only once.
+     */
+    boolean loadingPage = false;
+    /**
      * Filter values are sent to the server exactly as stored here. A placeholder spinner selection
      * leaves the earlier value in place rather than clearing it.
      */
@@ -306,7 +310,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                                     // lastPage of 1 means the server reported a single page, so
                                     // there is nothing further to fetch.
                                     if (lastPage > 1) {
-                                        if (currentPage <= lastPage) {
+                                        if (currentPage <= lastPage && !loadingPage) {
                                             loadNextPage();
                                         } else {
                                             logAdapter.setShowFooter(false);
@@ -327,7 +331,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                             if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                                 if (appHelper.isNetworkAvailable()) {
                                     if (lastPage > 1) {
-                                        if (currentPage <= lastPage) {
+                                        if (currentPage <= lastPage && !loadingPage) {
                                             loadMoreFilteredLogs(searchText, statusFilter, actionFilter, dealerFilter, fromDate, toDate);
                                         } else {
                                             logAdapter.setShowFooter(false);
@@ -526,25 +530,27 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
 
 
     /**
-     * Loads the page after those already held. Integer division runs before Math.ceil, so the page
-     * is floor(size / pageSize) + 1. With 100 rows it is page 2, 199 rows still give 2, and 200
-     * give 3.
+     * Loads the page after those already held: ceil(size / pageSize) + 1. With 100 rows it is
+     * page 2, and 101 to 200 rows give 3, so a short last page is not asked for again.
      */
     public void loadNextPage(){
         // Page that follows the logs already loaded
-        currentPage = (int) Math.ceil((logs.size()/pageSize)) + 1;
+        currentPage = (int) Math.ceil((logs.size()/(double) pageSize)) + 1;
+        loadingPage = true;
         String token = "Token "+preferences.getString("TOKEN","");
         appHelper.initApi(appHelper.getString2(R.string.base_url));
         appHelper.api.listLog(token,""+pageSize, ""+currentPage, "asc", new Callback<TransactionPage>() {
             @Override
             public void success(TransactionPage transactionPage, retrofit.client.Response response) {
+                loadingPage = false;
                 handleLogs(transactionPage, response);
             }
 
             @Override
             public void failure(RetrofitError error) {
-                // On failure only the footer is hidden. currentPage keeps the value computed
-                // above.
+                // On failure only the footer is hidden and paging freed. currentPage keeps the
+                // value computed above.
+                loadingPage = false;
                 logAdapter.setShowFooter(false);
             }
 
@@ -858,15 +864,17 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
 
     /**
      * Appends the next filtered page. The page number comes from logs.size() using the same
-     * integer arithmetic as loadNextPage.
+     * arithmetic as loadNextPage.
      */
     public void loadMoreFilteredLogs(String searchText,String statusFilter,String actionFilter,String dealerFilter,String fromDate,String toDate){
-        currentPage = (int) Math.ceil((logs.size()/pageSize)) + 1;
+        currentPage = (int) Math.ceil((logs.size()/(double) pageSize)) + 1;
+        loadingPage = true;
         String token = "Token "+preferences.getString("TOKEN","");
         appHelper.initApi(appHelper.getString2(R.string.base_url));
         appHelper.api.listFilteredLog(token,""+pageSize, ""+currentPage, "asc",searchText,statusFilter,actionFilter,dealerFilter,fromDate,toDate,new Callback<TransactionPage>() {
             @Override
             public void success(TransactionPage transactionPage, retrofit.client.Response response) {
+                loadingPage = false;
                 handleLogs(transactionPage, response);
             }
 
@@ -921,6 +929,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
 
             @Override
             public void failure(RetrofitError error) {
+                loadingPage = false;
                 logAdapter.setShowFooter(false);
                 Toast.makeText(Logs.this, "There was an error while fetching your logs", Toast.LENGTH_LONG).show();
             }
