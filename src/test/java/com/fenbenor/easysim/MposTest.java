@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.design.widget.NavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
 import android.util.Base64;
@@ -145,6 +146,8 @@ public class MposTest {
         Logs logs = logs(101);
         RecyclerView list = logs.findViewById(R.id.rvCustomerList);
         assertEquals(101, list.getAdapter().getItemCount()); // 100 rows and the footer
+        filter(logs, () -> select(logs.findViewById(R.id.spActionType), "Balance Transfer")); // one page
+        cancel(logs);
         list.scrollBy(0, 100_000);
         TestSupport.until(() -> list.getAdapter().getItemCount() > 101);
         filter(logs, () -> select(logs.findViewById(R.id.spActionType), "Ncell")); // none of the agent's
@@ -160,7 +163,7 @@ public class MposTest {
     }
 
     @Test
-    public void logAsksForEachFilteredPageOnce() throws Exception {
+    public void logAsksForEachFilteredPageOnceAndARefreshEndsTheFilter() throws Exception {
         Logs logs = logs(101);
         RecyclerView list = logs.findViewById(R.id.rvCustomerList);
         filter(logs, () -> select(logs.findViewById(R.id.spActionType), "Add Balance"));
@@ -174,6 +177,18 @@ public class MposTest {
         Thread.sleep(500);
         TestSupport.until(() -> true);
         assertEquals(102, list.getAdapter().getItemCount());
+
+        SwipeRefreshLayout refresh = logs.findViewById(R.id.srlSync);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        TestSupport.until(() -> !refresh.isRefreshing());
+        assertEquals(101, list.getAdapter().getItemCount()); // the first page of all logs
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100_000);
+        TestSupport.until(() -> list.getAdapter().getItemCount() > 101);
+        assertEquals(103, list.getAdapter().getItemCount()); // and the two rows of their second
     }
 
     @Test
@@ -304,6 +319,11 @@ public class MposTest {
         logs.findViewById(R.id.btnOk).performClick();
         TestSupport.until(() -> logs.findViewById(R.id.pdTopProgressBar).getVisibility() != View.VISIBLE);
         TestSupport.until(() -> true);
+    }
+
+    private static void cancel(Logs logs) {
+        shadowOf(logs).clickMenuItem(R.id.action_my_list);
+        logs.findViewById(R.id.btnCancel).performClick();
     }
 
     private static void date(Logs logs, int field, int year, int month, int day) {

@@ -147,7 +147,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
     List<MposAction> actions = new ArrayList<>();
     /**
      * Decides whether scroll paging calls loadNextPage or loadMoreFilteredLogs. Set by filterList,
-     * cleared by flushList.
+     * cleared by flushList and by a refresh that replaces the list.
      */
     boolean filtered = false;
     boolean dateFilterSet = false;
@@ -774,8 +774,10 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                     logs.clear();
                     llMessage.setVisibility(View.GONE);
                     // logs is pointed at a fresh list read from LogDB. The earlier list was
-                    // cleared first.
+                    // cleared first; it is unfiltered now and pages up to the server's last page.
                     logs = LogDB.findAllByDateDesc();
+                    filtered = false;
+                    lastPage = pageNumbers.get(pageNumbers.size()-1);
                     logAdapter.addLogs(logs);
                     logAdapter.notifyDataSetChanged();
                 }
@@ -1078,8 +1080,8 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
     }
 
     /**
-     * Restores the unfiltered list from LogDB into the same list instance and resets the filter
-     * inputs. The collapsed panel is toggled either way.
+     * Restores the unfiltered list from LogDB into the same list instance, with its last page, and
+     * resets the filter inputs. The collapsed panel is toggled either way.
      */
     @OnClick(R.id.btnCancel) public void flushList(){
         if(filtered){
@@ -1089,6 +1091,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
             logAdapter.notifyDataSetChanged();
             showProfit(logs);
             filtered = false;
+            lastPage = Integer.parseInt(preferences.getString("LASTPAGE", "1"));
         }
         // Cleared even when no filter was applied, so a picker opened and then cancelled does not
         // carry over.
