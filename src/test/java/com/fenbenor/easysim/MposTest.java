@@ -211,6 +211,16 @@ public class MposTest {
         });
         assertTrue(list.getAdapter().getItemCount() > 1);
         assertTrue(TestSupport.visibleText(list).contains(String.format("%tF", today)));
+
+        filter(logs, () -> {
+            select(logs.findViewById(R.id.spStatus), "Failed");
+            date(logs, R.id.llFrom, 2020, 0, 1);
+            date(logs, R.id.llTo, 2020, 0, 31);
+        });
+        assertEquals(1, list.getAdapter().getItemCount());
+        cancel(logs);
+        filter(logs, () -> select(logs.findViewById(R.id.spDealer), "dealer")); // the transfer to the dealer
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     // ---- running the screens as a user does

@@ -160,8 +160,8 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
      */
     boolean loadingPage = false;
     /**
-     * Filter values are sent to the server exactly as stored here. A placeholder spinner selection
-     * leaves the earlier value in place rather than clearing it.
+     * Filter values are sent to the server exactly as stored here. filterList clears them before
+     * reading the inputs, so a placeholder spinner selection or an empty search sends nothing.
      */
     String searchText = "";
     String statusFilter = "";
@@ -1008,6 +1008,10 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
         spareFilterC = "";
         spareFilterD = "";
         spareFilterE = "";
+        searchText = "";
+        statusFilter = "";
+        actionFilter = "";
+        dealerFilter = "";
         List<String> firsFilterList = new ArrayList<>();
 
         // Position 0 is the "-- Dealer --" placeholder and means no dealer filter. The first
@@ -1094,8 +1098,10 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
             lastPage = Integer.parseInt(preferences.getString("LASTPAGE", "1"));
         }
         // Cleared even when no filter was applied, so a picker opened and then cancelled does not
-        // carry over.
+        // carry over, nor do the dates of the cancelled filter.
         dateFilterSet = false;
+        fromDate = null;
+        toDate = null;
         etSearch.setText("");
         spActionType.setSelection(0);
         spDealer.setSelection(0);
