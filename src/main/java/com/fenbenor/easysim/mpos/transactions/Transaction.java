@@ -1177,6 +1177,8 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
                         btnAdd.setEnabled(true);
                         break;
                 }
+                //Now unregistering the receiver
+                context.unregisterReceiver(this);
             }
         }, new IntentFilter(DELIVERED));
 
