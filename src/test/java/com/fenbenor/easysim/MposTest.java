@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.design.widget.NavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
 import android.util.Base64;
@@ -145,8 +146,12 @@ public class MposTest {
         Logs logs = logs(101);
         RecyclerView list = logs.findViewById(R.id.rvCustomerList);
         assertEquals(101, list.getAdapter().getItemCount()); // 100 rows and the footer
+        filter(logs, () -> select(logs.findViewById(R.id.spActionType), "Balance Transfer")); // one page
+        cancel(logs);
         list.scrollBy(0, 100_000);
         TestSupport.until(() -> list.getAdapter().getItemCount() > 101);
+        filter(logs, () -> select(logs.findViewById(R.id.spActionType), "Ncell")); // none of the agent's
+        assertEquals(1, list.getAdapter().getItemCount());
 
         filter(logs, () -> {
             select(logs.findViewById(R.id.spActionType), "Balance Transfer");
@@ -155,6 +160,35 @@ public class MposTest {
         String shown = TestSupport.visibleText(list);
         assertTrue(shown, shown.contains("Balance Transfer") && !shown.contains("Add Balance"));
         assertTrue(list.getAdapter().getItemCount() < 101);
+    }
+
+    @Test
+    public void logAsksForEachFilteredPageOnceAndARefreshEndsTheFilter() throws Exception {
+        Logs logs = logs(101);
+        RecyclerView list = logs.findViewById(R.id.rvCustomerList);
+        filter(logs, () -> select(logs.findViewById(R.id.spActionType), "Add Balance"));
+        assertEquals(101, list.getAdapter().getItemCount());
+        list.scrollBy(0, 100_000);
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100_000); // on at the bottom while page 2 is on its way
+        TestSupport.until(() -> list.getAdapter().getItemCount() > 101);
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100_000); // page 2, with one row, was the last
+        Thread.sleep(500);
+        TestSupport.until(() -> true);
+        assertEquals(102, list.getAdapter().getItemCount());
+
+        SwipeRefreshLayout refresh = logs.findViewById(R.id.srlSync);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        TestSupport.until(() -> !refresh.isRefreshing());
+        assertEquals(101, list.getAdapter().getItemCount()); // the first page of all logs
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100_000);
+        TestSupport.until(() -> list.getAdapter().getItemCount() > 101);
+        assertEquals(103, list.getAdapter().getItemCount()); // and the two rows of their second
     }
 
     @Test
@@ -177,6 +211,16 @@ public class MposTest {
         });
         assertTrue(list.getAdapter().getItemCount() > 1);
         assertTrue(TestSupport.visibleText(list).contains(String.format("%tF", today)));
+
+        filter(logs, () -> {
+            select(logs.findViewById(R.id.spStatus), "Failed");
+            date(logs, R.id.llFrom, 2020, 0, 1);
+            date(logs, R.id.llTo, 2020, 0, 31);
+        });
+        assertEquals(1, list.getAdapter().getItemCount());
+        cancel(logs);
+        filter(logs, () -> select(logs.findViewById(R.id.spDealer), "dealer")); // the transfer to the dealer
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     // ---- running the screens as a user does
@@ -285,6 +329,11 @@ public class MposTest {
         logs.findViewById(R.id.btnOk).performClick();
         TestSupport.until(() -> logs.findViewById(R.id.pdTopProgressBar).getVisibility() != View.VISIBLE);
         TestSupport.until(() -> true);
+    }
+
+    private static void cancel(Logs logs) {
+        shadowOf(logs).clickMenuItem(R.id.action_my_list);
+        logs.findViewById(R.id.btnCancel).performClick();
     }
 
     private static void date(Logs logs, int field, int year, int month, int day) {

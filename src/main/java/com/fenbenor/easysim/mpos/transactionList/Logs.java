@@ -147,7 +147,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
     List<MposAction> actions = new ArrayList<>();
     /**
      * Decides whether scroll paging calls loadNextPage or loadMoreFilteredLogs. Set by filterList,
-     * cleared by flushList.
+     * cleared by flushList and by a refresh that replaces the list.
      */
     boolean filtered = false;
     boolean dateFilterSet = false;
@@ -156,8 +156,12 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
      */
     boolean networkErrorShown = false;
     /**
-     * Filter values are sent to the server exactly as stored here. A placeholder spinner selection
-     * leaves the earlier value in place rather than clearing it.
+     * Set while a next page is being fetched, so scrolling on meanwhile asks for it only once.
+     */
+    boolean loadingPage = false;
+    /**
+     * Filter values are sent to the server exactly as stored here. filterList clears them before
+     * reading the inputs, so a placeholder spinner selection or an empty search sends nothing.
      */
     String searchText = "";
     String statusFilter = "";
@@ -306,7 +310,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                                     // lastPage of 1 means the server reported a single page, so
                                     // there is nothing further to fetch.
                                     if (lastPage > 1) {
-                                        if (currentPage <= lastPage) {
+                                        if (currentPage <= lastPage && !loadingPage) {
                                             loadNextPage();
                                         } else {
                                             logAdapter.setShowFooter(false);
@@ -327,7 +331,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                             if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                                 if (appHelper.isNetworkAvailable()) {
                                     if (lastPage > 1) {
-                                        if (currentPage <= lastPage) {
+                                        if (currentPage <= lastPage && !loadingPage) {
                                             loadMoreFilteredLogs(searchText, statusFilter, actionFilter, dealerFilter, fromDate, toDate);
                                         } else {
                                             logAdapter.setShowFooter(false);
@@ -526,25 +530,27 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
 
 
     /**
-     * Loads the page after those already held. Integer division runs before Math.ceil, so the page
-     * is floor(size / pageSize) + 1. With 100 rows it is page 2, 199 rows still give 2, and 200
-     * give 3.
+     * Loads the page after those already held: ceil(size / pageSize) + 1. With 100 rows it is
+     * page 2, and 101 to 200 rows give 3, so a short last page is not asked for again.
      */
     public void loadNextPage(){
         // Page that follows the logs already loaded
-        currentPage = (int) Math.ceil((logs.size()/pageSize)) + 1;
+        currentPage = (int) Math.ceil((logs.size()/(double) pageSize)) + 1;
+        loadingPage = true;
         String token = "Token "+preferences.getString("TOKEN","");
         appHelper.initApi(appHelper.getString2(R.string.base_url));
         appHelper.api.listLog(token,""+pageSize, ""+currentPage, "asc", new Callback<TransactionPage>() {
             @Override
             public void success(TransactionPage transactionPage, retrofit.client.Response response) {
+                loadingPage = false;
                 handleLogs(transactionPage, response);
             }
 
             @Override
             public void failure(RetrofitError error) {
-                // On failure only the footer is hidden. currentPage keeps the value computed
-                // above.
+                // On failure only the footer is hidden and paging freed. currentPage keeps the
+                // value computed above.
+                loadingPage = false;
                 logAdapter.setShowFooter(false);
             }
 
@@ -768,8 +774,10 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                     logs.clear();
                     llMessage.setVisibility(View.GONE);
                     // logs is pointed at a fresh list read from LogDB. The earlier list was
-                    // cleared first.
+                    // cleared first; it is unfiltered now and pages up to the server's last page.
                     logs = LogDB.findAllByDateDesc();
+                    filtered = false;
+                    lastPage = pageNumbers.get(pageNumbers.size()-1);
                     logAdapter.addLogs(logs);
                     logAdapter.notifyDataSetChanged();
                 }
@@ -805,8 +813,8 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                 pageNumbers = transactionPage.getPageRange();
                 // lastPage now reflects the filtered result and governs filtered scroll paging.
                 lastPage = pageNumbers.get(pageNumbers.size()-1);
-                // The list is cleared before the rows are rebuilt, so an empty result leaves logs
-                // empty while the adapter is not notified.
+                // The list is cleared before the rows are rebuilt and the adapter is given it
+                // even when empty, so an empty result shows an empty list.
                 logs.clear();
                 for(int i=0; i<log.size(); i++){
                     LogDB log1 = new LogDB();
@@ -849,10 +857,8 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                     logs.add(log1);
                 }
                 pdTopProgressBar.setVisibility(View.GONE);
-                if(log.size() > 0) {
-                    logAdapter.addLogs(logs);
-                    logAdapter.notifyDataSetChanged();
-                }
+                logAdapter.addLogs(logs);
+                logAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -860,15 +866,17 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
 
     /**
      * Appends the next filtered page. The page number comes from logs.size() using the same
-     * integer arithmetic as loadNextPage.
+     * arithmetic as loadNextPage.
      */
     public void loadMoreFilteredLogs(String searchText,String statusFilter,String actionFilter,String dealerFilter,String fromDate,String toDate){
-        currentPage = (int) Math.ceil((logs.size()/pageSize)) + 1;
+        currentPage = (int) Math.ceil((logs.size()/(double) pageSize)) + 1;
+        loadingPage = true;
         String token = "Token "+preferences.getString("TOKEN","");
         appHelper.initApi(appHelper.getString2(R.string.base_url));
         appHelper.api.listFilteredLog(token,""+pageSize, ""+currentPage, "asc",searchText,statusFilter,actionFilter,dealerFilter,fromDate,toDate,new Callback<TransactionPage>() {
             @Override
             public void success(TransactionPage transactionPage, retrofit.client.Response response) {
+                loadingPage = false;
                 handleLogs(transactionPage, response);
             }
 
@@ -923,6 +931,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
 
             @Override
             public void failure(RetrofitError error) {
+                loadingPage = false;
                 logAdapter.setShowFooter(false);
                 Toast.makeText(Logs.this, "There was an error while fetching your logs", Toast.LENGTH_LONG).show();
             }
@@ -999,6 +1008,10 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
         spareFilterC = "";
         spareFilterD = "";
         spareFilterE = "";
+        searchText = "";
+        statusFilter = "";
+        actionFilter = "";
+        dealerFilter = "";
         List<String> firsFilterList = new ArrayList<>();
 
         // Position 0 is the "-- Dealer --" placeholder and means no dealer filter. The first
@@ -1071,8 +1084,8 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
     }
 
     /**
-     * Restores the unfiltered list from LogDB into the same list instance and resets the filter
-     * inputs. The collapsed panel is toggled either way.
+     * Restores the unfiltered list from LogDB into the same list instance, with its last page, and
+     * resets the filter inputs. The collapsed panel is toggled either way.
      */
     @OnClick(R.id.btnCancel) public void flushList(){
         if(filtered){
@@ -1082,10 +1095,13 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
             logAdapter.notifyDataSetChanged();
             showProfit(logs);
             filtered = false;
+            lastPage = Integer.parseInt(preferences.getString("LASTPAGE", "1"));
         }
         // Cleared even when no filter was applied, so a picker opened and then cancelled does not
-        // carry over.
+        // carry over, nor do the dates of the cancelled filter.
         dateFilterSet = false;
+        fromDate = null;
+        toDate = null;
         etSearch.setText("");
         spActionType.setSelection(0);
         spDealer.setSelection(0);
