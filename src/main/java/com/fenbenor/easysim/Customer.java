@@ -105,8 +105,8 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
     CompositeSubscription subscriptions;
 
     /**
-     * Moves forward by one after every update response, success or failure. sendBalanceSms does
-     * not reset it, so a later run resumes from its current value.
+     * Moves forward by one after every update response, success or failure, and after a failed
+     * image upload. sendBalanceSms starts each run from 0.
      */
     int pendingIndex = 0;
 
@@ -120,15 +120,15 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
     String appImageUrl;
 
     /**
-     * Each list holds at most one id for the form being updated. updateForm empties and refills
-     * it, or sets it to null.
+     * Each list holds at most one id for the form being updated. updateForm gives it a new list
+     * with that id, or sets it to null.
      */
     ArrayList<Integer> idImageIds = new ArrayList<>();
     ArrayList<Integer> appImageIds = new ArrayList<>();
 
     /**
-     * Set when the current pending form has a local path for that image. They decide which uploads
-     * run and whether updateForm sends the id list or null.
+     * Set for each pending form by whether it has a local path for that image. They decide which
+     * uploads run and whether updateForm sends the id list or null.
      */
     boolean idImageUploaded = false;
     boolean appImageUploaded = false;
@@ -634,6 +634,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
         List<Form> allForms = Form.findSubmittedWithImagesOk();
         // Only forms whose telecom id equals 1 are queued, out of those with images ready.
         pendingForms = new ArrayList<>();
+        pendingIndex = 0;
         for(int x=0;x<allForms.size();x++){
             if(allForms.get(x).telecom == 1){
                 pendingForms.add(allForms.get(x));
@@ -712,7 +713,10 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
     // Complete forms sequentially
     public void completeNextForm(){
         // A non-null local path marks that image for upload. The order is ID image, then
-        // application image, then updateForm.
+        // application image, then updateForm. A kind not uploaded keeps the form's own status.
+        idImageUploaded = appImageUploaded = false;
+        idImageStatus = pendingForms.get(pendingIndex).idImageStatus;
+        appImageStatus = pendingForms.get(pendingIndex).appImageStatus;
         if(pendingForms.get(pendingIndex).localIdImage != null){
             idImageUploaded = true;
         }
@@ -781,9 +785,12 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
 
             @Override
             public void failure(RetrofitError error) {
-                // Failure records status 3 and starts no further request for this form.
+                // Failure records status 3 and starts no further request for this form; the
+                // queue goes on with the next form, or the dialog closes after the last.
                 idImageStatus = 3;
                 Log.i("Failed ID", error+"");
+                pendingIndex++;
+                if(pendingIndex < pendingForms.size()) completeNextForm(); else progressDialog2.dismiss();
             }
         });
     }
@@ -821,7 +828,8 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
 
             @Override
             public void failure(RetrofitError error) {
-                // Failure records status 3 and starts no further request.
+                // Failure records status 3 and starts no further request for this form; the
+                // queue goes on as after a failed ID upload.
                 appImageStatus = 3;
                 Log.i("Failed APP", error+"");
                 // Network failures carry no response body
@@ -829,6 +837,8 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
                     TypedByteArray data = (TypedByteArray)error.getResponse().getBody();
                     Log.i("App Image Error", new String(data.getBytes()));
                 }
+                pendingIndex++;
+                if(pendingIndex < pendingForms.size()) completeNextForm(); else progressDialog2.dismiss();
             }
         });
     }
@@ -840,7 +850,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
         if(idImageUploaded){
             // The request carries one id per image type. When the flag is false the list is sent
             // as null.
-            idImageIds.clear();
+            idImageIds = new ArrayList<>();
             idImageIds.add(idImageId);
         }else{
             idImageIds = null;
@@ -848,7 +858,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
 
         // Clear and update appImage IDs
         if(appImageUploaded){
-            appImageIds.clear();
+            appImageIds = new ArrayList<>();
             appImageIds.add(appImageId);
         }else{
             appImageIds = null;
