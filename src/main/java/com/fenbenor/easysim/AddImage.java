@@ -497,7 +497,7 @@ public class AddImage extends BaseActivity {
         // Only the id returned by this screen's upload is sent. A kind without an image goes as
         // null.
         if (hasIdImage) {
-            idImageIds.clear();
+            idImageIds = new ArrayList<>();
             idImageIds.add(idImageId);
 
         } else {
@@ -505,7 +505,7 @@ public class AddImage extends BaseActivity {
         }
 
         if (hasAppImage) {
-            appImageIds.clear();
+            appImageIds = new ArrayList<>();
             appImageIds.add(appImageId);
 
         } else {
@@ -620,11 +620,12 @@ public class AddImage extends BaseActivity {
                 Log.i("Fail", "" + error);
                 progressDialog.dismiss();
 
-                String bodyString = new String(((TypedByteArray) error.getResponse().getBody()).getBytes());
+                // network errors come without a response
+                String bodyString = error.getResponse() != null ? new String(((TypedByteArray) error.getResponse().getBody()).getBytes()) : null;
 
                 new MaterialDialog.Builder(AddImage.this)
                         .title(R.string.error)
-                        .content(helper.formatErrorList(bodyString))
+                        .content(bodyString != null ? helper.formatErrorList(bodyString) : getString(R.string.connection_failed))
                         .positiveText(R.string.button_ok)
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override

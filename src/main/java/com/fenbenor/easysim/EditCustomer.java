@@ -988,7 +988,9 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
                 Log.i("Failed APP", "" + error);
                 appImageUploaded = false;
                 progressDialog.dismiss();
-                Log.i("App Image Error", new String(((TypedByteArray) error.getResponse().getBody()).getBytes()));
+                // network errors come without a response
+                if (error.getResponse() != null)
+                    Log.i("App Image Error", new String(((TypedByteArray) error.getResponse().getBody()).getBytes()));
             }
         });
         Log.i("Checkpoint", "App 2");
@@ -1012,14 +1014,14 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
         // The request carries exactly one image id when an image was uploaded, and null rather
         // than an empty list when there is none.
         if (hasIdImage) {
-            idImageIds.clear();
+            idImageIds = new ArrayList<>();
             idImageIds.add(idImageId);
         } else {
             idImageIds = null;
         }
 
         if (hasAppImage) {
-            appImageIds.clear();
+            appImageIds = new ArrayList<>();
             appImageIds.add(appImageId);
         } else {
             appImageIds = null;
@@ -1145,10 +1147,11 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
                 public void failure(RetrofitError error) {
                     Log.i("Fail", "" + error);
                     progressDialog.dismiss();
-                    String body = new String(((TypedByteArray) error.getResponse().getBody()).getBytes());
+                    // network errors come without a response
+                    String body = error.getResponse() != null ? new String(((TypedByteArray) error.getResponse().getBody()).getBytes()) : null;
                     dialog = new MaterialDialog.Builder(EditCustomer.this)
                             .title(R.string.error)
-                            .content(helper.formatErrorList(body))
+                            .content(body != null ? helper.formatErrorList(body) : getString(R.string.connection_failed))
                             .positiveText(R.string.button_ok)
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
@@ -1235,10 +1238,11 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
                             smsStatus = 4;
                             Log.i("Fail", "" + error);
                             progressDialog.dismiss();
-                            String body = new String(((TypedByteArray) error.getResponse().getBody()).getBytes());
+                            // network errors come without a response
+                            String body = error.getResponse() != null ? new String(((TypedByteArray) error.getResponse().getBody()).getBytes()) : null;
                             dialog = new MaterialDialog.Builder(EditCustomer.this)
                                     .title(R.string.error)
-                                    .content(helper.formatErrorList(body))
+                                    .content(body != null ? helper.formatErrorList(body) : getString(R.string.connection_failed))
                                     .positiveText(R.string.button_ok)
                                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
@@ -1268,14 +1272,14 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
         progressDialog.setCanceledOnTouchOutside(false);
 
         if (hasIdImage) {
-            idImageIds.clear();
+            idImageIds = new ArrayList<>();
             idImageIds.add(idImageId);
         } else {
             idImageIds = null;
         }
 
         if (hasAppImage) {
-            appImageIds.clear();
+            appImageIds = new ArrayList<>();
             appImageIds.add(appImageId);
         } else {
             appImageIds = null;
@@ -1386,10 +1390,11 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
                         public void failure(RetrofitError error) {
                             Log.i("Fail", "" + error);
                             progressDialog.dismiss();
-                            String body = new String(((TypedByteArray) error.getResponse().getBody()).getBytes());
+                            // network errors come without a response
+                            String body = error.getResponse() != null ? new String(((TypedByteArray) error.getResponse().getBody()).getBytes()) : null;
                             dialog = new MaterialDialog.Builder(EditCustomer.this)
                                     .title(R.string.error)
-                                    .content(helper.formatErrorList(body))
+                                    .content(body != null ? helper.formatErrorList(body) : getString(R.string.connection_failed))
                                     .positiveText(R.string.button_ok)
                                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
@@ -1488,7 +1493,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
 
                             // A failure with a body shows the server's error list. Without one, a
                             // fixed text is shown.
-                            if (((TypedByteArray) error.getResponse().getBody()).getBytes() != null) {
+                            if (error.getResponse() != null && ((TypedByteArray) error.getResponse().getBody()).getBytes() != null) {
 
                                 String body = new String(((TypedByteArray) error.getResponse().getBody()).getBytes());
                                 dialog = new MaterialDialog.Builder(EditCustomer.this)
