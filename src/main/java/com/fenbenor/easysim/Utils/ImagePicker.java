@@ -17,7 +17,9 @@ import android.widget.ImageView;
 import com.fenbenor.easysim.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +110,8 @@ public class ImagePicker {
 
     /**
      * linearLayoutViewId selects the slot: R.id.llID or R.id.llApp. The picked content URI is
-     * resolved to a file path through the MediaStore DATA column.
+     * resolved to a file path through the MediaStore DATA column. An app whose URI has no path
+     * there hands the image over as a stream, which is copied into the app's files.
      */
     public void showPickedImage(Intent androidImageIntent, final ImageView iv, int linearLayoutViewId) {
 
@@ -117,9 +120,24 @@ public class ImagePicker {
         Cursor c = context.getContentResolver().query(impickuri, filePath, null, null, null);
         c.moveToFirst();
         int columnIndex = c.getColumnIndex(filePath[0]);
+        String copiedPath = null;
+        if (columnIndex < 0 || c.getString(columnIndex) == null) {
+            File copy = new File(context.getFilesDir(), UUID.randomUUID() + ".jpg");
+            try {
+                InputStream in = context.getContentResolver().openInputStream(impickuri);
+                FileOutputStream out = new FileOutputStream(copy);
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+                in.close();
+                out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            copiedPath = copy.getPath();
+        }
 
         if (linearLayoutViewId == R.id.llID) {
-            idImagePath = c.getString(columnIndex);
+            idImagePath = copiedPath != null ? copiedPath : c.getString(columnIndex);
             String path = idImagePath;
 
             Log.i("Image", path);
@@ -128,11 +146,15 @@ public class ImagePicker {
 
             try {
                 URL url = new URL("file://" + path);
-                Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
+                InputStream stream = url.openStream();
+                Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                stream.close();
                 // Scales to 512 px wide and keeps the aspect ratio: a 2048x1536 image becomes
-                // 512x384.
-                bitmap = Bitmap.createScaledBitmap(bitmap, 512, (int) (bitmap.getHeight() * (512.0 / bitmap.getWidth())), true);
-                iv.setImageBitmap(bitmap);
+                // 512x384. A file that is no image decodes to null and is not shown.
+                if (bitmap != null) {
+                    bitmap = Bitmap.createScaledBitmap(bitmap, 512, (int) (bitmap.getHeight() * (512.0 / bitmap.getWidth())), true);
+                    iv.setImageBitmap(bitmap);
+                }
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -141,14 +163,18 @@ public class ImagePicker {
             AppSettings.setIdImagePath(idImagePath);
 
         } else if (linearLayoutViewId == R.id.llApp) {
-            appImagePath = c.getString(columnIndex);
+            appImagePath = copiedPath != null ? copiedPath : c.getString(columnIndex);
             c.close();
 
             try {
                 URL url = new URL("file://" + appImagePath);
-                Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
-                bitmap = Bitmap.createScaledBitmap(bitmap, 512, (int) (bitmap.getHeight() * (512.0 / bitmap.getWidth())), true);
-                iv.setImageBitmap(bitmap);
+                InputStream stream = url.openStream();
+                Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                stream.close();
+                if (bitmap != null) {
+                    bitmap = Bitmap.createScaledBitmap(bitmap, 512, (int) (bitmap.getHeight() * (512.0 / bitmap.getWidth())), true);
+                    iv.setImageBitmap(bitmap);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -168,9 +194,13 @@ public class ImagePicker {
             Log.i("Cam ID", idImagePath);
             try {
                 URL imageUrl = new URL("file://" + idImagePath);
-                Bitmap bitmap = BitmapFactory.decodeStream(imageUrl.openStream());
-                bitmap = Bitmap.createScaledBitmap(bitmap, 512, (int) (bitmap.getHeight() * (512.0 / bitmap.getWidth())), true);
-                iv.setImageBitmap(bitmap);
+                InputStream stream = imageUrl.openStream();
+                Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                stream.close();
+                if (bitmap != null) {
+                    bitmap = Bitmap.createScaledBitmap(bitmap, 512, (int) (bitmap.getHeight() * (512.0 / bitmap.getWidth())), true);
+                    iv.setImageBitmap(bitmap);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -181,9 +211,13 @@ public class ImagePicker {
             Log.i("Cam App", appImagePath);
             try {
                 URL imageUrl = new URL("file://" + appImagePath);
-                Bitmap bitmap = BitmapFactory.decodeStream(imageUrl.openStream());
-                bitmap = Bitmap.createScaledBitmap(bitmap, 512, (int) (bitmap.getHeight() * (512.0 / bitmap.getWidth())), true);
-                iv.setImageBitmap(bitmap);
+                InputStream stream = imageUrl.openStream();
+                Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                stream.close();
+                if (bitmap != null) {
+                    bitmap = Bitmap.createScaledBitmap(bitmap, 512, (int) (bitmap.getHeight() * (512.0 / bitmap.getWidth())), true);
+                    iv.setImageBitmap(bitmap);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
