@@ -1521,8 +1521,10 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
                 submittedForm.customerStatus = 1;
 
             } else {
-                // The Ncell record stores the issue date and date type but no image paths or
-                // statuses.
+                // The Ncell record stores the issue date and date type but no image paths. Its
+                // image statuses are 0, as the Pending tab reads them.
+                submittedForm.idImageStatus = 0;
+                submittedForm.appImageStatus = 0;
                 submittedForm.mobileNumber = mobile;
                 submittedForm.fullName = firstName;
                 submittedForm.fatherName = fatherName;
