@@ -101,12 +101,12 @@ public class CustomerDetails extends BaseActivity implements BaseActivity.Downlo
         // An empty path leaves the image view unset. The URL is base_url with the stored relative
         // path appended.
         if(forms.get(0).idImage.length()>0){
-            AppHelper.logDebug("id img url",helper.getString2(R.string.base_url)+forms.get(forms.size()-1).idImage);
-            Picasso.with(this).load(helper.getString2(R.string.base_url)+forms.get(forms.size()-1).idImage).into(ivID);
+            AppHelper.logDebug("id img url",helper.getString2(R.string.base_url)+forms.get(0).idImage);
+            Picasso.with(this).load(helper.getString2(R.string.base_url)+forms.get(0).idImage).into(ivID);
         }
         if(forms.get(0).appImage.length()>0){
-            AppHelper.logDebug("app img url",helper.getString2(R.string.base_url)+forms.get(forms.size()-1).appImage);
-            Picasso.with(this).load(helper.getString2(R.string.base_url)+forms.get(forms.size()-1).appImage).into(ivApp);
+            AppHelper.logDebug("app img url",helper.getString2(R.string.base_url)+forms.get(0).appImage);
+            Picasso.with(this).load(helper.getString2(R.string.base_url)+forms.get(0).appImage).into(ivApp);
         }
     }
 
@@ -239,6 +239,9 @@ public class CustomerDetails extends BaseActivity implements BaseActivity.Downlo
                         }
                     }
                 });
+            } else {
+                // No request is sent, so nothing else would close the dialog
+                dialog.dismiss();
             }
         }else{
             helper.showNetworkError(this);
