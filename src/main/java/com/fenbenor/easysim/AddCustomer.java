@@ -1774,13 +1774,16 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
                             break;
                     }
                     // Every reply from the short code that passes the length checks ends here. The
-                    // button is re-enabled, the image flags are reset and the customer list opens.
+                    // button is re-enabled and the image flags are reset; only an accepted
+                    // registration opens the customer list.
                     AppHelper appHelper = new AppHelper(context);
                     btnSubmit.setEnabled(true);
                     idImageChosen = false;
                     appImageChosen = false;
-                    appHelper.startActivityByNameNewTask("Customer");
-                    Toast.makeText(getApplicationContext(), R.string.customer_added, Toast.LENGTH_LONG).show();
+                    if (submitStatus == 3) {
+                        appHelper.startActivityByNameNewTask("Customer");
+                        Toast.makeText(getApplicationContext(), R.string.customer_added, Toast.LENGTH_LONG).show();
+                    }
 
 
                 }
