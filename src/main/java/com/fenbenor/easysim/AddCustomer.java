@@ -14,6 +14,7 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
 import android.support.v4.widget.DrawerLayout;
 import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -194,6 +195,8 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
     boolean hasIdImage;
     boolean hasAppImage;
     ImagePicker imageChooser;
+    // The one receiver of the short code's replies while this screen lives.
+    BroadcastReceiver smsReplyReceiver;
 
     boolean uploadInProgress = false;
     String pDistrict, pVdc, pTole, pWard, cDistrict, cVdc, cTole, cWard, customerType, mobile, serialNumber, telecom,
@@ -526,6 +529,13 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
     protected void onPause() {
         super.onPause();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (smsReplyReceiver != null)
+            unregisterReceiver(smsReplyReceiver);
+        super.onDestroy();
     }
 
     /**
@@ -1676,22 +1686,33 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
                         submitStatus = 0;
                         break;
                 }
+                context.unregisterReceiver(this);
             }
         }, new IntentFilter(DELIVERED));
 
         SmsManager sms = SmsManager.getDefault();
         // Sent and delivered reports come back through the two receivers above as broadcasts with
-        // the SENT and DELIVERED actions.
-        sms.sendTextMessage(phoneNumber, null, message, sentPI, deliveredPI);
+        // the SENT and DELIVERED actions. A message longer than one SMS goes in parts, each
+        // reporting through the same intents.
+        if (SmsMessage.calculateLength(message, false)[0] > 1) {
+            ArrayList<String> parts = sms.divideMessage(message);
+            sms.sendMultipartTextMessage(phoneNumber, null, parts, new ArrayList<>(Collections.nCopies(parts.size(), sentPI)),
+                    new ArrayList<>(Collections.nCopies(parts.size(), deliveredPI)));
+        } else {
+            sms.sendTextMessage(phoneNumber, null, message, sentPI, deliveredPI);
+        }
     }
 
     public void registerSmsReplyReceiver() {
+        // One receiver handles the replies to every SMS sent from this screen.
+        if (smsReplyReceiver != null)
+            return;
         // The action name and the SENDER and GETMSG extras form the contract with whatever
         // broadcasts incoming SMS content inside the app.
         IntentFilter filter = new IntentFilter("SmsMessage.intent1.MAIN");
-        // Registered only after the request SMS is reported sent. Only broadcasters holding
-        // RECEIVE_SMS can deliver to this receiver.
-        registerReceiver(new BroadcastReceiver() {
+        // Registered only after the request SMS is reported sent, and unregistered in onDestroy.
+        // Only broadcasters holding RECEIVE_SMS can deliver to this receiver.
+        registerReceiver(smsReplyReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 

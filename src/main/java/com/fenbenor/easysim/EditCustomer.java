@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
 import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -275,6 +276,8 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
 
     private Timer timer = new Timer();
     private final long END_DELAY_MILLIS = 300;
+    // The one receiver of the short code's replies while this screen lives.
+    BroadcastReceiver smsReplyReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -667,6 +670,12 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
         startActivityForResult(imageChooser.buildPickerIntent(), appImageRequestCode);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (smsReplyReceiver != null)
+            unregisterReceiver(smsReplyReceiver);
+        super.onDestroy();
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1756,10 +1765,20 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
         }, new IntentFilter("Delivered"));
 
         SmsManager sms = SmsManager.getDefault();
-        sms.sendTextMessage(mobNumber, null, smsBody, sentPI, deliveredPI);
+        // A message longer than one SMS goes in parts, each reporting through the same intents.
+        if (SmsMessage.calculateLength(smsBody, false)[0] > 1) {
+            ArrayList<String> parts = sms.divideMessage(smsBody);
+            sms.sendMultipartTextMessage(mobNumber, null, parts, new ArrayList<>(Collections.nCopies(parts.size(), sentPI)),
+                    new ArrayList<>(Collections.nCopies(parts.size(), deliveredPI)));
+        } else {
+            sms.sendTextMessage(mobNumber, null, smsBody, sentPI, deliveredPI);
+        }
     }
 
     public void listenForSmsReply() {
+        // One receiver handles the replies to every SMS sent from this screen.
+        if (smsReplyReceiver != null)
+            return;
 
         // The action and the SENDER and GETMSG extras must match what the broadcasting SMS
         // receiver sends, or nothing arrives here.
@@ -1850,8 +1869,8 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
             }
         };
         // Only broadcasters holding RECEIVE_SMS can reach this receiver. It is registered only
-        // after the outgoing SMS has reported RESULT_OK.
-        registerReceiver(receiver, filter, Manifest.permission.RECEIVE_SMS, null);
+        // after the outgoing SMS has reported RESULT_OK, and unregistered in onDestroy.
+        registerReceiver(smsReplyReceiver = receiver, filter, Manifest.permission.RECEIVE_SMS, null);
     }
 
     /**
