@@ -1123,6 +1123,8 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
                         formSync.idImageStatus = idImageStatus;
                         formSync.appImageStatus = appImageStatus;
                         formSync.customerId = customerId;
+                        // The form is submitted now, so it leaves the pending list.
+                        formSync.formStatus = 3;
                         formSync.dealer = User.getAllUsers().get(0).firstName + " " + User.getAllUsers().get(0).lastName;
                         formSync.createdOn = identityVerification.getCreatedOn();
                         formSync.modifiedOn = identityVerification.getModifiedOn();
@@ -1189,10 +1191,11 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
 
                             customerId = identityVerification.getId();
 
-                            // A new local row is inserted only if none exists for the submitted
-                            // number. An existing row is left as it is.
-                            if (!Form.existsByMobile(mobileNumber)) {
-                                Form formSync = new Form();
+                            // The row is found by the number the screen was loaded with, then
+                            // overwritten with the submitted number and the new server record.
+                            Form formSync = new Select().from(Form.class).where("mobile_number =? ", forms.get(0).mobileNumber).executeSingle();
+
+                            if (formSync != null) {
                                 formSync.mobileNumber = mobileNumber;
                                 formSync.serialNumber = serialNumber;
                                 formSync.fullName = firstName;
