@@ -541,7 +541,11 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
                 vmNames = new ArrayList<>(pVmIds.keySet());
                 Collections.sort(vmNames);
                 ArrayAdapter<String> vmAdapter = new ArrayAdapter<>(EditCustomer.this, android.R.layout.simple_list_item_1, vmNames);
+                // The VM shown stays selected when the new list has it, as on the first layout,
+                // when the spinner reports the stored district.
+                String shownVm = (String) spPVM.getSelectedItem();
                 spPVM.setAdapter(vmAdapter);
+                if (vmNames.contains(shownVm)) spPVM.setSelection(vmNames.indexOf(shownVm));
             }
 
             @Override
@@ -559,7 +563,11 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
                 vmNames = new ArrayList<>(pVmIds.keySet());
                 Collections.sort(vmNames);
                 ArrayAdapter<String> vmAdapter = new ArrayAdapter<>(EditCustomer.this, android.R.layout.simple_list_item_1, vmNames);
+                // The VM shown stays selected when the new list has it, as on the first layout,
+                // when the spinner reports the stored district.
+                String shownVm = (String) spCVM.getSelectedItem();
                 spCVM.setAdapter(vmAdapter);
+                if (vmNames.contains(shownVm)) spCVM.setSelection(vmNames.indexOf(shownVm));
             }
 
             @Override
