@@ -85,6 +85,9 @@ public class AddImage extends BaseActivity {
 
     boolean hasIdImage;
     boolean hasAppImage;
+    // Set when an image is picked on this screen; it is uploaded instead of a stored pending one.
+    boolean idImagePicked;
+    boolean appImagePicked;
 
     ImagePicker imageChooser;
     AppHelper helper;
@@ -103,8 +106,8 @@ public class AddImage extends BaseActivity {
     // upload status: 0 = none, 1 = pending, 2 = uploaded, 3 = failed
     public static int idUploadStatus = 0;
     /**
-     * Both statuses are static, so their values carry over between instances of this screen.
-     * submitCustomer writes them into the Form's stored image statuses.
+     * Both statuses are static. onCreate starts them from the Form's stored image statuses, and
+     * submitCustomer writes them back into the Form.
      */
     public static int appUploadStatus = 0;
     /**
@@ -139,7 +142,8 @@ public class AddImage extends BaseActivity {
         // Everything below reads forms.get(0), so at least one Form must exist for the upload
         // number or get(0) throws.
         forms = Form.findByMobile(AppSettings.getUploadUrl());
-
+        idUploadStatus = forms.get(0).idImageStatus;
+        appUploadStatus = forms.get(0).appImageStatus;
 
         // check if the id image url and its local path are both empty
 
@@ -311,6 +315,7 @@ public class AddImage extends BaseActivity {
                 }
             }
             hasIdImage = true;
+            idImagePicked = true;
 
         } else if (requestCode == appImageRequestCode && resultCode == -1) {
             if (data != null) {
@@ -325,6 +330,7 @@ public class AddImage extends BaseActivity {
             }
 
             hasAppImage = true;
+            appImagePicked = true;
 
         }
 
@@ -348,9 +354,9 @@ public class AddImage extends BaseActivity {
         progressDialog.setCanceledOnTouchOutside(false);
 
 
-        // A status-1 form still points at its earlier picked file. Otherwise the image just picked
-        // is read from the path AppSettings keeps.
-        if (forms.get(0).idImageStatus == 1) {
+        // A status-1 form with no image picked here uploads its earlier picked file. Otherwise the
+        // image just picked is read from the path AppSettings keeps.
+        if (forms.get(0).idImageStatus == 1 && !idImagePicked) {
             idImagePath = forms.get(0).localIdImage;
 
         } else {
@@ -426,7 +432,7 @@ public class AddImage extends BaseActivity {
 
         // Same path rule as the ID image: a pending form's stored file, otherwise the freshly
         // picked one.
-        if (forms.get(0).appImageStatus == 1) {
+        if (forms.get(0).appImageStatus == 1 && !appImagePicked) {
             appImagePath = forms.get(0).localAppImage;
 
         } else {
@@ -577,8 +583,8 @@ public class AddImage extends BaseActivity {
                     // this upload.
                     toUpdate.localIdImage = AppSettings.getIdImagePath();
                     toUpdate.localAppImage = AppSettings.getAppImagePath();
-                    // A kind not uploaded on this screen stores whatever its static status last
-                    // held, 0 at process start.
+                    // A kind not uploaded on this screen keeps the status it had when the screen
+                    // opened.
                     toUpdate.idImageStatus = idUploadStatus;
                     toUpdate.appImageStatus = appUploadStatus;
                     toUpdate.syncStatus = 1; // sync status of on or off

@@ -267,6 +267,8 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
             pVmId, cDistrictId, cVmId, idImageId, appImageId;
     String idImageUploadPath, appImageUploadPath, idImageUrl, appImageUrl, userId, localIdImagePath, localAppImagePath;
     boolean smsSent, hasIdImage, hasAppImage, idImageUploaded, appImageUploaded;
+    // Set when an image is picked on this screen; it is sent instead of a stored pending one.
+    boolean idImagePicked, appImagePicked;
     ArrayList<Integer> idImageIds = new ArrayList<>();
     ArrayList<Integer> appImageIds = new ArrayList<>();
     List<Form> forms;
@@ -704,6 +706,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
             // The flag is set for any RESULT_OK, even when the crop dialog throws, so the next
             // submit goes through the upload.
             hasIdImage = true;
+            idImagePicked = true;
         } else if (requestCode == appImageRequestCode && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 imageChooser.showPickedImage(data, ivApp, R.id.llApp);
@@ -715,6 +718,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
                 }
             }
             hasAppImage = true;
+            appImagePicked = true;
         }
     }
 
@@ -888,9 +892,10 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
         progressDialog.setCanceledOnTouchOutside(false);
 
 
-        // A record whose ID image is still only local (status 1) uploads its stored path.
-        // Otherwise the path from AppSettings, written by the picker, is used.
-        if (forms.get(0).idImageStatus == 1) {
+        // A record whose ID image is still only local (status 1) uploads its stored path, unless
+        // an image was picked here. Otherwise the path from AppSettings, written by the picker,
+        // is used.
+        if (forms.get(0).idImageStatus == 1 && !idImagePicked) {
             idImageUploadPath = forms.get(0).localIdImage;
         } else {
             idImageUploadPath = AppSettings.getIdImagePath();
@@ -966,7 +971,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
         progressDialog.setCanceledOnTouchOutside(false);
 
 
-        if (forms.get(0).appImageStatus == 1) {
+        if (forms.get(0).appImageStatus == 1 && !appImagePicked) {
             appImageUploadPath = forms.get(0).localAppImage;
         } else {
             appImageUploadPath = AppSettings.getAppImagePath();
@@ -1579,14 +1584,14 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
 
         if (hasIdImage) {
             idImageStatus = 1;
-            localIdImagePath = forms.get(0).localIdImage;
+            localIdImagePath = idImagePicked ? AppSettings.getIdImagePath() : forms.get(0).localIdImage;
         } else {
             idImageStatus = 0;
         }
 
         if (hasAppImage) {
             appImageStatus = 1;
-            localAppImagePath = forms.get(0).localAppImage;
+            localAppImagePath = appImagePicked ? AppSettings.getAppImagePath() : forms.get(0).localAppImage;
         } else {
             appImageStatus = 0;
         }
