@@ -2,6 +2,7 @@ package com.fenbenor.easysim;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,10 +47,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -84,6 +87,7 @@ public class CustomerEntryJobsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         Robolectric.setupContentProvider(Media.class, "media");
+        Media.pathless = false;
     }
 
     @Test
@@ -168,12 +172,14 @@ public class CustomerEntryJobsTest {
         assertEquals("Mobile", TestSupport.visibleText(add.etMobile));
         Form saved = Form.findByMobile(mobile).get(0);
         assertEquals("Sita Rai 0", saved.dealer + " " + saved.syncStatus);
+        registerBySms(add, mobile()); // the next customer goes before the first reply comes
 
         reply(mobile + "\n42\n2024-01-01 10:00:00\n2024-01-01 10:05:00", "1");
         Form completed = Form.findByMobile(mobile).get(0);
         assertEquals("3 42 2024-01-01 10:05:00", completed.formStatus + " " + completed.customerId + " " + completed.modifiedOn);
         assertEquals("Customer added", ShadowToast.getTextOfLatestToast());
         assertEquals(Customer.class.getName(), nextScreen());
+        assertNull(nextStarted()); // the reply is handled once
     }
 
     @Test
@@ -181,9 +187,18 @@ public class CustomerEntryJobsTest {
         String mobile = mobile();
         EditCustomer edit = fromCustomerList(mobile, R.id.llEdit);
         edit.etFName.setText("Shyam Thapa");
+        edit.etPWard.setText("3a");
+        edit.btnSubmit.performClick();
+        assertEquals("Error | A valid integer is required.\n | OK", answer());
+        ok();
+        edit.etPWard.setText("3");
+        Media.pathless = true; // a gallery app that hands over the picture, not its path
+        String photo = pickFromGallery(edit, edit.llID);
         edit.btnSubmit.performClick();
         assertEquals("Success | Customer updated successfully | OK", answer());
-        assertEquals("Shyam Thapa", onServer(mobile).getName());
+        ApplicationPage.Application2 updated = onServer(mobile);
+        assertEquals("Shyam Thapa 12 12", updated.getName() + " " + updated.getVdcMuni() + " " + updated.getCvdcMuni());
+        assertArrayEquals(Files.readAllBytes(Paths.get(photo)), served(updated.getIdentityImages().get(0).getImage()));
         assertEquals("Shyam Thapa", Form.findByMobile(mobile).get(0).fullName);
         ok();
         assertEquals(Customer.class.getName(), nextScreen());
@@ -197,58 +212,128 @@ public class CustomerEntryJobsTest {
         registerBySms(add, mobile);
         reply(mobile + "\nSerial number is invalid", "0");
         assertTrue(ShadowToast.showedToast("Serial number is invalid"));
+        assertFalse(ShadowToast.showedToast("Customer added"));
         assertEquals(4, (int) Form.findByMobile(mobile).get(0).formStatus);
         online(add, true);
 
-        ViewGroup pending = Robolectric.buildActivity(PendingTask.class).setup().get().findViewById(R.id.rvPendingCustomerList);
-        TestSupport.until(() -> TestSupport.visibleText(pending).contains(mobile));
-        row(pending, mobile).findViewById(R.id.llEdit).performClick();
-        EditCustomer edit = TestSupport.startNext();
-        assertEquals("Mobile", TestSupport.visibleText(edit.etMobile));
-        edit.etMobile.setText(mobile);
-        edit.btnSubmit.performClick();
+        submitPending(mobile);
         assertEquals("Success | Customer added successfully | OK", answer());
         ApplicationPage.Application2 created = onServer(mobile);
-        assertEquals(created.getId(), Form.findByMobile(mobile).get(0).customerId);
+        Form form = Form.findByMobile(mobile).get(0);
+        assertEquals(created.getId() + " 3", form.customerId + " " + form.formStatus);
         assertArrayEquals(Files.readAllBytes(Paths.get(Media.file)), served(created.getIdentityImages().get(0).getImage()));
     }
 
     @Test
-    public void addedImageReplacesTheCustomersImageAndTheImageStatusChanges() throws Exception {
+    public void ncellCustomerRefusedBySmsIsCreatedWhenEditedOnline() throws Exception {
+        AddCustomer add = openAddCustomer();
+        String mobile = mobile();
+        add.spTelecom.setSelection(1 - add.spTelecom.getSelectedItemPosition());
+        add.etDate.setText("2070-01-15");
+        registerBySms(add, mobile);
+        reply(mobile + "\nName does not match the document", "0");
+        online(add, true);
+
+        submitPending(mobile);
+        assertEquals("Success | Customer added successfully | OK", answer());
+        Form form = Form.findByMobile(mobile).get(0);
+        assertEquals(onServer(mobile).getId() + " 3", form.customerId + " " + form.formStatus);
+    }
+
+    @Test
+    public void refusedCustomerSentAgainBySmsKeepsThePhotoPickedForIt() throws Exception {
+        AddCustomer add = openAddCustomer();
+        String mobile = mobile();
+        registerBySms(add, mobile);
+        reply(mobile + "\nSerial number is invalid", "0");
+
+        EditCustomer edit = openPending(mobile);
+        edit.etMobile.setText(mobile);
+        takePhoto(edit, edit.llID, R.id.btnSkip);
+        edit.btnSubmit.performClick();
+        assertEquals("No Internet | No internet connection. Do you want to send this by SMS? | CANCEL | OK", answer());
+        ok();
+        Form form = Form.findByMobile(mobile).get(0);
+        assertEquals("1 " + AppSettings.getIdImagePath(), form.idImageStatus + " " + form.localIdImage);
+    }
+
+    @Test
+    public void addedImageReplacesTheCustomersPendingImageAndTheImageStatusChanges() throws Exception {
+        AddImage.appUploadStatus = 0; // as in a newly started app
+        TestSupport.logIn();
         String mobile = mobile();
         File old = new File(RuntimeEnvironment.getApplication().getFilesDir(), "old.jpg");
-        Files.write(old.toPath(), "the customer's first ID photo".getBytes());
-        AddImage addImage = fromCustomerList(mobile, R.id.llAddImage, old);
+        Files.write(old.toPath(), "the customer's first photo".getBytes());
+        // the application form is on the server, the first ID photo still waits on the phone
+        answeredBySms(mobile, serverCustomer(mobile, old).getId(), old.getPath(), null);
+        customerRow(mobile).findViewById(R.id.llAddImage).performClick();
+        AddImage addImage = TestSupport.startNext();
         takePhoto(addImage, addImage.llID, R.id.btnSkip);
         addImage.btnAdd.performClick();
         assertEquals("Success | Image added successfully | OK", answer());
         Form form = Form.findByMobile(mobile).get(0);
-        assertEquals(2, (int) form.idImageStatus);
+        assertEquals("2 2", form.idImageStatus + " " + form.appImageStatus);
         assertArrayEquals(Files.readAllBytes(Paths.get(Media.file)), served(form.idImage));
+    }
+
+    @Test
+    public void aLostConnectionShowsAnErrorAndTheScreenStays() throws Exception {
+        String mobile = mobile();
+        AddImage addImage = fromCustomerList(mobile, R.id.llAddImage);
+        pickFromGallery(addImage, addImage.llApp);
+        addImage.btnAdd.performClick();
+        for (int i = 0; i < 3000 && ShadowLog.getLogs().stream().noneMatch(l -> l.msg.startsWith("<--- HTTP") && l.msg.contains("/api/application-image/")); i++)
+            Thread.sleep(10); // until the upload is answered; its callback waits for the main looper
+        TestSupport.server().stop();
+        assertEquals("Error | Connection failed. Please try again. | OK", answer());
+        ok();
+
+        AppSettings.setDeviceId("Customer"); // its Edit button, as the list's row opens it
+        EditCustomer edit = Robolectric.buildActivity(EditCustomer.class).setup().get();
+        edit.btnSubmit.performClick();
+        assertEquals("Error | Connection failed. Please try again. | OK", answer());
+        ok();
+        pickFromGallery(edit, edit.llApp);
+        edit.btnSubmit.performClick();
+        TestSupport.until(() -> EditCustomer.appImageStatus == 3 && TestSupport.dialogText().isEmpty());
     }
 
     @Test
     public void completeFormsUploadsThePendingImagesOfSubmittedForms() throws Exception {
         TestSupport.logIn();
-        String accepted = mobile();
-        IdentityVerification customer = serverCustomer(accepted);
-        String photo = jpeg(new File(RuntimeEnvironment.getApplication().getFilesDir(), "id.jpg"));
-        answeredBySms(accepted, customer.getId(), photo);
-        Customer list = customers(accepted);
+        String[] m = {mobile(), mobile(), mobile(), mobile()};
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        String photo = jpeg(new File(dir, "id.jpg")), app = jpeg(new File(dir, "app.jpg")), id3 = jpeg(new File(dir, "id3.jpg"));
+        answeredBySms(m[0], serverCustomer(m[0]).getId(), photo, null);
+        answeredBySms(m[1], serverCustomer(m[1]).getId(), null, app);
+        answeredBySms(m[2], serverCustomer(m[2]).getId(), id3, null);
+        answeredBySms(m[3], serverCustomer(m[3]).getId(), dir + "/deleted.jpg", null); // its photo is gone
+        Customer list = customers(m[0]);
         shadowOf(list).clickMenuItem(R.id.action_autoComplete);
-        TestSupport.until(() -> Form.findByMobile(accepted).get(0).idImageStatus == 2 && !list.progressDialog2.isShowing());
-        assertArrayEquals(Files.readAllBytes(Paths.get(photo)), served(onServer(accepted).getIdentityImages().get(0).getImage()));
+        TestSupport.until(() -> !list.progressDialog2.isShowing());
+        assertArrayEquals(Files.readAllBytes(Paths.get(photo)), served(onServer(m[0]).getIdentityImages().get(0).getImage()));
+        assertArrayEquals(Files.readAllBytes(Paths.get(app)), served(onServer(m[1]).getApplicationImages().get(0).getImage()));
+        assertArrayEquals(Files.readAllBytes(Paths.get(id3)), served(onServer(m[2]).getIdentityImages().get(0).getImage()));
+        Form second = Form.findByMobile(m[1]).get(0);
+        assertEquals("0 2", second.idImageStatus + " " + second.appImageStatus);
+
+        String later = mobile(); // run again for a form answered since
+        answeredBySms(later, serverCustomer(later).getId(), photo, null);
+        shadowOf(list).clickMenuItem(R.id.action_autoComplete);
+        TestSupport.until(() -> Form.findByMobile(later).get(0).idImageStatus == 2 && !list.progressDialog2.isShowing());
     }
 
-    /** A row as an accepting SMS reply leaves it, its ID photo still on the phone. */
-    private static void answeredBySms(String mobile, Integer customerId, String photo) {
+    /** A row as an accepting SMS reply leaves it, its photos (or null) still on the phone. */
+    private static void answeredBySms(String mobile, Integer customerId, String idPhoto, String appPhoto) {
         Form form = new Form();
         form.mobileNumber = mobile;
         form.formStatus = 3;
         form.customerId = customerId;
-        form.telecom = form.idImageStatus = 1;
-        form.appImageStatus = 0;
-        form.localIdImage = photo;
+        form.telecom = 1;
+        form.idImageStatus = idPhoto == null ? 0 : 1;
+        form.appImageStatus = appPhoto == null ? 0 : 1;
+        form.localIdImage = idPhoto;
+        form.localAppImage = appPhoto;
         form.save();
     }
 
@@ -324,8 +409,10 @@ public class CustomerEntryJobsTest {
         slot.performClick();
         Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
         Media.file = jpeg(new File(screen.getFilesDir(), "gallery.jpg"));
-        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        Uri picked = Uri.parse("content://media/external/images/media/8");
+        shadowOf(screen.getApplication().getContentResolver()).registerInputStream(picked, new FileInputStream(Media.file));
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(Looper.getMainLooper()).idle();
         return Media.file;
     }
 
@@ -340,7 +427,27 @@ public class CustomerEntryJobsTest {
     }
 
     private static String nextScreen() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
+        return nextStarted().getComponent().getClassName();
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Opens the row of the Pending tab in EditCustomer; a refused row asks for its mobile again. */
+    private static EditCustomer openPending(String mobile) {
+        ViewGroup pending = Robolectric.buildActivity(PendingTask.class).setup().get().findViewById(R.id.rvPendingCustomerList);
+        TestSupport.until(() -> TestSupport.visibleText(pending).contains(mobile));
+        row(pending, mobile).findViewById(R.id.llEdit).performClick();
+        EditCustomer edit = TestSupport.startNext();
+        assertEquals("Mobile", TestSupport.visibleText(edit.etMobile));
+        return edit;
+    }
+
+    private static void submitPending(String mobile) {
+        EditCustomer edit = openPending(mobile);
+        edit.etMobile.setText(mobile);
+        edit.btnSubmit.performClick();
     }
 
     /** Opens the customer list as the drawer does, once it shows the mobile number. */
@@ -360,9 +467,9 @@ public class CustomerEntryJobsTest {
     }
 
     /** Logs in, has the customer on the server, and opens the screen its row's button opens. */
-    private static <T extends Activity> T fromCustomerList(String mobile, int button, File... idPhoto) {
+    private static <T extends Activity> T fromCustomerList(String mobile, int button) {
         TestSupport.logIn();
-        serverCustomer(mobile, idPhoto);
+        serverCustomer(mobile);
         customerRow(mobile).findViewById(button).performClick();
         return TestSupport.startNext();
     }
@@ -390,14 +497,15 @@ public class CustomerEntryJobsTest {
         return new OkHttpClient().newCall(new Request.Builder().url(base + path).build()).execute().body().bytes();
     }
 
-    private static IdentityVerification serverCustomer(String mobile, File... idPhoto) {
+    /** A customer of the logged-in dealer, in Kirtipur, with the given application photos. */
+    private static IdentityVerification serverCustomer(String mobile, File... appPhoto) {
         ArrayList<Integer> ids = new ArrayList<>();
-        for (File photo : idPhoto)
-            ids.add(CustomerEntryJobsTest.<Attachment>server((api, token, cb) -> api.getIDImage(token,
+        for (File photo : appPhoto)
+            ids.add(CustomerEntryJobsTest.<Attachment>server((api, token, cb) -> api.getAppImage(token,
                     new TypedFile("image/jpeg", photo), "form-data", photo.getName(), "image/jpeg", cb)).getId());
-        return server((api, token, cb) -> api.addNtcCustomer(token, new CustomerRequest(ids, null, "dealer", mobile,
+        return server((api, token, cb) -> api.addNtcCustomer(token, new CustomerRequest(null, ids, "dealer", mobile,
                 "8977010000001", "Ram Thapa", "Hari Thapa", "Gopal Thapa", "12-34-567", "Baneshwor", "3", "Baneshwor", "3",
-                "", false, false, 1, 1, 1, 1, 11, 1, 11), cb));
+                "", false, false, 1, 1, 1, 1, 12, 1, 12), cb));
     }
 
     private static ApplicationPage.Application2 onServer(String mobile) {
@@ -426,6 +534,7 @@ public class CustomerEntryJobsTest {
     /** The device's media store as far as the pickers need it: the file it scanned for the camera, or the picked one. */
     public static class Media extends ContentProvider {
         static String file;
+        static boolean pathless;
 
         @Override public Bundle call(String method, String path, Bundle extras) {
             file = path;
@@ -435,8 +544,8 @@ public class CustomerEntryJobsTest {
         }
 
         @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-            MatrixCursor row = new MatrixCursor(columns);
-            row.addRow(new Object[]{file});
+            MatrixCursor row = new MatrixCursor(pathless ? new String[]{MediaStore.Images.Media.DISPLAY_NAME} : columns);
+            row.addRow(new Object[]{pathless ? "photo.jpg" : file});
             return row;
         }
 
