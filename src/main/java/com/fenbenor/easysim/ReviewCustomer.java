@@ -330,6 +330,7 @@ public class ReviewCustomer extends BaseActivity implements CustomerAdapter2.Cus
                                         forms.clear();
                                         List<Form> formsNew = Form.findToReview();
                                         forms.addAll(formsNew);
+                                        Collections.reverse(forms);
                                         adapter.notifyDataSetChanged();
                                     }
                                 })
