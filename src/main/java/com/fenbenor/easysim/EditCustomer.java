@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
 import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -266,6 +267,8 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
             pVmId, cDistrictId, cVmId, idImageId, appImageId;
     String idImageUploadPath, appImageUploadPath, idImageUrl, appImageUrl, userId, localIdImagePath, localAppImagePath;
     boolean smsSent, hasIdImage, hasAppImage, idImageUploaded, appImageUploaded;
+    // Set when an image is picked on this screen; it is sent instead of a stored pending one.
+    boolean idImagePicked, appImagePicked;
     ArrayList<Integer> idImageIds = new ArrayList<>();
     ArrayList<Integer> appImageIds = new ArrayList<>();
     List<Form> forms;
@@ -275,6 +278,8 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
 
     private Timer timer = new Timer();
     private final long END_DELAY_MILLIS = 300;
+    // The one receiver of the short code's replies while this screen lives.
+    BroadcastReceiver smsReplyReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -538,7 +543,11 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
                 vmNames = new ArrayList<>(pVmIds.keySet());
                 Collections.sort(vmNames);
                 ArrayAdapter<String> vmAdapter = new ArrayAdapter<>(EditCustomer.this, android.R.layout.simple_list_item_1, vmNames);
+                // The VM shown stays selected when the new list has it, as on the first layout,
+                // when the spinner reports the stored district.
+                String shownVm = (String) spPVM.getSelectedItem();
                 spPVM.setAdapter(vmAdapter);
+                if (vmNames.contains(shownVm)) spPVM.setSelection(vmNames.indexOf(shownVm));
             }
 
             @Override
@@ -556,7 +565,11 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
                 vmNames = new ArrayList<>(pVmIds.keySet());
                 Collections.sort(vmNames);
                 ArrayAdapter<String> vmAdapter = new ArrayAdapter<>(EditCustomer.this, android.R.layout.simple_list_item_1, vmNames);
+                // The VM shown stays selected when the new list has it, as on the first layout,
+                // when the spinner reports the stored district.
+                String shownVm = (String) spCVM.getSelectedItem();
                 spCVM.setAdapter(vmAdapter);
+                if (vmNames.contains(shownVm)) spCVM.setSelection(vmNames.indexOf(shownVm));
             }
 
             @Override
@@ -667,6 +680,12 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
         startActivityForResult(imageChooser.buildPickerIntent(), appImageRequestCode);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (smsReplyReceiver != null)
+            unregisterReceiver(smsReplyReceiver);
+        super.onDestroy();
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -687,6 +706,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
             // The flag is set for any RESULT_OK, even when the crop dialog throws, so the next
             // submit goes through the upload.
             hasIdImage = true;
+            idImagePicked = true;
         } else if (requestCode == appImageRequestCode && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 imageChooser.showPickedImage(data, ivApp, R.id.llApp);
@@ -698,6 +718,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
                 }
             }
             hasAppImage = true;
+            appImagePicked = true;
         }
     }
 
@@ -871,9 +892,10 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
         progressDialog.setCanceledOnTouchOutside(false);
 
 
-        // A record whose ID image is still only local (status 1) uploads its stored path.
-        // Otherwise the path from AppSettings, written by the picker, is used.
-        if (forms.get(0).idImageStatus == 1) {
+        // A record whose ID image is still only local (status 1) uploads its stored path, unless
+        // an image was picked here. Otherwise the path from AppSettings, written by the picker,
+        // is used.
+        if (forms.get(0).idImageStatus == 1 && !idImagePicked) {
             idImageUploadPath = forms.get(0).localIdImage;
         } else {
             idImageUploadPath = AppSettings.getIdImagePath();
@@ -949,7 +971,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
         progressDialog.setCanceledOnTouchOutside(false);
 
 
-        if (forms.get(0).appImageStatus == 1) {
+        if (forms.get(0).appImageStatus == 1 && !appImagePicked) {
             appImageUploadPath = forms.get(0).localAppImage;
         } else {
             appImageUploadPath = AppSettings.getAppImagePath();
@@ -988,7 +1010,9 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
                 Log.i("Failed APP", "" + error);
                 appImageUploaded = false;
                 progressDialog.dismiss();
-                Log.i("App Image Error", new String(((TypedByteArray) error.getResponse().getBody()).getBytes()));
+                // network errors come without a response
+                if (error.getResponse() != null)
+                    Log.i("App Image Error", new String(((TypedByteArray) error.getResponse().getBody()).getBytes()));
             }
         });
         Log.i("Checkpoint", "App 2");
@@ -1012,14 +1036,14 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
         // The request carries exactly one image id when an image was uploaded, and null rather
         // than an empty list when there is none.
         if (hasIdImage) {
-            idImageIds.clear();
+            idImageIds = new ArrayList<>();
             idImageIds.add(idImageId);
         } else {
             idImageIds = null;
         }
 
         if (hasAppImage) {
-            appImageIds.clear();
+            appImageIds = new ArrayList<>();
             appImageIds.add(appImageId);
         } else {
             appImageIds = null;
@@ -1112,6 +1136,8 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
                         formSync.idImageStatus = idImageStatus;
                         formSync.appImageStatus = appImageStatus;
                         formSync.customerId = customerId;
+                        // The form is submitted now, so it leaves the pending list.
+                        formSync.formStatus = 3;
                         formSync.dealer = User.getAllUsers().get(0).firstName + " " + User.getAllUsers().get(0).lastName;
                         formSync.createdOn = identityVerification.getCreatedOn();
                         formSync.modifiedOn = identityVerification.getModifiedOn();
@@ -1145,10 +1171,11 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
                 public void failure(RetrofitError error) {
                     Log.i("Fail", "" + error);
                     progressDialog.dismiss();
-                    String body = new String(((TypedByteArray) error.getResponse().getBody()).getBytes());
+                    // network errors come without a response
+                    String body = error.getResponse() != null ? new String(((TypedByteArray) error.getResponse().getBody()).getBytes()) : null;
                     dialog = new MaterialDialog.Builder(EditCustomer.this)
                             .title(R.string.error)
-                            .content(helper.formatErrorList(body))
+                            .content(body != null ? helper.formatErrorList(body) : getString(R.string.connection_failed))
                             .positiveText(R.string.button_ok)
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
@@ -1177,10 +1204,11 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
 
                             customerId = identityVerification.getId();
 
-                            // A new local row is inserted only if none exists for the submitted
-                            // number. An existing row is left as it is.
-                            if (!Form.existsByMobile(mobileNumber)) {
-                                Form formSync = new Form();
+                            // The row is found by the number the screen was loaded with, then
+                            // overwritten with the submitted number and the new server record.
+                            Form formSync = new Select().from(Form.class).where("mobile_number =? ", forms.get(0).mobileNumber).executeSingle();
+
+                            if (formSync != null) {
                                 formSync.mobileNumber = mobileNumber;
                                 formSync.serialNumber = serialNumber;
                                 formSync.fullName = firstName;
@@ -1235,10 +1263,11 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
                             smsStatus = 4;
                             Log.i("Fail", "" + error);
                             progressDialog.dismiss();
-                            String body = new String(((TypedByteArray) error.getResponse().getBody()).getBytes());
+                            // network errors come without a response
+                            String body = error.getResponse() != null ? new String(((TypedByteArray) error.getResponse().getBody()).getBytes()) : null;
                             dialog = new MaterialDialog.Builder(EditCustomer.this)
                                     .title(R.string.error)
-                                    .content(helper.formatErrorList(body))
+                                    .content(body != null ? helper.formatErrorList(body) : getString(R.string.connection_failed))
                                     .positiveText(R.string.button_ok)
                                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
@@ -1268,14 +1297,14 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
         progressDialog.setCanceledOnTouchOutside(false);
 
         if (hasIdImage) {
-            idImageIds.clear();
+            idImageIds = new ArrayList<>();
             idImageIds.add(idImageId);
         } else {
             idImageIds = null;
         }
 
         if (hasAppImage) {
-            appImageIds.clear();
+            appImageIds = new ArrayList<>();
             appImageIds.add(appImageId);
         } else {
             appImageIds = null;
@@ -1386,10 +1415,11 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
                         public void failure(RetrofitError error) {
                             Log.i("Fail", "" + error);
                             progressDialog.dismiss();
-                            String body = new String(((TypedByteArray) error.getResponse().getBody()).getBytes());
+                            // network errors come without a response
+                            String body = error.getResponse() != null ? new String(((TypedByteArray) error.getResponse().getBody()).getBytes()) : null;
                             dialog = new MaterialDialog.Builder(EditCustomer.this)
                                     .title(R.string.error)
-                                    .content(helper.formatErrorList(body))
+                                    .content(body != null ? helper.formatErrorList(body) : getString(R.string.connection_failed))
                                     .positiveText(R.string.button_ok)
                                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
@@ -1488,7 +1518,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
 
                             // A failure with a body shows the server's error list. Without one, a
                             // fixed text is shown.
-                            if (((TypedByteArray) error.getResponse().getBody()).getBytes() != null) {
+                            if (error.getResponse() != null && ((TypedByteArray) error.getResponse().getBody()).getBytes() != null) {
 
                                 String body = new String(((TypedByteArray) error.getResponse().getBody()).getBytes());
                                 dialog = new MaterialDialog.Builder(EditCustomer.this)
@@ -1554,14 +1584,14 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
 
         if (hasIdImage) {
             idImageStatus = 1;
-            localIdImagePath = forms.get(0).localIdImage;
+            localIdImagePath = idImagePicked ? AppSettings.getIdImagePath() : forms.get(0).localIdImage;
         } else {
             idImageStatus = 0;
         }
 
         if (hasAppImage) {
             appImageStatus = 1;
-            localAppImagePath = forms.get(0).localAppImage;
+            localAppImagePath = appImagePicked ? AppSettings.getAppImagePath() : forms.get(0).localAppImage;
         } else {
             appImageStatus = 0;
         }
@@ -1751,10 +1781,20 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
         }, new IntentFilter("Delivered"));
 
         SmsManager sms = SmsManager.getDefault();
-        sms.sendTextMessage(mobNumber, null, smsBody, sentPI, deliveredPI);
+        // A message longer than one SMS goes in parts, each reporting through the same intents.
+        if (SmsMessage.calculateLength(smsBody, false)[0] > 1) {
+            ArrayList<String> parts = sms.divideMessage(smsBody);
+            sms.sendMultipartTextMessage(mobNumber, null, parts, new ArrayList<>(Collections.nCopies(parts.size(), sentPI)),
+                    new ArrayList<>(Collections.nCopies(parts.size(), deliveredPI)));
+        } else {
+            sms.sendTextMessage(mobNumber, null, smsBody, sentPI, deliveredPI);
+        }
     }
 
     public void listenForSmsReply() {
+        // One receiver handles the replies to every SMS sent from this screen.
+        if (smsReplyReceiver != null)
+            return;
 
         // The action and the SENDER and GETMSG extras must match what the broadcasting SMS
         // receiver sends, or nothing arrives here.
@@ -1845,8 +1885,8 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
             }
         };
         // Only broadcasters holding RECEIVE_SMS can reach this receiver. It is registered only
-        // after the outgoing SMS has reported RESULT_OK.
-        registerReceiver(receiver, filter, Manifest.permission.RECEIVE_SMS, null);
+        // after the outgoing SMS has reported RESULT_OK, and unregistered in onDestroy.
+        registerReceiver(smsReplyReceiver = receiver, filter, Manifest.permission.RECEIVE_SMS, null);
     }
 
     /**
