@@ -1213,7 +1213,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
                 }
             }
         };
-        registerReceiver(smsMessageReceiver, intentFilter);
+        registerReceiver(smsMessageReceiver, intentFilter, "com.fenbenor.easysim.permission.SMS_REPLY", null);
 
     }
 
