@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -92,6 +93,12 @@ public class AccountJobsTest {
         assertEquals("Notice | Server upgrade tonight | Offer | Recharge bonus today", TestSupport.visibleText(tab(screen, 1)));
         assertEquals(2, NotificationDB.findPushedUnviewed().size());
         assertEquals(902, (int) NotificationDB.findPushedUnviewed().get(1).notificationId);
+        // a push, then a send error, reaching the same running service are stored as rows of their own
+        GCMMessageHandler service = Robolectric.buildIntentService(GCMMessageHandler.class, new Intent().putExtra("id", "903")
+                .putExtra("title", "Offer").putExtra("description", "Data pack")).create().handleIntent().get();
+        ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class,
+                new Intent().putExtra("message_type", "send_error").putExtra("error", "SERVICE_NOT_AVAILABLE")));
+        assertEquals(4, NotificationDB.findPushedUnviewed().size());
         AppSettings.setApiKey(null);
     }
 

@@ -46,25 +46,28 @@ public class GCMMessageHandler extends IntentService {
         Bundle extras = intent.getExtras();
         GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
         String messageType = gcm.getMessageType(intent);
-        if (!extras.isEmpty()) {
-            if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR
-                    .equals(messageType)) {
-                showNotification("Error", "Send error: "
-                        + extras.toString(),extras.toString());
-            } else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED
-                    .equals(messageType)) {
-                showNotification("Message Deleted", "Deleted messages on server: "
-                        + extras.toString(),extras.toString());
-            } else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE
-                    .equals(messageType)) {
-                // Only regular messages take title, description and id from the payload; other
-                // message types are dropped.
-                showNotification(extras.getString("title"), extras.getString("description"),extras.getString("id"));
+        try {
+            if (!extras.isEmpty()) {
+                if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR
+                        .equals(messageType)) {
+                    showNotification("Error", "Send error: "
+                            + extras.toString(),null);
+                } else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED
+                        .equals(messageType)) {
+                    showNotification("Message Deleted", "Deleted messages on server: "
+                            + extras.toString(),null);
+                } else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE
+                        .equals(messageType)) {
+                    // Only regular messages take title, description and id from the payload; other
+                    // message types are dropped.
+                    showNotification(extras.getString("title"), extras.getString("description"),extras.getString("id"));
+                }
             }
+        } finally {
+            // Runs for every intent, including ignored ones and those that fail, so the wake lock
+            // taken by GCMBroadcastReceiver is released.
+            GCMBroadcastReceiver.completeWakefulIntent(intent);
         }
-        // Runs for every intent, including ignored ones, so the wake lock taken by
-        // GCMBroadcastReceiver is released.
-        GCMBroadcastReceiver.completeWakefulIntent(intent);
 
     }
 
@@ -108,9 +111,11 @@ public class GCMMessageHandler extends IntentService {
         // failed save leaves no partial row.
         ActiveAndroid.beginTransaction();
         try {
-            // Throws NumberFormatException unless id is a decimal integer, after the notification
-            // has already been posted.
-            notificationStore.notificationId = Integer.parseInt(id);
+            // A new row for each message. Send errors and deleted-message notices carry no id and
+            // are stored without one; any other id must be a decimal integer, or
+            // NumberFormatException is thrown after the notification has already been posted.
+            notificationStore = new NotificationDB();
+            notificationStore.notificationId = id == null ? null : Integer.parseInt(id);
             notificationStore.notificationTitle = title;
             notificationStore.notificationDescription = description;
             notificationStore.notificationPush = true;
