@@ -180,6 +180,9 @@ public class CustomerJobsTest {
         settle(() -> Form.findByMobile(gone).isEmpty());
         assertTrue(http("GET", "/api/customer/" + id + "/", token, null).contains("\"obsolete\":true"));
         assertTrue(text(list).contains(kept) && !text(list).contains(gone) && text(list).contains("Customer removed"));
+        click(list.rvCustomerList, kept, R.id.llDelete); // the last one: its row and the footer leave
+        positive();
+        settle(() -> Form.findByMobile(kept).isEmpty() && !text(list).contains(kept));
     }
 
     @Test

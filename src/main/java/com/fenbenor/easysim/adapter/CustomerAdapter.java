@@ -215,11 +215,11 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.Custom
 
   /**
    * After removal, rows from position onward are rebound so their serial numbers shift down by
-   * one.
+   * one. Removing the last form also removes the footer.
    */
   public void removeAt(int position) {
     forms.remove(position);
-    notifyItemRemoved(position);
+    notifyItemRangeRemoved(position, forms.isEmpty() ? 2 : 1);
     notifyItemRangeChanged(position, getItemCount());
   }
 
