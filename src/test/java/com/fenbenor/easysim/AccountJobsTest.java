@@ -11,7 +11,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -44,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -74,7 +79,13 @@ public class AccountJobsTest {
 
         int id = NotificationDB.findUnpushedUnviewed().stream().filter(n -> n.notificationDescription.equals("7 from Ram Shrestha"))
                 .findFirst().get().notificationId;
-        swipe(list);
+        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        swipe(list, 0); // offline: the row comes back to its place
+        assertEquals(0f, list.getChildAt(0).getTranslationX(), 0f);
+        shadowOf(network).setActiveNetworkInfo(online);
+        swipe(list, 0);
         TestSupport.until(() -> !TestSupport.visibleText(list).contains("| 7 from Ram Shrestha"));
         String dealer = "Token " + helper.getPreferences().getString("TOKEN", "");
         List<NotificationRecord> records = call(cb -> helper.api.getDealerNotification(dealer, cb));
@@ -99,6 +110,29 @@ public class AccountJobsTest {
         ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class,
                 new Intent().putExtra("message_type", "send_error").putExtra("error", "SERVICE_NOT_AVAILABLE")));
         assertEquals(4, NotificationDB.findPushedUnviewed().size());
+        AppSettings.setApiKey(null);
+    }
+
+    @Test
+    public void repliesToQuickSwipesRemoveTheirOwnRowsAlsoAfterTheScreenIsLeft() throws Exception {
+        String agent = login("agent", "agent1234");
+        call(cb -> helper.api.balanceTransfer(agent, "2", "7", cb));
+        call(cb -> helper.api.balanceTransfer(agent, "2", "8", cb)); // the dealer is notified twice
+        TestSupport.logIn();
+        TestSupport.until(() -> NotificationDB.findUnpushedUnviewed().size() == 2);
+        for (NotificationDB row : NotificationDB.findUnpushedUnviewed()) // and gets them as pushes too
+            Robolectric.buildIntentService(GCMMessageHandler.class, new Intent().putExtra("id", row.notificationId + "")
+                    .putExtra("title", row.notificationTitle).putExtra("description", row.notificationDescription)).create().handleIntent();
+        ActivityController<Notification> screen = Robolectric.buildActivity(Notification.class).setup();
+        RecyclerView pushed = tab(screen.get(), 1), dealt = tab(screen.get(), 0);
+        synchronized (server) { // the server answers once the user has left the screen
+            swipe(pushed, 0);
+            Thread.sleep(300); // the first swipe's request reaches the server before the second's
+            swipe(pushed, 1);
+            swipe(dealt, 0);
+            screen.pause().stop().destroy();
+        }
+        TestSupport.until(() -> pushed.getAdapter().getItemCount() == 0 && dealt.getAdapter().getItemCount() == 1);
         AppSettings.setApiKey(null);
     }
 
@@ -259,15 +293,18 @@ public class AccountJobsTest {
         for (int i = 0; i < fieldsAndTexts.length; i += 2) ((MaterialEditText) fieldsAndTexts[i]).setText((String) fieldsAndTexts[i + 1]);
     }
 
-    /** Drags the list's first row across to the right, as a finger does, and lets ItemTouchHelper settle. */
-    private static void swipe(RecyclerView list) {
-        float y = list.getChildAt(0).getTop() + list.getChildAt(0).getHeight() / 2f;
+    /** Drags the list's row across to the right, as a finger does, the list drawn at each move; lets ItemTouchHelper settle. */
+    private static void swipe(RecyclerView list, int row) {
+        float y = list.getChildAt(row).getTop() + list.getChildAt(row).getHeight() / 2f;
         long start = SystemClock.uptimeMillis();
+        Canvas frame = new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888));
         for (int step = 0; step <= 11; step++) {
             int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             list.dispatchTouchEvent(MotionEvent.obtain(start, start + step * 20, action, 5 + Math.min(step, 10) * list.getWidth() / 10f, y, 0));
+            list.draw(frame);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        list.draw(frame);
     }
 
     /** Delivers a push as the push service does and taps the system notification it posts; returns the screen opened. */

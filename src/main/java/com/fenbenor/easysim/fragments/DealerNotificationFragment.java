@@ -110,8 +110,11 @@ public class DealerNotificationFragment extends Fragment {
                 if(session.isNetworkAvailable()){
                     pdNotification.setVisibility(View.VISIBLE);
                     dismissNotification(mainID.getText().toString(), position);
-                }else
+                }else {
                     session.showNetworkError(activity);
+                    // Redraws the list so the swiped row returns to place.
+                    adapter.notifyDataSetChanged();
+                }
             }
         };
 
@@ -133,11 +136,15 @@ public class DealerNotificationFragment extends Fragment {
         String baseUrl = session.getString2(R.string.base_url);
         // The API client is rebuilt from the base URL on every dismiss.
         session.initApi(baseUrl);
+        // The swiped row, found again by itself when the reply comes: earlier replies may have
+        // moved it.
+        final NotificationDB swiped = notifications.get(position);
 
         session.api.dismissDealerNtification(token, notificationId, new Callback<NotificationRecord>() {
             @Override
             public void success(NotificationRecord record, Response response) {
-                pdNotification.setVisibility(View.GONE);
+                // The view, and the bound progress bar with it, may be gone by now.
+                if (pdNotification != null) pdNotification.setVisibility(View.GONE);
                 AppHelper.logDebug("notification id bb", record.getId() + "");
 
                 // The local row is found by the id in the server's reply, not by the swiped text.
@@ -151,7 +158,7 @@ public class DealerNotificationFragment extends Fragment {
                 // The row leaves the list only after the server confirms. The activity badge then
                 // shows the count of all unviewed notifications and is hidden when that count
                 // reaches zero.
-                adapter.removeAt(position);
+                adapter.removeAt(notifications.indexOf(swiped));
                 carbon.widget.LinearLayout ll = (carbon.widget.LinearLayout) activity.findViewById(R.id.llDealerNotification);
                 RobotoTextView unviewedNotiCount = (RobotoTextView) activity.findViewById(R.id.tvDealerNotification);
                 unviewedNotiCount.setText(NotificationDB.findUnviewed().size() + "");
@@ -162,7 +169,7 @@ public class DealerNotificationFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
-                pdNotification.setVisibility(View.GONE);
+                if (pdNotification != null) pdNotification.setVisibility(View.GONE);
                 // Redraws the list so the swiped row returns to place.
                 adapter.notifyDataSetChanged();
             }

@@ -111,8 +111,11 @@ public class PushNotificationFragment extends Fragment {
                 if(session.isNetworkAvailable()){
                     pdNotification.setVisibility(View.VISIBLE);
                     dismissNotification(mainID.getText().toString(), position);
-                }else
+                }else {
                     session.showNetworkError(activity);
+                    // Redraws the list so the swiped row returns to place.
+                    adapter.notifyDataSetChanged();
+                }
             }
         };
 
@@ -134,10 +137,14 @@ public class PushNotificationFragment extends Fragment {
         String baseUrl = session.getString2(R.string.base_url);
         // The API client is rebuilt from the base URL before each dismiss.
         session.initApi(baseUrl);
+        // The swiped row, found again by itself when the reply comes: earlier replies may have
+        // moved it.
+        final NotificationDB swiped = notifications.get(position);
         session.api.dismissDealerNtification(token, notificationId, new Callback<NotificationRecord>() {
             @Override
             public void success(NotificationRecord record, Response response) {
-                pdNotification.setVisibility(View.GONE);
+                // The view, and the bound progress bar with it, may be gone by now.
+                if (pdNotification != null) pdNotification.setVisibility(View.GONE);
 
                 // The local row is looked up by the id in the server's reply, not by the swiped
                 // text.
@@ -150,7 +157,7 @@ public class PushNotificationFragment extends Fragment {
 
                 // Removed only after the server confirms. The dealer badge shows the count of all
                 // unviewed notifications, pushed or not, and is hidden at zero.
-                adapter.removeAt(position);
+                adapter.removeAt(notifications.indexOf(swiped));
                 carbon.widget.LinearLayout ll = (carbon.widget.LinearLayout) activity.findViewById(R.id.llDealerNotification);
                 RobotoTextView unviewedNotiCount = (RobotoTextView) activity.findViewById(R.id.tvDealerNotification);
                 unviewedNotiCount.setText(NotificationDB.findUnviewed().size() + "");
@@ -161,7 +168,7 @@ public class PushNotificationFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
-                pdNotification.setVisibility(View.GONE);
+                if (pdNotification != null) pdNotification.setVisibility(View.GONE);
                 // Redraws the list so the swiped row slides back.
                 adapter.notifyDataSetChanged();
             }
