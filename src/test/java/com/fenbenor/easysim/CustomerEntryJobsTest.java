@@ -228,25 +228,28 @@ public class CustomerEntryJobsTest {
     }
 
     @Test
-    public void completeFormsUploadsThePendingImagesOfSubmittedForms() throws Exception {
+    public void completeFormsUploadsThePendingImagesOfSubmittedFormsOnly() throws Exception {
         TestSupport.logIn();
-        String accepted = mobile();
+        String accepted = mobile(), refused = mobile();
         IdentityVerification customer = serverCustomer(accepted);
         String photo = jpeg(new File(RuntimeEnvironment.getApplication().getFilesDir(), "id.jpg"));
-        answeredBySms(accepted, customer.getId(), photo);
+        answeredBySms(refused, 4, null, photo);
+        answeredBySms(accepted, 3, customer.getId(), photo);
         Customer list = customers(accepted);
         shadowOf(list).clickMenuItem(R.id.action_autoComplete);
         TestSupport.until(() -> Form.findByMobile(accepted).get(0).idImageStatus == 2 && !list.progressDialog2.isShowing());
         assertArrayEquals(Files.readAllBytes(Paths.get(photo)), served(onServer(accepted).getIdentityImages().get(0).getImage()));
+        assertEquals(1, (int) Form.findByMobile(refused).get(0).idImageStatus);
+        assertTrue(list.forms.stream().anyMatch(f -> accepted.equals(f.mobileNumber)) && list.forms.stream().noneMatch(f -> refused.equals(f.mobileNumber)));
     }
 
-    /** A row as an accepting SMS reply leaves it, its ID photo still on the phone. */
-    private static void answeredBySms(String mobile, Integer customerId, String photo) {
+    /** A row as an SMS reply leaves it (3 accepted, 4 refused), its ID photo still on the phone. */
+    private static void answeredBySms(String mobile, int status, Integer customerId, String photo) {
         Form form = new Form();
         form.mobileNumber = mobile;
-        form.formStatus = 3;
+        form.formStatus = status;
         form.customerId = customerId;
-        form.telecom = form.idImageStatus = 1;
+        form.telecom = form.idImageStatus = form.customerStatus = 1;
         form.appImageStatus = 0;
         form.localIdImage = photo;
         form.save();

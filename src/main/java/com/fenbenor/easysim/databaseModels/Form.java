@@ -171,7 +171,7 @@ public class Form extends Model {
 	}
 
 	public static List<Form> findSubmittedByCustomerStatus() {
-		return new Select().from(Form.class).where("form_status=3 AND customer_status != 5 OR customer_status != 6").execute();
+		return new Select().from(Form.class).where("form_status=3 AND customer_status != 5 AND customer_status != 6").execute();
 	}
 
 	public static void deleteAll() {
@@ -179,7 +179,7 @@ public class Form extends Model {
 	}
 
 	public static List<Form> findSubmittedWithImagesOk() {
-		return new Select().from(Form.class).where("form_status=3 AND app_image_status=1 OR    id_image_status=1").execute();
+		return new Select().from(Form.class).where("form_status=3 AND (app_image_status=1 OR    id_image_status=1)").execute();
 
 	}
 
