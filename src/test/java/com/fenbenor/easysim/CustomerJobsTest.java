@@ -278,6 +278,11 @@ public class CustomerJobsTest {
         range.rangeDealer = 2;
         range.rangeStatus = range.rangeSynced = 0;
         range.save();
+        SimRangeDB dropped = new SimRangeDB();
+        dropped.range = "9800001200-9800001299";
+        dropped.rangeDealer = 2;
+        dropped.rangeStatus = dropped.rangeSynced = 0;
+        dropped.save();
         shadowOf(network).setActiveNetworkInfo(online);
         dashboard.navigationView.getMenu().performIdentifierAction(R.id.nav_pending, 0);
         PendingTask pending = TestSupport.startNext();
@@ -297,6 +302,11 @@ public class CustomerJobsTest {
         assertTrue(dealer.dealerId != null && dealer.dealerFormStatus == 3 && dealer.dealerSynced == 1);
         String agent = token("agent", "agent1234");
         assertTrue(http("GET", "/api/dealer/?page_size=100", agent, null).matches(".*\"username\":\"hari\"[^}]*\"id\":" + dealer.dealerId + "\\b.*"));
+        // a removed range leaves the tab's list as it leaves the table
+        click(tab(pending, 2, PendingSimRangesFragment.class), dropped.range, R.id.llDelete);
+        positive();
+        assertTrue(SimRangeDB.findByRange(dropped.range).isEmpty());
+        assertEquals(1, tab(pending, 2, PendingSimRangesFragment.class).getAdapter().getItemCount());
         // UPDATE with other numbers sends them for the range's dealer, and the range leaves the Pending tab
         click(tab(pending, 2, PendingSimRangesFragment.class), range.range, R.id.llEdit);
         Dialog dialog = ShadowDialog.getLatestDialog();

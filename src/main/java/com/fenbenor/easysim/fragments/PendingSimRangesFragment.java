@@ -129,7 +129,7 @@ public class PendingSimRangesFragment extends Fragment implements PendingSimRang
     }
 
     @Override
-    public void onDeleteClick(int position) {
+    public void onDeleteClick(final int position) {
         View view = layoutManager.findViewByPosition(position);
         // Declared final so the confirm callback deletes the range this row showed when it was
         // clicked.
@@ -152,6 +152,9 @@ public class PendingSimRangesFragment extends Fragment implements PendingSimRang
                                 public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                                     materialDialog.dismiss();
                                     SimRangeDB.deleteByRange(rangeView.getText().toString());
+                                    // The list drops the same position, so it shows what is stored.
+                                    ranges.remove(position);
+                                    rangeAdapter.notifyItemRemoved(position);
                                 }
                             }
 
