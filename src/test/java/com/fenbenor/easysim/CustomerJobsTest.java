@@ -151,9 +151,12 @@ public class CustomerJobsTest {
     public void downloadFetchesTheImagesAgainExceptForNcell() throws Exception {
         String me = dealer(token("agent", "agent1234")), token = token(me, "secret1234"), mobile = mobile(), ncell = mobile();
         int id = customer(token, mobile, 1, "");
-        customer(token, ncell, 2, "");
+        customer(token, ncell, 2, String.valueOf(image(token)));
         Customer list = openCustomers(TestSupport.logIn(me, "secret1234"));
         settle(() -> list.adapter.getItemCount() == 3);
+        // a row recycled from the Ncell one (its ID image in, no add-image) shows the NTC customer as a new row does
+        RecyclerView rows = list.rvCustomerList;
+        assertEquals(state(TestSupport.bound(rows, at(rows, mobile))), state(TestSupport.bound(rows, at(rows, ncell), at(rows, mobile))));
         CustomerDetails details = open(list.rvCustomerList, mobile, R.id.llView);
         assertTrue(details.optionsMenu.findItem(R.id.action_download).isVisible());
         http("PUT", "/api/customer/" + id + "/", token, "{\"identity_images\":[" + image(token) + "]}");
@@ -215,10 +218,13 @@ public class CustomerJobsTest {
     public void reviewModeDisapprovesWithRemarksOrApproves() throws Exception {
         String me = dealer(token("agent", "agent1234")), token = token(me, "secret1234");
         String sub = token(dealer(token), "secret1234"), a = mobile(), b = mobile();
-        int ida = customer(sub, a, 1, ""), idb = customer(sub, b, 1, "");
+        int ida = customer(sub, a, 1, String.valueOf(image(sub))), idb = customer(sub, b, 1, "");
         TestSupport.logIn(me, "secret1234");
         settle(() -> Form.findToReview().size() == 2);
         ReviewCustomer review = Robolectric.buildActivity(ReviewCustomer.class).setup().get();
+        // a row recycled from the one with its ID image in shows the other as a new row does
+        RecyclerView rows = review.rvCustomerList;
+        assertEquals(state(TestSupport.bound(rows, at(rows, b))), state(TestSupport.bound(rows, at(rows, a), at(rows, b))));
         EditCustomer edit = open(review.rvCustomerList, a, R.id.llEdit);
         edit.btnDisapprove.performClick();
         assertEquals("Please enter remarks", edit.etDisapproveRemarks.getError());
@@ -253,6 +259,11 @@ public class CustomerJobsTest {
         form.permanentWard = form.currentWard = "3";
         form.formStatus = form.syncStatus = form.idImageStatus = form.appImageStatus = 0;
         form.save();
+        Form uploaded = new Form(); // one whose ID image went up before its submission failed
+        uploaded.mobileNumber = mobile();
+        uploaded.idImageStatus = 2;
+        uploaded.formStatus = uploaded.appImageStatus = 0;
+        uploaded.save();
         // a dealer added offline (J20): network off, the drawer's Dealer screen, Add, OK on "send this by SMS?"
         ConnectivityManager network = (ConnectivityManager) dashboard.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = network.getActiveNetworkInfo();
@@ -287,6 +298,10 @@ public class CustomerJobsTest {
         dashboard.navigationView.getMenu().performIdentifierAction(R.id.nav_pending, 0);
         PendingTask pending = TestSupport.startNext();
 
+        // a row recycled from the one with its ID image up shows the other as a new row does
+        RecyclerView forms = tab(pending, 0, PendingCustomerFragment.class);
+        assertEquals(state(TestSupport.bound(forms, at(forms, form.mobileNumber))),
+                state(TestSupport.bound(forms, at(forms, uploaded.mobileNumber), at(forms, form.mobileNumber))));
         Activity editCustomer = open(tab(pending, 0, PendingCustomerFragment.class), form.mobileNumber, R.id.llEdit);
         assertTrue(text(editCustomer).contains(form.mobileNumber) && text(editCustomer).contains("Gita Rai"));
         Activity editDealer = open(tab(pending, 1, PendingDealersFragment.class), "hari", R.id.llEdit);
@@ -346,6 +361,21 @@ public class CustomerJobsTest {
                 return;
             }
         throw new AssertionError("no row shows " + text);
+    }
+
+    /** The position whose row shows the text. */
+    private static int at(RecyclerView rows, String text) {
+        for (int i = 0; ; i++) if (TestSupport.visibleText(TestSupport.bound(rows, i)).contains(text)) return i;
+    }
+
+    /** What a customer row shows: its texts, which actions and error show, and the colours of its status icons. */
+    private static String state(View row) {
+        StringBuilder shown = new StringBuilder(TestSupport.visibleText(row));
+        for (int id : new int[]{R.id.llEdit, R.id.llDelete, R.id.llAddImage, R.id.tvError, R.id.tvIDStatus, R.id.tvAppStatus, R.id.tvFormStatus}) {
+            View v = row.findViewById(id);
+            if (v != null) shown.append(' ').append(v.getVisibility()).append(v instanceof TextView ? "/" + ((TextView) v).getCurrentTextColor() : "");
+        }
+        return shown.toString();
     }
 
     private static <T extends Activity> T open(RecyclerView rows, String text, int action) {

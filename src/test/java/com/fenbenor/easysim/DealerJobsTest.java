@@ -254,6 +254,10 @@ public class DealerJobsTest {
         String shown = text(history);
         assertTrue(shown, shown.startsWith("EasySim | 25 | ") && shown.contains("| Sim | 1 | 40 | 40")
                 && shown.contains("| Payment | -15"));
+        // the Sim row's holder recycled for the Payment row shows it as a new one does
+        RecyclerView rows = history.findViewById(R.id.rvCustomerList);
+        int pay = TestSupport.visibleText(TestSupport.bound(rows, 1)).contains("Payment") ? 1 : 2;
+        assertEquals(TestSupport.visibleText(TestSupport.bound(rows, pay)), TestSupport.visibleText(TestSupport.bound(rows, 3 - pay, pay)));
         assertEquals(2, TransactionDB.findByDealer(dealer.getId().toString()).size());
     }
 

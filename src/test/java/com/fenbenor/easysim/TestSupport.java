@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -80,6 +81,15 @@ public final class TestSupport {
     public static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null || !dialog.isShowing() ? "" : visibleText(dialog.getWindow().getDecorView());
+    }
+
+    /** A row holder of the list bound to each position in turn, as RecyclerView rebinds one it recycles while scrolling. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static View bound(RecyclerView list, int... positions) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(positions[0]));
+        for (int position : positions) adapter.bindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     /** Idles the main looper until the condition holds (background work posts back to it), for 30 s at most. */

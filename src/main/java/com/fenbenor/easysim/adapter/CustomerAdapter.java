@@ -96,8 +96,12 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.Custom
       int serial = rowPosition + 1;
       viewHolder.serialNumber.setText("" + serial);
 
-      // Image status 2 turns the icon green, and formStatus 3 swaps in a check icon. A null status
-      // leaves the icon as inflated.
+      // Image status 2 turns the icon green, and formStatus 3 swaps in a check icon. Any other
+      // status, null included, shows the icon as inflated, also on a recycled row.
+      viewHolder.idStatusIcon.setTextColor(context.getResources().getColor(R.color.primaryText));
+      viewHolder.appStatusIcon.setTextColor(context.getResources().getColor(R.color.primaryText));
+      viewHolder.formStatusIcon.setText("");
+      viewHolder.formStatusIcon.setTextColor(context.getResources().getColor(R.color.primaryText));
       if (forms.get(rowPosition).idImageStatus != null) if (forms.get(rowPosition).idImageStatus == 2) viewHolder.idStatusIcon.setTextColor(
           context.getResources().getColor(R.color.success));
       if (forms.get(rowPosition).appImageStatus != null) if (forms.get(rowPosition).appImageStatus == 2) viewHolder.appStatusIcon.setTextColor(
@@ -106,7 +110,12 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.Custom
         viewHolder.formStatusIcon.setText(context.getResources().getString(R.string.assignment_check));
         viewHolder.formStatusIcon.setTextColor(context.getResources().getColor(R.color.success));
       }
-      // Telecom 2 hides the add-image action.
+      // Telecom 2 hides the add-image action. A recycled row first gets every action back and
+      // loses the error text, as inflated.
+      viewHolder.editLayout.setVisibility(View.VISIBLE);
+      viewHolder.deleteLayout.setVisibility(View.VISIBLE);
+      viewHolder.addImageLayout.setVisibility(View.VISIBLE);
+      viewHolder.errorText.setVisibility(View.GONE);
       if (forms.get(rowPosition).telecom == 2) viewHolder.addImageLayout.setVisibility(View.GONE);
 
       // Status 4 hides edit and delete. Statuses 5 and 6 also hide add-image and show the error

@@ -57,7 +57,16 @@ public class CustomerAdapter2 extends RecyclerView.Adapter<CustomerAdapter2.Cust
         holder.status.setText(status);
         // Serial numbers are 1-based, so position 0 shows 1 and position 9 shows 10.
         holder.serialNumber.setText("" + (position + 1));
-        // Only an image status of 2 changes the icon colour, to the success colour.
+        // Only an image status of 2 changes the icon colour, to the success colour. Every row,
+        // recycled ones too, starts from the inflated icons and actions.
+        holder.idStatus.setTextColor(context.getResources().getColor(R.color.primaryText));
+        holder.appStatus.setTextColor(context.getResources().getColor(R.color.primaryText));
+        holder.formStatus.setText("");
+        holder.formStatus.setTextColor(context.getResources().getColor(R.color.primaryText));
+        holder.editLayout.setVisibility(View.VISIBLE);
+        holder.deleteLayout.setVisibility(View.VISIBLE);
+        holder.addImageLayout.setVisibility(View.VISIBLE);
+        holder.error.setVisibility(View.GONE);
         if (customers.get(position).idImageStatus == 2) {
             holder.idStatus.setTextColor(context.getResources().getColor(R.color.success));
         }

@@ -60,7 +60,11 @@ public class PendingCustomerAdapter extends RecyclerView.Adapter<PendingCustomer
 
     // These statuses are compared without a null check. idImageStatus, appImageStatus and
     // formStatus must be set on every pending form, since unboxing a null throws
-    // NullPointerException.
+    // NullPointerException. A recycled row first gets the inflated icons back.
+    viewHolder.idStatusIcon.setTextColor(context.getResources().getColor(R.color.primaryText));
+    viewHolder.appStatusIcon.setTextColor(context.getResources().getColor(R.color.primaryText));
+    viewHolder.formStatusIcon.setText("");
+    viewHolder.formStatusIcon.setTextColor(context.getResources().getColor(R.color.primaryText));
     if (forms.get(rowPosition).idImageStatus == 2) {
       viewHolder.idStatusIcon.setTextColor(context.getResources().getColor(R.color.success));
     }

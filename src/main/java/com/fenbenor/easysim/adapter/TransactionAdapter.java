@@ -55,10 +55,12 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
             // Shift by one, because the header occupies position 0.
             holder.dateText.setText(transactions.get(position - 1).transactionDate);
             holder.totalText.setText(transactions.get(position - 1).transactionAmount.toString());
-            // No bill id marks a payment. A negative amount is coloured as success, a positive one
-            // as danger, and zero keeps the default colour.
+            // No bill id marks a payment, which shows no quantity or rate. A negative amount is
+            // coloured as success, a positive one as danger, and zero keeps the default colour.
             if (transactions.get(position - 1).billId == null) {
                 holder.actionText.setText("Payment");
+                holder.quantityText.setText("");
+                holder.rateText.setText("");
                 holder.quantityText.setTextColor(context.getResources().getColor(R.color.primaryText));
                 holder.rateText.setTextColor(context.getResources().getColor(R.color.primaryText));
                 if (transactions.get(position - 1).transactionAmount < 0) {
