@@ -214,12 +214,12 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.Custom
   }
 
   /**
-   * Swaps the list reference and reports one insert at the last index, e.g. position 4 for 5
-   * forms.
+   * Swaps the list reference and reports the whole list as changed, since any number of rows
+   * may differ.
    */
   public void replaceForms(List<Form> forms) {
     this.forms = forms;
-    notifyItemInserted(forms.size() - 1); //bottom
+    notifyDataSetChanged();
   }
 
   /**

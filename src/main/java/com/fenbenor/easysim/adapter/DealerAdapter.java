@@ -134,12 +134,12 @@ public class DealerAdapter extends RecyclerView.Adapter<DealerAdapter.DealerView
   }
 
   /**
-   * Swaps the list reference and reports one insert at dealers.size() of the new list, e.g.
-   * position 5 for 5 dealers.
+   * Swaps the list reference and reports the whole list as changed, since any number of rows
+   * may differ.
    */
   public void replaceDealers(List<DealerForm> dealers) {
     this.dealers = dealers;
-    notifyItemInserted(dealers.size()); //bottom
+    notifyDataSetChanged();
   }
 
   /**

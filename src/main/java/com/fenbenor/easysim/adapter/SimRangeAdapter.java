@@ -73,11 +73,12 @@ public class SimRangeAdapter extends RecyclerView.Adapter<SimRangeAdapter.SimRan
     }
 
     /**
-     * Replaces the whole list, so the caller passes every range, not just the new ones.
+     * Replaces the whole list, so the caller passes every range, not just the new ones, and
+     * every row is refreshed.
      */
     public void appendRanges(List<SimRangeDB> ranges) {
         this.ranges = ranges;
-        notifyItemInserted(ranges.size());
+        notifyDataSetChanged();
     }
 
     /**
