@@ -265,7 +265,7 @@ public class CustomerEntryJobsTest {
         File old = new File(RuntimeEnvironment.getApplication().getFilesDir(), "old.jpg");
         Files.write(old.toPath(), "the customer's first photo".getBytes());
         // the application form is on the server, the first ID photo still waits on the phone
-        answeredBySms(mobile, serverCustomer(mobile, old).getId(), old.getPath(), null);
+        answeredBySms(mobile, 3, serverCustomer(mobile, old).getId(), old.getPath(), null);
         customerRow(mobile).findViewById(R.id.llAddImage).performClick();
         AddImage addImage = TestSupport.startNext();
         takePhoto(addImage, addImage.llID, R.id.btnSkip);
@@ -304,10 +304,12 @@ public class CustomerEntryJobsTest {
         String[] m = {mobile(), mobile(), mobile(), mobile()};
         File dir = RuntimeEnvironment.getApplication().getFilesDir();
         String photo = jpeg(new File(dir, "id.jpg")), app = jpeg(new File(dir, "app.jpg")), id3 = jpeg(new File(dir, "id3.jpg"));
-        answeredBySms(m[0], serverCustomer(m[0]).getId(), photo, null);
-        answeredBySms(m[1], serverCustomer(m[1]).getId(), null, app);
-        answeredBySms(m[2], serverCustomer(m[2]).getId(), id3, null);
-        answeredBySms(m[3], serverCustomer(m[3]).getId(), dir + "/deleted.jpg", null); // its photo is gone
+        answeredBySms(m[0], 3, serverCustomer(m[0]).getId(), photo, null);
+        answeredBySms(m[1], 3, serverCustomer(m[1]).getId(), null, app);
+        answeredBySms(m[2], 3, serverCustomer(m[2]).getId(), id3, null);
+        answeredBySms(m[3], 3, serverCustomer(m[3]).getId(), dir + "/deleted.jpg", null); // its photo is gone
+        String refused = mobile();
+        answeredBySms(refused, 4, null, photo, null);
         Customer list = customers(m[0]);
         shadowOf(list).clickMenuItem(R.id.action_autoComplete);
         TestSupport.until(() -> !list.progressDialog2.isShowing());
@@ -316,20 +318,22 @@ public class CustomerEntryJobsTest {
         assertArrayEquals(Files.readAllBytes(Paths.get(id3)), served(onServer(m[2]).getIdentityImages().get(0).getImage()));
         Form second = Form.findByMobile(m[1]).get(0);
         assertEquals("0 2", second.idImageStatus + " " + second.appImageStatus);
+        assertEquals(1, (int) Form.findByMobile(refused).get(0).idImageStatus); // not submitted: not completed, nor listed
+        assertTrue(list.forms.stream().anyMatch(f -> m[0].equals(f.mobileNumber)) && list.forms.stream().noneMatch(f -> refused.equals(f.mobileNumber)));
 
         String later = mobile(); // run again for a form answered since
-        answeredBySms(later, serverCustomer(later).getId(), photo, null);
+        answeredBySms(later, 3, serverCustomer(later).getId(), photo, null);
         shadowOf(list).clickMenuItem(R.id.action_autoComplete);
         TestSupport.until(() -> Form.findByMobile(later).get(0).idImageStatus == 2 && !list.progressDialog2.isShowing());
     }
 
-    /** A row as an accepting SMS reply leaves it, its photos (or null) still on the phone. */
-    private static void answeredBySms(String mobile, Integer customerId, String idPhoto, String appPhoto) {
+    /** A row as an SMS reply leaves it (3 accepted, 4 refused), its photos (or null) still on the phone. */
+    private static void answeredBySms(String mobile, int status, Integer customerId, String idPhoto, String appPhoto) {
         Form form = new Form();
         form.mobileNumber = mobile;
-        form.formStatus = 3;
+        form.formStatus = status;
         form.customerId = customerId;
-        form.telecom = 1;
+        form.telecom = form.customerStatus = 1;
         form.idImageStatus = idPhoto == null ? 0 : 1;
         form.appImageStatus = appPhoto == null ? 0 : 1;
         form.localIdImage = idPhoto;
