@@ -318,13 +318,13 @@ public class CustomerEntryJobsTest {
         assertArrayEquals(Files.readAllBytes(Paths.get(id3)), served(onServer(m[2]).getIdentityImages().get(0).getImage()));
         Form second = Form.findByMobile(m[1]).get(0);
         assertEquals("0 2", second.idImageStatus + " " + second.appImageStatus);
-        assertEquals(1, (int) Form.findByMobile(refused).get(0).idImageStatus); // not submitted: not completed, nor listed
-        assertTrue(list.forms.stream().anyMatch(f -> m[0].equals(f.mobileNumber)) && list.forms.stream().noneMatch(f -> refused.equals(f.mobileNumber)));
 
         String later = mobile(); // run again for a form answered since
         answeredBySms(later, 3, serverCustomer(later).getId(), photo, null);
         shadowOf(list).clickMenuItem(R.id.action_autoComplete);
         TestSupport.until(() -> Form.findByMobile(later).get(0).idImageStatus == 2 && !list.progressDialog2.isShowing());
+        assertEquals(1, (int) Form.findByMobile(refused).get(0).idImageStatus); // not submitted: not completed, nor listed
+        assertTrue(list.forms.stream().anyMatch(f -> m[0].equals(f.mobileNumber)) && list.forms.stream().noneMatch(f -> refused.equals(f.mobileNumber)));
     }
 
     /** A row as an SMS reply leaves it (3 accepted, 4 refused), its photos (or null) still on the phone. */
