@@ -74,18 +74,18 @@ public class About extends BaseActivity {
                 wvAbout.setVisibility(View.GONE);
                 llProgress.setVisibility(View.VISIBLE);
                 pdLoadCustomer.setVisibility(View.GONE);
-                tvProgressMessage.setText(session.getString2(R.string.error));
+                tvProgressMessage.setText(session.getResourceString(R.string.error));
             }
         });
 
         if (session.isNetworkAvailable()) {
             wvAbout.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-            wvAbout.loadUrl(session.getString2(R.string.about));
+            wvAbout.loadUrl(session.getResourceString(R.string.about));
         } else {
             // Offline, a cached copy of the page is shown if one exists; otherwise the load fails
             // and onReceivedError shows the error text.
             wvAbout.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-            wvAbout.loadUrl(session.getString2(R.string.about));
+            wvAbout.loadUrl(session.getResourceString(R.string.about));
         }
     }
 

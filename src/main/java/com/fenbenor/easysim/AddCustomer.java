@@ -492,7 +492,7 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
         spTelecom.setSelection(telecomPosition);
         spIdentityType.setSelection(idpPosition);
 
-        etDate.setHint(Html.fromHtml("<small><small>" + appHelper.getString2(R.string.dateFormatHint) + "</small></small>"));
+        etDate.setHint(Html.fromHtml("<small><small>" + appHelper.getResourceString(R.string.dateFormatHint) + "</small></small>"));
 
         etDate.addTextChangedListener(new TextWatcher() {
             @Override
@@ -554,14 +554,14 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
         // directly if already granted.
         if (layout.getId() == R.id.llID) {
             if (!appHelper.hasPermission(Manifest.permission.CAMERA)) {
-                appHelper.requestPermission(this, this, Manifest.permission.CAMERA, appHelper.getString2(R.string.camera_permission), this::launchIdChooser);
+                appHelper.requestPermission(this, this, Manifest.permission.CAMERA, appHelper.getResourceString(R.string.camera_permission), this::launchIdChooser);
             } else {
                 launchIdChooser();
             }
             AppHelper.logDebug("Checkpoint", "start image chooser");
         } else if (layout.getId() == R.id.llApp) {
             if (!appHelper.hasPermission(Manifest.permission.CAMERA)) {
-                appHelper.requestPermission(this, this, Manifest.permission.CAMERA, appHelper.getString2(R.string.camera_permission), this::launchAppChooser);
+                appHelper.requestPermission(this, this, Manifest.permission.CAMERA, appHelper.getResourceString(R.string.camera_permission), this::launchAppChooser);
             } else {
                 launchAppChooser();
             }
@@ -746,7 +746,7 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
 		AppHelper.logDebug("Sms Permission", appHelper.hasPermission(Manifest.permission.SEND_SMS) + "");
         if (!appHelper.hasPermission(Manifest.permission.SEND_SMS)) {
 
-            appHelper.requestPermission(AddCustomer.this, AddCustomer.this, Manifest.permission.SEND_SMS, appHelper.getString2(R.string.sms_permission), this::sendSmsAndSave);
+            appHelper.requestPermission(AddCustomer.this, AddCustomer.this, Manifest.permission.SEND_SMS, appHelper.getResourceString(R.string.sms_permission), this::sendSmsAndSave);
         } else {
             sendSmsAndSave();
         }
@@ -797,7 +797,7 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
 
         // upload image and get id
 
-        appHelper.initApi(appHelper.getString2(R.string.base_url));
+        appHelper.initApi(appHelper.getResourceString(R.string.base_url));
         appHelper.api.getIDImage(token, imageFile, "form-data", fileName, "image/jpeg", new Callback<Attachment>() {
             @Override
             public void success(Attachment attachment, Response response) {
@@ -870,7 +870,7 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
 
         // upload image and get id
 
-        appHelper.initApi(appHelper.getString2(R.string.base_url));
+        appHelper.initApi(appHelper.getResourceString(R.string.base_url));
         appHelper.api.getAppImage(token, imageFile, "form-data", fileName, "image/jpeg", new Callback<Attachment>() {
             @Override
             public void success(Attachment attachment, Response response) {
@@ -963,7 +963,7 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
 
         String token = "Token " + preferences.getString("TOKEN", "");
         userId = preferences.getString("USERID", "");
-        appHelper.initApi(appHelper.getString2(R.string.base_url));
+        appHelper.initApi(appHelper.getResourceString(R.string.base_url));
         // Only "ntc" and "ncell" submit; any other telecom label leaves the progress dialog open
         // with no request sent.
         if (telecom.equalsIgnoreCase("ntc")) {
@@ -1101,7 +1101,7 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
                     dialog.dismiss();
 					AppHelper.logDebug("Sms Permission", appHelper.hasPermission(Manifest.permission.SEND_SMS) + "");
                     if (!appHelper.hasPermission(Manifest.permission.SEND_SMS)) {
-                        appHelper.requestPermission(AddCustomer.this, AddCustomer.this, Manifest.permission.SEND_SMS, appHelper.getString2(R.string.sms_permission), this::sendSmsAfterPermission);
+                        appHelper.requestPermission(AddCustomer.this, AddCustomer.this, Manifest.permission.SEND_SMS, appHelper.getResourceString(R.string.sms_permission), this::sendSmsAfterPermission);
                     } else {
                         sendSmsAndSave();
                     }
@@ -1283,7 +1283,7 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
         // just hides it.
         pbcMobile.setVisibility(View.VISIBLE);
         String token = "Token " + preferences.getString("TOKEN", "");
-        appHelper.initApi(appHelper.getString2(R.string.base_url));
+        appHelper.initApi(appHelper.getResourceString(R.string.base_url));
         appHelper.api.checkAvailability(token, etMobile.getText().toString(), new Callback<EmptyReply>() {
             @Override
             public void success(EmptyReply emptyReply, Response response) {

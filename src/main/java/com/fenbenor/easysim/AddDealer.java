@@ -190,7 +190,7 @@ public class AddDealer extends BaseActivity implements Validator.ValidationListe
     final void requestSmsPermission(MaterialDialog dialog, DialogAction which) {
         dialog.dismiss();
         if (!session.hasPermission(Manifest.permission.SEND_SMS))
-            session.requestPermission(AddDealer.this, AddDealer.this, Manifest.permission.SEND_SMS, session.getString2(R.string.sms_permission), this::saveAndSendDealer);
+            session.requestPermission(AddDealer.this, AddDealer.this, Manifest.permission.SEND_SMS, session.getResourceString(R.string.sms_permission), this::saveAndSendDealer);
         else {
             btnSubmit.setEnabled(false);
 
@@ -306,7 +306,7 @@ public class AddDealer extends BaseActivity implements Validator.ValidationListe
 
         final String header = "Token " + preferences.getString("TOKEN", "");
         //Http Request
-        session.initApi(session.getString2(R.string.base_url));
+        session.initApi(session.getResourceString(R.string.base_url));
 
         session.api.addDealer(header, username, firstName, lastName,
                 email, isActive, Long.valueOf(mobile), address, isSVerification, Integer.parseInt(rate), isPOS, password, confirmPassword, agentId, agentTypeId,

@@ -188,7 +188,7 @@ public class AddImage extends BaseActivity {
 
             case 2:     // image uploaded
                 Picasso.with(this)
-                        .load(helper.getString2(R.string.base_url) + forms.get(0).idImage)
+                        .load(helper.getResourceString(R.string.base_url) + forms.get(0).idImage)
                         .into(ivID);
 
                 break;
@@ -215,7 +215,7 @@ public class AddImage extends BaseActivity {
             case 2:     // image uploaded
 
                 Picasso.with(this)
-                        .load(helper.getString2(R.string.base_url) + forms.get(0).appImage)
+                        .load(helper.getResourceString(R.string.base_url) + forms.get(0).appImage)
                         .into(ivApp);
 
                 break;
@@ -264,7 +264,7 @@ public class AddImage extends BaseActivity {
                 helper.requestPermission(
                         this, this,
                         Manifest.permission.CAMERA,
-                        helper.getString2(R.string.camera_permission),
+                        helper.getResourceString(R.string.camera_permission),
                         this::launchIdImageChooser);
             } else {
                 startActivityForResult(imageChooser.buildPickerIntent(), idImageRequestCode);
@@ -278,7 +278,7 @@ public class AddImage extends BaseActivity {
                 helper.requestPermission(
                         this, this,
                         Manifest.permission.CAMERA,
-                        helper.getString2(R.string.camera_permission),
+                        helper.getResourceString(R.string.camera_permission),
                         this::launchAppImageChooser);
             } else {
                 startActivityForResult(imageChooser.buildPickerIntent(), appImageRequestCode);
@@ -370,7 +370,7 @@ public class AddImage extends BaseActivity {
 
         final String auth = "Token " + preferences.getString("TOKEN", "");
 
-        helper.initApi(helper.getString2(R.string.base_url));
+        helper.initApi(helper.getResourceString(R.string.base_url));
 
         helper.api.getIDImage(auth, img, "form-data", sd, "image/jpeg", new Callback<Attachment>() {
             @Override
@@ -445,7 +445,7 @@ public class AddImage extends BaseActivity {
 
         final String auth = "Token " + preferences.getString("TOKEN", "");
 
-        helper.initApi(helper.getString2(R.string.base_url));
+        helper.initApi(helper.getResourceString(R.string.base_url));
 
         helper.api.getAppImage(auth, img, "form-data", sd, "image/jpeg", new Callback<Attachment>() {
             @Override
@@ -521,7 +521,7 @@ public class AddImage extends BaseActivity {
         final String auth = "Token " + preferences.getString("TOKEN", "");
         userId = preferences.getString("USERID", "");
 
-        helper.initApi(helper.getString2(R.string.base_url));
+        helper.initApi(helper.getResourceString(R.string.base_url));
 
         CustomerRequest customer = new CustomerRequest(idImageIds, appImageIds, userId,
 

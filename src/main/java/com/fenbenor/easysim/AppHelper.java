@@ -413,11 +413,11 @@ public class AppHelper {
         c.setChecked(false);
     }
 
-    public String getString2(int resId) {
+    public String getResourceString(int resId) {
         return context.getResources().getString(resId);
     }
 
-    public String[] getStringArray2(int resId) {
+    public String[] getResourceStringArray(int resId) {
         return context.getResources().getStringArray(resId);
     }
 
@@ -571,7 +571,7 @@ public class AppHelper {
         File file = null;
         boolean success = false;
         File folder = new File(Environment.getExternalStorageDirectory()
-                + "/" + getString2(R.string.app_name) + "/Cropped");
+                + "/" + getResourceString(R.string.app_name) + "/Cropped");
 
         if (!folder.exists()) {
             success = folder.mkdirs();

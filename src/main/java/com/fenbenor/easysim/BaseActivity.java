@@ -792,7 +792,7 @@ public class BaseActivity extends AppCompatActivity {
 
         String token = "Token " + preferences.getString("TOKEN", "");
 
-        session.initApi(session.getString2(R.string.base_url));
+        session.initApi(session.getResourceString(R.string.base_url));
 
         session.api.getMyRangeByDate(token, rangeDate, new retrofit.Callback() {
             @Override
@@ -880,7 +880,7 @@ public class BaseActivity extends AppCompatActivity {
 
         String token = "Token " + preferences.getString("TOKEN", "");
 
-        session.initApi(session.getString2(R.string.base_url));
+        session.initApi(session.getResourceString(R.string.base_url));
 
         session.api.getMyRange(token, new retrofit.Callback() {
             @Override
@@ -961,7 +961,7 @@ public class BaseActivity extends AppCompatActivity {
 
         String token = "Token " + preferences.getString("TOKEN", "");
 
-        session.initApi(session.getString2(R.string.base_url));
+        session.initApi(session.getResourceString(R.string.base_url));
 
         session.api.getCurrentBalance(token, new retrofit.Callback() {
             @Override
@@ -1016,16 +1016,16 @@ public class BaseActivity extends AppCompatActivity {
         dialog.dismiss();
         drawerLayout.closeDrawers();
         if (!session.hasPermission(Manifest.permission.SEND_SMS))
-            session.requestPermission(this, this, Manifest.permission.SEND_SMS, session.getString2(R.string.sms_permission), this::sendBalanceSms);
+            session.requestPermission(this, this, Manifest.permission.SEND_SMS, session.getResourceString(R.string.sms_permission), this::sendBalanceSms);
         else {
-            sendSms(session.getString2(R.string.shortCode),
+            sendSms(session.getResourceString(R.string.shortCode),
                     buildBalanceSmsBody());
         }
     }
 
     private void sendBalanceSms() {
         sendSms(
-                session.getString2(R.string.shortCode),
+                session.getResourceString(R.string.shortCode),
                 buildBalanceSmsBody());
     }
 

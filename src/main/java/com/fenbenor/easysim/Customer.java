@@ -241,7 +241,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
     public void loadCustomers(){
         // Construct collection parameters
         String auth = "Token "+preferences.getString("TOKEN","");
-        helper.initApi(helper.getString2(R.string.base_url));
+        helper.initApi(helper.getResourceString(R.string.base_url));
         helper.api.listCustomer(auth, "True", "200", ""+currentPage, "asc",
                 new PageFetchCallback7(this));
     }
@@ -252,7 +252,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
      */
     public void loadCustomersByDate(String lastSync){
         String auth = "Token "+preferences.getString("TOKEN","");
-        helper.initApi(helper.getString2(R.string.base_url));
+        helper.initApi(helper.getResourceString(R.string.base_url));
         helper.api.listCustomerByDate(auth, lastSync, "True", "200", ""+currentPage, "asc",
                 new PageFetchCallback8(this));
     }
@@ -263,7 +263,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
      */
     public void loadFirstPage(){
         String auth = "Token "+preferences.getString("TOKEN","");
-        helper.initApi(helper.getString2(R.string.base_url));
+        helper.initApi(helper.getResourceString(R.string.base_url));
         helper.api.listCustomer(auth, "True", "200", "1", "asc",
                 new PageFetchCallback9(this));
     }
@@ -412,7 +412,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
         String auth = "Token "+preferences.getString("TOKEN", "");
 
         // Construct update url
-        helper.initApi(helper.getString2(R.string.base_url));
+        helper.initApi(helper.getResourceString(R.string.base_url));
         // The response body type must match ApplicationPage, though success reads nothing from it.
         helper.api.deleteCustomer(auth,
                 id, new Callback<ApplicationPage>() {
@@ -753,7 +753,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
 
         // Update url
         String auth = "Token "+preferences.getString("TOKEN","");
-        helper.initApi(helper.getString2(R.string.base_url));
+        helper.initApi(helper.getResourceString(R.string.base_url));
         // fileName is the text after the last '/'. "/storage/x/id_1.jpg" gives "id_1.jpg"; a path
         // with no '/' is used whole, since lastIndexOf gives -1 and -1 + 1 = 0.
         helper.api.getIDImage(auth, typedFile, "form-data", fileName, "image/jpeg", new Callback() {
@@ -806,7 +806,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
 
         // Update url
         String auth = "Token "+preferences.getString("TOKEN", "");
-        helper.initApi(helper.getString2(R.string.base_url));
+        helper.initApi(helper.getResourceString(R.string.base_url));
         // Same request shape as the ID upload; success always continues to updateForm.
         helper.api.getAppImage(auth, typedFile, "form-data", fileName, "image/jpeg", new Callback() {
             @Override
@@ -870,7 +870,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
         String dealerId = preferences.getString("USERID","");
 
         // Update url
-        helper.initApi(helper.getString2(R.string.base_url));
+        helper.initApi(helper.getResourceString(R.string.base_url));
 
         // Prepare update request object
         CustomerRequest updater = new CustomerRequest(idImageIds, appImageIds,
@@ -1001,7 +1001,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
      * `forms` is cleared, then replaced with a fresh query result in the background, and handed to
      * the adapter through setDownloadHandler.
      */
-    public void showCustomers(final List<ApplicationPage.Application2> applications){
+    public void showCustomers(final List<ApplicationPage.Application> applications){
 
         // Clear current forms
         forms.clear();
@@ -1096,7 +1096,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
     }
 
     // Save customers to database
-    public void saveCustomers(final List<ApplicationPage.Application2> applications, final List<ApplicationPage.Application2> removedApplications){
+    public void saveCustomers(final List<ApplicationPage.Application> applications, final List<ApplicationPage.Application> removedApplications){
 
         // Log which thread saves the customers
         if(Looper.getMainLooper() == Looper.myLooper()){

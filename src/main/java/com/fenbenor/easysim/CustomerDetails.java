@@ -101,12 +101,12 @@ public class CustomerDetails extends BaseActivity implements BaseActivity.Downlo
         // An empty path leaves the image view unset. The URL is base_url with the stored relative
         // path appended.
         if(forms.get(0).idImage.length()>0){
-            AppHelper.logDebug("id img url",helper.getString2(R.string.base_url)+forms.get(0).idImage);
-            Picasso.with(this).load(helper.getString2(R.string.base_url)+forms.get(0).idImage).into(ivID);
+            AppHelper.logDebug("id img url",helper.getResourceString(R.string.base_url)+forms.get(0).idImage);
+            Picasso.with(this).load(helper.getResourceString(R.string.base_url)+forms.get(0).idImage).into(ivID);
         }
         if(forms.get(0).appImage.length()>0){
-            AppHelper.logDebug("app img url",helper.getString2(R.string.base_url)+forms.get(0).appImage);
-            Picasso.with(this).load(helper.getString2(R.string.base_url)+forms.get(0).appImage).into(ivApp);
+            AppHelper.logDebug("app img url",helper.getResourceString(R.string.base_url)+forms.get(0).appImage);
+            Picasso.with(this).load(helper.getResourceString(R.string.base_url)+forms.get(0).appImage).into(ivApp);
         }
     }
 
@@ -128,7 +128,7 @@ public class CustomerDetails extends BaseActivity implements BaseActivity.Downlo
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         String token = "Token " + prefs.getString("TOKEN", "");
-        helper.initApi(helper.getString2(R.string.base_url));
+        helper.initApi(helper.getResourceString(R.string.base_url));
             // Only forms with a positive customerId are requested from the server.
             if(forms.get(0).customerId>0) {
                 helper.api.getSingleCustomer(token,forms.get(0).customerId.toString(), new Callback() {

@@ -185,7 +185,7 @@ public class Dashboard extends BaseActivity implements ScrollListener, BaseActiv
         String token = "Token " + preferences.getString("TOKEN", "");
         String dealerID = preferences.getString("DEALERID", "");
 
-        session.initApi(session.getString2(R.string.base_url));
+        session.initApi(session.getResourceString(R.string.base_url));
         session.api.getStats(
                 token,
                 telecoms.get(0).telecomId,
@@ -260,7 +260,7 @@ public class Dashboard extends BaseActivity implements ScrollListener, BaseActiv
         String token = "Token " + preferences.getString("TOKEN", "");
         String dealerID = preferences.getString("DEALERID", "");
 
-        session.initApi(session.getString2(R.string.base_url));
+        session.initApi(session.getResourceString(R.string.base_url));
         session.api.getStats(
                 token,
                 telecoms.get(1).telecomId,
@@ -336,7 +336,7 @@ public class Dashboard extends BaseActivity implements ScrollListener, BaseActiv
             String token = "Token " + preferences.getString("TOKEN", "");
             String dealerID = preferences.getString("DEALERID", "");
 
-            session.initApi(session.getString2(R.string.base_url));
+            session.initApi(session.getResourceString(R.string.base_url));
             session.api.getDealerStats(
                     token, dealerId, telecomId,
                     new Callback<ApplicationStatistics>() {
@@ -391,7 +391,7 @@ public class Dashboard extends BaseActivity implements ScrollListener, BaseActiv
      */
     public void syncDealerNotifications(){
         String authToken = "Token " + session.getPreferences().getString("TOKEN", "");
-        session.initApi(session.getString2(R.string.base_url));
+        session.initApi(session.getResourceString(R.string.base_url));
         session.api.getDealerNotification(authToken,
 
                 new Callback<List<NotificationRecord>>() {
@@ -467,7 +467,7 @@ public class Dashboard extends BaseActivity implements ScrollListener, BaseActiv
      */
     public void syncToReviewCustomers(){
         String authToken = "Token " + session.getPreferences().getString("TOKEN", "");
-        session.initApi(session.getString2(R.string.base_url));
+        session.initApi(session.getResourceString(R.string.base_url));
         session.api.getToReviewCustomers(authToken,
 
                 new Callback<ApplicationPage>() {
@@ -477,8 +477,8 @@ public class Dashboard extends BaseActivity implements ScrollListener, BaseActiv
                         // Deleted entries are collected first and removed in a second pass.
                         // Removing while indexing pageList would skip the entry after each
                         // removal.
-                        List<ApplicationPage.Application2> removeList = new ArrayList<>();
-                        List<ApplicationPage.Application2> pageList = applicationPage.getData();
+                        List<ApplicationPage.Application> removeList = new ArrayList<>();
+                        List<ApplicationPage.Application> pageList = applicationPage.getData();
                         for (int i=0; i<pageList.size(); i++){
                             if (pageList.get(i).getObsolete()){
                                 removeList.add(pageList.get(i));

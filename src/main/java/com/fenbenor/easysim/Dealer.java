@@ -181,7 +181,7 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
     public void loadDealersByDate(String date) {
         // The stored token is sent as "Token <value>". With no token saved, only "Token " is sent.
         String token = "Token " + preferences.getString("TOKEN", "");
-        session.initApi(session.getString2(R.string.base_url));
+        session.initApi(session.getResourceString(R.string.base_url));
         session.api.listDealerByDate(token, date, "200", "" + page, "asc", new Callback<UserPage>() {
             @Override
             public void success(UserPage userPage, Response response) {
@@ -190,8 +190,8 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
 
             public void onListSuccess(UserPage userPage, Response response) {
                 Log.i("Dealer", "Success");
-                List<UserPage.User2> obsoleteDealers = new ArrayList<UserPage.User2>();
-                List<UserPage.User2> dealers = userPage.getData();
+                List<UserPage.User> obsoleteDealers = new ArrayList<UserPage.User>();
+                List<UserPage.User> dealers = userPage.getData();
                 pageList = userPage.getPageRange();
 
                 // Obsolete entries are collected first and removed in a second pass, so the list
@@ -210,7 +210,7 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
                 // appendDealers once the last page is reached.
                 Dealer.this.dealers.clear();
                 // Save on a new thread, then handle the result on the main thread
-                Subscription subscription = Observable.<List<UserPage.User2>>create(subscriber -> persistAndEmit(dealers, subscriber))
+                Subscription subscription = Observable.<List<UserPage.User>>create(subscriber -> persistAndEmit(dealers, subscriber))
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(result -> onListPrepared(obsoleteDealers, dealers, result));
@@ -221,14 +221,14 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
 
             // Saves the page, then emits the same list object. The items argument of
             // onListPrepared is therefore the list that was saved.
-            private void persistAndEmit(List<UserPage.User2> dealers, Subscriber<? super List<UserPage.User2>> subscriber) {
+            private void persistAndEmit(List<UserPage.User> dealers, Subscriber<? super List<UserPage.User>> subscriber) {
                 Dealer.this.saveDealers(dealers);
                 subscriber.onNext(dealers);
             }
 
             // Obsolete dealers are deleted only after the page is saved. A dealer that arrives
             // obsolete is therefore removed locally even if a row for it already existed.
-            public void onListPrepared(List<UserPage.User2> obsoleteDealers, List<UserPage.User2> dealers, List<UserPage.User2> items) {
+            public void onListPrepared(List<UserPage.User> obsoleteDealers, List<UserPage.User> dealers, List<UserPage.User> items) {
                 if (obsoleteDealers.size() > 0) {
                     for (int q = 0; q < obsoleteDealers.size(); q++) {
                         AppHelper.logDebug("Obsolete data", "" + obsoleteDealers.get(q).getId());
@@ -266,7 +266,7 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
     public void sendBalanceSms() {
         String token = "Token " + preferences.getString("TOKEN", "");
 
-        session.initApi(session.getString2(R.string.base_url));
+        session.initApi(session.getResourceString(R.string.base_url));
         session.api.listDealer(token, "200", "" + page, "asc", new Callback<UserPage>() {
             @Override
             public void success(UserPage userPage, Response response) {
@@ -276,8 +276,8 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
             public void onListSuccess(UserPage userPage, Response response) {
 
                 Log.i("Dealer", "Success");
-                final List<UserPage.User2> obsoleteDealers = new ArrayList<UserPage.User2>();
-                final List<UserPage.User2> dealers = userPage.getData();
+                final List<UserPage.User> obsoleteDealers = new ArrayList<UserPage.User>();
+                final List<UserPage.User> dealers = userPage.getData();
                 pageList = userPage.getPageRange();
 
                 for (int i = 0; i < dealers.size(); i++) {
@@ -295,7 +295,7 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
                 // saving.
                 Collections.reverse(dealers);
 
-                Subscription subscription = Observable.<List<UserPage.User2>>create(subscriber -> persistAndEmit(dealers, subscriber))
+                Subscription subscription = Observable.<List<UserPage.User>>create(subscriber -> persistAndEmit(dealers, subscriber))
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(result -> onListPrepared(obsoleteDealers, dealers, result));
@@ -303,12 +303,12 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
                 subscriptions.add(subscription);
             }
 
-            private void persistAndEmit(List<UserPage.User2> dealers, Subscriber<? super List<UserPage.User2>> subscriber) {
+            private void persistAndEmit(List<UserPage.User> dealers, Subscriber<? super List<UserPage.User>> subscriber) {
                 Dealer.this.saveDealers(dealers);
                 subscriber.onNext(dealers);
             }
 
-            public void onListPrepared(List<UserPage.User2> obsoleteDealers, List<UserPage.User2> dealers, List<UserPage.User2> items) {
+            public void onListPrepared(List<UserPage.User> obsoleteDealers, List<UserPage.User> dealers, List<UserPage.User> items) {
                 if (obsoleteDealers.size() > 0) {
                     for (int q = 0; q < obsoleteDealers.size(); q++) {
                         DealerForm.deleteById(obsoleteDealers.get(q).getId().toString());
@@ -399,7 +399,7 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
      */
     public void loadFirstPage() {
         String token = "Token " + preferences.getString("TOKEN", "");
-        session.initApi(session.getString2(R.string.base_url));
+        session.initApi(session.getResourceString(R.string.base_url));
         session.api.listDealer(token, "200", "1", "asc", new Callback<UserPage>() {
             @Override
             public void success(UserPage userPage, Response response) {
@@ -412,8 +412,8 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
                 // The progress view is hidden before processing, so it disappears even when every
                 // returned dealer is obsolete.
                 llProgress.setVisibility(View.GONE);
-                final List<UserPage.User2> obsoleteDealers = new ArrayList<UserPage.User2>();
-                final List<UserPage.User2> dealers = userPage.getData();
+                final List<UserPage.User> obsoleteDealers = new ArrayList<UserPage.User>();
+                final List<UserPage.User> dealers = userPage.getData();
 
                 for (int i = 0; i < dealers.size(); i++) {
                     if (dealers.get(i).getObsolete()) {
@@ -426,7 +426,7 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
 
                 Collections.reverse(dealers);
 
-                Subscription subscription = Observable.<List<UserPage.User2>>create(subscriber -> persistAndEmit(dealers, subscriber))
+                Subscription subscription = Observable.<List<UserPage.User>>create(subscriber -> persistAndEmit(dealers, subscriber))
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(result -> onListPrepared(obsoleteDealers, dealers, result));
@@ -434,12 +434,12 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
                 subscriptions.add(subscription);
             }
 
-            private void persistAndEmit(List<UserPage.User2> dealers, Subscriber<? super List<UserPage.User2>> subscriber) {
+            private void persistAndEmit(List<UserPage.User> dealers, Subscriber<? super List<UserPage.User>> subscriber) {
                 Dealer.this.saveDealers(dealers);
                 subscriber.onNext(dealers);
             }
 
-            public void onListPrepared(List<UserPage.User2> obsoleteDealers, List<UserPage.User2> dealers, List<UserPage.User2> items) {
+            public void onListPrepared(List<UserPage.User> obsoleteDealers, List<UserPage.User> dealers, List<UserPage.User> items) {
                 if (obsoleteDealers.size() > 0) {
                     for (int q = 0; q < obsoleteDealers.size(); q++) {
                         DealerForm.deleteById(obsoleteDealers.get(q).getId().toString());
@@ -632,7 +632,7 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
         progressDialog.setCanceledOnTouchOutside(false);
 
         String token = "Token " + preferences.getString("TOKEN", "");
-        session.initApi(session.getString2(R.string.base_url));
+        session.initApi(session.getResourceString(R.string.base_url));
         session.api.deleteDealer(token, dealerId, new Callback<UserPage>() {
             @Override
             public void success(UserPage dealerAdd, Response response) {
@@ -721,7 +721,7 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
      */
     public void fetchTransactionHistory(final String dealerId) {
         String token = "Token " + preferences.getString("TOKEN", "");
-        session.initApi(session.getString2(R.string.base_url));
+        session.initApi(session.getResourceString(R.string.base_url));
         session.api.getTransactionHitory(token, dealerId, new Callback<List<Sale>>() {
             @Override
             public void success(List<Sale> sales, Response response) {
@@ -811,7 +811,7 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
         progressDialog.setCanceledOnTouchOutside(false);
 
         String token = "Token " + preferences.getString("TOKEN", "");
-        session.initApi(session.getString2(R.string.base_url));
+        session.initApi(session.getResourceString(R.string.base_url));
         session.api.submitPayment(token, dealerId, Integer.parseInt(amount), new Callback<Sale>() {
             @Override
             public void success(Sale sale, Response response) {
@@ -889,7 +889,7 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
      * Reloads the synced dealers from the database in the background, then refreshes the list on
      * the main thread. The items argument only decides whether the empty message shows.
      */
-    public void appendDealers(final List<UserPage.User2> items) {
+    public void appendDealers(final List<UserPage.User> items) {
         page = 1; // the sync has reached the last page: the next one starts again at page 1
         new AsyncTask() {
             protected Object doInBackground(Object[] arrobject) {
@@ -938,7 +938,7 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
      * Upserts each dealer, keyed on Dealer_ID. Updated and new rows get the same fields and the
      * same dealerFormStatus and dealerSynced values.
      */
-    public void saveDealers(final List<UserPage.User2> items) {
+    public void saveDealers(final List<UserPage.User> items) {
         for (int i = 0; i < items.size(); i++) {
             DealerForm.findById(items.get(i).getId().toString());
             // Each row is saved on its own, with no enclosing transaction. A failure partway

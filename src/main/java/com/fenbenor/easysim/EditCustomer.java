@@ -454,7 +454,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
                     Picasso.with(this).load(new File(forms.get(0).localIdImage)).into(ivID);
                     break;
                 case 2:
-                    Picasso.with(this).load(helper.getString2(R.string.base_url) + forms.get(0).idImage).into(ivID);
+                    Picasso.with(this).load(helper.getResourceString(R.string.base_url) + forms.get(0).idImage).into(ivID);
                     break;
 
             }
@@ -466,7 +466,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
                     Picasso.with(this).load(new File(forms.get(0).localAppImage)).into(ivApp);
                     break;
                 case 2:
-                    Picasso.with(this).load(helper.getString2(R.string.base_url) + forms.get(0).appImage).into(ivApp);
+                    Picasso.with(this).load(helper.getResourceString(R.string.base_url) + forms.get(0).appImage).into(ivApp);
                     break;
             }
 
@@ -657,7 +657,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
             // here. The request code is the same either way.
             if (!helper.hasPermission(Manifest.permission.CAMERA)) {
                 helper.requestPermission(this, EditCustomer.this, Manifest.permission.CAMERA,
-                        helper.getString2(R.string.camera_permission), this::openIdImageChooser);
+                        helper.getResourceString(R.string.camera_permission), this::openIdImageChooser);
             } else {
                 startActivityForResult(imageChooser.buildPickerIntent(), idImageRequestCode);
             }
@@ -665,7 +665,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
         } else if (linearLayout.getId() == R.id.llApp) {
             if (!helper.hasPermission(Manifest.permission.CAMERA)) {
                 helper.requestPermission(this, EditCustomer.this, Manifest.permission.CAMERA,
-                        helper.getString2(R.string.camera_permission), this::openAppImageChooser);
+                        helper.getResourceString(R.string.camera_permission), this::openAppImageChooser);
             } else {
                 startActivityForResult(imageChooser.buildPickerIntent(), appImageRequestCode);
             }
@@ -852,7 +852,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
         this.dialog.dismiss();
         if (!helper.hasPermission(Manifest.permission.SEND_SMS)) {
             helper.requestPermission(this, EditCustomer.this, Manifest.permission.SEND_SMS,
-                    helper.getString2(R.string.sms_permission), this::saveFormAndSendSms);
+                    helper.getResourceString(R.string.sms_permission), this::saveFormAndSendSms);
         } else {
             saveFormAndSendSms();
         }
@@ -906,7 +906,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
         // gives -1 + 1 = 0, so the whole string is used.
         final String filename = idImageUploadPath.substring(idImageUploadPath.lastIndexOf("/") + 1);
         final String token = "Token " + preferences.getString("TOKEN", "");
-        helper.initApi(helper.getString2(R.string.base_url));
+        helper.initApi(helper.getResourceString(R.string.base_url));
         helper.api.getIDImage(token, file, "form-data", filename, "image/jpeg", new retrofit.Callback() {
             @Override
             public void success(Object o, Response response) {
@@ -980,7 +980,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
         final TypedFile file = new TypedFile("multipart/form-data", new File(appImageUploadPath));
         final String filename = appImageUploadPath.substring(appImageUploadPath.lastIndexOf("/") + 1);
         final String token = "Token " + preferences.getString("TOKEN", "");
-        helper.initApi(helper.getString2(R.string.base_url));
+        helper.initApi(helper.getResourceString(R.string.base_url));
         helper.api.getAppImage(token, file, "form-data", filename, "image/jpeg", new retrofit.Callback() {
             @Override
             public void success(Object o, Response response) {
@@ -1051,7 +1051,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
 
         String token = "Token " + preferences.getString("TOKEN", "");
         userId = preferences.getString("USERID", "");
-        helper.initApi(helper.getString2(R.string.base_url));
+        helper.initApi(helper.getResourceString(R.string.base_url));
 
         // Only the names "ntc" and "ncell", in any case, reach the server. Each takes its own
         // request shape.
@@ -1312,7 +1312,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
 
         String token = "Token " + preferences.getString("TOKEN", "");
         userId = preferences.getString("USERID", "");
-        helper.initApi(helper.getString2(R.string.base_url));
+        helper.initApi(helper.getResourceString(R.string.base_url));
 
         if (telecomName.equalsIgnoreCase("ntc")) {
             CustomerRequest customerRequest = new CustomerRequest(idImageIds, appImageIds, userId,
@@ -1903,7 +1903,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
         progressDialog.setCanceledOnTouchOutside(false);
 
         String token = "Token " + preferences.getString("TOKEN", "");
-        helper.initApi(helper.getString2(R.string.base_url));
+        helper.initApi(helper.getResourceString(R.string.base_url));
         helper.api.approveCustomer(token, customerId, new retrofit.Callback() {
             @Override
             public void success(Object o, Response response) {
@@ -1979,7 +1979,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
         progressDialog.setCanceledOnTouchOutside(false);
 
         String token = "Token " + preferences.getString("TOKEN", "");
-        helper.initApi(helper.getString2(R.string.base_url));
+        helper.initApi(helper.getResourceString(R.string.base_url));
         helper.api.disapproveCustomer(token, customerId, remarks, new retrofit.Callback() {
             @Override
             public void success(Object o, Response response) {

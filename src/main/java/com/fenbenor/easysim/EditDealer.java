@@ -256,7 +256,7 @@ public class EditDealer extends BaseActivity implements Validator.ValidationList
         dialog.setCanceledOnTouchOutside(false);
         // An empty string is used when no token is saved, which gives just "Token ".
         String token = "Token " + preferences.getString("TOKEN", "");
-        String url = session.getString2(R.string.base_url);
+        String url = session.getResourceString(R.string.base_url);
         session.initApi(url);
         // The dealer id comes from the saved row, not from the form. Long.valueOf throws
         // NumberFormatException when mobile is not a whole number, before any request is made; rate

@@ -71,17 +71,17 @@ public class Help extends BaseActivity {
                 wvAbout.setVisibility(View.GONE);
                 llProgress.setVisibility(View.VISIBLE);
                 pdLoadCustomer.setVisibility(View.GONE);
-                tvProgressMessage.setText(session.getString2(R.string.error));
+                tvProgressMessage.setText(session.getResourceString(R.string.error));
             }
         });
         // When offline, the cached copy is used even if stale, so a help page loaded earlier can
         // still appear. When online, normal cache rules apply.
         if (session.isNetworkAvailable()) {
             wvAbout.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-            wvAbout.loadUrl(session.getString2(R.string.help));
+            wvAbout.loadUrl(session.getResourceString(R.string.help));
         } else {
             wvAbout.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-            wvAbout.loadUrl(session.getString2(R.string.help));
+            wvAbout.loadUrl(session.getResourceString(R.string.help));
         }
     }
 

@@ -135,7 +135,7 @@ public class Login extends BaseActivity implements Validator.ValidationListener 
      * logout clears them, except CustomerType, which is updated in place.
      */
     void saveSession(String token, LookupData lookupData) {
-        LookupData.User2 user2 = lookupData.getUser();
+        LookupData.User user2 = lookupData.getUser();
         User user = new User();
         user.userId = user2.getUserId();
         user.username = user2.getUserName();
@@ -166,7 +166,7 @@ public class Login extends BaseActivity implements Validator.ValidationListener 
         AppSettings.setSessionId(user.userId + "");
 
         HashMap<String, Integer> telecomIds = new HashMap<>();
-        for (LookupData.Telecom2 item : lookupData.getTelecoms()) {
+        for (LookupData.Telecom item : lookupData.getTelecoms()) {
             Telecom telecom = new Telecom();
             telecom.telecomId = item.getTelecomId();
             telecom.telecomName = item.getTelecomName();
@@ -174,7 +174,7 @@ public class Login extends BaseActivity implements Validator.ValidationListener 
             telecomIds.put(item.getTelecomName(), item.getTelecomId());
         }
         HashMap<String, Integer> customerTypeIds = new HashMap<>();
-        for (LookupData.CustomerType2 item : lookupData.getCustomerTypes()) {
+        for (LookupData.CustomerType item : lookupData.getCustomerTypes()) {
             List<CustomerType> found = CustomerType.findById(item.getCustomerTypeId() + "");
             CustomerType customerType = found.size() > 0 ? found.get(0) : new CustomerType();
             customerType.customerTypeId = item.getCustomerTypeId();
@@ -192,14 +192,14 @@ public class Login extends BaseActivity implements Validator.ValidationListener 
         }
         HashMap<String, Integer> districtIds = new HashMap<>();
         HashMap<Integer, HashMap<String, Integer>> vdcIdsByDistrict = new HashMap<>();
-        for (LookupData.District2 item : lookupData.getDistricts()) {
+        for (LookupData.District item : lookupData.getDistricts()) {
             District district = new District();
             district.districtId = item.getDistrictId();
             district.districtName = item.getDistrictName();
             district.save();
             districtIds.put(item.getDistrictName(), item.getDistrictId());
             HashMap<String, Integer> vdcIds = new HashMap<>();
-            for (LookupData.District2.VdcMuni vdcMuni : item.getVdcMunis()) {
+            for (LookupData.District.VdcMuni vdcMuni : item.getVdcMunis()) {
                 VM vm = new VM();
                 vm.vmId = vdcMuni.getVdcMuniId();
                 vm.name = vdcMuni.getVdcMuniName();
@@ -209,7 +209,7 @@ public class Login extends BaseActivity implements Validator.ValidationListener 
             }
             vdcIdsByDistrict.put(item.getDistrictId(), vdcIds);
         }
-        for (LookupData.CustomerStatus2 item : lookupData.getCustomerStatuses()) {
+        for (LookupData.CustomerStatus item : lookupData.getCustomerStatuses()) {
             CustomerStatus customerStatus = new CustomerStatus();
             customerStatus.customerStatusId = item.getCustomerStatusId();
             customerStatus.customerStatusName = item.getCustomerStatusName();
@@ -221,13 +221,13 @@ public class Login extends BaseActivity implements Validator.ValidationListener 
             agentType.agentTypeName = item.getAgentTypeName();
             agentType.save();
         }
-        for (LookupData.MposState2 item : lookupData.getMposStates()) {
+        for (LookupData.MposState item : lookupData.getMposStates()) {
             MposState mposState = new MposState();
             mposState.mposStateId = item.getStateId();
             mposState.mposStateName = item.getStateName();
             mposState.save();
         }
-        for (LookupData.MposAction2 item : lookupData.getMposActions()) {
+        for (LookupData.MposAction item : lookupData.getMposActions()) {
             MposAction mposAction = new MposAction();
             mposAction.mposActionId = item.getActionId();
             mposAction.mposActionName = item.getActionName();

@@ -41,8 +41,8 @@ class PageFetchCallback7 implements Callback {
     public void handleResponse(final ApplicationPage applicationPage, Response response){
 
         // Filter obsolete records
-        final List<ApplicationPage.Application2> local = new ArrayList<>();
-        final List<ApplicationPage.Application2> remote = applicationPage.getData();
+        final List<ApplicationPage.Application> local = new ArrayList<>();
+        final List<ApplicationPage.Application> remote = applicationPage.getData();
         // Replaces the page range on every page; showResults reads it to decide whether more pages
         // remain.
         customer.pageCounts = applicationPage.getPageRange();
@@ -62,15 +62,15 @@ class PageFetchCallback7 implements Callback {
         Collections.reverse(remote);
 
         // Save in the background, then show on the main thread
-        Subscription subscription = Observable.<List<ApplicationPage.Application2>>create(
+        Subscription subscription = Observable.<List<ApplicationPage.Application>>create(
                 subscriber -> applyResults(remote, local, subscriber)).subscribeOn(Schedulers.newThread()).
                 observeOn(AndroidSchedulers.mainThread()).subscribe(result -> showResults(remote, result));
         // Registered so onPause can cancel the save and display.
         customer.subscriptions.add(subscription);
     }
 
-    final void applyResults(final List<ApplicationPage.Application2> remote, final List<ApplicationPage.Application2> local,
-                                    final Subscriber<? super List<ApplicationPage.Application2>> subscriber) {
+    final void applyResults(final List<ApplicationPage.Application> remote, final List<ApplicationPage.Application> local,
+                                    final Subscriber<? super List<ApplicationPage.Application>> subscriber) {
         customer.saveCustomers(remote, local);
         subscriber.onNext(remote);
     }
@@ -80,7 +80,7 @@ class PageFetchCallback7 implements Callback {
      * = 2, and syncForms runs after 400 ms. At currentPage 3 the loop ends and showCustomers runs.
      * This assumes pageCounts lists consecutive pages from 1.
      */
-    void showResults(List<ApplicationPage.Application2> remote, List<ApplicationPage.Application2> local) {
+    void showResults(List<ApplicationPage.Application> remote, List<ApplicationPage.Application> local) {
         // Check if we have any forms
         if(remote.size() > 0){
             customer.llMessage.setVisibility(View.GONE);

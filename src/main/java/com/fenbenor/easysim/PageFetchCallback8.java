@@ -38,8 +38,8 @@ class PageFetchCallback8 implements Callback {
     public void handleResponse(ApplicationPage applicationPage, Response response){
 
         // Filter obsolete records
-        final List<ApplicationPage.Application2> local = new ArrayList<>();
-        final List<ApplicationPage.Application2> remote = applicationPage.getData();
+        final List<ApplicationPage.Application> local = new ArrayList<>();
+        final List<ApplicationPage.Application> remote = applicationPage.getData();
         customer.pageCounts = applicationPage.getPageRange();
         for(int s=0;s<remote.size();s++){
             if(remote.get(s).getObsolete()){
@@ -54,14 +54,14 @@ class PageFetchCallback8 implements Callback {
         Collections.reverse(remote);
 
         // Save in the background, then show on the main thread
-        Subscription subscription = Observable.<List<ApplicationPage.Application2>>create(
+        Subscription subscription = Observable.<List<ApplicationPage.Application>>create(
                 subscriber -> applyResults(remote, local, subscriber)).subscribeOn(Schedulers.newThread()).
                 observeOn(AndroidSchedulers.mainThread()).subscribe(result -> showPage(remote, result));
         customer.subscriptions.add(subscription);
     }
 
-    final void applyResults(final List<ApplicationPage.Application2> remote, final List<ApplicationPage.Application2> local,
-                                    final Subscriber<? super List<ApplicationPage.Application2>> subscriber) {
+    final void applyResults(final List<ApplicationPage.Application> remote, final List<ApplicationPage.Application> local,
+                                    final Subscriber<? super List<ApplicationPage.Application>> subscriber) {
         customer.saveCustomers(remote, local);
         subscriber.onNext(remote);
     }
@@ -70,7 +70,7 @@ class PageFetchCallback8 implements Callback {
      * Same paging rule: with pageCounts [1, 2] and currentPage 1, the next request is page
      * pageCounts.get(1) = 2.
      */
-    void showPage(List<ApplicationPage.Application2> remote, List<ApplicationPage.Application2> local) {
+    void showPage(List<ApplicationPage.Application> remote, List<ApplicationPage.Application> local) {
         // Check if we have more pages
         if(customer.currentPage < customer.pageCounts.get(customer.pageCounts.size() - 1)){
 

@@ -42,8 +42,8 @@ class PageFetchCallback9 implements Callback {
         customer.llProgress.setVisibility(View.GONE);
 
         // Filter obsolete records
-        final List<ApplicationPage.Application2> local = new ArrayList<>();
-        final List<ApplicationPage.Application2> remote = applicationPage.getData();
+        final List<ApplicationPage.Application> local = new ArrayList<>();
+        final List<ApplicationPage.Application> remote = applicationPage.getData();
         // Same two-pass removal as the other callbacks, for the same reason.
         for(int s=0; s<remote.size(); s++){
             if(remote.get(s).getObsolete()){
@@ -55,19 +55,19 @@ class PageFetchCallback9 implements Callback {
         }
 
         // Save in the background, then show on the main thread
-        Subscription subscription = Observable.<List<ApplicationPage.Application2>>create(
+        Subscription subscription = Observable.<List<ApplicationPage.Application>>create(
                 subscriber -> applyResults(remote, local, subscriber)).subscribeOn(Schedulers.newThread()).
                 observeOn(AndroidSchedulers.mainThread()).subscribe(result -> updateCurrentPage(remote, result));
         customer.subscriptions.add(subscription);
     }
 
-    final void applyResults(final List<ApplicationPage.Application2> remote, final List<ApplicationPage.Application2> local,
-                                    final Subscriber<? super List<ApplicationPage.Application2>> subscriber) {
+    final void applyResults(final List<ApplicationPage.Application> remote, final List<ApplicationPage.Application> local,
+                                    final Subscriber<? super List<ApplicationPage.Application>> subscriber) {
         customer.saveCustomers(remote, local);
         subscriber.onNext(remote);
     }
 
-    void updateCurrentPage(List<ApplicationPage.Application2> remote, List<ApplicationPage.Application2> local) {
+    void updateCurrentPage(List<ApplicationPage.Application> remote, List<ApplicationPage.Application> local) {
 
         // Update current page
         List<CurrentPage> updateData = CurrentPage.findAll();

@@ -261,7 +261,7 @@ public class ReviewCustomer extends BaseActivity implements CustomerAdapter2.Cus
         String token = "Token " + preferences.getString("TOKEN", "");
 
         // The API client is re-initialised with base_url before every request.
-        session4.initApi(session4.getString2(R.string.base_url));
+        session4.initApi(session4.getResourceString(R.string.base_url));
 
         session4.api.deleteCustomer(token, m, new Callback<ApplicationPage>() {
             @Override
@@ -303,7 +303,7 @@ public class ReviewCustomer extends BaseActivity implements CustomerAdapter2.Cus
         progressDialog.setCanceledOnTouchOutside(false);
         String token = "Token " + preferences.getString("TOKEN", "");
 
-        session4.initApi(session4.getString2(R.string.base_url));
+        session4.initApi(session4.getResourceString(R.string.base_url));
 
         session4.api.approveCustomer(token,customerId,
                 new Callback<IdentityVerification>() {

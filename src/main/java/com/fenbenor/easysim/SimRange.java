@@ -152,7 +152,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
 
     public void loadRangesSince(String date) {
         String authorization = "Token " + preferences.getString("TOKEN", "");
-        session.initApi(session.getString2(R.string.base_url));
+        session.initApi(session.getResourceString(R.string.base_url));
         session.api.listRangeByDate(authorization, dealerForms.get(0).dealerId.toString(), date, "asc", new Callback() {
             @Override
             public void success(Object o, Response response) {
@@ -235,7 +235,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
 
     public void sendBalanceSms() {
         String authorization = "Token " + preferences.getString("TOKEN", "");
-        session.initApi(session.getString2(R.string.base_url));
+        session.initApi(session.getResourceString(R.string.base_url));
         session.api.getAllRange(authorization, dealerForms.get(0).dealerId.toString(), "asc", new Callback() {
             @Override
             public void success(Object o, Response response) {
@@ -343,7 +343,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
 
     public void loadInitialRanges() {
         String authorization = "Token " + preferences.getString("TOKEN", "");
-        session.initApi(session.getString2(R.string.base_url));
+        session.initApi(session.getResourceString(R.string.base_url));
         session.api.getAllRange(authorization, dealerForms.get(0).dealerId.toString(), "asc", new Callback() {
             @Override
             public void success(Object o, Response response) {
@@ -443,9 +443,9 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
         carbon.widget.LinearLayout linearLayout = (carbon.widget.LinearLayout) dialog.findViewById(R.id.llContainer);
         ExpandableLayout rangeContainer = (ExpandableLayout) dialog.findViewById(R.id.exRange);
         if (chevronExpanded) {
-            tvChevron.setText(session.getString2(R.string.chevron_up));
+            tvChevron.setText(session.getResourceString(R.string.chevron_up));
         } else {
-            tvChevron.setText(session.getString2(R.string.chevron_down));
+            tvChevron.setText(session.getResourceString(R.string.chevron_down));
         }
         linearLayout.setOnClickListener(v -> toggleChevron(tvChevron, rangeContainer, v));
         String rangeToMessage = "";
@@ -470,11 +470,11 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
 
     void toggleChevron(MaterialIconTextView tvChevron, ExpandableLayout rangeContainer, View v) {
         if (chevronExpanded) {
-            tvChevron.setText(session.getString2(R.string.chevron_down));
+            tvChevron.setText(session.getResourceString(R.string.chevron_down));
             rangeContainer.setExpanded(false);
             chevronExpanded = false;
         } else {
-            tvChevron.setText(session.getString2(R.string.chevron_up));
+            tvChevron.setText(session.getResourceString(R.string.chevron_up));
             rangeContainer.setExpanded(true);
             chevronExpanded = true;
         }
@@ -563,7 +563,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
     void sendSmsWithPermission(final String range, MaterialDialog dialog, DialogAction act) {
         dialog.dismiss();
         if (!session.hasPermission(android.Manifest.permission.SEND_SMS)) {
-            session.requestPermission(this, SimRange.this, android.Manifest.permission.SEND_SMS, session.getString2(R.string.sms_permission), () -> sendRangeSms(range));
+            session.requestPermission(this, SimRange.this, android.Manifest.permission.SEND_SMS, session.getResourceString(R.string.sms_permission), () -> sendRangeSms(range));
         } else {
             sendRangeSms(range);
         }
@@ -586,19 +586,19 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
         final ExpandableLayout rangeContainer = (ExpandableLayout) dialog.findViewById(R.id.exRange);
         final MaterialIconTextView chevron = (MaterialIconTextView) dialog.findViewById(R.id.tvChevron);
         if (chevronExpanded) {
-            chevron.setText(session.getString2(R.string.chevron_up));
+            chevron.setText(session.getResourceString(R.string.chevron_up));
         } else {
-            chevron.setText(session.getString2(R.string.chevron_down));
+            chevron.setText(session.getResourceString(R.string.chevron_down));
         }
         llRangeContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (chevronExpanded) {
-                    chevron.setText(session.getString2(R.string.chevron_down));
+                    chevron.setText(session.getResourceString(R.string.chevron_down));
                     rangeContainer.setExpanded(false);
                     chevronExpanded = false;
                 } else {
-                    chevron.setText(session.getString2(R.string.chevron_up));
+                    chevron.setText(session.getResourceString(R.string.chevron_up));
                     rangeContainer.setExpanded(true);
                     chevronExpanded = true;
                 }
@@ -710,7 +710,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         String authorization = "Token " + preferences.getString("TOKEN", "");
-        session.initApi(session.getString2(R.string.base_url));
+        session.initApi(session.getResourceString(R.string.base_url));
         session.api.submitRange(authorization, dealerForms.get(0).dealerId.toString(), range, new Callback() {
             @Override
             public void success(Object o, Response response) {
@@ -779,7 +779,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
         progressDialog.setCanceledOnTouchOutside(false);
         AppHelper.logDebug("new range", range);
         String authorization = "Token " + preferences.getString("TOKEN", "");
-        session.initApi(session.getString2(R.string.base_url));
+        session.initApi(session.getResourceString(R.string.base_url));
         session.api.updateRange(authorization, id.toString(), dealerForms.get(0).dealerId.toString(), range, new Callback() {
             @Override
             public void success(Object o, Response response) {
@@ -927,7 +927,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         String authorization = "Token " + preferences.getString("TOKEN", "");
-        session.initApi(session.getString2(R.string.base_url));
+        session.initApi(session.getResourceString(R.string.base_url));
         session.api.deleteSimRange(authorization, rangeId, new Callback() {
             @Override
             public void success(Object o, Response response) {

@@ -65,7 +65,7 @@ public class Terms extends BaseActivity {
                 llProgress.setVisibility(View.VISIBLE);
 
                 pdLoadCustomer.setVisibility(View.GONE);
-                tvProgressMessage.setText(session.getString2(R.string.error));
+                tvProgressMessage.setText(session.getResourceString(R.string.error));
 
             }
 
@@ -80,13 +80,13 @@ public class Terms extends BaseActivity {
         // missing entries go to the network.
         if(session.isNetworkAvailable()) {
             wvAbout.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-            wvAbout.loadUrl(session.getString2(R.string.terms));
+            wvAbout.loadUrl(session.getResourceString(R.string.terms));
 
         }
         else
         {
             wvAbout.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-            wvAbout.loadUrl(session.getString2(R.string.terms));
+            wvAbout.loadUrl(session.getResourceString(R.string.terms));
 
         }
 

@@ -117,7 +117,7 @@ public class TransactionHistory extends BaseActivity {
         // If no token is stored, the header becomes just "Token ".
         final String header ="Token "+ preferences.getString("TOKEN","");
 
-        session.initApi(session.getString2(R.string.base_url));
+        session.initApi(session.getResourceString(R.string.base_url));
         session.api.getTransactionHitory(header, dealerId, new Callback<List<Sale>>() {
             @Override
             public void success(List<Sale> transactionList, Response response) {

@@ -71,7 +71,7 @@ public class BackendTest {
     @Before
     public void setUp() {
         helper = new AppHelper(RuntimeEnvironment.getApplication());
-        BASE = helper.getString2(R.string.base_url);
+        BASE = helper.getResourceString(R.string.base_url);
         helper.initApi(BASE);
         api = helper.api;
     }
@@ -166,7 +166,7 @@ public class BackendTest {
         assertEquals("{\"amount\":\"Insufficient balance.\"}", body(refused));
         assertEquals(dealerBefore.add(new BigDecimal(200)), balance(dealer));
         TransactionPage log = ok(cb -> api.listLog(dealer, "100", "1", "asc", cb));
-        TransactionPage.Transaction2 last = log.getData().get(log.getData().size() - 1);
+        TransactionPage.Transaction last = log.getData().get(log.getData().size() - 1);
         assertEquals("GSM Prepaid", last.getAction());
         assertEquals(9841000000L, (long) last.getContact());
     }

@@ -103,7 +103,7 @@ public class CustomerEntryJobsTest {
         add.btnSubmit.performClick();
         assertEquals("Success | Customer added successfully | OK", answer());
 
-        ApplicationPage.Application2 created = onServer(mobile);
+        ApplicationPage.Application created = onServer(mobile);
         assertEquals("Ram Thapa", created.getName());
         assertTrue(cropped.contains("/Cropped/"));
         assertArrayEquals(Files.readAllBytes(Paths.get(cropped)), served(created.getIdentityImages().get(0).getImage()));
@@ -132,7 +132,7 @@ public class CustomerEntryJobsTest {
         add.etDate.setText("2070-01-15");
         add.btnSubmit.performClick();
         assertEquals("Success | Customer added successfully | OK", answer());
-        ApplicationPage.Application2 created = onServer(mobile);
+        ApplicationPage.Application created = onServer(mobile);
         assertEquals("Sita Rai", created.getName());
         assertEquals("2070-01-15 N", created.getIdentityIssuedOn() + " " + created.getIdentityDateType());
     }
@@ -196,7 +196,7 @@ public class CustomerEntryJobsTest {
         String photo = pickFromGallery(edit, edit.llID);
         edit.btnSubmit.performClick();
         assertEquals("Success | Customer updated successfully | OK", answer());
-        ApplicationPage.Application2 updated = onServer(mobile);
+        ApplicationPage.Application updated = onServer(mobile);
         assertEquals("Shyam Thapa 12 12", updated.getName() + " " + updated.getVdcMuni() + " " + updated.getCvdcMuni());
         assertArrayEquals(Files.readAllBytes(Paths.get(photo)), served(updated.getIdentityImages().get(0).getImage()));
         assertEquals("Shyam Thapa", Form.findByMobile(mobile).get(0).fullName);
@@ -218,7 +218,7 @@ public class CustomerEntryJobsTest {
 
         submitPending(mobile);
         assertEquals("Success | Customer added successfully | OK", answer());
-        ApplicationPage.Application2 created = onServer(mobile);
+        ApplicationPage.Application created = onServer(mobile);
         Form form = Form.findByMobile(mobile).get(0);
         assertEquals(created.getId() + " 3", form.customerId + " " + form.formStatus);
         assertArrayEquals(Files.readAllBytes(Paths.get(Media.file)), served(created.getIdentityImages().get(0).getImage()));
@@ -512,7 +512,7 @@ public class CustomerEntryJobsTest {
                 "", false, false, 1, 1, 1, 1, 12, 1, 12), cb));
     }
 
-    private static ApplicationPage.Application2 onServer(String mobile) {
+    private static ApplicationPage.Application onServer(String mobile) {
         ApplicationPage page = server((api, token, cb) -> api.listCustomer(token, "True", "200", "1", "asc", cb));
         return page.getData().stream().filter(c -> String.valueOf(c.getMobile()).equals(mobile)).findFirst().get();
     }
@@ -525,7 +525,7 @@ public class CustomerEntryJobsTest {
     @SuppressWarnings("unchecked")
     private static <T> T server(Call<T> call) {
         AppHelper helper = new AppHelper(RuntimeEnvironment.getApplication());
-        helper.initApi(helper.getString2(R.string.base_url));
+        helper.initApi(helper.getResourceString(R.string.base_url));
         Object[] answer = new Object[1];
         call.on(helper.api, "Token " + helper.getPreferences().getString("TOKEN", ""), new Callback<T>() {
             @Override public void success(T body, Response response) { answer[0] = body; }

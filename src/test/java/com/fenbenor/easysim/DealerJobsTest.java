@@ -65,7 +65,7 @@ public class DealerJobsTest {
     @Before
     public void setUp() {
         TestSupport.server();
-        helper.initApi(helper.getString2(R.string.base_url));
+        helper.initApi(helper.getResourceString(R.string.base_url));
         api = helper.api;
     }
 
@@ -232,7 +232,7 @@ public class DealerJobsTest {
         TestSupport.until(() -> text(list).endsWith("| Dealer removed"));
         assertFalse(text(list).contains("j4gone"));
         assertTrue(DealerForm.findByUsername("j4gone").isEmpty());
-        String csrf = helper.fetchCsrfToken(helper.getString2(R.string.base_url) + "/");
+        String csrf = helper.fetchCsrfToken(helper.getResourceString(R.string.base_url) + "/");
         assertTrue(call(cb -> api.login(csrf, "j4gone", PASSWORD, cb)) instanceof RetrofitError); // its login is refused
     }
 
@@ -444,7 +444,7 @@ public class DealerJobsTest {
     // ---- server set-up through the app's EasySimAPI
 
     private String token(String username, String password) {
-        String csrf = helper.fetchCsrfToken(helper.getString2(R.string.base_url) + "/");
+        String csrf = helper.fetchCsrfToken(helper.getResourceString(R.string.base_url) + "/");
         return "Token " + ((AuthToken) ok(cb -> api.login(csrf, username, password, cb))).getToken();
     }
 

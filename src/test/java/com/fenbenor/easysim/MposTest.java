@@ -79,7 +79,7 @@ public class MposTest {
         for (String[] t : topUps) assertEquals("Success | " + t[3] + " | OK", run(dealer, t[0], t[1], t[2]));
         shows(dealer, start.subtract(new BigDecimal(1260)));
         assertEquals(0, start.subtract(new BigDecimal(1260)).compareTo(new BigDecimal(User.getAllUsers().get(0).mposBalanceActual)));
-        List<TransactionPage.Transaction2> rows = serverLog();
+        List<TransactionPage.Transaction> rows = serverLog();
         assertEquals("[GSM Prepaid 9841000001, GSM Postpaid 9841000002, Land-line 14410003, ADSL Unlimited 14410004, "
                         + "ADSL Volume 14410005, Ncell 9801000006]",
                 rows.subList(rows.size() - 6, rows.size()).stream().map(r -> r.getAction() + " " + r.getContact())
@@ -310,7 +310,7 @@ public class MposTest {
     private Logs logs(int addBalances) {
         Transaction transaction = open("agent", "agent1234");
         AppHelper helper = new AppHelper(app);
-        helper.initApi(helper.getString2(R.string.base_url));
+        helper.initApi(helper.getResourceString(R.string.base_url));
         String token = "Token " + helper.getPreferences().getString("TOKEN", "");
         AtomicInteger done = new AtomicInteger();
         for (int i = 0; i < addBalances; i++) helper.api.addBalance(token, "1", callback(o -> done.incrementAndGet()));
@@ -345,9 +345,9 @@ public class MposTest {
         TestSupport.until(() -> true);
     }
 
-    private List<TransactionPage.Transaction2> serverLog() {
+    private List<TransactionPage.Transaction> serverLog() {
         AppHelper helper = new AppHelper(app);
-        helper.initApi(helper.getString2(R.string.base_url));
+        helper.initApi(helper.getResourceString(R.string.base_url));
         AtomicReference<TransactionPage> page = new AtomicReference<>();
         helper.api.listLog("Token " + helper.getPreferences().getString("TOKEN", ""), "1000", "1", "asc", callback(page::set));
         TestSupport.until(() -> page.get() != null);

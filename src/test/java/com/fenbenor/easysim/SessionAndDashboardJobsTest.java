@@ -70,7 +70,7 @@ public class SessionAndDashboardJobsTest {
     @Before
     public void freshServer() {
         TestSupport.server();
-        helper.initApi(helper.getString2(R.string.base_url));
+        helper.initApi(helper.getResourceString(R.string.base_url));
         api = helper.api;
     }
 
@@ -403,7 +403,7 @@ public class SessionAndDashboardJobsTest {
     }
 
     private String token(String username, String password) {
-        String csrf = helper.fetchCsrfToken(helper.getString2(R.string.base_url) + "/");
+        String csrf = helper.fetchCsrfToken(helper.getResourceString(R.string.base_url) + "/");
         return "Token " + ((AuthToken) call(cb -> api.login(csrf, username, password, cb))).getToken();
     }
 

@@ -185,9 +185,9 @@ public class PendingSimRangesFragment extends Fragment implements PendingSimRang
         // rangeExpanded is a field, so the chevron shows the last open or closed state chosen in
         // any dialog from this fragment.
         if (rangeExpanded) {
-            chevronView.setText(appHelper.getString2(R.string.chevron_up));
+            chevronView.setText(appHelper.getResourceString(R.string.chevron_up));
         } else {
-            chevronView.setText(appHelper.getString2(R.string.chevron_down));
+            chevronView.setText(appHelper.getResourceString(R.string.chevron_down));
 
         }
 
@@ -195,13 +195,13 @@ public class PendingSimRangesFragment extends Fragment implements PendingSimRang
             @Override
             public void onClick(View v) {
                 if (rangeExpanded) {
-                    chevronView.setText(appHelper.getString2(R.string.chevron_down));
+                    chevronView.setText(appHelper.getResourceString(R.string.chevron_down));
                     rangeExpandable.setExpanded(false);
                     rangeExpanded = false;
 
                 } else {
 
-                    chevronView.setText(appHelper.getString2(R.string.chevron_up));
+                    chevronView.setText(appHelper.getResourceString(R.string.chevron_up));
                     rangeExpandable.setExpanded(true);
                     rangeExpanded = true;
 
@@ -348,7 +348,7 @@ public class PendingSimRangesFragment extends Fragment implements PendingSimRang
         // The header value is "Token " followed by the saved token. A missing token leaves only
         // the prefix.
         String token = "Token " + preferences.getString("TOKEN", "");
-        appHelper.initApi(appHelper.getString2(R.string.base_url));
+        appHelper.initApi(appHelper.getResourceString(R.string.base_url));
 
         SimRangeDB sim = (SimRangeDB) SimRangeDB.findByRange(pendingRange).get(0);
 

@@ -134,7 +134,7 @@ public class PushNotificationFragment extends Fragment {
         // abc".
         String token = session.getPreferences().getString("TOKEN", "");
         token = "Token " + token;
-        String baseUrl = session.getString2(R.string.base_url);
+        String baseUrl = session.getResourceString(R.string.base_url);
         // The API client is rebuilt from the base URL before each dismiss.
         session.initApi(baseUrl);
         // The swiped row, found again by itself when the reply comes: earlier replies may have

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shares its keys with UserPage.User2 plus groups and user_permissions, so a renamed server key
+ * Shares its keys with UserPage.User plus groups and user_permissions, so a renamed server key
  * needs changing in both.
  */
 public class Account {

@@ -21,7 +21,7 @@ public class ApplicationPage {
     private List<Integer> contentRange = new ArrayList<>();
     @Expose
     @SerializedName("data")
-    private List<Application2> data = new ArrayList<>();
+    private List<Application> data = new ArrayList<>();
 
     /**
      * Returns the stored list itself, so changes made by the caller alter this page.
@@ -30,7 +30,7 @@ public class ApplicationPage {
         return pageRange;
     }
 
-    public List<Application2> getData() {
+    public List<Application> getData() {
         return data;
     }
 
@@ -39,7 +39,7 @@ public class ApplicationPage {
      * enclosing instance is null, and code in here must not use ApplicationPage.this. A Gson built
      * with disableInnerClassSerialization would skip it entirely.
      */
-    public class Application2 {
+    public class Application {
         @Expose
         @SerializedName("id")
         private Integer id;

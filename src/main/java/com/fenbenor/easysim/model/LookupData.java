@@ -13,41 +13,41 @@ import java.util.List;
 public class LookupData {
     @Expose
     @SerializedName("USER")
-    private User2 user;
+    private User user;
     @Expose
     @SerializedName("DISTRICT")
-    private List<District2> districts = new ArrayList<District2>();
+    private List<District> districts = new ArrayList<District>();
     @Expose
     @SerializedName("IDENTITY_TYPE")
     private List<IdentityType> identityTypes = new ArrayList<IdentityType>();
     @Expose
     @SerializedName("CUSTOMER_STATUS")
-    private List<CustomerStatus2> customerStatuses = new ArrayList<CustomerStatus2>();
+    private List<CustomerStatus> customerStatuses = new ArrayList<CustomerStatus>();
     @Expose
     @SerializedName("TELECOM")
-    private List<Telecom2> telecoms = new ArrayList<Telecom2>();
+    private List<Telecom> telecoms = new ArrayList<Telecom>();
     @Expose
     @SerializedName("CUSTOMER_TYPE")
-    private List<CustomerType2> customerTypes = new ArrayList<CustomerType2>();
+    private List<CustomerType> customerTypes = new ArrayList<CustomerType>();
     @Expose
     @SerializedName("AGENT_TYPE")
     private List<AgentType> agentTypes = new ArrayList<AgentType>();
     @Expose
     @SerializedName("MPOS_STATE")
-    private List<MposState2> mposStates = new ArrayList<MposState2>();
+    private List<MposState> mposStates = new ArrayList<MposState>();
     @Expose
     @SerializedName("MPOS_ACTION")
-    private List<MposAction2> mposActions = new ArrayList<MposAction2>();
+    private List<MposAction> mposActions = new ArrayList<MposAction>();
 
     /**
      * Getters return the stored lists themselves, so a caller that changes one changes this
      * object.
      */
-    public List<MposAction2> getMposActions() {
+    public List<MposAction> getMposActions() {
         return mposActions;
     }
 
-    public List<District2> getDistricts() {
+    public List<District> getDistricts() {
         return districts;
     }
 
@@ -55,19 +55,19 @@ public class LookupData {
         return identityTypes;
     }
 
-    public List<CustomerStatus2> getCustomerStatuses() {
+    public List<CustomerStatus> getCustomerStatuses() {
         return customerStatuses;
     }
 
-    public List<Telecom2> getTelecoms() {
+    public List<Telecom> getTelecoms() {
         return telecoms;
     }
 
-    public List<CustomerType2> getCustomerTypes() {
+    public List<CustomerType> getCustomerTypes() {
         return customerTypes;
     }
 
-    public User2 getUser() {
+    public User getUser() {
         return user;
     }
 
@@ -75,14 +75,14 @@ public class LookupData {
         return agentTypes;
     }
 
-    public List<MposState2> getMposStates() {
+    public List<MposState> getMposStates() {
         return mposStates;
     }
 
     /**
      * All fields use boxed types, so any key missing from the JSON leaves its field null.
      */
-    public class User2 {
+    public class User {
 
         /**
          * The JSON "id" key maps to a differently named field here; every nested class renames its
@@ -279,7 +279,7 @@ public class LookupData {
      * Each district carries its own "vdc_muni" entries. That list has no default, unlike the
      * top-level lists, so it is null when the key is absent.
      */
-    public class District2 {
+    public class District {
 
         @Expose
         @SerializedName("id")
@@ -345,7 +345,7 @@ public class LookupData {
         }
     }
 
-    public class CustomerStatus2 {
+    public class CustomerStatus {
 
         @Expose
         @SerializedName("id")
@@ -363,7 +363,7 @@ public class LookupData {
         }
     }
 
-    public class Telecom2 {
+    public class Telecom {
 
         @Expose
         @SerializedName("id")
@@ -381,7 +381,7 @@ public class LookupData {
         }
     }
 
-    public class CustomerType2 {
+    public class CustomerType {
 
         @Expose
         @SerializedName("id")
@@ -417,7 +417,7 @@ public class LookupData {
         }
     }
 
-    public class MposState2 {
+    public class MposState {
 
         @Expose
         @SerializedName("id")
@@ -435,7 +435,7 @@ public class LookupData {
         }
     }
 
-    public class MposAction2 {
+    public class MposAction {
 
         @Expose
         @SerializedName("id")

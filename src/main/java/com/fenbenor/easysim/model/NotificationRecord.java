@@ -14,7 +14,7 @@ public class NotificationRecord {
     private Integer id;
     @Expose
     @SerializedName("notification")
-    private Notification2 notification;
+    private Notification notification;
     @Expose
     @SerializedName("viewed")
     private Boolean viewed;
@@ -26,7 +26,7 @@ public class NotificationRecord {
         return id;
     }
 
-    public Notification2 getNotification() {
+    public Notification getNotification() {
         return notification;
     }
 
@@ -42,7 +42,7 @@ public class NotificationRecord {
      * Inner class that Gson instantiates without a constructor, so NotificationRecord.this is null
      * inside it.
      */
-    public class Notification2 {
+    public class Notification {
         @Expose
         @SerializedName("id")
         private Integer id;

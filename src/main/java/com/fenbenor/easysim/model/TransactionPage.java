@@ -22,7 +22,7 @@ public class TransactionPage {
     private List<Integer> contentRange = new ArrayList<>();
     @Expose
     @SerializedName("data")
-    private List<Transaction2> data = new ArrayList<>();
+    private List<Transaction> data = new ArrayList<>();
 
     public TransactionExtra getExtra() {
         return extra;
@@ -32,7 +32,7 @@ public class TransactionPage {
         return pageRange;
     }
 
-    public List<Transaction2> getData() {
+    public List<Transaction> getData() {
         return data;
     }
 
@@ -40,7 +40,7 @@ public class TransactionPage {
      * Inner class that Gson creates without a constructor, so TransactionPage.this is null within
      * it.
      */
-    public class Transaction2 {
+    public class Transaction {
         @Expose
         @SerializedName("id")
         private Integer id;

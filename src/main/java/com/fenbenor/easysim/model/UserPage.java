@@ -20,7 +20,7 @@ public class UserPage {
     private List<Integer> contentRange = new ArrayList<>();
     @Expose
     @SerializedName("data")
-    private List<User2> data = new ArrayList<>();
+    private List<User> data = new ArrayList<>();
 
     public List<Integer> getPageRange() {
         return pageRange;
@@ -29,7 +29,7 @@ public class UserPage {
     /**
      * Hands out the stored list, not a copy.
      */
-    public List<User2> getData() {
+    public List<User> getData() {
         return data;
     }
 
@@ -37,7 +37,7 @@ public class UserPage {
      * Inner class that Gson builds without a constructor, so UserPage.this is null inside it. Its
      * fields have no defaults, and every boxed one is null when its key is absent.
      */
-    public class User2 {
+    public class User {
         @Expose
         @SerializedName("id")
         private Integer id;

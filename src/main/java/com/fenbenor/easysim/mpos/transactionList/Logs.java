@@ -238,7 +238,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
         srlSync.setColorSchemeResources(R.color.primary, R.color.danger, R.color.success);
 
         users5 = User.getAllUsers();
-        etSearch.setHint(Html.fromHtml("<small><small>"+appHelper.getString2(R.string.searchHint)+"</small></small>"));
+        etSearch.setHint(Html.fromHtml("<small><small>"+appHelper.getResourceString(R.string.searchHint)+"</small></small>"));
 
 
 
@@ -368,7 +368,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
         // The authorization value has the form "Token <stored token>". It becomes "Token " if no
         // token is stored.
         String token = "Token "+preferences.getString("TOKEN","");
-        appHelper.initApi(appHelper.getString2(R.string.base_url));
+        appHelper.initApi(appHelper.getResourceString(R.string.base_url));
         appHelper.api.listLog(token,""+pageSize, ""+currentPage, "asc",new Callback<TransactionPage>() {
             @Override
             public void success(TransactionPage transactionPage, retrofit.client.Response response) {
@@ -391,7 +391,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
 
             public void handleLogs(TransactionPage transactionPage, Response response){
                 llProgress.setVisibility(View.GONE);
-                List<TransactionPage.Transaction2> log = transactionPage.getData();
+                List<TransactionPage.Transaction> log = transactionPage.getData();
                 pageNumbers = transactionPage.getPageRange();
                 SharedPreferences.Editor editor = preferences.edit();
                 // The last entry of the page range is taken as the final page number. An empty
@@ -538,7 +538,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
         currentPage = (int) Math.ceil((logs.size()/(double) pageSize)) + 1;
         loadingPage = true;
         String token = "Token "+preferences.getString("TOKEN","");
-        appHelper.initApi(appHelper.getString2(R.string.base_url));
+        appHelper.initApi(appHelper.getResourceString(R.string.base_url));
         appHelper.api.listLog(token,""+pageSize, ""+currentPage, "asc", new Callback<TransactionPage>() {
             @Override
             public void success(TransactionPage transactionPage, retrofit.client.Response response) {
@@ -555,7 +555,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
             }
 
             public void handleLogs(TransactionPage transactionPage, Response response){
-                List<TransactionPage.Transaction2> log = transactionPage.getData();
+                List<TransactionPage.Transaction> log = transactionPage.getData();
                 ActiveAndroid.beginTransaction();
                 try {
                     for (int i = 0; i < log.size(); i++) {
@@ -658,7 +658,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
      */
     public void refreshLogs(){
         String token = "Token "+preferences.getString("TOKEN","");
-        appHelper.initApi(appHelper.getString2(R.string.base_url));
+        appHelper.initApi(appHelper.getResourceString(R.string.base_url));
         appHelper.api.listLog(token,""+pageSize, ""+currentPage, "asc", new Callback<TransactionPage>() {
 
             @Override
@@ -672,7 +672,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
             }
 
             public void handleLogs(TransactionPage transactionPage, Response response){
-                List<TransactionPage.Transaction2> log = transactionPage.getData();
+                List<TransactionPage.Transaction> log = transactionPage.getData();
                 pageNumbers = transactionPage.getPageRange();
                 // The stored logs are cleared before the transaction opens, so this delete is not
                 // undone if the saves below fail.
@@ -793,7 +793,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
     public void loadFilteredLogs(String searchText,String statusFilter,String actionFilter,String dealerFilter,String fromDate,String toDate){
         String token = "Token "+preferences.getString("TOKEN","");
 
-        appHelper.initApi(appHelper.getString2(R.string.base_url));
+        appHelper.initApi(appHelper.getResourceString(R.string.base_url));
         pdTopProgressBar.setVisibility(View.VISIBLE);
         currentPage = 1;
         appHelper.api.listFilteredLog(token,""+pageSize, ""+currentPage, "asc",searchText,statusFilter,actionFilter,dealerFilter,fromDate,toDate, new Callback<TransactionPage>() {
@@ -809,7 +809,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
             }
 
             public void handleLogs(TransactionPage transactionPage, Response response){
-                List<TransactionPage.Transaction2> log = transactionPage.getData();
+                List<TransactionPage.Transaction> log = transactionPage.getData();
                 pageNumbers = transactionPage.getPageRange();
                 // lastPage now reflects the filtered result and governs filtered scroll paging.
                 lastPage = pageNumbers.get(pageNumbers.size()-1);
@@ -872,7 +872,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
         currentPage = (int) Math.ceil((logs.size()/(double) pageSize)) + 1;
         loadingPage = true;
         String token = "Token "+preferences.getString("TOKEN","");
-        appHelper.initApi(appHelper.getString2(R.string.base_url));
+        appHelper.initApi(appHelper.getResourceString(R.string.base_url));
         appHelper.api.listFilteredLog(token,""+pageSize, ""+currentPage, "asc",searchText,statusFilter,actionFilter,dealerFilter,fromDate,toDate,new Callback<TransactionPage>() {
             @Override
             public void success(TransactionPage transactionPage, retrofit.client.Response response) {
@@ -881,7 +881,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
             }
 
             public void handleLogs(TransactionPage transactionPage, Response response){
-                List<TransactionPage.Transaction2> log = transactionPage.getData();
+                List<TransactionPage.Transaction> log = transactionPage.getData();
                 pageNumbers = transactionPage.getPageRange();
                 lastPage = pageNumbers.get(pageNumbers.size()-1);
                 for(int i=0; i<log.size(); i++){

@@ -117,9 +117,9 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
         logs = LogDB.findUnsynced();
         users6 = User.getAllUsers();
 
-        List<String> entireTitlesMenu = new ArrayList<>(Arrays.asList(session.getStringArray2(R.array.BalanceTitles)));
-        List<String> entireIconMenu= new ArrayList<>(Arrays.asList(session.getStringArray2(R.array.BalanceIcons)));
-        List<String> entireIColorMenu = new ArrayList<>(Arrays.asList(session.getStringArray2(R.array.BalanceColors)));
+        List<String> entireTitlesMenu = new ArrayList<>(Arrays.asList(session.getResourceStringArray(R.array.BalanceTitles)));
+        List<String> entireIconMenu= new ArrayList<>(Arrays.asList(session.getResourceStringArray(R.array.BalanceIcons)));
+        List<String> entireIColorMenu = new ArrayList<>(Arrays.asList(session.getResourceStringArray(R.array.BalanceColors)));
 
 
         if(users6.get(0).isBankerStaff) {
@@ -221,9 +221,9 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
         final Spinner spAmount = ((Spinner) balanceTransferDialog.findViewById(R.id.spAmount));
 
         // apply hint with smaller size using html tags
-        etMobile.setHint(Html.fromHtml("<small><small>" + session.getString2(R.string.mobileHint) + "</small></small>"));
-        etLandline.setHint(Html.fromHtml("<small><small>" + session.getString2(R.string.landlineHint) + "</small></small>"));
-        etAmount.setHint(Html.fromHtml("<small><small>" + session.getString2(R.string.amountHint) + "</small></small>"));
+        etMobile.setHint(Html.fromHtml("<small><small>" + session.getResourceString(R.string.mobileHint) + "</small></small>"));
+        etLandline.setHint(Html.fromHtml("<small><small>" + session.getResourceString(R.string.landlineHint) + "</small></small>"));
+        etAmount.setHint(Html.fromHtml("<small><small>" + session.getResourceString(R.string.amountHint) + "</small></small>"));
 
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_list_item_1, displaynames);
@@ -234,27 +234,27 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
             case "GSM Prepaid":
                 llDropdownAmount.setVisibility(View.VISIBLE);
                 llMobile.setVisibility(View.VISIBLE);
-                spAmount.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, session.getStringArray2(R.array.prepaidAmount)));
+                spAmount.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, session.getResourceStringArray(R.array.prepaidAmount)));
                 break;
             case "GSM Postpaid":
                 llDropdownAmount.setVisibility(View.VISIBLE);
                 llMobile.setVisibility(View.VISIBLE);
-                spAmount.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, session.getStringArray2(R.array.postpaidAmount)));
+                spAmount.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, session.getResourceStringArray(R.array.postpaidAmount)));
                 break;
             case "Landline (PTSN)":
                 llDropdownAmount.setVisibility(View.VISIBLE);
                 llLandline.setVisibility(View.VISIBLE);
-                spAmount.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, session.getStringArray2(R.array.postpaidAmount)));
+                spAmount.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, session.getResourceStringArray(R.array.postpaidAmount)));
                 break;
             case "ADSL Unlimited":
                 llDropdownAmount.setVisibility(View.VISIBLE);
                 llLandline.setVisibility(View.VISIBLE);
-                spAmount.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, session.getStringArray2(R.array.adslAmount)));
+                spAmount.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, session.getResourceStringArray(R.array.adslAmount)));
                 break;
             case "ADSL Volume Based":
                 llDropdownAmount.setVisibility(View.VISIBLE);
                 llLandline.setVisibility(View.VISIBLE);
-                spAmount.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, session.getStringArray2(R.array.adslAmount)));
+                spAmount.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, session.getResourceStringArray(R.array.adslAmount)));
                 break;
             case "Transfer Balance":
                 llDealer.setVisibility(View.VISIBLE);
@@ -423,7 +423,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
 
     public void addBalance(String amount) {
         showProgressDialog(getString(R.string.adding_balance));
-        session.initApi(session.getString2(R.string.base_url));
+        session.initApi(session.getResourceString(R.string.base_url));
 
         session.api.addBalance(authToken, amount, new Callback<EmptyPayload>() {
             @Override
@@ -444,7 +444,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
 
     public void prepaidTopup(String amount, String mobileNumber) {
         showProgressDialog(getString(R.string.prepaid_topup));
-        session.initApi(session.getString2(R.string.base_url));
+        session.initApi(session.getResourceString(R.string.base_url));
 
         session.api.prepaidTopup(authToken, mobileNumber, amount, new Callback<EmptyPayload>() {
             @Override
@@ -474,7 +474,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
 
     public void postpaidTopup(String amount, String mobileNumber) {
         showProgressDialog(getString(R.string.postpaid_topup));
-        session.initApi(session.getString2(R.string.base_url));
+        session.initApi(session.getResourceString(R.string.base_url));
 
         session.api.postpaidTopup(authToken, mobileNumber, amount, new Callback<EmptyPayload>() {
             @Override
@@ -507,7 +507,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
 
     public void landlineTopup(String amount, String landline) {
         showProgressDialog(getString(R.string.landline_topup));
-        session.initApi(session.getString2(R.string.base_url));
+        session.initApi(session.getResourceString(R.string.base_url));
 
         session.api.landlineTopup(authToken, landline, amount, new Callback<EmptyPayload>() {
             @Override
@@ -542,7 +542,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
 
     public void adslUnlimitedTopup(String amount, String landline) {
         showProgressDialog(getString(R.string.adsl_unlimited_topup));
-        session.initApi(session.getString2(R.string.base_url));
+        session.initApi(session.getResourceString(R.string.base_url));
 
         session.api.adslUnTopup(authToken, landline, amount, new Callback<EmptyPayload>() {
             @Override
@@ -575,7 +575,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
 
     public void adslVolumeTopup(String amount, String landline) {
         showProgressDialog(getString(R.string.adsl_volume_topup));
-        session.initApi(session.getString2(R.string.base_url));
+        session.initApi(session.getResourceString(R.string.base_url));
 
         session.api.adslVolTopup(authToken, landline, amount, new Callback<EmptyPayload>() {
             @Override
@@ -609,7 +609,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
     public void balanceTransfer(String dealerUsername, String Amount) {
 
         showProgressDialog(getString(R.string.transferring_balance));
-        session.initApi(session.getString2(R.string.base_url));
+        session.initApi(session.getResourceString(R.string.base_url));
 
         session.api.balanceTransfer(authToken, dealerUsername, Amount, new Callback<EmptyPayload>() {
             @Override
@@ -640,7 +640,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
 
     public void ncellTopup(String amount, String mobileNumber) {
         showProgressDialog(getString(R.string.ncell_topup));
-        session.initApi(session.getString2(R.string.base_url));
+        session.initApi(session.getResourceString(R.string.base_url));
 
         session.api.ncellTopup(authToken, mobileNumber, amount, new Callback<EmptyPayload>() {
             @Override
@@ -812,14 +812,14 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
     public void loadDealers() {
 
         String authToken = "Token " + preferences3.getString("TOKEN", "");
-        session.initApi(session.getString2(R.string.base_url));
+        session.initApi(session.getResourceString(R.string.base_url));
 
         session.api.listDealer(authToken, "200", "1", "asc", new Callback<UserPage>() {
             @Override
             public void success(UserPage userPage, Response response) {
 
-                List<UserPage.User2> userRemove = new ArrayList<>();
-                List<UserPage.User2> users = userPage.getData();
+                List<UserPage.User> userRemove = new ArrayList<>();
+                List<UserPage.User> users = userPage.getData();
                 for (int i = 0; i < users.size(); i++) {
                     if (users.get(i).getObsolete()) {
                         userRemove.add(users.get(i));
@@ -919,7 +919,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
 
     public void refreshBalance() {
         String authToken = "Token " + preferences3.getString("TOKEN", "");
-        session.initApi(session.getString2(R.string.base_url));
+        session.initApi(session.getResourceString(R.string.base_url));
 
         session.api.getCurrentBalance(authToken, new Callback<Balance>() {
             @Override
@@ -970,7 +970,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
         btnAdd.setEnabled(false);
         if (!session.hasPermission(android.Manifest.permission.SEND_SMS)) {
             session.requestPermission(this, this, android.Manifest.permission.SEND_SMS,
-                    session.getString2(R.string.sms_permission), () -> sendRawPaymentSms(title));
+                    session.getResourceString(R.string.sms_permission), () -> sendRawPaymentSms(title));
         } else {
             sendSmsWithStatus("55555", buildSmsPayload(title), Transaction.this);
         }
@@ -998,7 +998,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
         if (!session.hasPermission(android.Manifest.permission.SEND_SMS)) {
 
             session.requestPermission(this, this, android.Manifest.permission.SEND_SMS,
-                    session.getString2(R.string.sms_permission), () -> sendPaymentSms(title));
+                    session.getResourceString(R.string.sms_permission), () -> sendPaymentSms(title));
 
         } else {
             sendSmsWithStatus("55555", buildSmsPayload(title), Transaction.this);
