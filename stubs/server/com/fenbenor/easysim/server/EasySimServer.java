@@ -1,6 +1,6 @@
 /*
  * EasySimServer: a small in-memory replacement of the EasySim app's REST backend, which can't be had here.
- * It is written from the app's callers only (API/EasySimAPI.java, model/, notes/jobs.md part 2): it answers the
+ * It is written from the app's callers only (API/EasySimAPI.java, model/): it answers the
  * routes the app calls, with the JSON keys its model classes read, and does the work itself. State lives in
  * memory, seeded once below; no answer is canned.
  *
