@@ -22,7 +22,7 @@ import com.activeandroid.query.Select;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fenbenor.easysim.Utils.AppSettings;
-import com.fenbenor.easysim.adapter.CustomerAdapter2;
+import com.fenbenor.easysim.adapter.ReviewCustomerAdapter;
 import com.fenbenor.easysim.customViews.ExpandableLayout;
 import com.fenbenor.easysim.databaseModels.Form;
 import com.fenbenor.easysim.databaseModels.Telecom;
@@ -43,7 +43,7 @@ import retrofit.client.Response;
  * images, removed or approved. Remove and approve call the server first and change local data only
  * when the call succeeds.
  */
-public class ReviewCustomer extends BaseActivity implements CustomerAdapter2.CustomerListener{
+public class ReviewCustomer extends BaseActivity implements ReviewCustomerAdapter.CustomerListener{
     @Bind(R.id.tvShowMessage)
     RobotoTextView tvShowMessage;
     @Bind(R.id.llMessage)
@@ -64,7 +64,7 @@ public class ReviewCustomer extends BaseActivity implements CustomerAdapter2.Cus
     ProgressBar pdNotification;
 
     RecyclerView.LayoutManager layoutManager3;
-    CustomerAdapter2 adapter;
+    ReviewCustomerAdapter adapter;
     AppHelper session4;
 
     /**
@@ -102,7 +102,7 @@ public class ReviewCustomer extends BaseActivity implements CustomerAdapter2.Cus
         Collections.reverse(forms);
         formCount = forms.size();
 
-        adapter = new CustomerAdapter2(getApplicationContext(), forms);
+        adapter = new ReviewCustomerAdapter(getApplicationContext(), forms);
         adapter.setListener(this);
         rvCustomerList.setAdapter(adapter);
         rvCustomerList.setHasFixedSize(false);

@@ -22,7 +22,7 @@ import java.util.List;
  * Context is used to get the string resource for various UI element
  */
 
-public class CustomerAdapter2 extends RecyclerView.Adapter<CustomerAdapter2.CustomerViewHolder> {
+public class ReviewCustomerAdapter extends RecyclerView.Adapter<ReviewCustomerAdapter.CustomerViewHolder> {
     Context context;
     /**
      * Held by reference, so removeItem also shrinks the caller's list.
@@ -32,7 +32,7 @@ public class CustomerAdapter2 extends RecyclerView.Adapter<CustomerAdapter2.Cust
     private LayoutInflater inflater;
     private int lastPosition = -1;
 
-    public CustomerAdapter2(Context context, List<Form> customers) {
+    public ReviewCustomerAdapter(Context context, List<Form> customers) {
         this.context = context;
         this.customers = customers;
         inflater = LayoutInflater.from(context);
