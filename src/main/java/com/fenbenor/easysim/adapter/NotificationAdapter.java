@@ -47,8 +47,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
   public NotificationViewHolder inflateRow(ViewGroup parent, int viewType) {
     View view = inflater.inflate(R.layout.notification_item_row, parent, false);
-    NotificationViewHolder viewHolder = new NotificationViewHolder(view);
-    return viewHolder;
+    return new NotificationViewHolder(view);
   }
 
   public void bindRow(NotificationViewHolder viewHolder, int rowPosition) {

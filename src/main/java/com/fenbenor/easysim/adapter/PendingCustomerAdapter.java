@@ -47,11 +47,8 @@ public class PendingCustomerAdapter extends RecyclerView.Adapter<PendingCustomer
   }
 
   public PendingCustomerViewHolder inflateRow(ViewGroup parent, int viewType) {
-    PendingCustomerViewHolder viewHolder = null;
-    View view;
-    view = inflater.inflate(R.layout.pending_customer_item_row, parent, false);
-    viewHolder = new PendingCustomerViewHolder(view);
-    return viewHolder;
+    View view = inflater.inflate(R.layout.pending_customer_item_row, parent, false);
+    return new PendingCustomerViewHolder(view);
   }
 
   public void bindRow(PendingCustomerViewHolder viewHolder, int rowPosition) {

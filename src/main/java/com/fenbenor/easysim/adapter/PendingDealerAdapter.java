@@ -43,8 +43,7 @@ public class PendingDealerAdapter extends RecyclerView.Adapter<PendingDealerAdap
     @Override
     public PendingDealerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.pending_dealer_item_row, parent, false);
-        PendingDealerViewHolder viewHolder = new PendingDealerViewHolder(view);
-        return viewHolder;
+        return new PendingDealerViewHolder(view);
     }
 
     @Override

@@ -44,8 +44,7 @@ public class PendingSimRangeAdapter extends RecyclerView.Adapter<PendingSimRange
     @Override
     public PendingSimRangeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.pending_sim_range_item_row, parent, false);
-        PendingSimRangeViewHolder viewHolder = new PendingSimRangeViewHolder(view);
-        return viewHolder;
+        return new PendingSimRangeViewHolder(view);
     }
 
     @Override

@@ -41,8 +41,7 @@ public class ReviewCustomerAdapter extends RecyclerView.Adapter<ReviewCustomerAd
     @Override
     public CustomerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.customer_item_row, parent, false);
-        CustomerViewHolder viewHolder = new CustomerViewHolder(view, viewType);
-        return viewHolder;
+        return new CustomerViewHolder(view, viewType);
     }
 
     @Override
@@ -53,7 +52,7 @@ public class ReviewCustomerAdapter extends RecyclerView.Adapter<ReviewCustomerAd
         holder.mobile.setText(mobile);
         // Looks up the status record whose id matches the customer's numeric status and shows its
         // name. A status id with no matching record makes get(0) fail during bind.
-        String status = ((CustomerStatus) CustomerStatus.findById(customers.get(position).customerStatus.toString()).get(0)).customerStatusName;
+        String status = CustomerStatus.findById(customers.get(position).customerStatus.toString()).get(0).customerStatusName;
         holder.status.setText(status);
         // Serial numbers are 1-based, so position 0 shows 1 and position 9 shows 10.
         holder.serialNumber.setText("" + (position + 1));

@@ -39,8 +39,7 @@ public class SimRangeAdapter extends RecyclerView.Adapter<SimRangeAdapter.SimRan
     @Override
     public SimRangeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.sim_range_item_row, parent, false);
-        SimRangeViewHolder viewHolder = new SimRangeViewHolder(view);
-        return viewHolder;
+        return new SimRangeViewHolder(view);
     }
 
     @Override
