@@ -258,13 +258,13 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.Custom
   }
 
   /**
-   * Keeps the forms whose mobileNumber contains s and returns how many remain. mobileNumber must
-   * not be null. No notify is sent here, so the caller must refresh the view.
+   * Keeps the forms whose mobileNumber contains searchText and returns how many remain.
+   * mobileNumber must not be null. No notify is sent here, so the caller must refresh the view.
    */
-  public int filterForms(String s, List<Form> fullForms) {
+  public int filterForms(String searchText, List<Form> fullForms) {
     filteredForms = new ArrayList<>();
     for (Form form : fullForms) {
-      if (form.mobileNumber.contains(s)) {
+      if (form.mobileNumber.contains(searchText)) {
         filteredForms.add(form);
       }
     }

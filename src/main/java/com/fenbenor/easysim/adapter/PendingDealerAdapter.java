@@ -50,9 +50,9 @@ public class PendingDealerAdapter extends RecyclerView.Adapter<PendingDealerAdap
     public void onBindViewHolder(final PendingDealerViewHolder holder, final int position) {
         String username = dealers.get(position).dealerUsername;
         // First and last name joined by a single space. A null part is printed as "null".
-        String firstName = dealers.get(position).dealerFirstName + " " + dealers.get(position).dealerLastName;
+        String fullName = dealers.get(position).dealerFirstName + " " + dealers.get(position).dealerLastName;
         holder.username.setText(username);
-        holder.firstName.setText(firstName);
+        holder.fullName.setText(fullName);
 
         animateItem(holder.container, position);
     }
@@ -78,7 +78,7 @@ public class PendingDealerAdapter extends RecyclerView.Adapter<PendingDealerAdap
 
     class PendingDealerViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         carbon.widget.LinearLayout deleteLayout, containerLayout, editLayout;
-        RobotoTextView username, firstName;
+        RobotoTextView username, fullName;
         MaterialIconTextView formStatus;
         LinearLayout container;
 
@@ -87,7 +87,7 @@ public class PendingDealerAdapter extends RecyclerView.Adapter<PendingDealerAdap
 
             container = (LinearLayout) itemView.findViewById(R.id.container);
             username = (RobotoTextView) itemView.findViewById(R.id.tvUsername);
-            firstName = (RobotoTextView) itemView.findViewById(R.id.tvFName);
+            fullName = (RobotoTextView) itemView.findViewById(R.id.tvFName);
             formStatus = (MaterialIconTextView) itemView.findViewById(R.id.tvFormStatus);
             containerLayout = (carbon.widget.LinearLayout) itemView.findViewById(R.id.llContainer);
             deleteLayout = (carbon.widget.LinearLayout) itemView.findViewById(R.id.llDelete);
