@@ -92,12 +92,12 @@ public class PushNotificationFragment extends Fragment {
         ItemTouchHelper.SimpleCallback itemTouchCallBack = new ItemTouchHelper.SimpleCallback(0,
                 ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
             @Override
-            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder target, RecyclerView.ViewHolder target1) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
             }
 
             @Override
-            public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 // The id sent to the server is the text of the row currently laid out at the
                 // swiped position.
                 int position = viewHolder.getAdapterPosition();
@@ -158,11 +158,11 @@ public class PushNotificationFragment extends Fragment {
                 // Removed only after the server confirms. The dealer badge shows the count of all
                 // unviewed notifications, pushed or not, and is hidden at zero.
                 adapter.removeAt(notifications.indexOf(swiped));
-                carbon.widget.LinearLayout ll = (carbon.widget.LinearLayout) activity.findViewById(R.id.llDealerNotification);
+                carbon.widget.LinearLayout dealerNotificationLayout = (carbon.widget.LinearLayout) activity.findViewById(R.id.llDealerNotification);
                 RobotoTextView unviewedNotiCount = (RobotoTextView) activity.findViewById(R.id.tvDealerNotification);
                 unviewedNotiCount.setText(NotificationDB.findUnviewed().size() + "");
                 if(NotificationDB.findUnviewed().size() == 0){
-                    ll.setVisibility(View.GONE);
+                    dealerNotificationLayout.setVisibility(View.GONE);
                 }
             }
 
