@@ -113,8 +113,8 @@ public class PendingSimRangesFragment extends Fragment implements PendingSimRang
     @Override
     public void onItemClick(int position) {
         View view = layoutManager.findViewByPosition(position);
-        RobotoTextView usernameView = (RobotoTextView) view.findViewById(view.findViewById(R.id.tvRange).getId());
-        AppHelper.logDebug("range", usernameView.getText().toString());
+        RobotoTextView rangeView = (RobotoTextView) view.findViewById(view.findViewById(R.id.tvRange).getId());
+        AppHelper.logDebug("range", rangeView.getText().toString());
         ExpandableLayout expandable_layout = (ExpandableLayout) view.findViewById(R.id.llControls);
         expandable_layout.toggleExpansion();
 
@@ -164,7 +164,7 @@ public class PendingSimRangesFragment extends Fragment implements PendingSimRang
 
 
     /**
-     * The range must contain a "-", otherwise rl[1] throws. Example: "9800000000-9800000099" fills
+     * The range must contain a "-", otherwise bounds[1] throws. Example: "9800000000-9800000099" fills
      * From with 9800000000 and To with 9800000099.
      */
     public void showRangeDialog(final String range) {
@@ -221,9 +221,9 @@ public class PendingSimRangesFragment extends Fragment implements PendingSimRang
                 rangeList = rangeList + rangesForDealer.get(i);
             }
         }
-        String rl[] = range.split("-");
-        fromEdit.setText(rl[0]);
-        toEdit.setText(rl[1]);
+        String bounds[] = range.split("-");
+        fromEdit.setText(bounds[0]);
+        toEdit.setText(bounds[1]);
         myRangeView.setText(rangeList);
         addButton.setText("UPDATE");
         // Both lists are reused on every key event. Each gets one flag per dealer range, is
@@ -350,7 +350,7 @@ public class PendingSimRangesFragment extends Fragment implements PendingSimRang
         String token = "Token " + preferences.getString("TOKEN", "");
         appHelper.initApi(appHelper.getResourceString(R.string.base_url));
 
-        SimRangeDB sim = (SimRangeDB) SimRangeDB.findByRange(pendingRange).get(0);
+        SimRangeDB sim = SimRangeDB.findByRange(pendingRange).get(0);
 
         appHelper.api.submitRange(token, sim.rangeDealer.toString(), range, new Callback() {
             @Override
@@ -367,11 +367,10 @@ public class PendingSimRangesFragment extends Fragment implements PendingSimRang
                 if (error.toString().length() > 0 && error.getResponse() != null) {
 
 
-                    retrofit.client.Response t = error.getResponse();
-                    String j = new String(((TypedByteArray) t.getBody()).getBytes());
+                    String strResponse = new String(((TypedByteArray) error.getResponse().getBody()).getBytes());
                     new MaterialDialog.Builder(activity)
                             .title("Error")
-                            .content(appHelper.formatErrorList(j))
+                            .content(appHelper.formatErrorList(strResponse))
                             .positiveText("OK")
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
