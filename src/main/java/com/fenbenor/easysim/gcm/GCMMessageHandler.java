@@ -91,7 +91,7 @@ public class GCMMessageHandler extends IntentService {
         NotificationCompat.Builder builder;
 
         // API 21 and later use a different small icon than older releases.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new NotificationCompat.Builder(this).setContentTitle(title)
                     .setContentText(description)
                     .setSmallIcon(R.mipmap.easysimalt);
