@@ -631,7 +631,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
     public void sendBalanceSms() {
 
         // Collect all pending forms
-        List<Form> allForms = Form.findSubmittedWithImagesOk();
+        List<Form> allForms = Form.findSubmittedWithPendingImages();
         // Only forms whose telecom id equals 1 are queued, out of those with images ready.
         pendingForms = new ArrayList<>();
         pendingIndex = 0;

@@ -17,11 +17,10 @@ public class CustomerStatus extends Model {
 	public String customerStatusName;
 
 	/**
-	 * Filters on CSID despite the parameter name. It returns an empty list, not null, when no row
-	 * matches.
+	 * Filters on CSID. It returns an empty list, not null, when no row matches.
 	 */
-	public static List<CustomerStatus> findById(String usertypeid) {
-		return new Select().from(CustomerStatus.class).where("CSID" + "=?", usertypeid).execute();
+	public static List<CustomerStatus> findById(String customerStatusId) {
+		return new Select().from(CustomerStatus.class).where("CSID" + "=?", customerStatusId).execute();
 	}
 
 	public static void deleteAll() {

@@ -19,7 +19,7 @@ public class CustomerType extends Model {
 	 * Matches on CID. This table has no deleteAll, so rows are only removed elsewhere or not at
 	 * all.
 	 */
-	public static List<CustomerType> findById(String usertypeid) {
-		return new Select().from(CustomerType.class).where("CID" + "=?", usertypeid).execute();
+	public static List<CustomerType> findById(String customerTypeId) {
+		return new Select().from(CustomerType.class).where("CID" + "=?", customerTypeId).execute();
 	}
 }

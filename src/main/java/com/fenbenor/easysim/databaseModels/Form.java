@@ -147,10 +147,9 @@ public class Form extends Model {
 				.execute();
 	}
 
-	public static List<Form> findById(String customerId) {
-		// Filters on the Model primary key "Id", not on customer_id. Pass the row id here despite
-		// the parameter name.
-		return new Select().from(Form.class).where("Id =?", customerId).execute();
+	public static List<Form> findById(String id) {
+		// Filters on the Model primary key "Id", not on customer_id.
+		return new Select().from(Form.class).where("Id =?", id).execute();
 	}
 
 	public static void deleteByMobile(String mobile) {
@@ -178,7 +177,7 @@ public class Form extends Model {
 		new Delete().from(Form.class).execute();
 	}
 
-	public static List<Form> findSubmittedWithImagesOk() {
+	public static List<Form> findSubmittedWithPendingImages() {
 		return new Select().from(Form.class).where("form_status=3 AND (app_image_status=1 OR    id_image_status=1)").execute();
 
 	}
