@@ -81,12 +81,9 @@ public interface EasySimAPI {
                         @Path("id") String id,
                         Callback<ApplicationPage> callback);
 
-    /**
-     * The argument is named agentID but fills the customer {id} path segment.
-     */
     @POST("/api/customer/{id}/approve/")
     void approveCustomer( @Header("Authorization") String _token,
-                          @Path("id") String agentID,
+                          @Path("id") String id,
                           Callback<IdentityVerification> response);
 
     /**
@@ -104,7 +101,7 @@ public interface EasySimAPI {
     @FormUrlEncoded
     @POST("/api/customer/{id}/disapprove/")
     void disapproveCustomer( @Header("Authorization") String _token,
-                             @Path("id") String agentID,
+                             @Path("id") String id,
                              @Field("remarks") String remarks,
                              Callback<IdentityVerification> response);
 
@@ -219,15 +216,14 @@ public interface EasySimAPI {
                         @Query("order") String order,
                         Callback<TransactionPage> response);
     /**
-     * Every filter is optional, and any null value is dropped from the query string. The "search"
-     * parameter is filled from the argument named dealer.
+     * Every filter is optional, and any null value is dropped from the query string.
      */
     @GET("/api/mpos/")
     void listFilteredLog( @Header("Authorization") String _token,
                           @Query("page_size") String page_size,
                           @Query("page") String page,
                           @Query("order") String order,
-                          @Query("search") String dealer,
+                          @Query("search") String search,
                           @Query("status") String status,
                           @Query("action") String action,
                           @Query("to") String to,
