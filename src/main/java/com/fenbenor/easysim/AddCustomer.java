@@ -798,7 +798,7 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
         // upload image and get id
 
         appHelper.initApi(appHelper.getResourceString(R.string.base_url));
-        appHelper.api.getIDImage(token, imageFile, "form-data", fileName, "image/jpeg", new Callback<Attachment>() {
+        appHelper.api.uploadIDImage(token, imageFile, "form-data", fileName, "image/jpeg", new Callback<Attachment>() {
             @Override
             public void success(Attachment attachment, Response response) {
                 Log.i("Image Upload ID 1", response + " " + new String(((TypedByteArray) response.getBody()).getBytes()));
@@ -871,7 +871,7 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
         // upload image and get id
 
         appHelper.initApi(appHelper.getResourceString(R.string.base_url));
-        appHelper.api.getAppImage(token, imageFile, "form-data", fileName, "image/jpeg", new Callback<Attachment>() {
+        appHelper.api.uploadAppImage(token, imageFile, "form-data", fileName, "image/jpeg", new Callback<Attachment>() {
             @Override
             public void success(Attachment attachment, Response response) {
                 Log.i("Image Upload ID 2", response + " " + new String(((TypedByteArray) response.getBody()).getBytes()));

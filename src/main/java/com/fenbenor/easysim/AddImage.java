@@ -372,7 +372,7 @@ public class AddImage extends BaseActivity {
 
         helper.initApi(helper.getResourceString(R.string.base_url));
 
-        helper.api.getIDImage(auth, img, "form-data", sd, "image/jpeg", new Callback<Attachment>() {
+        helper.api.uploadIDImage(auth, img, "form-data", sd, "image/jpeg", new Callback<Attachment>() {
             @Override
             public void success(Attachment attachment, Response response) {
                 idImageId = attachment.getId();
@@ -447,7 +447,7 @@ public class AddImage extends BaseActivity {
 
         helper.initApi(helper.getResourceString(R.string.base_url));
 
-        helper.api.getAppImage(auth, img, "form-data", sd, "image/jpeg", new Callback<Attachment>() {
+        helper.api.uploadAppImage(auth, img, "form-data", sd, "image/jpeg", new Callback<Attachment>() {
             @Override
             public void success(Attachment attachment, Response response) {
                 appImageId = attachment.getId();

@@ -756,7 +756,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
         helper.initApi(helper.getResourceString(R.string.base_url));
         // fileName is the text after the last '/'. "/storage/x/id_1.jpg" gives "id_1.jpg"; a path
         // with no '/' is used whole, since lastIndexOf gives -1 and -1 + 1 = 0.
-        helper.api.getIDImage(auth, typedFile, "form-data", fileName, "image/jpeg", new Callback() {
+        helper.api.uploadIDImage(auth, typedFile, "form-data", fileName, "image/jpeg", new Callback() {
             @Override
             public void success(Object o, Response response) {
 
@@ -808,7 +808,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
         String auth = "Token "+preferences.getString("TOKEN", "");
         helper.initApi(helper.getResourceString(R.string.base_url));
         // Same request shape as the ID upload; success always continues to updateForm.
-        helper.api.getAppImage(auth, typedFile, "form-data", fileName, "image/jpeg", new Callback() {
+        helper.api.uploadAppImage(auth, typedFile, "form-data", fileName, "image/jpeg", new Callback() {
             @Override
             public void success(Object o, Response response) {
 

@@ -907,7 +907,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
         final String filename = idImageUploadPath.substring(idImageUploadPath.lastIndexOf("/") + 1);
         final String token = "Token " + preferences.getString("TOKEN", "");
         helper.initApi(helper.getResourceString(R.string.base_url));
-        helper.api.getIDImage(token, file, "form-data", filename, "image/jpeg", new retrofit.Callback() {
+        helper.api.uploadIDImage(token, file, "form-data", filename, "image/jpeg", new retrofit.Callback() {
             @Override
             public void success(Object o, Response response) {
                 onIdImageUploaded((Attachment) o, response);
@@ -981,7 +981,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
         final String filename = appImageUploadPath.substring(appImageUploadPath.lastIndexOf("/") + 1);
         final String token = "Token " + preferences.getString("TOKEN", "");
         helper.initApi(helper.getResourceString(R.string.base_url));
-        helper.api.getAppImage(token, file, "form-data", filename, "image/jpeg", new retrofit.Callback() {
+        helper.api.uploadAppImage(token, file, "form-data", filename, "image/jpeg", new retrofit.Callback() {
             @Override
             public void success(Object o, Response response) {
                 onAppImageUploaded((Attachment) o, response);

@@ -92,7 +92,7 @@ public class BackendTest {
         String token = login("dealer", "dealer1234");
         File photo = File.createTempFile("photo", ".jpg");
         Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, '\r', '\n', '-', '-', 0, (byte) 0xD9});
-        Attachment image = ok(cb -> api.getIDImage(token, new TypedFile("multipart/form-data", photo), "form-data",
+        Attachment image = ok(cb -> api.uploadIDImage(token, new TypedFile("multipart/form-data", photo), "form-data",
                 photo.getName(), "image/jpeg", cb));
         String ntcMobile = mobile(), ncellMobile = mobile();
         IdentityVerification ntc = ok(cb -> api.addNtcCustomer(token, customer(ntcMobile, "Ram Thapa", image.getId()), cb));

@@ -505,7 +505,7 @@ public class CustomerEntryJobsTest {
     private static IdentityVerification serverCustomer(String mobile, File... appPhoto) {
         ArrayList<Integer> ids = new ArrayList<>();
         for (File photo : appPhoto)
-            ids.add(CustomerEntryJobsTest.<Attachment>server((api, token, cb) -> api.getAppImage(token,
+            ids.add(CustomerEntryJobsTest.<Attachment>server((api, token, cb) -> api.uploadAppImage(token,
                     new TypedFile("image/jpeg", photo), "form-data", photo.getName(), "image/jpeg", cb)).getId());
         return server((api, token, cb) -> api.addNtcCustomer(token, new CustomerRequest(null, ids, "dealer", mobile,
                 "8977010000001", "Ram Thapa", "Hari Thapa", "Gopal Thapa", "12-34-567", "Baneshwor", "3", "Baneshwor", "3",

@@ -342,7 +342,7 @@ public interface EasySimAPI {
     // IMAGE UPLOAD
     @Multipart
     @POST("/api/identity-image/")
-    void getIDImage(@Header("Authorization") String auth,
+    void uploadIDImage(@Header("Authorization") String auth,
                           @Part("image") TypedFile image,
                           @Part("Disposition") String disposition,
                           @Part("filename") String filename,
@@ -350,13 +350,13 @@ public interface EasySimAPI {
                           Callback<Attachment> callback);
 
     /**
-     * Identical to getIDImage except for the path. The strings go as separate multipart parts
+     * Identical to uploadIDImage except for the path. The strings go as separate multipart parts
      * literally named "Disposition", "filename" and "Content-Type", not as headers of the image
      * part.
      */
     @Multipart
     @POST("/api/application-image/")
-    void getAppImage(@Header("Authorization") String auth,
+    void uploadAppImage(@Header("Authorization") String auth,
                     @Part("image") TypedFile image,
                     @Part("Disposition") String disposition,
                     @Part("filename") String filename,
