@@ -100,8 +100,8 @@ public class PendingDealersFragment extends Fragment implements PendingDealerAda
         View view = layoutManager.findViewByPosition(position);
         RobotoTextView usernameView = (RobotoTextView) view.findViewById(view.findViewById(R.id.tvUsername).getId());
         AppHelper.logDebug("Username", usernameView.getText().toString());
-        ExpandableLayout expandable_layout = (ExpandableLayout) view.findViewById(R.id.llControls);
-        expandable_layout.toggleExpansion();
+        ExpandableLayout controlPanel = (ExpandableLayout) view.findViewById(R.id.llControls);
+        controlPanel.toggleExpansion();
     }
 
     @Override

@@ -115,8 +115,8 @@ public class PendingSimRangesFragment extends Fragment implements PendingSimRang
         View view = layoutManager.findViewByPosition(position);
         RobotoTextView rangeView = (RobotoTextView) view.findViewById(view.findViewById(R.id.tvRange).getId());
         AppHelper.logDebug("range", rangeView.getText().toString());
-        ExpandableLayout expandable_layout = (ExpandableLayout) view.findViewById(R.id.llControls);
-        expandable_layout.toggleExpansion();
+        ExpandableLayout controlPanel = (ExpandableLayout) view.findViewById(R.id.llControls);
+        controlPanel.toggleExpansion();
 
     }
 
@@ -241,9 +241,9 @@ public class PendingSimRangesFragment extends Fragment implements PendingSimRang
                 if (fromEdit.getText().length() == 10) {
 
                     for (int i = 0; i < rangesForDealer.size(); i++) {
-                        Long l = Long.valueOf(rangesForDealer.get(i).range.split("-")[0]);
-                        Long u = Long.valueOf(rangesForDealer.get(i).range.split("-")[1]);
-                        fromValidator.add(appHelper.isBetween(Long.valueOf(fromEdit.getText().toString()), l, u));
+                        Long lower = Long.valueOf(rangesForDealer.get(i).range.split("-")[0]);
+                        Long upper = Long.valueOf(rangesForDealer.get(i).range.split("-")[1]);
+                        fromValidator.add(appHelper.isBetween(Long.valueOf(fromEdit.getText().toString()), lower, upper));
 
                     }
 
@@ -266,9 +266,9 @@ public class PendingSimRangesFragment extends Fragment implements PendingSimRang
                 if (toEdit.getText().length() == 10) {
 
                     for (int i = 0; i < rangesForDealer.size(); i++) {
-                        Long l = Long.valueOf(rangesForDealer.get(i).range.split("-")[0]);
-                        Long u = Long.valueOf(rangesForDealer.get(i).range.split("-")[1]);
-                        toValidator.add(appHelper.isBetween(Long.valueOf(toEdit.getText().toString()), l, u));
+                        Long lower = Long.valueOf(rangesForDealer.get(i).range.split("-")[0]);
+                        Long upper = Long.valueOf(rangesForDealer.get(i).range.split("-")[1]);
+                        toValidator.add(appHelper.isBetween(Long.valueOf(toEdit.getText().toString()), lower, upper));
 
                     }
 
