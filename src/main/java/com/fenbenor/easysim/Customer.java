@@ -235,7 +235,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
     }
 
     /**
-     * Requests page currentPage of the full list. PageFetchCallback7 saves it and may advance
+     * Requests page currentPage of the full list. CustomerPageCallback saves it and may advance
      * currentPage and call syncForms again for the next page.
      */
     public void loadCustomers(){
@@ -243,7 +243,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
         String auth = "Token "+preferences.getString("TOKEN","");
         helper.initApi(helper.getResourceString(R.string.base_url));
         helper.api.listCustomer(auth, "True", "200", ""+currentPage, "asc",
-                new PageFetchCallback7(this));
+                new CustomerPageCallback(this));
     }
 
     /**
@@ -254,18 +254,18 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
         String auth = "Token "+preferences.getString("TOKEN","");
         helper.initApi(helper.getResourceString(R.string.base_url));
         helper.api.listCustomerByDate(auth, lastSync, "True", "200", ""+currentPage, "asc",
-                new PageFetchCallback8(this));
+                new CustomerDatePageCallback(this));
     }
 
     /**
-     * Always requests page 1. PageFetchCallback9 neither follows later pages nor changes
+     * Always requests page 1. CustomerFirstPageCallback neither follows later pages nor changes
      * currentPage.
      */
     public void loadFirstPage(){
         String auth = "Token "+preferences.getString("TOKEN","");
         helper.initApi(helper.getResourceString(R.string.base_url));
         helper.api.listCustomer(auth, "True", "200", "1", "asc",
-                new PageFetchCallback9(this));
+                new CustomerFirstPageCallback(this));
     }
 
     /**

@@ -9,17 +9,17 @@ import rx.Subscriber;
  * Holds two lists and passes them, with the call's argument, to applyResults.
  */
 final class Customer9Action implements Observable.OnSubscribe {
-  private final PageFetchCallback9 callback;
+  private final CustomerFirstPageCallback callback;
   private final List firstList;
   private final List secondList;
 
-  private Customer9Action(PageFetchCallback9 callback, List firstList, List secondList) {
+  private Customer9Action(CustomerFirstPageCallback callback, List firstList, List secondList) {
     this.callback = callback;
     this.firstList = firstList;
     this.secondList = secondList;
   }
 
-  public static Observable.OnSubscribe create(PageFetchCallback9 callback, List firstList, List secondList) {
+  public static Observable.OnSubscribe create(CustomerFirstPageCallback callback, List firstList, List secondList) {
     return new Customer9Action(callback, firstList, secondList);
   }
 

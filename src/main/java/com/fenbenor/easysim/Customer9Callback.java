@@ -6,15 +6,15 @@ import java.util.List;
  * Forwards the captured list and the incoming list to updateCurrentPage.
  */
 final class Customer9Callback implements rx.functions.Action1 {
-  private final PageFetchCallback9 callback;
+  private final CustomerFirstPageCallback callback;
   private final List list;
 
-  private Customer9Callback(PageFetchCallback9 callback, List list) {
+  private Customer9Callback(CustomerFirstPageCallback callback, List list) {
     this.callback = callback;
     this.list = list;
   }
 
-  public static rx.functions.Action1 create(PageFetchCallback9 callback, List list) {
+  public static rx.functions.Action1 create(CustomerFirstPageCallback callback, List list) {
     return new Customer9Callback(callback, list);
   }
 

@@ -7,21 +7,21 @@ import rx.Subscriber;
 
 /**
  * Captures both lists at creation. Each call passes them, together with the emitted Subscriber, to
- * PageFetchCallback7.applyResults.
+ * CustomerPageCallback.applyResults.
  */
 final class CustomerFetchCallbackA implements Observable.OnSubscribe {
   
-  private final PageFetchCallback7 fetcher;
+  private final CustomerPageCallback fetcher;
   private final List customers;
   private final List items;
 
-  private CustomerFetchCallbackA(PageFetchCallback7 fetcher, List customers, List items) {
+  private CustomerFetchCallbackA(CustomerPageCallback fetcher, List customers, List items) {
     this.fetcher = fetcher;
     this.customers = customers;
     this.items = items;
   }
   
-  public static Observable.OnSubscribe create(PageFetchCallback7 fetcher, List customers, List items) {
+  public static Observable.OnSubscribe create(CustomerPageCallback fetcher, List customers, List items) {
     return new CustomerFetchCallbackA(fetcher, customers, items);
   }
 

@@ -6,15 +6,15 @@ import rx.functions.Action1;
 
 final class CustomerFetchCallbackB implements Action1 {
   
-  private final PageFetchCallback7 fetcher;
+  private final CustomerPageCallback fetcher;
   private final List customers;
 
-  private CustomerFetchCallbackB(PageFetchCallback7 fetcher, List customers) {
+  private CustomerFetchCallbackB(CustomerPageCallback fetcher, List customers) {
     this.fetcher = fetcher;
     this.customers = customers;
   }
   
-  public static Action1 create(PageFetchCallback7 fetcher, List customers) {
+  public static Action1 create(CustomerPageCallback fetcher, List customers) {
     return new CustomerFetchCallbackB(fetcher, customers);
   }
 

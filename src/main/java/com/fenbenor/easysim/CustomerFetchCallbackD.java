@@ -6,15 +6,15 @@ import rx.functions.Action1;
 
 final class CustomerFetchCallbackD implements Action1 {
   
-  private final PageFetchCallback8 fetcher;
+  private final CustomerDatePageCallback fetcher;
   private final List customers;
 
-  private CustomerFetchCallbackD(PageFetchCallback8 fetcher, List customers) {
+  private CustomerFetchCallbackD(CustomerDatePageCallback fetcher, List customers) {
     this.fetcher = fetcher;
     this.customers = customers;
   }
   
-  public static Action1 create(PageFetchCallback8 fetcher, List customers) {
+  public static Action1 create(CustomerDatePageCallback fetcher, List customers) {
     return new CustomerFetchCallbackD(fetcher, customers);
   }
   

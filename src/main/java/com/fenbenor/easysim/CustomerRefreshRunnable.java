@@ -1,17 +1,17 @@
 package com.fenbenor.easysim;
 
 /**
- * Defers PageFetchCallback7.runNextPage until whoever receives this Runnable runs it.
+ * Defers CustomerPageCallback.runNextPage until whoever receives this Runnable runs it.
  */
 final class CustomerRefreshRunnable implements Runnable {
 
-  private final PageFetchCallback7 fetcher;
+  private final CustomerPageCallback fetcher;
 
-  private CustomerRefreshRunnable(PageFetchCallback7 fetcher) {
+  private CustomerRefreshRunnable(CustomerPageCallback fetcher) {
     this.fetcher = fetcher;
   }
   
-  public static Runnable create(PageFetchCallback7 fetcher) {
+  public static Runnable create(CustomerPageCallback fetcher) {
     return new CustomerRefreshRunnable(fetcher);
   }
   

@@ -23,11 +23,11 @@ import rx.schedulers.Schedulers;
  * Handles the page-1 fetch made at start. It saves records like the other callbacks, marks page 1
  * in the single CurrentPage row and does not fetch further pages.
  */
-class PageFetchCallback9 implements Callback {
+class CustomerFirstPageCallback implements Callback {
 
     final Customer customer;
 
-    PageFetchCallback9(Customer customer) {
+    CustomerFirstPageCallback(Customer customer) {
         this.customer = customer;
     }
 

@@ -19,14 +19,14 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * Same flow as PageFetchCallback7 for date-filtered pages, without updating the empty message or
+ * Same flow as CustomerPageCallback for date-filtered pages, without updating the empty message or
  * menu here.
  */
-class PageFetchCallback8 implements Callback {
+class CustomerDatePageCallback implements Callback {
 
     final Customer customer;
 
-    PageFetchCallback8(Customer customer) {
+    CustomerDatePageCallback(Customer customer) {
         this.customer = customer;
     }
 

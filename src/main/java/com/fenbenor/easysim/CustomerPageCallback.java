@@ -25,11 +25,11 @@ import rx.schedulers.Schedulers;
  * new thread, and the result is shown on the main thread. If more pages remain, it moves to the
  * next one.
  */
-class PageFetchCallback7 implements Callback {
+class CustomerPageCallback implements Callback {
 
     final Customer customer;
 
-    PageFetchCallback7(Customer customer) {
+    CustomerPageCallback(Customer customer) {
         this.customer = customer;
     }
 
