@@ -3,15 +3,15 @@ package com.fenbenor.easysim;
 /**
  * Runnable that calls runNextPage on the held callback.
  */
-final class Customer8Runnable implements Runnable {
+final class CustomerDateNextPageRunnable implements Runnable {
   private final CustomerDatePageCallback callback;
 
-  private Customer8Runnable(CustomerDatePageCallback callback) {
+  private CustomerDateNextPageRunnable(CustomerDatePageCallback callback) {
     this.callback = callback;
   }
 
   public static Runnable create(CustomerDatePageCallback callback) {
-    return new Customer8Runnable(callback);
+    return new CustomerDateNextPageRunnable(callback);
   }
 
   @Override

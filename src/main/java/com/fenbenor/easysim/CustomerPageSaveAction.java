@@ -9,20 +9,20 @@ import rx.Subscriber;
  * Captures both lists at creation. Each call passes them, together with the emitted Subscriber, to
  * CustomerPageCallback.applyResults.
  */
-final class CustomerFetchCallbackA implements Observable.OnSubscribe {
+final class CustomerPageSaveAction implements Observable.OnSubscribe {
   
   private final CustomerPageCallback fetcher;
   private final List customers;
   private final List items;
 
-  private CustomerFetchCallbackA(CustomerPageCallback fetcher, List customers, List items) {
+  private CustomerPageSaveAction(CustomerPageCallback fetcher, List customers, List items) {
     this.fetcher = fetcher;
     this.customers = customers;
     this.items = items;
   }
   
   public static Observable.OnSubscribe create(CustomerPageCallback fetcher, List customers, List items) {
-    return new CustomerFetchCallbackA(fetcher, customers, items);
+    return new CustomerPageSaveAction(fetcher, customers, items);
   }
 
   @Override

@@ -4,18 +4,18 @@ import java.util.List;
 
 import rx.functions.Action1;
 
-final class CustomerFetchCallbackB implements Action1 {
+final class CustomerPageShowAction implements Action1 {
   
   private final CustomerPageCallback fetcher;
   private final List customers;
 
-  private CustomerFetchCallbackB(CustomerPageCallback fetcher, List customers) {
+  private CustomerPageShowAction(CustomerPageCallback fetcher, List customers) {
     this.fetcher = fetcher;
     this.customers = customers;
   }
   
   public static Action1 create(CustomerPageCallback fetcher, List customers) {
-    return new CustomerFetchCallbackB(fetcher, customers);
+    return new CustomerPageShowAction(fetcher, customers);
   }
 
   @Override

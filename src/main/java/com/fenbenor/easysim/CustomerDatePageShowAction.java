@@ -4,18 +4,18 @@ import java.util.List;
 
 import rx.functions.Action1;
 
-final class CustomerFetchCallbackD implements Action1 {
+final class CustomerDatePageShowAction implements Action1 {
   
   private final CustomerDatePageCallback fetcher;
   private final List customers;
 
-  private CustomerFetchCallbackD(CustomerDatePageCallback fetcher, List customers) {
+  private CustomerDatePageShowAction(CustomerDatePageCallback fetcher, List customers) {
     this.fetcher = fetcher;
     this.customers = customers;
   }
   
   public static Action1 create(CustomerDatePageCallback fetcher, List customers) {
-    return new CustomerFetchCallbackD(fetcher, customers);
+    return new CustomerDatePageShowAction(fetcher, customers);
   }
   
   @Override

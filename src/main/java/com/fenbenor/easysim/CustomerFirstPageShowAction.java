@@ -5,17 +5,17 @@ import java.util.List;
 /**
  * Forwards the captured list and the incoming list to updateCurrentPage.
  */
-final class Customer9Callback implements rx.functions.Action1 {
+final class CustomerFirstPageShowAction implements rx.functions.Action1 {
   private final CustomerFirstPageCallback callback;
   private final List list;
 
-  private Customer9Callback(CustomerFirstPageCallback callback, List list) {
+  private CustomerFirstPageShowAction(CustomerFirstPageCallback callback, List list) {
     this.callback = callback;
     this.list = list;
   }
 
   public static rx.functions.Action1 create(CustomerFirstPageCallback callback, List list) {
-    return new Customer9Callback(callback, list);
+    return new CustomerFirstPageShowAction(callback, list);
   }
 
   @Override

@@ -8,19 +8,19 @@ import rx.Subscriber;
 /**
  * Holds two lists and passes them, with the call's argument, to applyResults.
  */
-final class Customer9Action implements Observable.OnSubscribe {
+final class CustomerFirstPageSaveAction implements Observable.OnSubscribe {
   private final CustomerFirstPageCallback callback;
   private final List firstList;
   private final List secondList;
 
-  private Customer9Action(CustomerFirstPageCallback callback, List firstList, List secondList) {
+  private CustomerFirstPageSaveAction(CustomerFirstPageCallback callback, List firstList, List secondList) {
     this.callback = callback;
     this.firstList = firstList;
     this.secondList = secondList;
   }
 
   public static Observable.OnSubscribe create(CustomerFirstPageCallback callback, List firstList, List secondList) {
-    return new Customer9Action(callback, firstList, secondList);
+    return new CustomerFirstPageSaveAction(callback, firstList, secondList);
   }
 
   @Override
