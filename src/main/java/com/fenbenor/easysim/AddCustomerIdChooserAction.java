@@ -3,10 +3,10 @@ package com.fenbenor.easysim;
 /**
  * Permission callback that opens the ID chooser once permission is granted.
  */
-final class AddCustomerAction implements AppHelper.PermissionCallback {
+final class AddCustomerIdChooserAction implements AppHelper.PermissionCallback {
   private final AddCustomer addCustomer;
 
-  private AddCustomerAction(AddCustomer addCustomer) {
+  private AddCustomerIdChooserAction(AddCustomer addCustomer) {
     this.addCustomer = addCustomer;
   }
 
@@ -14,7 +14,7 @@ final class AddCustomerAction implements AppHelper.PermissionCallback {
    * Instances are only made through this factory.
    */
   public static AppHelper.PermissionCallback create(AddCustomer addCustomer) {
-    return new AddCustomerAction(addCustomer);
+    return new AddCustomerIdChooserAction(addCustomer);
   }
 
   @Override

@@ -3,11 +3,11 @@ package com.fenbenor.easysim;
 /**
  * Lambda implementation for the permission callback inside {@link AddImage} activity
  */
-final class AddImageTaskD implements AppHelper.PermissionCallback {
+final class AddImageAppChooserAction implements AppHelper.PermissionCallback {
   
    private final AddImage image;
    
-  private AddImageTaskD(AddImage image) {
+  private AddImageAppChooserAction(AddImage image) {
     this.image = image;
   }
   
@@ -15,7 +15,7 @@ final class AddImageTaskD implements AppHelper.PermissionCallback {
    * Public static method to instantiate the callback
    */
   public static AppHelper.PermissionCallback create(AddImage image) {
-    return new AddImageTaskD(image);
+    return new AddImageAppChooserAction(image);
   }
   
   /**
@@ -23,7 +23,7 @@ final class AddImageTaskD implements AppHelper.PermissionCallback {
    */
   @Override
   public void onGranted() {
-    // Differs from AddImageTaskE only in the chooser it opens: this one calls
+    // Differs from AddImageIdChooserAction only in the chooser it opens: this one calls
     // launchAppImageChooser.
     image.launchAppImageChooser();
   }

@@ -3,11 +3,11 @@ package com.fenbenor.easysim;
 /**
  * Lambda implementation of a {@link AppHelper.PermissionCallback} bound to an {@link AddImage} activity
  */
-final class AddImageTaskE implements AppHelper.PermissionCallback {
+final class AddImageIdChooserAction implements AppHelper.PermissionCallback {
   
   private final AddImage image;
 
-  private AddImageTaskE(AddImage image) {
+  private AddImageIdChooserAction(AddImage image) {
     this.image = image;
   }
   
@@ -15,7 +15,7 @@ final class AddImageTaskE implements AppHelper.PermissionCallback {
    * Public static method to instantiate this
    */
   public static AppHelper.PermissionCallback create(AddImage addImage) {
-    return new AddImageTaskE(addImage);
+    return new AddImageIdChooserAction(addImage);
   }
   
   /**
