@@ -710,7 +710,7 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
                             .content(R.string.no_internet_body)
                             .positiveText(R.string.button_ok)
                             .negativeText(R.string.button_cancel)
-                            .onNegative(AddCustomer::dismissDialog4)
+                            .onNegative(AddCustomer::dismissNoInternetDialog)
                             .onPositive(this::requestSmsPermission)
                             .show();
                     AppHelper.logDebug("SMS", buildBalanceSmsBody());
@@ -734,7 +734,7 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
 
     }
 
-    static void dismissDialog4(MaterialDialog dialog, DialogAction which) {
+    static void dismissNoInternetDialog(MaterialDialog dialog, DialogAction which) {
         dialog.dismiss();
     }
 
@@ -1091,7 +1091,7 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
 
                 }
 
-                void dismissDialog3(MaterialDialog dialog, DialogAction which) {
+                void dismissConnectionErrorDialog(MaterialDialog dialog, DialogAction which) {
                     dialog.dismiss();
                 }
 
@@ -1111,7 +1111,7 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
                     sendSmsAndSave();
                 }
 
-                void dismissDialog2(MaterialDialog dialog, DialogAction which) {
+                void dismissErrorDialog(MaterialDialog dialog, DialogAction which) {
                     dialog.dismiss();
                 }
 
@@ -1128,7 +1128,7 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
                                 .content(R.string.connection_error_body)
                                 .positiveText(R.string.button_ok)
                                 .negativeText(R.string.button_cancel)
-                                .onNegative(this::dismissDialog3)
+                                .onNegative(this::dismissConnectionErrorDialog)
                                 .onPositive(this::onSmsPermissionConfirmed)
                                 .show();
                     } else if (error.getResponse() != null) {
@@ -1139,7 +1139,7 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
                                 .title(R.string.error)
                                 .content(appHelper.formatErrorList(strResponse))
                                 .positiveText(R.string.button_ok)
-                                .onPositive(this::dismissDialog2)
+                                .onPositive(this::dismissErrorDialog)
                                 .show();
                     } else {
                         // Failures with neither a connection error message nor a response body get

@@ -5,7 +5,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Shared stateless instance. It forwards the dialog and the pressed action to the static
- * AddCustomer.dismissDialog4.
+ * AddCustomer.dismissNoInternetDialog.
  */
 final class AddCustomerDismissCallback implements MaterialDialog.SingleButtonCallback {
     private static final AddCustomerDismissCallback instance = new AddCustomerDismissCallback();
@@ -19,6 +19,6 @@ final class AddCustomerDismissCallback implements MaterialDialog.SingleButtonCal
 
     @Override
     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
-        AddCustomer.dismissDialog4(materialDialog, dialogAction);
+        AddCustomer.dismissNoInternetDialog(materialDialog, dialogAction);
     }
 }

@@ -819,7 +819,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
                                 .content(R.string.no_internet_body)
                                 .positiveText(R.string.button_ok)
                                 .negativeText(R.string.button_cancel)
-                                .onNegative(EditCustomer::dismissDialog6)
+                                .onNegative(EditCustomer::dismissNoInternetDialog)
                                 .onPositive(this::requestSmsPermission)
                                 .show();
 
@@ -840,7 +840,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
         }
     }
 
-    static void dismissDialog6(MaterialDialog dialog, DialogAction which) {
+    static void dismissNoInternetDialog(MaterialDialog dialog, DialogAction which) {
         dialog.dismiss();
     }
 

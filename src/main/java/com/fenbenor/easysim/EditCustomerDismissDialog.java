@@ -18,6 +18,6 @@ final class EditCustomerDismissDialog implements MaterialDialog.SingleButtonCall
 
     @Override
     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
-        EditCustomer.dismissDialog6(materialDialog, dialogAction);
+        EditCustomer.dismissNoInternetDialog(materialDialog, dialogAction);
     }
 }
