@@ -694,7 +694,7 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
                     // chosen, then submitCustomer. A failed upload ends the chain without
                     // submitting.
                     if (idImageChosen) {
-                        sendBalanceSms();
+                        uploadIdImage();
 
                     } else if (appImageChosen) {
                         uploadAppImage();
@@ -773,11 +773,10 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
     /**
      * @desc uploads ID photo and sets listener for Response
      */
-    public void sendBalanceSms() {
+    public void uploadIdImage() {
 
 
-        // Despite its name this method uploads the ID image; 1 marks it as uploading, 2 as
-        // uploaded and 3 as failed.
+        // 1 marks the ID image as uploading, 2 as uploaded and 3 as failed.
         idImageStatus = 1;
         final MaterialDialog progressDialog = new MaterialDialog.Builder(AddCustomer.this)
                 .title(R.string.uploading_image)

@@ -244,7 +244,7 @@ public class AddImage extends BaseActivity {
 
             if (hasIdImage) {
 
-                sendBalanceSms();
+                uploadIdImage();
 
             } else if (hasAppImage) {
 
@@ -340,7 +340,7 @@ public class AddImage extends BaseActivity {
      * Uploads the ID image. idUploadStatus goes to 1 while pending, then 2 on success or 3 on
      * failure.
      */
-    public void sendBalanceSms() {
+    public void uploadIdImage() {
         idUploadStatus = 1;
         final MaterialDialog progressDialog =
                 new MaterialDialog

@@ -791,7 +791,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
                 if (forms.get(0).formStatus == 3) {
                     if (helper.isNetworkAvailable()) {
                         if (hasIdImage) {
-                            sendBalanceSms();
+                            uploadIdImage();
                         } else if (hasAppImage) {
                             uploadAppImage();
                         } else {
@@ -805,7 +805,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
 
                     if (helper.isNetworkAvailable()) {
                         if (hasIdImage) {
-                            sendBalanceSms();
+                            uploadIdImage();
                         } else if (hasAppImage) {
                             uploadAppImage();
                         } else {
@@ -873,7 +873,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
     }
 
     // Uploads the ID image, then continues with the app image or the customer data
-    public void sendBalanceSms() {
+    public void uploadIdImage() {
 
         // Static status for this upload: 1 while uploading, 2 after success, 3 after failure. The
         // submit callbacks copy it into the Form row. Being static, it is shared with every other
