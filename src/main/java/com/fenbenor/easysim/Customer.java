@@ -79,7 +79,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
      */
     int totalCount;
     CustomerAdapter adapter;
-    RecyclerView.LayoutManager layoutManager2;
+    RecyclerView.LayoutManager listLayoutManager;
 
     /**
      * Queue built by sendBalanceSms; pendingIndex walks it one form at a time.
@@ -93,7 +93,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
     List<Integer> pageCounts;
 
     AppHelper helper;
-    MaterialDialog progressDialog2;
+    MaterialDialog completeFormsDialog;
 
     // Search timer
     private Timer filterTimer = new Timer();
@@ -180,7 +180,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
 
         forms = new ArrayList<>();
 
-        // Runs in the background. adapter and layoutManager2 are assigned only when this task
+        // Runs in the background. adapter and listLayoutManager are assigned only when this task
         // finishes.
         loadForms();
 
@@ -272,7 +272,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
      * Pushes the current `forms` list into the adapter. Needed because showCustomers and loadForms
      * assign a new list object to `forms`.
      */
-    public void setDownloadHandler(CustomerAdapter adapter) {
+    public void refreshAdapter(CustomerAdapter adapter) {
         adapter.replaceForms(forms);
         adapter.notifyDataSetChanged();
     }
@@ -291,7 +291,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
     @Override
     public void onItemClick(final int position) {
         // Toggle the controls of the clicked item
-        View v = layoutManager2.findViewByPosition(position);
+        View v = listLayoutManager.findViewByPosition(position);
         // findViewByPosition returns null for rows not currently laid out, so the position must be
         // a visible row. Looking up the id of the found view gives R.id.tvMobile again.
         RobotoTextView tvMobile = (RobotoTextView)v.findViewById(v.findViewById(R.id.tvMobile).getId());
@@ -302,7 +302,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
     @Override
     public void onViewClick(final int position) {
         // Show Customer details through intent
-        View v = layoutManager2.findViewByPosition(position);
+        View v = listLayoutManager.findViewByPosition(position);
         // The mobile number shown in the row is the key for the local lookup.
         RobotoTextView tvMobile = (RobotoTextView)v.findViewById(v.findViewById(R.id.tvMobile).getId());
         AppHelper.logDebug("ID", tvMobile.getText()+"");
@@ -323,7 +323,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
     @Override
     public void onEditClick(int position) {
         // Open the customer editor through intent
-        View v = layoutManager2.findViewByPosition(position);
+        View v = listLayoutManager.findViewByPosition(position);
         RobotoTextView tvMobile = (RobotoTextView)v.findViewById(v.findViewById(R.id.tvMobile).getId());
         AppHelper.logDebug("mobile", tvMobile.getText()+"");
         final Intent intent = new Intent(getApplicationContext(), EditCustomer.class);
@@ -345,7 +345,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
     public void onDeleteClick(int position) {
         // Find the customer record of the clicked item
         final List<Form> formList = Form.findById(forms.get(position).getId().toString());
-        View v = layoutManager2.findViewByPosition(position);
+        View v = listLayoutManager.findViewByPosition(position);
         RobotoTextView tvMobile = (RobotoTextView)v.findViewById(v.findViewById(R.id.tvMobile).getId());
         AppHelper.logDebug("ID", tvMobile.getText()+"");
 
@@ -385,7 +385,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
     @Override
     public void onAddImageClick(int position) {
         // Open image upload through intent
-        View v = layoutManager2.findViewByPosition(position);
+        View v = listLayoutManager.findViewByPosition(position);
         RobotoTextView tvMobile = (RobotoTextView)v.findViewById(v.findViewById(R.id.tvMobile).getId());
         final Intent intent = new Intent(getApplicationContext(), AddImage.class);
         AppSettings.setUploadUrl(tvMobile.getText().toString());
@@ -650,15 +650,15 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
             if(helper.isNetworkAvailable()){
 
                 // Display progress notification
-                progressDialog2 = new MaterialDialog.Builder(Customer.this)
+                completeFormsDialog = new MaterialDialog.Builder(Customer.this)
                         .title(R.string.completing_form)
                         .content(R.string.please_wait)
                         .progress(true, 0)
                         .show();
                 // Not cancelable. It is dismissed when the queue ends, or when the network is gone
                 // after a failed update.
-                progressDialog2.setCancelable(false);
-                progressDialog2.setCanceledOnTouchOutside(false);
+                completeFormsDialog.setCancelable(false);
+                completeFormsDialog.setCanceledOnTouchOutside(false);
 
                 // Start with the next pending form
                 if(pendingIndex < pendingForms.size()){
@@ -790,7 +790,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
                 idImageStatus = 3;
                 Log.i("Failed ID", error+"");
                 pendingIndex++;
-                if(pendingIndex < pendingForms.size()) completeNextForm(); else progressDialog2.dismiss();
+                if(pendingIndex < pendingForms.size()) completeNextForm(); else completeFormsDialog.dismiss();
             }
         });
     }
@@ -838,7 +838,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
                     Log.i("App Image Error", new String(data.getBytes()));
                 }
                 pendingIndex++;
-                if(pendingIndex < pendingForms.size()) completeNextForm(); else progressDialog2.dismiss();
+                if(pendingIndex < pendingForms.size()) completeNextForm(); else completeFormsDialog.dismiss();
             }
         });
     }
@@ -943,7 +943,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
                         }else{
 
                             // Hide progress
-                            progressDialog2.dismiss();
+                            completeFormsDialog.dismiss();
 
                             // Reload forms from database
                             List<Form> list = Form.findSubmittedByCustomerStatus();
@@ -973,7 +973,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
                                 completeNextForm();
                             }else{
                                 // Dismiss dialog
-                                progressDialog2.dismiss();
+                                completeFormsDialog.dismiss();
 
                                 // Show internet error message
                                 helper.showNetworkError(getApplicationContext());
@@ -981,7 +981,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
                         }else{
 
                             // Hide progress
-                            progressDialog2.dismiss();
+                            completeFormsDialog.dismiss();
 
                             // Reload forms from database
                             List<Form> list = Form.findSubmittedByCustomerStatus();
@@ -999,7 +999,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
 
     /**
      * `forms` is cleared, then replaced with a fresh query result in the background, and handed to
-     * the adapter through setDownloadHandler.
+     * the adapter through refreshAdapter.
      */
     public void showCustomers(final List<ApplicationPage.Application> applications){
 
@@ -1040,10 +1040,10 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
                 hideRefresh();
 
                 // Notify adapter for changes
-                setDownloadHandler(adapter);
+                refreshAdapter(adapter);
 
                 // Scroll to top of the list
-                layoutManager2.scrollToPosition(0);
+                listLayoutManager.scrollToPosition(0);
 
                 // List selection menu
                 setMenuItemVisible(R.id.action_my_list, true);
@@ -1055,7 +1055,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
     // Get forms from database and display
     public void loadForms(){
         // Creates the adapter and layout manager once. Every method that uses adapter or
-        // layoutManager2 depends on this task having finished.
+        // listLayoutManager depends on this task having finished.
         new AsyncTask<Void, Void, List<Form>>(){
             // Background task
             @Override
@@ -1087,8 +1087,8 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
                 rvCustomerList.setHasFixedSize(false);
 
                 // Set recyclerview layout and adapter
-                layoutManager2 = new LinearLayoutManager(Customer.this);
-                rvCustomerList.setLayoutManager(layoutManager2);
+                listLayoutManager = new LinearLayoutManager(Customer.this);
+                rvCustomerList.setLayoutManager(listLayoutManager);
 
 
             }

@@ -85,7 +85,7 @@ class CustomerFirstPageCallback implements Callback {
         if(remote.size() > 0){
             customer.llMessage.setVisibility(View.GONE);
             // Hands the adapter `forms`, which saveCustomers has appended to, and recounts it.
-            customer.setDownloadHandler(customer.adapter);
+            customer.refreshAdapter(customer.adapter);
             customer.totalCount = customer.forms.size();
         }else{
             customer.llMessage.setVisibility(View.VISIBLE);

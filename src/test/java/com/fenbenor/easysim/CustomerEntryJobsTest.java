@@ -312,7 +312,7 @@ public class CustomerEntryJobsTest {
         answeredBySms(refused, 4, null, photo, null);
         Customer list = customers(m[0]);
         shadowOf(list).clickMenuItem(R.id.action_autoComplete);
-        TestSupport.until(() -> !list.progressDialog2.isShowing());
+        TestSupport.until(() -> !list.completeFormsDialog.isShowing());
         assertArrayEquals(Files.readAllBytes(Paths.get(photo)), served(onServer(m[0]).getIdentityImages().get(0).getImage()));
         assertArrayEquals(Files.readAllBytes(Paths.get(app)), served(onServer(m[1]).getApplicationImages().get(0).getImage()));
         assertArrayEquals(Files.readAllBytes(Paths.get(id3)), served(onServer(m[2]).getIdentityImages().get(0).getImage()));
@@ -322,7 +322,7 @@ public class CustomerEntryJobsTest {
         String later = mobile(); // run again for a form answered since
         answeredBySms(later, 3, serverCustomer(later).getId(), photo, null);
         shadowOf(list).clickMenuItem(R.id.action_autoComplete);
-        TestSupport.until(() -> Form.findByMobile(later).get(0).idImageStatus == 2 && !list.progressDialog2.isShowing());
+        TestSupport.until(() -> Form.findByMobile(later).get(0).idImageStatus == 2 && !list.completeFormsDialog.isShowing());
         assertEquals(1, (int) Form.findByMobile(refused).get(0).idImageStatus); // not submitted: not completed, nor listed
         assertTrue(list.forms.stream().anyMatch(f -> m[0].equals(f.mobileNumber)) && list.forms.stream().noneMatch(f -> refused.equals(f.mobileNumber)));
     }
