@@ -63,9 +63,9 @@ public class ReviewCustomer extends BaseActivity implements CustomerAdapter2.Cus
     @Bind(R.id.pdTopProgressBar)
     ProgressBar pdNotification;
 
-    RecyclerView.LayoutManager layoutManager3;
+    RecyclerView.LayoutManager listLayoutManager;
     CustomerAdapter2 adapter;
-    AppHelper session4;
+    AppHelper helper;
 
     /**
      * This is the list instance the adapter was built with. The refresh after approval clears and
@@ -87,11 +87,11 @@ public class ReviewCustomer extends BaseActivity implements CustomerAdapter2.Cus
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        session4 = new AppHelper(getApplicationContext());
-        session4.applyLanguage(getBaseContext());
+        helper = new AppHelper(getApplicationContext());
+        helper.applyLanguage(getBaseContext());
         setContentView(R.layout.customer);
         initDrawer();
-        preferences = session4.getPreferences();
+        preferences = helper.getPreferences();
         ButterKnife.bind(this);
 
         // This screen only reviews existing forms, so adding and pull-to-sync are switched off.
@@ -106,8 +106,8 @@ public class ReviewCustomer extends BaseActivity implements CustomerAdapter2.Cus
         adapter.setListener(this);
         rvCustomerList.setAdapter(adapter);
         rvCustomerList.setHasFixedSize(false);
-        layoutManager3 = new LinearLayoutManager(this);
-        rvCustomerList.setLayoutManager(layoutManager3);
+        listLayoutManager = new LinearLayoutManager(this);
+        rvCustomerList.setLayoutManager(listLayoutManager);
 
 
         // The empty-state message is decided once, here, from a fresh query.
@@ -125,7 +125,7 @@ public class ReviewCustomer extends BaseActivity implements CustomerAdapter2.Cus
      */
     @Override
     public void onItemClick(int position) {
-        View v = layoutManager3.findViewByPosition(position);
+        View v = listLayoutManager.findViewByPosition(position);
         // The mobile number is read from the row's displayed tvMobile text. The nested
         // findViewById(...getId()) resolves to the same tvMobile view.
         RobotoTextView tvMobile = (RobotoTextView) v.findViewById(v.findViewById(R.id.tvMobile).getId());
@@ -135,7 +135,7 @@ public class ReviewCustomer extends BaseActivity implements CustomerAdapter2.Cus
 
     @Override
     public void onViewClick(int position) {
-        View v = layoutManager3.findViewByPosition(position);
+        View v = listLayoutManager.findViewByPosition(position);
         RobotoTextView tvMobile = (RobotoTextView) v.findViewById(v.findViewById(R.id.tvMobile).getId());
         AppHelper.logDebug("ID", tvMobile.getText() + "");
         Intent i = new Intent(getApplicationContext(), CustomerDetails.class);
@@ -148,7 +148,7 @@ public class ReviewCustomer extends BaseActivity implements CustomerAdapter2.Cus
 
     @Override
     public void onEditClick(int position) {
-        View v = layoutManager3.findViewByPosition(position);
+        View v = listLayoutManager.findViewByPosition(position);
         RobotoTextView tvMobile = (RobotoTextView) v.findViewById(v.findViewById(R.id.tvMobile).getId());
         AppHelper.logDebug("mobile", tvMobile.getText() + "");
         Intent i = new Intent(getApplicationContext(), EditCustomer.class);
@@ -165,7 +165,7 @@ public class ReviewCustomer extends BaseActivity implements CustomerAdapter2.Cus
         // The Form rows are looked up before the dialog opens and captured for the OK callback. An
         // empty result makes table.get(0) throw once OK is pressed.
         final List<Form> table = Form.findById(forms.get(position).getId().toString());
-        View v = layoutManager3.findViewByPosition(position);
+        View v = listLayoutManager.findViewByPosition(position);
         final RobotoTextView tvMobile = (RobotoTextView) v.findViewById(v.findViewById(R.id.tvMobile).getId());
         AppHelper.logDebug("ID", tvMobile.getText() + "");
         new MaterialDialog.Builder(this)
@@ -185,10 +185,10 @@ public class ReviewCustomer extends BaseActivity implements CustomerAdapter2.Cus
                         dialog.dismiss();
                         // Network is checked only after OK. Without it nothing is sent and nothing
                         // local changes.
-                        if (session4.isNetworkAvailable()) {
+                        if (helper.isNetworkAvailable()) {
                             removeCustomerOnServer(table.get(0).customerId.toString(), tvMobile.getText().toString(), position);
                         } else {
-                            session4.showNetworkError(ReviewCustomer.this);
+                            helper.showNetworkError(ReviewCustomer.this);
                         }
                     }
                 })
@@ -197,7 +197,7 @@ public class ReviewCustomer extends BaseActivity implements CustomerAdapter2.Cus
 
     @Override
     public void onAddImageClick(int position) {
-        View v = layoutManager3.findViewByPosition(position);
+        View v = listLayoutManager.findViewByPosition(position);
         RobotoTextView tvMobile = (RobotoTextView) v.findViewById(v.findViewById(R.id.tvMobile).getId());
         Intent i = new Intent(getApplicationContext(), AddImage.class);
         AppSettings.setUploadUrl(tvMobile.getText().toString());
@@ -206,7 +206,7 @@ public class ReviewCustomer extends BaseActivity implements CustomerAdapter2.Cus
 
     @Override
     public void onApproveClick(int position) {
-       View v = layoutManager3.findViewByPosition(position);
+       View v = listLayoutManager.findViewByPosition(position);
         final RobotoTextView tvMobile = (RobotoTextView) v.findViewById(v.findViewById(R.id.tvMobile).getId());
         AppHelper.logDebug("ID", tvMobile.getText() + "");
 
@@ -225,14 +225,14 @@ public class ReviewCustomer extends BaseActivity implements CustomerAdapter2.Cus
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
-                        if (session4.isNetworkAvailable()) {
+                        if (helper.isNetworkAvailable()) {
                             // The form is found again by the displayed mobile, and the customerId
                             // of the first match is sent.
                             List<Form> table = (List<Form>) Form.findByMobile(tvMobile.getText().toString());
                             approveCustomerOnServer(table.get(0).customerId.toString());
 
                         } else {
-                            session4.showNetworkError(ReviewCustomer.this);
+                            helper.showNetworkError(ReviewCustomer.this);
                         }
                     }
                 })
@@ -242,12 +242,12 @@ public class ReviewCustomer extends BaseActivity implements CustomerAdapter2.Cus
 
 
     /**
-     * m is the customer id sent to the server. mobile selects the local Form rows to delete, and
+     * customerId is sent to the server. mobile selects the local Form rows to delete, and
      * position is the adapter row to drop. All three change only on success; on failure the row
      * and its data stay. The progress dialog cannot be dismissed, which blocks further taps until
      * the request finishes.
      */
-    public void removeCustomerOnServer(String m, String mobile, final int position) {
+    public void removeCustomerOnServer(String customerId, String mobile, final int position) {
         final MaterialDialog progressDialog;
         progressDialog = new MaterialDialog.Builder(this)
                 .title(R.string.removing_user)
@@ -261,9 +261,9 @@ public class ReviewCustomer extends BaseActivity implements CustomerAdapter2.Cus
         String token = "Token " + preferences.getString("TOKEN", "");
 
         // The API client is re-initialised with base_url before every request.
-        session4.initApi(session4.getResourceString(R.string.base_url));
+        helper.initApi(helper.getResourceString(R.string.base_url));
 
-        session4.api.deleteCustomer(token, m, new Callback<ApplicationPage>() {
+        helper.api.deleteCustomer(token, customerId, new Callback<ApplicationPage>() {
             @Override
             public void success(ApplicationPage applicationPage, Response response) {
                 progressDialog.dismiss();
@@ -303,9 +303,9 @@ public class ReviewCustomer extends BaseActivity implements CustomerAdapter2.Cus
         progressDialog.setCanceledOnTouchOutside(false);
         String token = "Token " + preferences.getString("TOKEN", "");
 
-        session4.initApi(session4.getResourceString(R.string.base_url));
+        helper.initApi(helper.getResourceString(R.string.base_url));
 
-        session4.api.approveCustomer(token,customerId,
+        helper.api.approveCustomer(token,customerId,
                 new Callback<IdentityVerification>() {
                     @Override
                     public void success(IdentityVerification verifyID, Response response) {
