@@ -1782,14 +1782,14 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
                             String customerID = fields[2];
                             String createdOn = fields[3];
                             String modifiedOn = fields[4];
-                            Form form2 = new Select().from(Form.class)
+                            Form acceptedForm = new Select().from(Form.class)
                                     .where("mobile_number =? ", cellNum).executeSingle();
-                            if (form2 != null) {
-                                form2.formStatus = submitStatus;
-                                form2.customerId = parsedCustomerId;
-                                form2.createdOn = createdOn;
-                                form2.modifiedOn = modifiedOn;
-                                form2.save();
+                            if (acceptedForm != null) {
+                                acceptedForm.formStatus = submitStatus;
+                                acceptedForm.customerId = parsedCustomerId;
+                                acceptedForm.createdOn = createdOn;
+                                acceptedForm.modifiedOn = modifiedOn;
+                                acceptedForm.save();
                             }
                             break;
                     }

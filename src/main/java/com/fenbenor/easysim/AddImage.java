@@ -363,16 +363,16 @@ public class AddImage extends BaseActivity {
             idImagePath = AppSettings.getIdImagePath();
         }
 
-        TypedFile img = new TypedFile("multipart/form-data", new File(idImagePath));
+        TypedFile imageFile = new TypedFile("multipart/form-data", new File(idImagePath));
         // The file name is the text after the last slash, e.g. "/a/b/id.jpg" gives "id.jpg". With
         // no slash, lastIndexOf is -1 and the whole path is used.
-        String sd = idImagePath.substring(idImagePath.lastIndexOf("/") + 1);
+        String fileName = idImagePath.substring(idImagePath.lastIndexOf("/") + 1);
 
         final String auth = "Token " + preferences.getString("TOKEN", "");
 
         helper.initApi(helper.getResourceString(R.string.base_url));
 
-        helper.api.getIDImage(auth, img, "form-data", sd, "image/jpeg", new Callback<Attachment>() {
+        helper.api.getIDImage(auth, imageFile, "form-data", fileName, "image/jpeg", new Callback<Attachment>() {
             @Override
             public void success(Attachment attachment, Response response) {
                 idImageId = attachment.getId();
@@ -440,14 +440,14 @@ public class AddImage extends BaseActivity {
         }
 
 
-        TypedFile img = new TypedFile("multipart/form-data", new File(appImagePath));
-        String sd = appImagePath.substring(appImagePath.lastIndexOf("/") + 1);
+        TypedFile imageFile = new TypedFile("multipart/form-data", new File(appImagePath));
+        String fileName = appImagePath.substring(appImagePath.lastIndexOf("/") + 1);
 
         final String auth = "Token " + preferences.getString("TOKEN", "");
 
         helper.initApi(helper.getResourceString(R.string.base_url));
 
-        helper.api.getAppImage(auth, img, "form-data", sd, "image/jpeg", new Callback<Attachment>() {
+        helper.api.getAppImage(auth, imageFile, "form-data", fileName, "image/jpeg", new Callback<Attachment>() {
             @Override
             public void success(Attachment attachment, Response response) {
                 appImageId = attachment.getId();

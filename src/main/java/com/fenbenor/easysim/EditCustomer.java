@@ -1705,7 +1705,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
             String tempId = sentIntent.getExtras().getString("KEY");
 
             @Override
-            public void onReceive(Context context, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 // RESULT_OK marks the SMS as sent and starts listening for the reply. The failure
                 // codes listed re-enable submit and reset submitStatus to 0. Each listed case
                 // unregisters this receiver.
@@ -1758,7 +1758,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
         //---when the SMS has been delivered---
         registerReceiver(new BroadcastReceiver() {
             @Override
-            public void onReceive(Context context, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 switch (getResultCode()) {
                     // submitStatus 2 marks delivery. A cancelled or unknown report re-enables
                     // submit and resets it to 0.
@@ -1802,13 +1802,13 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
 
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
-                String sender = arg1.getStringExtra("SENDER");
+            public void onReceive(Context context, Intent intent) {
+                String sender = intent.getStringExtra("SENDER");
 
                 // Only messages whose SENDER equals the configured short code, ignoring case, are
                 // handled. All others are ignored.
                 if (getString(R.string.shortCode).equalsIgnoreCase(sender)) {
-                    String message = arg1.getStringExtra("GETMSG");
+                    String message = intent.getStringExtra("GETMSG");
                     if (message == null)
                         return;
                     // Reply lines may end in CRLF or LF. A success reply has five lines: "1",
@@ -1854,22 +1854,22 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
                             break;
                         case "0":
                             smsStatus = 4;
-                            String mobNumber1 = messageBody[1];
-                            Log.i("Mobile", mobNumber1);
-                            Toast.makeText(arg0, messageBody[2], Toast.LENGTH_LONG).show();
+                            String rejectedMobile = messageBody[1];
+                            Log.i("Mobile", rejectedMobile);
+                            Toast.makeText(context, messageBody[2], Toast.LENGTH_LONG).show();
 
-                            Form formSync1 = new Select().from(Form.class).where("mobile_number =? ", mobNumber1).executeSingle();
+                            Form rejectedForm = new Select().from(Form.class).where("mobile_number =? ", rejectedMobile).executeSingle();
 
-                            if (formSync1 != null) {
-                                formSync1.formStatus = smsStatus;
-                                formSync1.save();
+                            if (rejectedForm != null) {
+                                rejectedForm.formStatus = smsStatus;
+                                rejectedForm.save();
                             }
                             break;
                     }
 
                     // Once a reply is handled, the image flags are cleared and the screen returns
                     // to the list it was opened from, if that was Customer or PendingTask.
-                    AppHelper appHelper = new AppHelper(arg0);
+                    AppHelper appHelper = new AppHelper(context);
                     btnSubmit.setEnabled(true);
                     hasIdImage = false;
                     hasAppImage = false;

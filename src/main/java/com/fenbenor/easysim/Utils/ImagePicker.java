@@ -115,16 +115,16 @@ public class ImagePicker {
      */
     public void showPickedImage(Intent androidImageIntent, final ImageView iv, int linearLayoutViewId) {
 
-        Uri impickuri = androidImageIntent.getData();
+        Uri pickedUri = androidImageIntent.getData();
         String[] filePath = {MediaStore.Images.Media.DATA};
-        Cursor c = context.getContentResolver().query(impickuri, filePath, null, null, null);
+        Cursor c = context.getContentResolver().query(pickedUri, filePath, null, null, null);
         c.moveToFirst();
         int columnIndex = c.getColumnIndex(filePath[0]);
         String copiedPath = null;
         if (columnIndex < 0 || c.getString(columnIndex) == null) {
             File copy = new File(context.getFilesDir(), UUID.randomUUID() + ".jpg");
             try {
-                InputStream in = context.getContentResolver().openInputStream(impickuri);
+                InputStream in = context.getContentResolver().openInputStream(pickedUri);
                 FileOutputStream out = new FileOutputStream(copy);
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
