@@ -1058,7 +1058,7 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
                         submittedForm.customerId = customerId;
                         // Requires at least one stored user. The dealer is recorded as that user's
                         // username.
-                        User user = (User) User.getAllUsers().get(0);
+                        User user = User.getAllUsers().get(0);
                         submittedForm.dealer = user.username;
 
                         // set sync status from local db
@@ -1198,7 +1198,7 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
                                 submittedForm.idImageStatus = idImageStatus;
                                 submittedForm.appImageStatus = appImageStatus;
                                 submittedForm.customerId = customerId;
-                                User user = (User) User.getAllUsers().get(0);
+                                User user = User.getAllUsers().get(0);
                                 submittedForm.dealer = user.username;
                                 // set sync status from local db
                                 submittedForm.syncStatus = 1;
@@ -1520,7 +1520,7 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
                 // No server record exists yet. customerId and the timestamps stay null until a
                 // success reply fills them in.
                 submittedForm.customerId = null;
-                User user = (User) User.getAllUsers().get(0);
+                User user = User.getAllUsers().get(0);
                 // Offline saves store the dealer as first and last name, while server-confirmed
                 // saves store the username.
                 submittedForm.dealer = user.firstName + " " + user.lastName;
@@ -1554,7 +1554,7 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
 
                 submittedForm.formStatus = submitStatus;
                 submittedForm.customerId = null;
-                User user = (User) User.getAllUsers().get(0);
+                User user = User.getAllUsers().get(0);
                 submittedForm.dealer = user.firstName + " " + user.lastName;
                 submittedForm.syncStatus = 0;    // not synced
                 submittedForm.createdOn = null;

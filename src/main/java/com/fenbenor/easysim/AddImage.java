@@ -152,7 +152,7 @@ public class AddImage extends BaseActivity {
             // null on either side skips the reset.
             if (forms.get(0).idImage.length() == 0 && forms.get(0).localIdImage.length() == 0) {
                 // if both are empty then reset its status to 0
-                Form pendingImage = (Form) new Select()
+                Form pendingImage = new Select()
                         .from(Form.class)
                         .where("mobile_number =? ", AppSettings.getUploadUrl()).executeSingle();
 
@@ -166,7 +166,7 @@ public class AddImage extends BaseActivity {
         if (forms.get(0).appImage != null && forms.get(0).localAppImage != null) {
             if (forms.get(0).appImage.length() == 0 && forms.get(0).localAppImage.length() == 0) {
                 // if both are empty then reset its status to 0
-                Form pendingImage = (Form) new Select()
+                Form pendingImage = new Select()
                         .from(Form.class)
                         .where("mobile_number =? ", AppSettings.getUploadUrl()).executeSingle();
                 pendingImage.appImageStatus = 0;
@@ -300,9 +300,9 @@ public class AddImage extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK; cancelled picks leave the flags untouched. With a null data
+        // Cancelled picks leave the flags untouched. With a null data
         // intent the image is read from imageChooser.imageUri and passed to the crop dialog.
-        if (requestCode == idImageRequestCode && resultCode == -1) {
+        if (requestCode == idImageRequestCode && resultCode == RESULT_OK) {
 
             if (data != null) {
                 imageChooser.showPickedImage(data, ivID, R.id.llID);
@@ -317,7 +317,7 @@ public class AddImage extends BaseActivity {
             hasIdImage = true;
             idImagePicked = true;
 
-        } else if (requestCode == appImageRequestCode && resultCode == -1) {
+        } else if (requestCode == appImageRequestCode && resultCode == RESULT_OK) {
             if (data != null) {
                 imageChooser.showPickedImage(data, ivApp, R.id.llApp);
 
@@ -567,7 +567,7 @@ public class AddImage extends BaseActivity {
                     appImagePath = cust.getApplicationImages().get(0).getImage();
 
                 // Retrieve record of idform from main database using the mobile number
-                Form toUpdate = (Form) new Select()
+                Form toUpdate = new Select()
                         .from(Form.class)
                         .where("mobile_number =? ", forms.get(0).mobileNumber).executeSingle();
 

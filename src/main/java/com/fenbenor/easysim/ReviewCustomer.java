@@ -228,7 +228,7 @@ public class ReviewCustomer extends BaseActivity implements CustomerAdapter2.Cus
                         if (helper.isNetworkAvailable()) {
                             // The form is found again by the displayed mobile, and the customerId
                             // of the first match is sent.
-                            List<Form> table = (List<Form>) Form.findByMobile(tvMobile.getText().toString());
+                            List<Form> table = Form.findByMobile(tvMobile.getText().toString());
                             approveCustomerOnServer(table.get(0).customerId.toString());
 
                         } else {
@@ -256,7 +256,6 @@ public class ReviewCustomer extends BaseActivity implements CustomerAdapter2.Cus
                 .show();
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
-        final String mMobile = mobile;
         // The Authorization value has the form "Token " followed by the stored TOKEN preference.
         String token = "Token " + preferences.getString("TOKEN", "");
 
@@ -269,7 +268,7 @@ public class ReviewCustomer extends BaseActivity implements CustomerAdapter2.Cus
                 progressDialog.dismiss();
                 // The local rows are deleted before the adapter row is removed. The position is
                 // the one captured when the delete dialog was opened.
-                Form.deleteByMobile(mMobile);
+                Form.deleteByMobile(mobile);
                 adapter.removeItem(position);
                 Snackbar
                         .make(coordinatorLayout, R.string.customer_removed, Snackbar.LENGTH_SHORT)
