@@ -38,16 +38,16 @@ class CustomerDatePageCallback implements Callback {
     public void handleResponse(ApplicationPage applicationPage, Response response){
 
         // Filter obsolete records
-        final List<ApplicationPage.Application> local = new ArrayList<>();
+        final List<ApplicationPage.Application> obsolete = new ArrayList<>();
         final List<ApplicationPage.Application> remote = applicationPage.getData();
         customer.pageCounts = applicationPage.getPageRange();
         for(int s=0;s<remote.size();s++){
             if(remote.get(s).getObsolete()){
-                local.add(remote.get(s));
+                obsolete.add(remote.get(s));
             }
         }
-        for(int s=0;s<local.size();s++){
-            remote.remove(local.get(s));
+        for(int s=0;s<obsolete.size();s++){
+            remote.remove(obsolete.get(s));
         }
 
         // Reverse display of customer list for newest first
@@ -55,14 +55,14 @@ class CustomerDatePageCallback implements Callback {
 
         // Save in the background, then show on the main thread
         Subscription subscription = Observable.<List<ApplicationPage.Application>>create(
-                subscriber -> applyResults(remote, local, subscriber)).subscribeOn(Schedulers.newThread()).
+                subscriber -> applyResults(remote, obsolete, subscriber)).subscribeOn(Schedulers.newThread()).
                 observeOn(AndroidSchedulers.mainThread()).subscribe(result -> showPage(remote, result));
         customer.subscriptions.add(subscription);
     }
 
-    final void applyResults(final List<ApplicationPage.Application> remote, final List<ApplicationPage.Application> local,
+    final void applyResults(final List<ApplicationPage.Application> remote, final List<ApplicationPage.Application> obsolete,
                                     final Subscriber<? super List<ApplicationPage.Application>> subscriber) {
-        customer.saveCustomers(remote, local);
+        customer.saveCustomers(remote, obsolete);
         subscriber.onNext(remote);
     }
 
@@ -70,7 +70,7 @@ class CustomerDatePageCallback implements Callback {
      * Same paging rule: with pageCounts [1, 2] and currentPage 1, the next request is page
      * pageCounts.get(1) = 2.
      */
-    void showPage(List<ApplicationPage.Application> remote, List<ApplicationPage.Application> local) {
+    void showPage(List<ApplicationPage.Application> remote, List<ApplicationPage.Application> result) {
         // Check if we have more pages
         if(customer.currentPage < customer.pageCounts.get(customer.pageCounts.size() - 1)){
 

@@ -42,32 +42,32 @@ class CustomerFirstPageCallback implements Callback {
         customer.llProgress.setVisibility(View.GONE);
 
         // Filter obsolete records
-        final List<ApplicationPage.Application> local = new ArrayList<>();
+        final List<ApplicationPage.Application> obsolete = new ArrayList<>();
         final List<ApplicationPage.Application> remote = applicationPage.getData();
         // Same two-pass removal as the other callbacks, for the same reason.
         for(int s=0; s<remote.size(); s++){
             if(remote.get(s).getObsolete()){
-                local.add(remote.get(s));
+                obsolete.add(remote.get(s));
             }
         }
-        for(int s=0;s<local.size();s++){
-            remote.remove(local.get(s));
+        for(int s=0;s<obsolete.size();s++){
+            remote.remove(obsolete.get(s));
         }
 
         // Save in the background, then show on the main thread
         Subscription subscription = Observable.<List<ApplicationPage.Application>>create(
-                subscriber -> applyResults(remote, local, subscriber)).subscribeOn(Schedulers.newThread()).
+                subscriber -> applyResults(remote, obsolete, subscriber)).subscribeOn(Schedulers.newThread()).
                 observeOn(AndroidSchedulers.mainThread()).subscribe(result -> updateCurrentPage(remote, result));
         customer.subscriptions.add(subscription);
     }
 
-    final void applyResults(final List<ApplicationPage.Application> remote, final List<ApplicationPage.Application> local,
+    final void applyResults(final List<ApplicationPage.Application> remote, final List<ApplicationPage.Application> obsolete,
                                     final Subscriber<? super List<ApplicationPage.Application>> subscriber) {
-        customer.saveCustomers(remote, local);
+        customer.saveCustomers(remote, obsolete);
         subscriber.onNext(remote);
     }
 
-    void updateCurrentPage(List<ApplicationPage.Application> remote, List<ApplicationPage.Application> local) {
+    void updateCurrentPage(List<ApplicationPage.Application> remote, List<ApplicationPage.Application> result) {
 
         // Update current page
         List<CurrentPage> updateData = CurrentPage.findAll();

@@ -41,7 +41,7 @@ class CustomerPageCallback implements Callback {
     public void handleResponse(final ApplicationPage applicationPage, Response response){
 
         // Filter obsolete records
-        final List<ApplicationPage.Application> local = new ArrayList<>();
+        final List<ApplicationPage.Application> obsolete = new ArrayList<>();
         final List<ApplicationPage.Application> remote = applicationPage.getData();
         // Replaces the page range on every page; showResults reads it to decide whether more pages
         // remain.
@@ -50,12 +50,12 @@ class CustomerPageCallback implements Callback {
             // Obsolete records are collected first and removed in a second pass; removing inside
             // this loop would skip the element after each removal.
             if(remote.get(s).getObsolete()){
-                local.add(remote.get(s));
+                obsolete.add(remote.get(s));
             }
         }
-        for(int s=0;s<local.size();s++){
+        for(int s=0;s<obsolete.size();s++){
             // Removal is by equals, so each obsolete element leaves remote.
-            remote.remove(local.get(s));
+            remote.remove(obsolete.get(s));
         }
 
         // Reverse display of customer list for newest first
@@ -63,15 +63,15 @@ class CustomerPageCallback implements Callback {
 
         // Save in the background, then show on the main thread
         Subscription subscription = Observable.<List<ApplicationPage.Application>>create(
-                subscriber -> applyResults(remote, local, subscriber)).subscribeOn(Schedulers.newThread()).
+                subscriber -> applyResults(remote, obsolete, subscriber)).subscribeOn(Schedulers.newThread()).
                 observeOn(AndroidSchedulers.mainThread()).subscribe(result -> showResults(remote, result));
         // Registered so onPause can cancel the save and display.
         customer.subscriptions.add(subscription);
     }
 
-    final void applyResults(final List<ApplicationPage.Application> remote, final List<ApplicationPage.Application> local,
+    final void applyResults(final List<ApplicationPage.Application> remote, final List<ApplicationPage.Application> obsolete,
                                     final Subscriber<? super List<ApplicationPage.Application>> subscriber) {
-        customer.saveCustomers(remote, local);
+        customer.saveCustomers(remote, obsolete);
         subscriber.onNext(remote);
     }
 
@@ -80,7 +80,7 @@ class CustomerPageCallback implements Callback {
      * = 2, and syncForms runs after 400 ms. At currentPage 3 the loop ends and showCustomers runs.
      * This assumes pageCounts lists consecutive pages from 1.
      */
-    void showResults(List<ApplicationPage.Application> remote, List<ApplicationPage.Application> local) {
+    void showResults(List<ApplicationPage.Application> remote, List<ApplicationPage.Application> result) {
         // Check if we have any forms
         if(remote.size() > 0){
             customer.llMessage.setVisibility(View.GONE);
