@@ -403,12 +403,12 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
 
                     spCDistrict.setSelection(pDistrictPosition);
 
-                    Handler pause = new Handler();
+                    Handler handler = new Handler();
                     // Selecting the district above is delivered to the spCDistrict listener later,
                     // and that listener swaps in a new spCVM adapter. The VM position is posted
                     // 100 ms later so it can follow that swap. Set immediately, it would apply to
                     // the adapter that is about to be replaced.
-                    pause.postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             spCVM.setSelection(pVmPosition);

@@ -129,8 +129,8 @@ public class ReviewCustomer extends BaseActivity implements CustomerAdapter2.Cus
         // The mobile number is read from the row's displayed tvMobile text. The nested
         // findViewById(...getId()) resolves to the same tvMobile view.
         RobotoTextView tvMobile = (RobotoTextView) v.findViewById(v.findViewById(R.id.tvMobile).getId());
-        ExpandableLayout ll = (ExpandableLayout) v.findViewById(R.id.llControls);
-        ll.toggleExpansion();
+        ExpandableLayout llControls = (ExpandableLayout) v.findViewById(R.id.llControls);
+        llControls.toggleExpansion();
     }
 
     @Override
@@ -163,8 +163,8 @@ public class ReviewCustomer extends BaseActivity implements CustomerAdapter2.Cus
     @Override
     public void onDeleteClick(final int position) {
         // The Form rows are looked up before the dialog opens and captured for the OK callback. An
-        // empty result makes table.get(0) throw once OK is pressed.
-        final List<Form> table = Form.findById(forms.get(position).getId().toString());
+        // empty result makes formList.get(0) throw once OK is pressed.
+        final List<Form> formList = Form.findById(forms.get(position).getId().toString());
         View v = listLayoutManager.findViewByPosition(position);
         final RobotoTextView tvMobile = (RobotoTextView) v.findViewById(v.findViewById(R.id.tvMobile).getId());
         AppHelper.logDebug("ID", tvMobile.getText() + "");
@@ -186,7 +186,7 @@ public class ReviewCustomer extends BaseActivity implements CustomerAdapter2.Cus
                         // Network is checked only after OK. Without it nothing is sent and nothing
                         // local changes.
                         if (helper.isNetworkAvailable()) {
-                            removeCustomerOnServer(table.get(0).customerId.toString(), tvMobile.getText().toString(), position);
+                            removeCustomerOnServer(formList.get(0).customerId.toString(), tvMobile.getText().toString(), position);
                         } else {
                             helper.showNetworkError(ReviewCustomer.this);
                         }
@@ -228,8 +228,8 @@ public class ReviewCustomer extends BaseActivity implements CustomerAdapter2.Cus
                         if (helper.isNetworkAvailable()) {
                             // The form is found again by the displayed mobile, and the customerId
                             // of the first match is sent.
-                            List<Form> table = Form.findByMobile(tvMobile.getText().toString());
-                            approveCustomerOnServer(table.get(0).customerId.toString());
+                            List<Form> formList = Form.findByMobile(tvMobile.getText().toString());
+                            approveCustomerOnServer(formList.get(0).customerId.toString());
 
                         } else {
                             helper.showNetworkError(ReviewCustomer.this);
