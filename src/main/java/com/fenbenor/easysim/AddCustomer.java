@@ -694,7 +694,7 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
                     // chosen, then submitCustomer. A failed upload ends the chain without
                     // submitting.
                     if (idImageChosen) {
-                        sendBalanceSms();
+                        uploadIdImage();
 
                     } else if (appImageChosen) {
                         uploadAppImage();
@@ -710,7 +710,7 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
                             .content(R.string.no_internet_body)
                             .positiveText(R.string.button_ok)
                             .negativeText(R.string.button_cancel)
-                            .onNegative(AddCustomer::dismissDialog4)
+                            .onNegative(AddCustomer::dismissNoInternetDialog)
                             .onPositive(this::requestSmsPermission)
                             .show();
                     AppHelper.logDebug("SMS", buildBalanceSmsBody());
@@ -734,7 +734,7 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
 
     }
 
-    static void dismissDialog4(MaterialDialog dialog, DialogAction which) {
+    static void dismissNoInternetDialog(MaterialDialog dialog, DialogAction which) {
         dialog.dismiss();
     }
 
@@ -773,11 +773,10 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
     /**
      * @desc uploads ID photo and sets listener for Response
      */
-    public void sendBalanceSms() {
+    public void uploadIdImage() {
 
 
-        // Despite its name this method uploads the ID image; 1 marks it as uploading, 2 as
-        // uploaded and 3 as failed.
+        // 1 marks the ID image as uploading, 2 as uploaded and 3 as failed.
         idImageStatus = 1;
         final MaterialDialog progressDialog = new MaterialDialog.Builder(AddCustomer.this)
                 .title(R.string.uploading_image)
@@ -1059,7 +1058,7 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
                         submittedForm.customerId = customerId;
                         // Requires at least one stored user. The dealer is recorded as that user's
                         // username.
-                        User user = (User) User.getAllUsers().get(0);
+                        User user = User.getAllUsers().get(0);
                         submittedForm.dealer = user.username;
 
                         // set sync status from local db
@@ -1091,7 +1090,7 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
 
                 }
 
-                void dismissDialog3(MaterialDialog dialog, DialogAction which) {
+                void dismissConnectionErrorDialog(MaterialDialog dialog, DialogAction which) {
                     dialog.dismiss();
                 }
 
@@ -1111,7 +1110,7 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
                     sendSmsAndSave();
                 }
 
-                void dismissDialog2(MaterialDialog dialog, DialogAction which) {
+                void dismissErrorDialog(MaterialDialog dialog, DialogAction which) {
                     dialog.dismiss();
                 }
 
@@ -1128,7 +1127,7 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
                                 .content(R.string.connection_error_body)
                                 .positiveText(R.string.button_ok)
                                 .negativeText(R.string.button_cancel)
-                                .onNegative(this::dismissDialog3)
+                                .onNegative(this::dismissConnectionErrorDialog)
                                 .onPositive(this::onSmsPermissionConfirmed)
                                 .show();
                     } else if (error.getResponse() != null) {
@@ -1139,7 +1138,7 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
                                 .title(R.string.error)
                                 .content(appHelper.formatErrorList(strResponse))
                                 .positiveText(R.string.button_ok)
-                                .onPositive(this::dismissDialog2)
+                                .onPositive(this::dismissErrorDialog)
                                 .show();
                     } else {
                         // Failures with neither a connection error message nor a response body get
@@ -1199,7 +1198,7 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
                                 submittedForm.idImageStatus = idImageStatus;
                                 submittedForm.appImageStatus = appImageStatus;
                                 submittedForm.customerId = customerId;
-                                User user = (User) User.getAllUsers().get(0);
+                                User user = User.getAllUsers().get(0);
                                 submittedForm.dealer = user.username;
                                 // set sync status from local db
                                 submittedForm.syncStatus = 1;
@@ -1521,7 +1520,7 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
                 // No server record exists yet. customerId and the timestamps stay null until a
                 // success reply fills them in.
                 submittedForm.customerId = null;
-                User user = (User) User.getAllUsers().get(0);
+                User user = User.getAllUsers().get(0);
                 // Offline saves store the dealer as first and last name, while server-confirmed
                 // saves store the username.
                 submittedForm.dealer = user.firstName + " " + user.lastName;
@@ -1555,7 +1554,7 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
 
                 submittedForm.formStatus = submitStatus;
                 submittedForm.customerId = null;
-                User user = (User) User.getAllUsers().get(0);
+                User user = User.getAllUsers().get(0);
                 submittedForm.dealer = user.firstName + " " + user.lastName;
                 submittedForm.syncStatus = 0;    // not synced
                 submittedForm.createdOn = null;
@@ -1783,14 +1782,14 @@ public class AddCustomer extends BaseActivity implements BaseActivity.RefreshLis
                             String customerID = fields[2];
                             String createdOn = fields[3];
                             String modifiedOn = fields[4];
-                            Form form2 = new Select().from(Form.class)
+                            Form acceptedForm = new Select().from(Form.class)
                                     .where("mobile_number =? ", cellNum).executeSingle();
-                            if (form2 != null) {
-                                form2.formStatus = submitStatus;
-                                form2.customerId = parsedCustomerId;
-                                form2.createdOn = createdOn;
-                                form2.modifiedOn = modifiedOn;
-                                form2.save();
+                            if (acceptedForm != null) {
+                                acceptedForm.formStatus = submitStatus;
+                                acceptedForm.customerId = parsedCustomerId;
+                                acceptedForm.createdOn = createdOn;
+                                acceptedForm.modifiedOn = modifiedOn;
+                                acceptedForm.save();
                             }
                             break;
                     }

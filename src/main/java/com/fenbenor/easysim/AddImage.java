@@ -152,7 +152,7 @@ public class AddImage extends BaseActivity {
             // null on either side skips the reset.
             if (forms.get(0).idImage.length() == 0 && forms.get(0).localIdImage.length() == 0) {
                 // if both are empty then reset its status to 0
-                Form pendingImage = (Form) new Select()
+                Form pendingImage = new Select()
                         .from(Form.class)
                         .where("mobile_number =? ", AppSettings.getUploadUrl()).executeSingle();
 
@@ -166,7 +166,7 @@ public class AddImage extends BaseActivity {
         if (forms.get(0).appImage != null && forms.get(0).localAppImage != null) {
             if (forms.get(0).appImage.length() == 0 && forms.get(0).localAppImage.length() == 0) {
                 // if both are empty then reset its status to 0
-                Form pendingImage = (Form) new Select()
+                Form pendingImage = new Select()
                         .from(Form.class)
                         .where("mobile_number =? ", AppSettings.getUploadUrl()).executeSingle();
                 pendingImage.appImageStatus = 0;
@@ -244,7 +244,7 @@ public class AddImage extends BaseActivity {
 
             if (hasIdImage) {
 
-                sendBalanceSms();
+                uploadIdImage();
 
             } else if (hasAppImage) {
 
@@ -300,9 +300,9 @@ public class AddImage extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK; cancelled picks leave the flags untouched. With a null data
+        // Cancelled picks leave the flags untouched. With a null data
         // intent the image is read from imageChooser.imageUri and passed to the crop dialog.
-        if (requestCode == idImageRequestCode && resultCode == -1) {
+        if (requestCode == idImageRequestCode && resultCode == RESULT_OK) {
 
             if (data != null) {
                 imageChooser.showPickedImage(data, ivID, R.id.llID);
@@ -317,7 +317,7 @@ public class AddImage extends BaseActivity {
             hasIdImage = true;
             idImagePicked = true;
 
-        } else if (requestCode == appImageRequestCode && resultCode == -1) {
+        } else if (requestCode == appImageRequestCode && resultCode == RESULT_OK) {
             if (data != null) {
                 imageChooser.showPickedImage(data, ivApp, R.id.llApp);
 
@@ -340,7 +340,7 @@ public class AddImage extends BaseActivity {
      * Uploads the ID image. idUploadStatus goes to 1 while pending, then 2 on success or 3 on
      * failure.
      */
-    public void sendBalanceSms() {
+    public void uploadIdImage() {
         idUploadStatus = 1;
         final MaterialDialog progressDialog =
                 new MaterialDialog
@@ -363,16 +363,16 @@ public class AddImage extends BaseActivity {
             idImagePath = AppSettings.getIdImagePath();
         }
 
-        TypedFile img = new TypedFile("multipart/form-data", new File(idImagePath));
+        TypedFile imageFile = new TypedFile("multipart/form-data", new File(idImagePath));
         // The file name is the text after the last slash, e.g. "/a/b/id.jpg" gives "id.jpg". With
         // no slash, lastIndexOf is -1 and the whole path is used.
-        String sd = idImagePath.substring(idImagePath.lastIndexOf("/") + 1);
+        String fileName = idImagePath.substring(idImagePath.lastIndexOf("/") + 1);
 
         final String auth = "Token " + preferences.getString("TOKEN", "");
 
         helper.initApi(helper.getResourceString(R.string.base_url));
 
-        helper.api.uploadIDImage(auth, img, "form-data", sd, "image/jpeg", new Callback<Attachment>() {
+        helper.api.uploadIDImage(auth, imageFile, "form-data", fileName, "image/jpeg", new Callback<Attachment>() {
             @Override
             public void success(Attachment attachment, Response response) {
                 idImageId = attachment.getId();
@@ -440,14 +440,14 @@ public class AddImage extends BaseActivity {
         }
 
 
-        TypedFile img = new TypedFile("multipart/form-data", new File(appImagePath));
-        String sd = appImagePath.substring(appImagePath.lastIndexOf("/") + 1);
+        TypedFile imageFile = new TypedFile("multipart/form-data", new File(appImagePath));
+        String fileName = appImagePath.substring(appImagePath.lastIndexOf("/") + 1);
 
         final String auth = "Token " + preferences.getString("TOKEN", "");
 
         helper.initApi(helper.getResourceString(R.string.base_url));
 
-        helper.api.uploadAppImage(auth, img, "form-data", sd, "image/jpeg", new Callback<Attachment>() {
+        helper.api.uploadAppImage(auth, imageFile, "form-data", fileName, "image/jpeg", new Callback<Attachment>() {
             @Override
             public void success(Attachment attachment, Response response) {
                 appImageId = attachment.getId();
@@ -567,7 +567,7 @@ public class AddImage extends BaseActivity {
                     appImagePath = cust.getApplicationImages().get(0).getImage();
 
                 // Retrieve record of idform from main database using the mobile number
-                Form toUpdate = (Form) new Select()
+                Form toUpdate = new Select()
                         .from(Form.class)
                         .where("mobile_number =? ", forms.get(0).mobileNumber).executeSingle();
 
