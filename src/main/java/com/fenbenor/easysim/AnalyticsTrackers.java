@@ -19,7 +19,7 @@ public class AnalyticsTrackers {
   /**
    * Initialize the instance of this class; fails if it was already initialized
    */
-  public static synchronized void initialize2(Context appContext) {
+  public static synchronized void initialize(Context appContext) {
     // Initialization happens once. A second call throws instead of replacing the instance, so
     // trackers already handed out stay attached to it.
     if (instance != null) {
@@ -31,7 +31,7 @@ public class AnalyticsTrackers {
   /**
    * Retrieve the instance of this class
    */
-  public static synchronized AnalyticsTrackers getInstance2() {
+  public static synchronized AnalyticsTrackers getInstance() {
     if (instance == null) {
       throw new IllegalStateException("Call initialize() before getInstance()");
     }
@@ -51,7 +51,7 @@ public class AnalyticsTrackers {
    * Return a Tracker for the given target. If a tracker has already been created for this target it
    * is returned. Otherwise, a new tracker is created and returned.
    */
-  public synchronized Tracker getTracker(Target2 trackerName) {
+  public synchronized Tracker getTracker(Target trackerName) {
     // Creating trackers lazily under the method lock gives each target at most one Tracker, even
     // with concurrent callers.
     if (!trackers.containsKey(trackerName)) {
@@ -62,7 +62,7 @@ public class AnalyticsTrackers {
           t = GoogleAnalytics.getInstance(context).newTracker(R.xml.app_tracker);
           break;
         default:
-          // Every Target2 value needs a case. A constant added without one throws at first use.
+          // Every Target value needs a case. A constant added without one throws at first use.
           throw new IllegalArgumentException("Unhandled analytics target "
                   + trackerName);
       }
@@ -75,13 +75,13 @@ public class AnalyticsTrackers {
   /**
    * Enum used to identify the tracker that needs to be used for tracking.
    */
-  public enum Target2 {
+  public enum Target {
     APP,
   }
 
   /**
    * Trackers created so far, keyed by target.
    */
-  private final Map<Target2, Tracker> trackers = new HashMap<>();
+  private final Map<Target, Tracker> trackers = new HashMap<>();
 
 }

@@ -52,10 +52,10 @@ public class MyApplication extends Application {
         instance = this;
 
         // set up analytics tracking
-        AnalyticsTrackers.initialize2(this);
-        // initialize2 has to run before getInstance2, because the tracker for the APP target is
+        AnalyticsTrackers.initialize(this);
+        // initialize has to run before getInstance, because the tracker for the APP target is
         // requested from that instance.
-        AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target2.APP);
+        AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP);
 
         // Initialize active android database
         ActiveAndroid.initialize(this);

@@ -234,7 +234,7 @@ public class AccountJobsTest {
 
     @Test
     public void crashReportsReachThisMachineAndAnalyticsSendsNothing() {
-        assertEquals("UA-00000000-1", AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target2.APP).get("&tid"));
+        assertEquals("UA-00000000-1", AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP).get("&tid"));
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ErrorReporter);
         assertEquals(PackageManager.PERMISSION_DENIED, app.checkCallingOrSelfPermission(Manifest.permission.INTERNET));
         assertTrue(GoogleAnalytics.getInstance(app).isDryRunEnabled());
