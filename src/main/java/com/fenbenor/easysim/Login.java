@@ -111,7 +111,7 @@ public class Login extends BaseActivity implements Validator.ValidationListener 
     }
 
     /**
-     * Called by Login$2 with the new token: loads the lookup data, then stores the session.
+     * Called by LoginCallback with the new token: loads the lookup data, then stores the session.
      */
     void loadConstants(final String token) {
         session.api.getConstants("Token " + token, new Callback<LookupData>() {
@@ -125,7 +125,7 @@ public class Login extends BaseActivity implements Validator.ValidationListener 
 
             @Override
             public void failure(RetrofitError error) {
-                new Login$2(Login.this, loginDialog).failure(error);
+                new LoginCallback(Login.this, loginDialog).failure(error);
             }
         });
     }
@@ -292,7 +292,7 @@ public class Login extends BaseActivity implements Validator.ValidationListener 
                         .show();
             } else {
                 session.initApi(getResources().getString(R.string.base_url));
-                session.api.login(csrfToken, username, password, new Login$2(Login.this, loginDialog));
+                session.api.login(csrfToken, username, password, new LoginCallback(Login.this, loginDialog));
             }
         }
     }

@@ -4,7 +4,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
- * Holds no state, so one shared instance is reused. The click goes to the static Login$2 error
+ * Holds no state, so one shared instance is reused. The click goes to the static LoginCallback error
  * dismiss.
  */
 final class LoginErrorDismissClick implements MaterialDialog.SingleButtonCallback {
@@ -18,6 +18,6 @@ final class LoginErrorDismissClick implements MaterialDialog.SingleButtonCallbac
 
     @Override
     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
-        Login$2.dismissError(materialDialog, dialogAction);
+        LoginCallback.dismissError(materialDialog, dialogAction);
     }
 }

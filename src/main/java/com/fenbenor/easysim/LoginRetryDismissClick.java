@@ -4,7 +4,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
- * Holds no state, so one shared instance is reused. The click goes to the static Login$2 retry
+ * Holds no state, so one shared instance is reused. The click goes to the static LoginCallback retry
  * dismiss.
  */
 final class LoginRetryDismissClick implements MaterialDialog.SingleButtonCallback {
@@ -18,6 +18,6 @@ final class LoginRetryDismissClick implements MaterialDialog.SingleButtonCallbac
 
     @Override
     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
-        Login$2.dismissRetry(materialDialog, dialogAction);
+        LoginCallback.dismissRetry(materialDialog, dialogAction);
     }
 }

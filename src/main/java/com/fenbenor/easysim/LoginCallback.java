@@ -13,11 +13,11 @@ import retrofit.mime.TypedByteArray;
  * Retrofit callback for login. On success Login loads the lookup data with the new token; on
  * failure the progress dialog is closed and the server's error, or a connection error, is shown.
  */
-class Login$2 implements Callback<AuthToken> {
+class LoginCallback implements Callback<AuthToken> {
     final Login login;
     final MaterialDialog dialog;
 
-    Login$2(Login loginActivity, MaterialDialog materialDialog) {
+    LoginCallback(Login loginActivity, MaterialDialog materialDialog) {
         login = loginActivity;
         dialog = materialDialog;
     }
