@@ -445,12 +445,12 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             case R.id.action_autoComplete: {
-                autoCompleteHandler.sendBalanceSms();
+                autoCompleteHandler.onAutoCompleteRequested();
                 break;
             }
 
             case R.id.action_download: {
-                downloadHandler.sendBalanceSms();
+                downloadHandler.onDownloadRequested();
                 break;
             }
 
@@ -468,7 +468,7 @@ public class BaseActivity extends AppCompatActivity {
 
             case R.id.action_my_list: {
                 if (activityName.equals("Logs") || activityName.equals("Dashboard")) {
-                    myListHandler.sendBalanceSms();
+                    myListHandler.onMyListRequested();
                 } else {
                     setMenuItemVisible(R.id.action_my_list, false);
                     setMenuItemVisible(R.id.action_all_list, true);
@@ -1248,7 +1248,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public interface DownloadListener {
-        void sendBalanceSms();
+        void onDownloadRequested();
     }
 
     public interface SyncListener {
@@ -1265,7 +1265,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public interface AutoCompleteListener {
-        void sendBalanceSms();
+        void onAutoCompleteRequested();
     }
 
     public interface ListModeListener {
@@ -1274,7 +1274,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public interface MyListListener {
-        void sendBalanceSms();
+        void onMyListRequested();
     }
 
 }

@@ -82,7 +82,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
     RecyclerView.LayoutManager layoutManager2;
 
     /**
-     * Queue built by sendBalanceSms; pendingIndex walks it one form at a time.
+     * Queue built by onAutoCompleteRequested; pendingIndex walks it one form at a time.
      */
     List<Form> pendingForms;
     List<Form> forms;
@@ -106,7 +106,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
 
     /**
      * Moves forward by one after every update response, success or failure, and after a failed
-     * image upload. sendBalanceSms starts each run from 0.
+     * image upload. onAutoCompleteRequested starts each run from 0.
      */
     int pendingIndex = 0;
 
@@ -628,7 +628,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
 
     // Complete pending forms automatically
     @Override
-    public void sendBalanceSms() {
+    public void onAutoCompleteRequested() {
 
         // Collect all pending forms
         List<Form> allForms = Form.findSubmittedWithImagesOk();

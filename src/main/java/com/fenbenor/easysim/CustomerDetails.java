@@ -116,7 +116,7 @@ public class CustomerDetails extends BaseActivity implements BaseActivity.Downlo
      * shown.
      */
     @Override
-    public void sendBalanceSms() {
+    public void onDownloadRequested() {
         if(helper.isNetworkAvailable()) {
         final MaterialDialog dialog=new MaterialDialog.Builder(this)
                 .title(R.string.updating_image)

@@ -656,7 +656,7 @@ public class Dashboard extends BaseActivity implements ScrollListener, BaseActiv
      * Called by BaseActivity to open or close the filter panel.
      */
     @Override
-    public void sendBalanceSms() {
+    public void onMyListRequested() {
         llControls.toggleExpansion();
     }
 

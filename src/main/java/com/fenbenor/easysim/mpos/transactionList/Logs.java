@@ -958,7 +958,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
      * Expands or collapses llControls.
      */
     @Override
-    public void sendBalanceSms() {
+    public void onMyListRequested() {
         llControls.toggleExpansion();
     }
     /**
