@@ -90,7 +90,7 @@ public class ChangePassword extends BaseActivity implements Validator.Validation
 
 
 		if (session.isNetworkAvailable()) {
-			sendBalanceSms();
+			changePassword();
 		} else {
 			session.showNetworkError(getApplicationContext());
 		}
@@ -114,7 +114,7 @@ public class ChangePassword extends BaseActivity implements Validator.Validation
 	}
 
 
-	public void sendBalanceSms() {
+	public void changePassword() {
 		final MaterialDialog progressDialog =
 			new MaterialDialog
 				.Builder(this)

@@ -69,7 +69,7 @@ public class Feedback extends BaseActivity implements Validator.ValidationListen
         title = etTitle.getText().toString();
         message = etMessage.getText().toString();
         if (session.isNetworkAvailable())
-            sendBalanceSms();
+            submitFeedback();
         else
             session.showNetworkError(getApplicationContext());
     }
@@ -87,7 +87,7 @@ public class Feedback extends BaseActivity implements Validator.ValidationListen
         }
     }
 
-    public void sendBalanceSms() {
+    public void submitFeedback() {
         final MaterialDialog dialog = new MaterialDialog.Builder(Feedback.this)
                 .title(R.string.submitting_feedback)
                 .content(R.string.please_wait)

@@ -132,7 +132,7 @@ public class Inquiry extends BaseActivity implements Validator.ValidationListene
      * Sends the captured inquiry. It must run only after SubmitInquiryTask has set baseUrl,
      * because that value is passed as the request's first argument.
      */
-    public void sendBalanceSms() {
+    public void submitInquiry() {
         AppHelper.logDebug("Name", name);
         AppHelper.logDebug("Title", title);
         AppHelper.logDebug("Email", email);
@@ -228,7 +228,7 @@ public class Inquiry extends BaseActivity implements Validator.ValidationListene
                         .show();
             } else {
                 if (session.isNetworkAvailable()) {
-                    sendBalanceSms();
+                    submitInquiry();
                 } else {
                     submitDialog.dismiss();
                     session.showNetworkError(Inquiry.this);
