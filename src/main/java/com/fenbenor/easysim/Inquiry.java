@@ -34,7 +34,7 @@ import retrofit.client.Response;
  */
 public class Inquiry extends BaseActivity implements Validator.ValidationListener {
 
-    String name, email, title, phone, message, baseUrl;
+    String name, email, title, phone, message, csrfToken;
 
     @NotEmpty
     @Bind(R.id.etName)
@@ -129,7 +129,7 @@ public class Inquiry extends BaseActivity implements Validator.ValidationListene
     }
 
     /**
-     * Sends the captured inquiry. It must run only after SubmitInquiryTask has set baseUrl,
+     * Sends the captured inquiry. It must run only after SubmitInquiryTask has set csrfToken,
      * because that value is passed as the request's first argument.
      */
     public void submitInquiry() {
@@ -140,7 +140,7 @@ public class Inquiry extends BaseActivity implements Validator.ValidationListene
         AppHelper.logDebug("Phone", phone);
         session.initApi(getResources().getString(R.string.base_url));
 
-        session.api.submitInquiry(baseUrl, name, phone, email, title, message, new Callback<Object>() {
+        session.api.submitInquiry(csrfToken, name, phone, email, title, message, new Callback<Object>() {
             @Override
             public void success(Object object, Response response) {
                 // submitDialog was shown in onPreExecute, so both outcomes dismiss it first.
@@ -176,7 +176,7 @@ public class Inquiry extends BaseActivity implements Validator.ValidationListene
     }
 
     /**
-     * Fetches the token off the UI thread. The result goes into baseUrl, and onPostExecute reads
+     * Fetches the token off the UI thread. The result goes into csrfToken, and onPostExecute reads
      * that field, not its parameter.
      */
     private class SubmitInquiryTask extends AsyncTask<Void, Void, String> {
@@ -197,10 +197,10 @@ public class Inquiry extends BaseActivity implements Validator.ValidationListene
         @Override
         protected String doInBackground(Void... params) {
             if (session.isNetworkAvailable()) {
-                baseUrl = session.fetchCsrfToken(getResources().getString(R.string.base_url) + "/");
-                return baseUrl;
+                csrfToken = session.fetchCsrfToken(getResources().getString(R.string.base_url) + "/");
+                return csrfToken;
             } else {
-                baseUrl = null;
+                csrfToken = null;
                 return null;
             }
         }
@@ -208,9 +208,9 @@ public class Inquiry extends BaseActivity implements Validator.ValidationListene
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // A null baseUrl covers both being offline and a fetch that returned null. Either way
+            // A null csrfToken covers both being offline and a fetch that returned null. Either way
             // the user is sent back to Login.
-            if (baseUrl == null) {
+            if (csrfToken == null) {
                 submitDialog.dismiss();
 
                 errorDialog = new MaterialDialog.Builder(Inquiry.this)
