@@ -54,7 +54,7 @@ public class ChangePassword extends BaseActivity implements Validator.Validation
 	String newPassword;
 	String confirmPassword;
 
-	List<User> users2;
+	List<User> userList;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class ChangePassword extends BaseActivity implements Validator.Validation
 		validator = new Validator(this);
 		validator.setValidationListener(this);
 
-		users2 = User.getAllUsers();
+		userList = User.getAllUsers();
 	}
 
 	@OnClick(R.id.btnSubmit)

@@ -22,20 +22,20 @@ public class Notification extends BaseActivity {
     @Bind(R.id.vpPendingContent)
     ViewPager vpPendingContent;
 
-    AppHelper session2;
+    AppHelper appHelper;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        session2 = new AppHelper(getApplicationContext());
+        appHelper = new AppHelper(getApplicationContext());
 
-        session2.applyLanguage(getBaseContext());
+        appHelper.applyLanguage(getBaseContext());
 
         setContentView(R.layout.pending_task);
 
         initDrawer();
 
-        // The inherited preferences field is filled from this activity's own helper, session2.
-        preferences = session2.getPreferences();
+        // The inherited preferences field is filled from this activity's own helper, appHelper.
+        preferences = appHelper.getPreferences();
 
         ButterKnife.bind(this);
 

@@ -22,20 +22,20 @@ public class PendingTask extends BaseActivity {
     @Bind(R.id.vpPendingContent)
     ViewPager vpPendingContent;
 
-    AppHelper session3;
+    AppHelper appHelper;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        session3 = new AppHelper(getApplicationContext());
+        appHelper = new AppHelper(getApplicationContext());
 
-        session3.applyLanguage(getBaseContext());
+        appHelper.applyLanguage(getBaseContext());
 
         setContentView(R.layout.pending_task);
 
         initDrawer();
 
-        // The inherited preferences field is filled from this activity's own helper, session3.
-        preferences = session3.getPreferences();
+        // The inherited preferences field is filled from this activity's own helper, appHelper.
+        preferences = appHelper.getPreferences();
 
         ButterKnife.bind(this);
 

@@ -26,15 +26,15 @@ public class Settings extends BaseActivity {
     RadioGroup rgLanguage;
     @Bind(R.id.btnSave)
     Button btnSave;
-    SharedPreferences preferences2;
+    SharedPreferences prefs;
 
-    AppHelper session5;
+    AppHelper appHelper;
 
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        session5 = new AppHelper(getApplicationContext());
-        session5.applyLanguage(getBaseContext());
+        appHelper = new AppHelper(getApplicationContext());
+        appHelper.applyLanguage(getBaseContext());
         setContentView(R.layout.settings);
         initDrawer();
         ButterKnife.bind(this);
@@ -42,8 +42,8 @@ public class Settings extends BaseActivity {
             getWindow().setStatusBarColor(getResources().getColor(R.color.primaryColorDark));
         }
 
-        preferences2 = session5.getPreferences();
-        String lang = preferences2.getString("LANGUAGE", "");
+        prefs = appHelper.getPreferences();
+        String lang = prefs.getString("LANGUAGE", "");
         // Any other stored value, including none, leaves both buttons unchecked.
         switch (lang) {
             case "NEPALI":
@@ -59,7 +59,7 @@ public class Settings extends BaseActivity {
 
     @OnClick(R.id.btnSave)
     public void save() {
-        String previousLang = preferences2.getString("LANGUAGE", "");
+        String previousLang = prefs.getString("LANGUAGE", "");
         // The index is the checked button's position among rgLanguage's children: 0 means ENGLISH
         // and 1 means NEPALI. Reordering the radio buttons in the layout changes which language is
         // saved.
@@ -73,7 +73,7 @@ public class Settings extends BaseActivity {
         }
         AppHelper.logDebug("Selected", language+"");
 
-        SharedPreferences.Editor editor = preferences2.edit();
+        SharedPreferences.Editor editor = prefs.edit();
         assert language != null;
         // Only a changed language is saved and applied. The app then restarts at Dashboard and
         // this screen finishes, so screens are rebuilt in the new locale. Choosing the same
@@ -81,8 +81,8 @@ public class Settings extends BaseActivity {
         if(language != null && !language.equals(previousLang)) {
             editor.putString("LANGUAGE", language);
             editor.apply();
-            AppHelper.logDebug("Language", preferences2.getString("LANGUAGE", ""));
-            session5.applyLanguage(getBaseContext());
+            AppHelper.logDebug("Language", prefs.getString("LANGUAGE", ""));
+            appHelper.applyLanguage(getBaseContext());
             startActivity(new Intent(getApplicationContext(), Dashboard.class));
             finish();
         }

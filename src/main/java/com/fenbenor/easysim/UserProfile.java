@@ -38,7 +38,7 @@ public class UserProfile extends BaseActivity {
     @Bind(R.id.tvSimRange)RobotoTextView tvSimRange;
     @Bind(R.id.tvSimCount)RobotoTextView tvSimCount;
 
-    List<User> users4;
+    List<User> userList;
     List<SimRangeDB> simRanges;
     List<String> rawRanges = new ArrayList<>();
     List<String> uniqueRanges = new ArrayList<>();
@@ -59,9 +59,9 @@ public class UserProfile extends BaseActivity {
         ButterKnife.bind(this);
 
 
-        users4 = User.getAllUsers();
+        userList = User.getAllUsers();
         // get(0) needs at least one stored user. Staff accounts use the dummy-dealer range query.
-        if(users4.get(0).isStaff==true)
+        if(userList.get(0).isStaff==true)
         {
 
 
@@ -111,17 +111,17 @@ public class UserProfile extends BaseActivity {
             simCount=0;
         }
 
-        collapsingToolbar.setTitle(users4.get(0).firstName+" "+users4.get(0).lastName);
-        tvMposBalance.setText(users4.get(0).mposBalanceActual);
-        tvMinimumBalance.setText(users4.get(0).minimumBalance+"");
-        tvNtcCommission.setText(users4.get(0).ntcCommission);
-        tvNcellCommission.setText(users4.get(0).ncellCommission);
+        collapsingToolbar.setTitle(userList.get(0).firstName+" "+userList.get(0).lastName);
+        tvMposBalance.setText(userList.get(0).mposBalanceActual);
+        tvMinimumBalance.setText(userList.get(0).minimumBalance+"");
+        tvNtcCommission.setText(userList.get(0).ntcCommission);
+        tvNcellCommission.setText(userList.get(0).ncellCommission);
 
-        tvEmail.setText(users4.get(0).email);
-        tvMobile.setText(users4.get(0).phone+"");
-        tvAddress.setText(users4.get(0).address);
-        tvRate.setText(users4.get(0).rate+"");
-        tvDateJoined.setText(users4.get(0).dateJoined);
+        tvEmail.setText(userList.get(0).email);
+        tvMobile.setText(userList.get(0).phone+"");
+        tvAddress.setText(userList.get(0).address);
+        tvRate.setText(userList.get(0).rate+"");
+        tvDateJoined.setText(userList.get(0).dateJoined);
         tvSimRange.setText(rangeSummary);
         tvSimCount.setText(simCount+"");
 
