@@ -19,14 +19,13 @@ public class DateRule extends AnnotationRule<Date, String> {
         // Expected format: YYYY-MM-DD
         if (date.matches("([0-9]{4})-([0-9]{2})-([0-9]{2})")) {
             String arr[] =date.split("-");
-            String dd=arr[1];
-            String mm=arr[2];
-            // arr[1] is the month field and arr[2] the day field, whatever the variable names say.
-            if (Integer.parseInt(dd)>12 || Integer.parseInt(dd)<1) {
+            String month=arr[1];
+            String day=arr[2];
+            if (Integer.parseInt(month)>12 || Integer.parseInt(month)<1) {
                 AppSettings.setAgentCode( "Invalid month");
                 AppHelper.logDebug( "Error","Invalid month");
                 return false;
-            } else if (Integer.parseInt(mm)>31 || Integer.parseInt(mm)<1) {
+            } else if (Integer.parseInt(day)>31 || Integer.parseInt(day)<1) {
                 AppSettings.setAgentCode( "Invalid day");
                 AppHelper.logDebug( "Error","Invalid day");
                 return false;
