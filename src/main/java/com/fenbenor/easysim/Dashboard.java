@@ -194,8 +194,8 @@ public class Dashboard extends BaseActivity implements ScrollListener, BaseActiv
                     public void success(ApplicationStatistics applicationStatistics,
                                         Response response) {
 
-                        Integer hcFined = applicationStatistics.getHcs();
-                        Integer scFined = applicationStatistics.getScs();
+                        Integer hardCopySubmitted = applicationStatistics.getHcs();
+                        Integer softCopySubmitted = applicationStatistics.getScs();
                         Integer fined = applicationStatistics.getFined();
                         Integer disapproved = applicationStatistics.getDisapproved();
                         Integer approved = applicationStatistics.getApproved();
@@ -211,8 +211,8 @@ public class Dashboard extends BaseActivity implements ScrollListener, BaseActiv
                                 .where("Telecom="+telecoms.get(0).telecomId)
                                 .executeSingle();
                         if (statCheck != null){
-                            statCheck.hardCopySubmitted = hcFined;
-                            statCheck.softCopySubmitted = scFined;
+                            statCheck.hardCopySubmitted = hardCopySubmitted;
+                            statCheck.softCopySubmitted = softCopySubmitted;
                             statCheck.fined = fined;
                             statCheck.disapproved = disapproved;
                             statCheck.approved = approved;
@@ -224,8 +224,8 @@ public class Dashboard extends BaseActivity implements ScrollListener, BaseActiv
                             statCheck.save();
                         } else {
                             Statistics stats = new Statistics();
-                            stats.hardCopySubmitted = hcFined;
-                            stats.softCopySubmitted = scFined;
+                            stats.hardCopySubmitted = hardCopySubmitted;
+                            stats.softCopySubmitted = softCopySubmitted;
                             stats.fined = fined;
                             stats.disapproved = disapproved;
                             stats.approved = approved;
@@ -267,8 +267,8 @@ public class Dashboard extends BaseActivity implements ScrollListener, BaseActiv
                 new Callback<ApplicationStatistics>() {
                     @Override
                     public void success(ApplicationStatistics applicationStatistics, Response response) {
-                        Integer hcFined = applicationStatistics.getHcs();
-                        Integer scFined = applicationStatistics.getScs();
+                        Integer hardCopySubmitted = applicationStatistics.getHcs();
+                        Integer softCopySubmitted = applicationStatistics.getScs();
                         Integer fined = applicationStatistics.getFined();
                         Integer disapproved = applicationStatistics.getDisapproved();
                         Integer approved = applicationStatistics.getApproved();
@@ -283,8 +283,8 @@ public class Dashboard extends BaseActivity implements ScrollListener, BaseActiv
                                 .where("Telecom=" + telecoms.get(1).telecomId)
                                 .executeSingle();
                         if (statCheck != null) {
-                            statCheck.hardCopySubmitted = hcFined;
-                            statCheck.softCopySubmitted = scFined;
+                            statCheck.hardCopySubmitted = hardCopySubmitted;
+                            statCheck.softCopySubmitted = softCopySubmitted;
                             statCheck.fined = fined;
                             statCheck.disapproved = disapproved;
                             statCheck.approved = approved;
@@ -296,8 +296,8 @@ public class Dashboard extends BaseActivity implements ScrollListener, BaseActiv
                             statCheck.save();
                         } else {
                             Statistics stats = new Statistics();
-                            stats.hardCopySubmitted = hcFined;
-                            stats.softCopySubmitted = scFined;
+                            stats.hardCopySubmitted = hardCopySubmitted;
+                            stats.softCopySubmitted = softCopySubmitted;
                             stats.fined = fined;
                             stats.disapproved = disapproved;
                             stats.approved = approved;
@@ -344,8 +344,8 @@ public class Dashboard extends BaseActivity implements ScrollListener, BaseActiv
                         public void success(ApplicationStatistics applicationStatistics,
                                             Response response) {
 
-                            Integer hcFined = applicationStatistics.getHcs();
-                            Integer scFined = applicationStatistics.getScs();
+                            Integer hardCopySubmitted = applicationStatistics.getHcs();
+                            Integer softCopySubmitted = applicationStatistics.getScs();
                             Integer fined = applicationStatistics.getFined();
                             Integer disapproved = applicationStatistics.getDisapproved();
                             Integer approved = applicationStatistics.getApproved();
@@ -359,8 +359,8 @@ public class Dashboard extends BaseActivity implements ScrollListener, BaseActiv
                             stopRefreshing();
 
                             // String concatenation turns a null count into the text "null".
-                            tvHCS.setText("" + hcFined);
-                            tvSCS.setText("" + scFined);
+                            tvHCS.setText("" + hardCopySubmitted);
+                            tvSCS.setText("" + softCopySubmitted);
                             tvActivated.setText("" + activated);
                             tvApproved.setText("" + approved);
                             tvDisapproved.setText("" + disapproved);
