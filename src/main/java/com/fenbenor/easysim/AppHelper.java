@@ -132,12 +132,12 @@ public class AppHelper {
     }
 
     /**
-     * x is a class name relative to the app package, e.g. "Login" resolves to <package>.Login.
+     * activityName is a class name relative to the app package, e.g. "Login" resolves to <package>.Login.
      */
-    void startActivityByName(String x) {
+    void startActivityByName(String activityName) {
         Class newClassName;
         try {
-            newClassName = Class.forName(context.getPackageName() + "." + x);
+            newClassName = Class.forName(context.getPackageName() + "." + activityName);
             intent = new Intent(context, newClassName);
             // NEW_TASK is required when starting an activity from a context that is not an
             // Activity.
@@ -205,10 +205,10 @@ public class AppHelper {
         LogDB.deleteAll();
     }
 
-    public void startActivityByNameNewTask(String x) {
+    public void startActivityByNameNewTask(String activityName) {
         Class newClassName;
         try {
-            newClassName = Class.forName(context.getPackageName() + "." + x);
+            newClassName = Class.forName(context.getPackageName() + "." + activityName);
             intent = new Intent(context, newClassName);
             // CLEAR_TOP finishes any activities above an existing instance of the target in its
             // task.
@@ -225,14 +225,14 @@ public class AppHelper {
      * "Logs" resolve under mpos sub-packages, and every other name resolves under the app package;
      * those go through the same intent conversion as logout. A missing class is only logged.
      */
-    void openScreen(String x){
-        logDebug("calling class", x);
+    void openScreen(String activityName){
+        logDebug("calling class", activityName);
         String packageName;
         // No NEW_TASK flag is set here, so this branch needs an Activity context.
-        if (x.equals("UserProfile")) {
+        if (activityName.equals("UserProfile")) {
             Class className;
             try {
-                className = Class.forName(context.getPackageName() + "." + x);
+                className = Class.forName(context.getPackageName() + "." + activityName);
                 Intent intent = new Intent(context, className);
                 context.startActivity(intent);
             } catch (ClassNotFoundException e) {
@@ -240,7 +240,7 @@ public class AppHelper {
             }
         } else {
             // For example, "Logs" resolves to <package>.mpos.transactionList.Logs.
-            switch (x) {
+            switch (activityName) {
                 case "Transaction":
                     packageName = context.getPackageName() + ".mpos.transactions.";
                     break;
@@ -253,7 +253,7 @@ public class AppHelper {
             }
             Class className;
             try {
-                className = Class.forName(packageName + x);
+                className = Class.forName(packageName + activityName);
                 Intent intent = new Intent(context, className);
                 final Intent mainIntent = Intent.makeRestartActivityTask(intent.getComponent());
                 context.startActivity(mainIntent);
@@ -322,17 +322,17 @@ public class AppHelper {
         try {
             JSONObject obj = new JSONObject(jsonData);
             Iterator<?> keys = obj.keys();
-            JSONArray b1;
+            JSONArray messages;
             while (keys.hasNext()) {
                 String key = (String) keys.next();
 
                 // each value is read as a JSONArray of error messages
-                b1 = obj.getJSONArray(key);
+                messages = obj.getJSONArray(key);
 
                 ArrayList<String> error = new ArrayList<>();
 
-                for (int i = 0; i < b1.length(); i++) {
-                    String s = b1.getString(i);
+                for (int i = 0; i < messages.length(); i++) {
+                    String s = messages.getString(i);
                     Log.i("Error response", s);
                     error.add(s);
                 }
@@ -378,39 +378,39 @@ public class AppHelper {
     }
 
     /**
-     * All arguments must be non-null, and a must hold at least one field because index 0 is
+     * All arguments must be non-null, and fields must hold at least one field because index 0 is
      * logged. Spinners go back to position 0, images go back to the placeholder, and the checkbox
      * is cleared.
      */
-    void clearForm(List<MaterialEditText> a, List<Spinner> c, List<ImageView> d, CheckBox e) {
-        Log.i("Form size", a.size() + "");
-        Log.i("Form item 1", a.get(0) + "");
+    void clearForm(List<MaterialEditText> fields, List<Spinner> spinners, List<ImageView> images, CheckBox checkBox) {
+        Log.i("Form size", fields.size() + "");
+        Log.i("Form item 1", fields.get(0) + "");
 
-        for (int i = 0; i < a.size(); i++)
-            a.get(i).setText("");
+        for (int i = 0; i < fields.size(); i++)
+            fields.get(i).setText("");
 
-        for (int i = 0; i < c.size(); i++)
-            c.get(i).setSelection(0);
+        for (int i = 0; i < spinners.size(); i++)
+            spinners.get(i).setSelection(0);
 
-        for (int i = 0; i < d.size(); i++)
-            d.get(i).setImageResource(R.mipmap.default_placeholder);
+        for (int i = 0; i < images.size(); i++)
+            images.get(i).setImageResource(R.mipmap.default_placeholder);
 
-        e.setChecked(false);
+        checkBox.setChecked(false);
     }
 
     /**
-     * Empties every field in x, sets d to "0", and leaves only a checked.
+     * Empties every field in fields, sets rateField to "0", and leaves only activeBox checked.
      */
-    void resetForm(List<MaterialEditText> x, CheckBox a, CheckBox b, CheckBox c, MaterialEditText d)
+    void resetForm(List<MaterialEditText> fields, CheckBox activeBox, CheckBox smsVerificationBox, CheckBox posBox, MaterialEditText rateField)
     {
-        for (int i = 0; i < x.size(); i++)
-            x.get(i).setText("");
+        for (int i = 0; i < fields.size(); i++)
+            fields.get(i).setText("");
 
-        d.setText("0");
+        rateField.setText("0");
 
-        a.setChecked(true);
-        b.setChecked(false);
-        c.setChecked(false);
+        activeBox.setChecked(true);
+        smsVerificationBox.setChecked(false);
+        posBox.setChecked(false);
     }
 
     public String getResourceString(int resId) {
