@@ -138,7 +138,7 @@ public class ChangePassword extends BaseActivity implements Validator.Validation
 
 		session.api.changePassword(auth, newPassword, confirmPassword, new Callback<Object>() {
 			@Override
-			public void success(Object balance, Response response) {
+			public void success(Object object, Response response) {
 				progressDialog.dismiss();
 
 				new MaterialDialog.Builder(ChangePassword.this)

@@ -8,7 +8,7 @@ public class PhoneNumberValidator {
      * Needs 9, then 6-8, then eight digits anywhere, e.g. 9812345678.
      */
     public boolean isValidPhoneNumber(String phone) {
-        Pattern NAME_ADDRESS = Pattern.compile("([9][678][0-9]{8})");
-        return (NAME_ADDRESS.matcher(phone).find());
+        Pattern PHONE_NUMBER = Pattern.compile("([9][678][0-9]{8})");
+        return (PHONE_NUMBER.matcher(phone).find());
     }
 }

@@ -24,8 +24,8 @@ final class SkipClickListener implements View.OnClickListener{
         this.imageType = imageType;
     }
 
-    public static View.OnClickListener create(AppHelper apiHelper, Dialog dialog, Uri uri, ImageView initSkip, int imageType){
-        return new SkipClickListener(apiHelper, dialog,uri, initSkip, imageType);
+    public static View.OnClickListener create(AppHelper apiHelper, Dialog dialog, Uri uri, ImageView previewImageHolder, int imageType){
+        return new SkipClickListener(apiHelper, dialog,uri, previewImageHolder, imageType);
     }
 
     @Override
