@@ -653,7 +653,7 @@ public class AppHelper {
      * desc comes first and its OK makes the request. Otherwise the request is made directly.
      */
     public void requestPermission(Context context, Activity activity, String permission, String desc, PermissionCallback callback) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) { // Permission is not granted
                 // Should we show an explanation?
                 if (!activity.shouldShowRequestPermissionRationale(permission)) {

@@ -38,7 +38,7 @@ public class Settings extends BaseActivity {
         setContentView(R.layout.settings);
         initDrawer();
         ButterKnife.bind(this);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.primaryColorDark));
         }
 

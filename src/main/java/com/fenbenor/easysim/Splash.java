@@ -49,7 +49,7 @@ public class Splash extends AppCompatActivity {
         setContentView(R.layout.splash);
         ButterKnife.bind(this);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.primaryColorDark));
         }
 
