@@ -466,7 +466,7 @@ public class AppHelper {
         final Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_crop_image);
-        final CropImageView cropImageView = (CropImageView) dialog.findViewById(R.id.CropImageView);
+        final CropImageView cropImageView = dialog.findViewById(R.id.CropImageView);
 
         if (imageType == R.id.llID) {
 

@@ -979,7 +979,7 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             void handleBalance(Balance balance, Response response) {
-                NavigationView navigationView = (NavigationView) findViewById(R.id.navigation_view);
+                NavigationView navigationView = findViewById(R.id.navigation_view);
                 final View headerView = navigationView.getHeaderView(0);
 
                 RobotoTextView tvBalance = headerView.findViewById(R.id.tvBalance);
