@@ -141,7 +141,7 @@ public class AddImage extends BaseActivity {
         preferences = helper.getPreferences();
         // Everything below reads forms.get(0), so at least one Form must exist for the upload
         // number or get(0) throws.
-        forms = Form.findByMobile(AppSettings.getUploadUrl());
+        forms = Form.findByMobile(AppSettings.getCustomerMobile());
         idUploadStatus = forms.get(0).idImageStatus;
         appUploadStatus = forms.get(0).appImageStatus;
 
@@ -154,7 +154,7 @@ public class AddImage extends BaseActivity {
                 // if both are empty then reset its status to 0
                 Form pendingImage = (Form) new Select()
                         .from(Form.class)
-                        .where("mobile_number =? ", AppSettings.getUploadUrl()).executeSingle();
+                        .where("mobile_number =? ", AppSettings.getCustomerMobile()).executeSingle();
 
                 pendingImage.idImageStatus = 0;
                 pendingImage.save();
@@ -168,7 +168,7 @@ public class AddImage extends BaseActivity {
                 // if both are empty then reset its status to 0
                 Form pendingImage = (Form) new Select()
                         .from(Form.class)
-                        .where("mobile_number =? ", AppSettings.getUploadUrl()).executeSingle();
+                        .where("mobile_number =? ", AppSettings.getCustomerMobile()).executeSingle();
                 pendingImage.appImageStatus = 0;
                 pendingImage.save();
             }

@@ -311,10 +311,10 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
         // id; get(0) throws on an empty result.
         String tele = Telecom.findById(formList.get(0).telecom.toString()).get(0).telecomName;
         // The intent carries no extras. The telecom name goes to setPhoneNumber and the mobile
-        // number to setUploadUrl before the start.
+        // number to setCustomerMobile before the start.
         AppSettings.setPhoneNumber(tele);
         final Intent intent = new Intent(getApplicationContext(), CustomerDetails.class);
-        AppSettings.setUploadUrl(tvMobile.getText().toString());
+        AppSettings.setCustomerMobile(tvMobile.getText().toString());
 
             startActivity(intent);
 
@@ -327,8 +327,8 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
         RobotoTextView tvMobile = (RobotoTextView)v.findViewById(v.findViewById(R.id.tvMobile).getId());
         AppHelper.logDebug("mobile", tvMobile.getText()+"");
         final Intent intent = new Intent(getApplicationContext(), EditCustomer.class);
-        AppSettings.setUploadUrl(tvMobile.getText().toString());
-        // Same pattern as onViewClick: the mobile number goes to setUploadUrl, and setDeviceId
+        AppSettings.setCustomerMobile(tvMobile.getText().toString());
+        // Same pattern as onViewClick: the mobile number goes to setCustomerMobile, and setDeviceId
         // receives the literal "Customer".
         AppSettings.setDeviceId("Customer");
         AppHelper.logDebug("mobile", tvMobile.getText()+"");
@@ -388,7 +388,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
         View v = layoutManager2.findViewByPosition(position);
         RobotoTextView tvMobile = (RobotoTextView)v.findViewById(v.findViewById(R.id.tvMobile).getId());
         final Intent intent = new Intent(getApplicationContext(), AddImage.class);
-        AppSettings.setUploadUrl(tvMobile.getText().toString());
+        AppSettings.setCustomerMobile(tvMobile.getText().toString());
         startActivity(intent);
     }
 

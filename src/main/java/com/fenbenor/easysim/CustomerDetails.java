@@ -77,7 +77,7 @@ public class CustomerDetails extends BaseActivity implements BaseActivity.Downlo
         setDownloadHandler(this);
         // The rest of onCreate needs at least one matching Form. An empty list makes forms.get(0)
         // throw IndexOutOfBoundsException.
-        forms = Form.findByMobile(AppSettings.getUploadUrl());
+        forms = Form.findByMobile(AppSettings.getCustomerMobile());
         tvDealer.setText(forms.get(0).dealer);
         tvName.setText(forms.get(0).fullName);
         tvFaName.setText(forms.get(0).fatherName);

@@ -313,9 +313,9 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
             }
         });
 
-        // The record is looked up by the value AppSettings.getUploadUrl() returns, compared as a
+        // The record is looked up by the value AppSettings.getCustomerMobile() returns, compared as a
         // mobile number. Every forms.get(0) below assumes at least one row matches.
-        forms = Form.findByMobile(AppSettings.getUploadUrl());
+        forms = Form.findByMobile(AppSettings.getCustomerMobile());
 
         telecomIds = new HashMap<>();
         customerTypeIds = new HashMap<>();
@@ -433,13 +433,13 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
             // When both the server path and the local path are empty strings, the stored image
             // status is reset to 0 in the database.
             if (forms.get(0).idImage != null && forms.get(0).localIdImage != null && forms.get(0).idImage.length() == 0 && forms.get(0).localIdImage.length() == 0) {
-                Form formSync = new Select().from(Form.class).where("mobile_number =? ", AppSettings.getUploadUrl()).executeSingle();
+                Form formSync = new Select().from(Form.class).where("mobile_number =? ", AppSettings.getCustomerMobile()).executeSingle();
                 formSync.idImageStatus = 0;
                 formSync.save();
             }
 
             if (forms.get(0).appImage != null && forms.get(0).localAppImage != null && forms.get(0).appImage.length() == 0 && forms.get(0).localAppImage.length() == 0) {
-                Form formSync = new Select().from(Form.class).where("mobile_number =? ", AppSettings.getUploadUrl()).executeSingle();
+                Form formSync = new Select().from(Form.class).where("mobile_number =? ", AppSettings.getCustomerMobile()).executeSingle();
                 formSync.appImageStatus = 0;
                 formSync.save();
             }
@@ -600,13 +600,13 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
 
             // When the owner is also the evaluator, disapproving is hidden and the earlier
             // disapproval remarks are shown read-only instead.
-            if (Form.findByMobile(AppSettings.getUploadUrl()).get(0).owner.equals(Form.findByMobile(AppSettings.getUploadUrl()).get(0).evaluator)) {
+            if (Form.findByMobile(AppSettings.getCustomerMobile()).get(0).owner.equals(Form.findByMobile(AppSettings.getCustomerMobile()).get(0).evaluator)) {
 
                 btnDisapprove.setVisibility(View.GONE);
                 etDisapproveRemarks.setVisibility(View.GONE);
                 tvDisapprovedRemarks.setVisibility(View.VISIBLE);
 
-                tvDisapprovedRemarks.setText(Form.findByMobile(AppSettings.getUploadUrl()).get(0).disapprovedRemarks);
+                tvDisapprovedRemarks.setText(Form.findByMobile(AppSettings.getCustomerMobile()).get(0).disapprovedRemarks);
             }
 
         }
@@ -617,7 +617,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
     public void approve() {
         if (helper.isNetworkAvailable()) {
             // The stored form must carry a customer id; toString on null throws.
-            String customerId = Form.findByMobile(AppSettings.getUploadUrl()).get(0).customerId.toString();
+            String customerId = Form.findByMobile(AppSettings.getCustomerMobile()).get(0).customerId.toString();
             submitApproval(customerId);
         } else {
             helper.showNetworkError(getApplicationContext());
@@ -634,7 +634,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
         // A disapproval needs remarks. An empty field only gets an error and nothing is sent.
         if (etDisapproveRemarks.getText().length() > 0) {
             if (helper.isNetworkAvailable()) {
-                String customerId = Form.findByMobile(AppSettings.getUploadUrl()).get(0).customerId.toString();
+                String customerId = Form.findByMobile(AppSettings.getCustomerMobile()).get(0).customerId.toString();
                 submitDisapproval(customerId, etDisapproveRemarks.getText().toString());
             } else {
                 helper.showNetworkError(getApplicationContext());
@@ -1988,9 +1988,9 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
 
             public void onDisapproved(IdentityVerification identityVerification, Response response) {
                 AppHelper.logDebug("pako", "" + identityVerification.getMobile());
-                // Unlike approval, the row is found by the AppSettings.getUploadUrl() value, the
+                // Unlike approval, the row is found by the AppSettings.getCustomerMobile() value, the
                 // same key onCreate used.
-                Form formSync = new Select().from(Form.class).where("mobile_number=?", AppSettings.getUploadUrl()).executeSingle();
+                Form formSync = new Select().from(Form.class).where("mobile_number=?", AppSettings.getCustomerMobile()).executeSingle();
 
                 formSync.toReview = false;
                 formSync.save();

@@ -139,9 +139,9 @@ public class ReviewCustomer extends BaseActivity implements CustomerAdapter2.Cus
         RobotoTextView tvMobile = (RobotoTextView) v.findViewById(v.findViewById(R.id.tvMobile).getId());
         AppHelper.logDebug("ID", tvMobile.getText() + "");
         Intent i = new Intent(getApplicationContext(), CustomerDetails.class);
-        // The displayed mobile goes into AppSettings.setUploadUrl before startActivity, so the
+        // The displayed mobile goes into AppSettings.setCustomerMobile before startActivity, so the
         // value is in place when CustomerDetails is created.
-        AppSettings.setUploadUrl(tvMobile.getText().toString());
+        AppSettings.setCustomerMobile(tvMobile.getText().toString());
         AppSettings.setPhoneNumber(Telecom.findById(Form.findByMobile(tvMobile.getText().toString()).get(0).telecom.toString()).get(0).telecomName);
         startActivity(i);
     }
@@ -152,7 +152,7 @@ public class ReviewCustomer extends BaseActivity implements CustomerAdapter2.Cus
         RobotoTextView tvMobile = (RobotoTextView) v.findViewById(v.findViewById(R.id.tvMobile).getId());
         AppHelper.logDebug("mobile", tvMobile.getText() + "");
         Intent i = new Intent(getApplicationContext(), EditCustomer.class);
-        AppSettings.setUploadUrl(tvMobile.getText().toString());
+        AppSettings.setCustomerMobile(tvMobile.getText().toString());
         // Only this handler sets AppSettings.setDeviceId, to the literal "ReviewCustomer", before
         // EditCustomer starts.
         AppSettings.setDeviceId("ReviewCustomer");
@@ -200,7 +200,7 @@ public class ReviewCustomer extends BaseActivity implements CustomerAdapter2.Cus
         View v = layoutManager3.findViewByPosition(position);
         RobotoTextView tvMobile = (RobotoTextView) v.findViewById(v.findViewById(R.id.tvMobile).getId());
         Intent i = new Intent(getApplicationContext(), AddImage.class);
-        AppSettings.setUploadUrl(tvMobile.getText().toString());
+        AppSettings.setCustomerMobile(tvMobile.getText().toString());
         startActivity(i);
     }
 

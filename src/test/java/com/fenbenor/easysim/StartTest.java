@@ -55,7 +55,7 @@ public class StartTest {
         dealer.dealerMobile = 9851000002L;
         dealer.save();
         // What the customer and dealer lists hand to the screens they open
-        AppSettings.setUploadUrl(customer.mobileNumber);
+        AppSettings.setCustomerMobile(customer.mobileNumber);
         AppSettings.setPhoneNumber("NTC");
         AppSettings.setDeviceId("Customer");
         AppSettings.setSavedFilePath(dealer.dealerUsername);

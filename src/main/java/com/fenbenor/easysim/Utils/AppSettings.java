@@ -6,7 +6,7 @@ package com.fenbenor.easysim.Utils;
  */
 public class AppSettings {
 
-    private static String uploadUrl;
+    private static String customerMobile;
 
     private static String savedFilePath;
 
@@ -65,8 +65,8 @@ public class AppSettings {
     public static void setAppImagePath(final String anAppImagePath) {
         appImagePath = anAppImagePath;
     }
-    public static void setUploadUrl(final String url) {
-        AppSettings.uploadUrl = url;
+    public static void setCustomerMobile(final String customerMobile) {
+        AppSettings.customerMobile = customerMobile;
     }
     public static void setSavedFilePath(final String filePath) {
         AppSettings.savedFilePath = filePath;
@@ -74,8 +74,8 @@ public class AppSettings {
     public static String getSavedFilePath() {
         return savedFilePath;
     }
-    public static String getUploadUrl() {
-        return uploadUrl;
+    public static String getCustomerMobile() {
+        return customerMobile;
     }
     public static String getDeviceId() {
         return deviceId;

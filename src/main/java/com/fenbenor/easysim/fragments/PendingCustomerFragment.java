@@ -103,7 +103,7 @@ public class PendingCustomerFragment extends Fragment implements PendingCustomer
         Intent intent = new Intent(activity, EditCustomer.class);
         // The mobile number and the "PendingTask" marker are passed through AppSettings. The
         // intent itself carries no extras.
-        com.fenbenor.easysim.Utils.AppSettings.setUploadUrl(mobile.getText().toString());
+        com.fenbenor.easysim.Utils.AppSettings.setCustomerMobile(mobile.getText().toString());
         com.fenbenor.easysim.Utils.AppSettings.setDeviceId("PendingTask");
         AppHelper.logDebug("mobile", mobile.getText() + "");
         startActivity(intent);
