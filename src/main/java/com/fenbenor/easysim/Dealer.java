@@ -508,10 +508,10 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
         View itemView = layoutManager.findViewByPosition(p);
         RobotoTextView username = (RobotoTextView) itemView.findViewById(itemView.findViewById(R.id.tvUsername).getId());
         AppHelper.logDebug("Username", "" + username.getText());
-        // DealerDetails receives the username through AppSettings.setSavedFilePath, not through
+        // DealerDetails receives the username through AppSettings.setDealerUsername, not through
         // the Intent.
         Intent intent = new Intent(getApplicationContext(), DealerDetails.class);
-        AppSettings.setSavedFilePath(username.getText().toString());
+        AppSettings.setDealerUsername(username.getText().toString());
         AppHelper.logDebug("USERNAME", "" + username.getText());
         startActivity(intent);
     }
@@ -522,7 +522,7 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
         RobotoTextView username = (RobotoTextView) itemView.findViewById(itemView.findViewById(R.id.tvUsername).getId());
         AppHelper.logDebug("Username", "" + username.getText());
         Intent intent = new Intent(getApplicationContext(), SimRange.class);
-        AppSettings.setSavedFilePath(username.getText().toString());
+        AppSettings.setDealerUsername(username.getText().toString());
         AppHelper.logDebug("USERNAME", "" + username.getText());
         startActivity(intent);
     }
@@ -572,7 +572,7 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
         View itemView = layoutManager.findViewByPosition(p);
         RobotoTextView username = (RobotoTextView) itemView.findViewById(itemView.findViewById(R.id.tvUsername).getId());
         Intent intent = new Intent(getApplicationContext(), EditDealer.class);
-        AppSettings.setSavedFilePath(username.getText().toString());
+        AppSettings.setDealerUsername(username.getText().toString());
         AppHelper.logDebug("username", "" + username.getText());
         startActivity(intent);
     }
@@ -611,7 +611,7 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
 
         AppHelper.logDebug("Dealer Username", "" + tvUsername.getText());
         Intent intent = new Intent(getApplicationContext(), TransactionHistory.class);
-        AppSettings.setSavedFilePath(tvUsername.getText().toString());
+        AppSettings.setDealerUsername(tvUsername.getText().toString());
         startActivity(intent);
     }
 

@@ -79,7 +79,7 @@ public class DealerDetails extends BaseActivity {
         initDrawer();
         ButterKnife.bind(this);
         // At least one DealerForm must match, or dealers.get(0) throws.
-        dealers = DealerForm.findByUsername(AppSettings.getSavedFilePath());
+        dealers = DealerForm.findByUsername(AppSettings.getDealerUsername());
         simRanges = SimRangeDB.findSyncedSubmittedByDealer(dealers.get(0).dealerId.toString());
         // Each range is stored as "start-end"
         for (int i = 0; i < simRanges.size(); i++) {

@@ -118,7 +118,7 @@ public class EditDealer extends BaseActivity implements Validator.ValidationList
         validator.setValidationListener(this);
         // Every later use reads index 0, so this lookup must return at least one row. An empty
         // list makes get(0) throw IndexOutOfBoundsException here.
-        dealerForms = DealerForm.findByUsername(AppSettings.getSavedFilePath());
+        dealerForms = DealerForm.findByUsername(AppSettings.getDealerUsername());
         etUsername.setText(dealerForms.get(0).dealerUsername);
         etFName.setText(dealerForms.get(0).dealerFirstName);
         etLName.setText(dealerForms.get(0).dealerLastName);

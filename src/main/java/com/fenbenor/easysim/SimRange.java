@@ -91,7 +91,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
         ButterKnife.bind(this);
         initDrawer();
         preferences = session.getPreferences();
-        dealerForms = DealerForm.findByUsername(AppSettings.getSavedFilePath());
+        dealerForms = DealerForm.findByUsername(AppSettings.getDealerUsername());
         ranges = SimRangeDB.findSyncedSubmittedByDealer(dealerForms.get(0).dealerId.toString());
         Collections.reverse(ranges);
         rangeCount = ranges.size();

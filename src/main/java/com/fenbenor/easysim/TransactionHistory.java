@@ -67,7 +67,7 @@ public class TransactionHistory extends BaseActivity {
 
         // get(0) needs at least one dealer row for the saved username. An empty result throws here
         // and in every lookup below.
-        transactions=TransactionDB.findByDealer(DealerForm.findByUsername(AppSettings.getSavedFilePath()).get(0).dealerId.toString());
+        transactions=TransactionDB.findByDealer(DealerForm.findByUsername(AppSettings.getDealerUsername()).get(0).dealerId.toString());
         transactionCount= transactions.size();
         // The adapter is given this list. Refreshes below clear and refill it in place instead of
         // replacing it.
@@ -80,7 +80,7 @@ public class TransactionHistory extends BaseActivity {
         srlSync.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                loadTransactions(DealerForm.findByUsername(AppSettings.getSavedFilePath()).get(0).dealerId.toString(), false);
+                loadTransactions(DealerForm.findByUsername(AppSettings.getDealerUsername()).get(0).dealerId.toString(), false);
             }
         });
 
@@ -88,12 +88,12 @@ public class TransactionHistory extends BaseActivity {
 
         // The network is used at startup only when no rows are stored for this dealer. Otherwise
         // the stored list is shown as is.
-        if(TransactionDB.findByDealer(DealerForm.findByUsername(AppSettings.getSavedFilePath()).get(0).dealerId.toString()).size()==0) {
+        if(TransactionDB.findByDealer(DealerForm.findByUsername(AppSettings.getDealerUsername()).get(0).dealerId.toString()).size()==0) {
 
             if(session.isNetworkAvailable()) {
                 llProgress.setVisibility(View.VISIBLE);
                 tvProgressMessage.setText(R.string.getting_history);
-                loadTransactions(DealerForm.findByUsername(AppSettings.getSavedFilePath()).get(0).dealerId.toString(), true);
+                loadTransactions(DealerForm.findByUsername(AppSettings.getDealerUsername()).get(0).dealerId.toString(), true);
             }
             else
             {
@@ -208,7 +208,7 @@ public class TransactionHistory extends BaseActivity {
                 Snackbar.make(coordinatorLayout,R.string.request_failed,Snackbar.LENGTH_SHORT).show();
                 // The "no history" message appears only when nothing is stored locally. Otherwise
                 // the existing list stays visible under the snackbar.
-                if(TransactionDB.findByDealer(DealerForm.findByUsername(AppSettings.getSavedFilePath()).get(0).dealerId.toString()).size()==0)
+                if(TransactionDB.findByDealer(DealerForm.findByUsername(AppSettings.getDealerUsername()).get(0).dealerId.toString()).size()==0)
                 {
                     llMessage.setVisibility(View.VISIBLE);
                     tvShowMessage.setText(R.string.no_history);

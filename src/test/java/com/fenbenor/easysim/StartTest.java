@@ -58,7 +58,7 @@ public class StartTest {
         AppSettings.setCustomerMobile(customer.mobileNumber);
         AppSettings.setPhoneNumber("NTC");
         AppSettings.setDeviceId("Customer");
-        AppSettings.setSavedFilePath(dealer.dealerUsername);
+        AppSettings.setDealerUsername(dealer.dealerUsername);
 
         PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
         for (ActivityInfo info : packages.getPackageInfo("com.fenbenor.easysim", PackageManager.GET_ACTIVITIES).activities) {

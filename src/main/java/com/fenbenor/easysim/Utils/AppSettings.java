@@ -8,7 +8,7 @@ public class AppSettings {
 
     private static String customerMobile;
 
-    private static String savedFilePath;
+    private static String dealerUsername;
 
     private static String deviceId;
     private static String apiKey;
@@ -68,11 +68,11 @@ public class AppSettings {
     public static void setCustomerMobile(final String customerMobile) {
         AppSettings.customerMobile = customerMobile;
     }
-    public static void setSavedFilePath(final String filePath) {
-        AppSettings.savedFilePath = filePath;
+    public static void setDealerUsername(final String dealerUsername) {
+        AppSettings.dealerUsername = dealerUsername;
     }
-    public static String getSavedFilePath() {
-        return savedFilePath;
+    public static String getDealerUsername() {
+        return dealerUsername;
     }
     public static String getCustomerMobile() {
         return customerMobile;

@@ -112,7 +112,7 @@ public class PendingDealersFragment extends Fragment implements PendingDealerAda
         // No extras go on the intent. The username and the "PendingTask" marker reach the next
         // screen through AppSettings, and both are set before the activity starts.
         Intent edit = new Intent(activity, EditDealer.class);
-        AppSettings.setSavedFilePath(usernameView.getText().toString());
+        AppSettings.setDealerUsername(usernameView.getText().toString());
         AppSettings.setDeviceId("PendingTask");
 
         AppHelper.logDebug("username", usernameView.getText() + "");
