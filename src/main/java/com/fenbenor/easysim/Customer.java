@@ -328,9 +328,9 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
         AppHelper.logDebug("mobile", tvMobile.getText()+"");
         final Intent intent = new Intent(getApplicationContext(), EditCustomer.class);
         AppSettings.setCustomerMobile(tvMobile.getText().toString());
-        // Same pattern as onViewClick: the mobile number goes to setCustomerMobile, and setDeviceId
+        // Same pattern as onViewClick: the mobile number goes to setCustomerMobile, and setCallingScreen
         // receives the literal "Customer".
-        AppSettings.setDeviceId("Customer");
+        AppSettings.setCallingScreen("Customer");
         AppHelper.logDebug("mobile", tvMobile.getText()+"");
         startActivity(intent);
 

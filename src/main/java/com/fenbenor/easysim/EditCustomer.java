@@ -593,8 +593,8 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
             }
         });
 
-        // Review mode is signalled by AppSettings.getDeviceId() returning "ReviewCustomer".
-        if (AppSettings.getDeviceId().equals("ReviewCustomer")) {
+        // Review mode is signalled by AppSettings.getCallingScreen() returning "ReviewCustomer".
+        if (AppSettings.getCallingScreen().equals("ReviewCustomer")) {
 
             llCustomerReview.setVisibility(View.VISIBLE);
 
@@ -1156,9 +1156,9 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
 
                                     // Only "Customer" and "PendingTask" lead to another screen.
                                     // Any other mode just finishes.
-                                    if (AppSettings.getDeviceId().equals("Customer"))
+                                    if (AppSettings.getCallingScreen().equals("Customer"))
                                         helper.startActivityByNameNewTask("Customer");
-                                    else if (AppSettings.getDeviceId().equals("PendingTask"))
+                                    else if (AppSettings.getCallingScreen().equals("PendingTask"))
                                         helper.startActivityByNameNewTask("PendingTask");
                                     finish();
                                 }
@@ -1388,7 +1388,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
                                         public void onClick(MaterialDialog dialog, DialogAction which) {
                                             dialog.dismiss();
 
-                                            switch (AppSettings.getDeviceId()) {
+                                            switch (AppSettings.getCallingScreen()) {
 
                                                 case "Customer":
                                                     helper.startActivityByNameNewTask("Customer");
@@ -1400,7 +1400,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
                                                 // This reopens this screen with the ReviewCustomer
                                                 // mode kept, so the review section shows again.
                                                 case "ReviewCustomer":
-                                                    AppSettings.setDeviceId("ReviewCustomer");
+                                                    AppSettings.setCallingScreen("ReviewCustomer");
                                                     helper.startActivityByNameNewTask("EditCustomer");
                                                     break;
                                             }
@@ -1490,7 +1490,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
                                         public void onClick(MaterialDialog dialog, DialogAction which) {
                                             dialog.dismiss();
 
-                                            switch (AppSettings.getDeviceId()) {
+                                            switch (AppSettings.getCallingScreen()) {
 
                                                 case "Customer":
                                                     helper.startActivityByNameNewTask("Customer");
@@ -1500,7 +1500,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
                                                     helper.startActivityByNameNewTask("PendingTask");
                                                     break;
                                                 case "ReviewCustomer":
-                                                    AppSettings.setDeviceId("ReviewCustomer");
+                                                    AppSettings.setCallingScreen("ReviewCustomer");
                                                     helper.startActivityByNameNewTask("EditCustomer");
                                                     break;
                                             }
@@ -1874,9 +1874,9 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
                     hasIdImage = false;
                     hasAppImage = false;
 
-                    if (AppSettings.getDeviceId().equals("Customer"))
+                    if (AppSettings.getCallingScreen().equals("Customer"))
                         appHelper.startActivityByNameNewTask("Customer");
-                    else if (AppSettings.getDeviceId().equals("PendingTask"))
+                    else if (AppSettings.getCallingScreen().equals("PendingTask"))
                         appHelper.startActivityByNameNewTask("PendingTask");
 
                     finish();
@@ -1928,7 +1928,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 dialog.dismiss();
 
-                                switch (AppSettings.getDeviceId()) {
+                                switch (AppSettings.getCallingScreen()) {
 
                                     case "Customer":
                                         helper.startActivityByNameNewTask("Customer");
@@ -2005,7 +2005,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 dialog.dismiss();
 
-                                switch (AppSettings.getDeviceId()) {
+                                switch (AppSettings.getCallingScreen()) {
 
                                     case "Customer":
                                         helper.startActivityByNameNewTask("Customer");

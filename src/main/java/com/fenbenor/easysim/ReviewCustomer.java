@@ -153,9 +153,9 @@ public class ReviewCustomer extends BaseActivity implements CustomerAdapter2.Cus
         AppHelper.logDebug("mobile", tvMobile.getText() + "");
         Intent i = new Intent(getApplicationContext(), EditCustomer.class);
         AppSettings.setCustomerMobile(tvMobile.getText().toString());
-        // Only this handler sets AppSettings.setDeviceId, to the literal "ReviewCustomer", before
+        // Only this handler sets AppSettings.setCallingScreen, to the literal "ReviewCustomer", before
         // EditCustomer starts.
-        AppSettings.setDeviceId("ReviewCustomer");
+        AppSettings.setCallingScreen("ReviewCustomer");
         AppHelper.logDebug("mobile", tvMobile.getText() + "");
         startActivity(i);
     }

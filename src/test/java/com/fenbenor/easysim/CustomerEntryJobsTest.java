@@ -288,7 +288,7 @@ public class CustomerEntryJobsTest {
         assertEquals("Error | Connection failed. Please try again. | OK", answer());
         ok();
 
-        AppSettings.setDeviceId("Customer"); // its Edit button, as the list's row opens it
+        AppSettings.setCallingScreen("Customer"); // its Edit button, as the list's row opens it
         EditCustomer edit = Robolectric.buildActivity(EditCustomer.class).setup().get();
         edit.btnSubmit.performClick();
         assertEquals("Error | Connection failed. Please try again. | OK", answer());

@@ -57,7 +57,7 @@ public class StartTest {
         // What the customer and dealer lists hand to the screens they open
         AppSettings.setCustomerMobile(customer.mobileNumber);
         AppSettings.setPhoneNumber("NTC");
-        AppSettings.setDeviceId("Customer");
+        AppSettings.setCallingScreen("Customer");
         AppSettings.setDealerUsername(dealer.dealerUsername);
 
         PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();

@@ -10,7 +10,7 @@ public class AppSettings {
 
     private static String dealerUsername;
 
-    private static String deviceId;
+    private static String callingScreen;
     private static String apiKey;
 
     private static String sessionId;
@@ -77,12 +77,12 @@ public class AppSettings {
     public static String getCustomerMobile() {
         return customerMobile;
     }
-    public static String getDeviceId() {
-        return deviceId;
+    public static String getCallingScreen() {
+        return callingScreen;
     }
 
-    public static void setDeviceId(final String deviceId) {
-        AppSettings.deviceId = deviceId;
+    public static void setCallingScreen(final String callingScreen) {
+        AppSettings.callingScreen = callingScreen;
     }
     public static String getApiKey() {
         return apiKey;

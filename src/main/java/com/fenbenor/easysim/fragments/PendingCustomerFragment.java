@@ -104,7 +104,7 @@ public class PendingCustomerFragment extends Fragment implements PendingCustomer
         // The mobile number and the "PendingTask" marker are passed through AppSettings. The
         // intent itself carries no extras.
         com.fenbenor.easysim.Utils.AppSettings.setCustomerMobile(mobile.getText().toString());
-        com.fenbenor.easysim.Utils.AppSettings.setDeviceId("PendingTask");
+        com.fenbenor.easysim.Utils.AppSettings.setCallingScreen("PendingTask");
         AppHelper.logDebug("mobile", mobile.getText() + "");
         startActivity(intent);
     }

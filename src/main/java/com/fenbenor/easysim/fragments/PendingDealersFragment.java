@@ -113,7 +113,7 @@ public class PendingDealersFragment extends Fragment implements PendingDealerAda
         // screen through AppSettings, and both are set before the activity starts.
         Intent edit = new Intent(activity, EditDealer.class);
         AppSettings.setDealerUsername(usernameView.getText().toString());
-        AppSettings.setDeviceId("PendingTask");
+        AppSettings.setCallingScreen("PendingTask");
 
         AppHelper.logDebug("username", usernameView.getText() + "");
         startActivity(edit);
