@@ -407,7 +407,7 @@ public class BaseActivity extends AppCompatActivity {
             menu.findItem(R.id.action_autoComplete).setVisible(true);
         }
 
-        if (activityName.equals("CustomerDetails") && !AppSettings.getPhoneNumber().equalsIgnoreCase("ncell"))
+        if (activityName.equals("CustomerDetails") && !AppSettings.getTelecomName().equalsIgnoreCase("ncell"))
             menu.findItem(R.id.action_download).setVisible(true);
 
         if (activityName.equals("Transaction"))

@@ -310,9 +310,9 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
         // Needs at least one local form for that mobile number and a Telecom row for its telecom
         // id; get(0) throws on an empty result.
         String tele = Telecom.findById(formList.get(0).telecom.toString()).get(0).telecomName;
-        // The intent carries no extras. The telecom name goes to setPhoneNumber and the mobile
+        // The intent carries no extras. The telecom name goes to setTelecomName and the mobile
         // number to setCustomerMobile before the start.
-        AppSettings.setPhoneNumber(tele);
+        AppSettings.setTelecomName(tele);
         final Intent intent = new Intent(getApplicationContext(), CustomerDetails.class);
         AppSettings.setCustomerMobile(tvMobile.getText().toString());
 

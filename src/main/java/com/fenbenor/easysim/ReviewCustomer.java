@@ -142,7 +142,7 @@ public class ReviewCustomer extends BaseActivity implements CustomerAdapter2.Cus
         // The displayed mobile goes into AppSettings.setCustomerMobile before startActivity, so the
         // value is in place when CustomerDetails is created.
         AppSettings.setCustomerMobile(tvMobile.getText().toString());
-        AppSettings.setPhoneNumber(Telecom.findById(Form.findByMobile(tvMobile.getText().toString()).get(0).telecom.toString()).get(0).telecomName);
+        AppSettings.setTelecomName(Telecom.findById(Form.findByMobile(tvMobile.getText().toString()).get(0).telecom.toString()).get(0).telecomName);
         startActivity(i);
     }
 

@@ -190,7 +190,7 @@ public class CustomerJobsTest {
 
     @Test
     public void reviewBadgeOpensTheCustomersToReviewAndApprovingRemovesThem() throws Exception {
-        AppSettings.setPhoneNumber(null); // as in a newly started app
+        AppSettings.setTelecomName(null); // as in a newly started app
         String me = dealer(token("agent", "agent1234")), token = token(me, "secret1234");
         String sub = token(dealer(token), "secret1234"), approved = mobile(), refused = mobile();
         int id = customer(sub, approved, 1, ""), other = customer(sub, refused, 1, "");

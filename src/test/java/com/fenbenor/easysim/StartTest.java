@@ -56,7 +56,7 @@ public class StartTest {
         dealer.save();
         // What the customer and dealer lists hand to the screens they open
         AppSettings.setCustomerMobile(customer.mobileNumber);
-        AppSettings.setPhoneNumber("NTC");
+        AppSettings.setTelecomName("NTC");
         AppSettings.setCallingScreen("Customer");
         AppSettings.setDealerUsername(dealer.dealerUsername);
 

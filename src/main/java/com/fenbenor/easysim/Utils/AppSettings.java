@@ -32,12 +32,12 @@ public class AppSettings {
         AppSettings.debugMode = debugMode;
     }
 
-    private static String phoneNumber;
-    public static String getPhoneNumber() {
-        return phoneNumber;
+    private static String telecomName;
+    public static String getTelecomName() {
+        return telecomName;
     }
-    public static void setPhoneNumber(final String phoneNumber) {
-        AppSettings.phoneNumber = phoneNumber;
+    public static void setTelecomName(final String telecomName) {
+        AppSettings.telecomName = telecomName;
     }
 
     private static String agentCode;
