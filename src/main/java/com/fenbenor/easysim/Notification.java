@@ -64,7 +64,7 @@ public class Notification extends BaseActivity {
 
         // Index 1 is the Push tab, the second one added in setupViewPager. The null check has to
         // come before equals.
-        if (AppSettings.getApiKey()!=null && AppSettings.getApiKey().equals("PUSH")){
+        if (AppSettings.getNotificationType()!=null && AppSettings.getNotificationType().equals("PUSH")){
             vpPendingContent.setCurrentItem(1);
         }
     }

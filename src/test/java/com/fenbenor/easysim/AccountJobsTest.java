@@ -111,7 +111,7 @@ public class AccountJobsTest {
         ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class,
                 new Intent().putExtra("message_type", "send_error").putExtra("error", "SERVICE_NOT_AVAILABLE")));
         assertEquals(4, NotificationDB.findPushedUnviewed().size());
-        AppSettings.setApiKey(null);
+        AppSettings.setNotificationType(null);
     }
 
     @Test
@@ -134,7 +134,7 @@ public class AccountJobsTest {
             screen.pause().stop().destroy();
         }
         TestSupport.until(() -> pushed.getAdapter().getItemCount() == 0 && dealt.getAdapter().getItemCount() == 1);
-        AppSettings.setApiKey(null);
+        AppSettings.setNotificationType(null);
     }
 
     @Test

@@ -11,7 +11,7 @@ public class AppSettings {
     private static String dealerUsername;
 
     private static String callingScreen;
-    private static String apiKey;
+    private static String notificationType;
 
     private static String sessionId;
     public static String getSessionId() {
@@ -84,12 +84,12 @@ public class AppSettings {
     public static void setCallingScreen(final String callingScreen) {
         AppSettings.callingScreen = callingScreen;
     }
-    public static String getApiKey() {
-        return apiKey;
+    public static String getNotificationType() {
+        return notificationType;
     }
 
-    public static void setApiKey(final String apiKey) {
-        AppSettings.apiKey = apiKey;
+    public static void setNotificationType(final String notificationType) {
+        AppSettings.notificationType = notificationType;
     }
 
     private static boolean loggedIn = false;

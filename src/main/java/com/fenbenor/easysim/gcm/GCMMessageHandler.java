@@ -80,7 +80,7 @@ public class GCMMessageHandler extends IntentService {
         if (session.getPreferences().contains("TOKEN")) {
             intent = new Intent(this, Notification.class);
         } else  intent = new Intent(this, Login.class);
-        AppSettings.setApiKey("PUSH");
+        AppSettings.setNotificationType("PUSH");
         // With FLAG_ONE_SHOT the pending intent can be sent only once.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 Intent.makeRestartActivityTask(intent.getComponent()),
