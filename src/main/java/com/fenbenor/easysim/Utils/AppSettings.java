@@ -40,9 +40,9 @@ public class AppSettings {
         AppSettings.telecomName = telecomName;
     }
 
-    private static String agentCode;
-    public static void setAgentCode(final String agentCode) {
-        AppSettings.agentCode = agentCode;
+    private static String dateError;
+    public static void setDateError(final String dateError) {
+        AppSettings.dateError = dateError;
     }
 
     private static String idImagePath;

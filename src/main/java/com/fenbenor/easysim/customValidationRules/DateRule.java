@@ -5,7 +5,7 @@ import com.fenbenor.easysim.AppHelper;
 import com.fenbenor.easysim.Utils.AppSettings;
 
 /**
- * Checks a YYYY-MM-DD string. On failure it also hands the reason to AppSettings.setAgentCode.
+ * Checks a YYYY-MM-DD string. On failure it also hands the reason to AppSettings.setDateError.
  */
 public class DateRule extends AnnotationRule<Date, String> {
 
@@ -22,16 +22,16 @@ public class DateRule extends AnnotationRule<Date, String> {
             String month=arr[1];
             String day=arr[2];
             if (Integer.parseInt(month)>12 || Integer.parseInt(month)<1) {
-                AppSettings.setAgentCode( "Invalid month");
+                AppSettings.setDateError( "Invalid month");
                 AppHelper.logDebug( "Error","Invalid month");
                 return false;
             } else if (Integer.parseInt(day)>31 || Integer.parseInt(day)<1) {
-                AppSettings.setAgentCode( "Invalid day");
+                AppSettings.setDateError( "Invalid day");
                 AppHelper.logDebug( "Error","Invalid day");
                 return false;
             }
         } else {
-            AppSettings.setAgentCode("Invalid date format, should be YYYY-MM-DD");
+            AppSettings.setDateError("Invalid date format, should be YYYY-MM-DD");
             return false;
         }
         return true;
