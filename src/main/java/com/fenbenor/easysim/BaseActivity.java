@@ -985,11 +985,11 @@ public class BaseActivity extends AppCompatActivity {
                 RobotoTextView tvBalance = headerView.findViewById(R.id.tvBalance);
                 tvBalance.setText(balance.getBalance() + "");
 
-                User database = new Select().from(User.class).where("Username =? ", preferences.getString("USERID", "")).executeSingle();
+                User user = new Select().from(User.class).where("Username =? ", preferences.getString("USERID", "")).executeSingle();
 
-                if (database != null) {
-                    database.mposBalanceActual = balance.getBalance();
-                    database.save();
+                if (user != null) {
+                    user.mposBalanceActual = balance.getBalance();
+                    user.save();
                 }
 
                 progressDialog.dismiss();
@@ -1184,11 +1184,11 @@ public class BaseActivity extends AppCompatActivity {
                         if (TextUtils.isDigitsOnly(TextUtils.split(lines[0], ".")[0])) {
 
                             //Adds the new mpos balance to model
-                            User database = new Select().from(User.class).where("Username =? ", preferences.getString("USERID", "")).executeSingle();
+                            User user = new Select().from(User.class).where("Username =? ", preferences.getString("USERID", "")).executeSingle();
 
-                            if (database != null) {
-                                database.mposBalanceActual = lines[0];
-                                database.save();
+                            if (user != null) {
+                                user.mposBalanceActual = lines[0];
+                                user.save();
                             }
                         } else {
                             // Reply is not a balance
