@@ -1061,8 +1061,7 @@ public class BaseActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         String b64 = Base64.encodeToString(toSend, Base64.DEFAULT);
-        String smsBody = "BL" + " " + b64;
-        return smsBody;
+        return "BL" + " " + b64;
     }
 
     public void sendSms(String phoneNumber, String message) {

@@ -105,8 +105,7 @@ public class Feedback extends BaseActivity implements Validator.ValidationListen
         // throw NumberFormatException.
         int dealerID = Integer.parseInt(preferences.getString("DEALERID", ""));
         AppHelper.logDebug("DealerForm", dealerID + "");
-        String url = getResources().getString(R.string.base_url);
-        session.initApi(url);
+        session.initApi(getResources().getString(R.string.base_url));
         session.api.submitFeedback(token,
                 dealerID,
                 title,
