@@ -129,9 +129,9 @@ public class ChangePassword extends BaseActivity implements Validator.Validation
 		final String auth = "Token " + preferences.getString("TOKEN", "");
 		// DEALERID must already be stored as a decimal integer, or parseInt throws before the
 		// request is made.
-		final int DEALERID = Integer.parseInt(preferences.getString("DEALERID", ""));
+		final int dealerID = Integer.parseInt(preferences.getString("DEALERID", ""));
 
-		AppHelper.logDebug("DealerForm", DEALERID + "");
+		AppHelper.logDebug("DealerForm", dealerID + "");
 
 
 		session.initApi(getResources().getString(R.string.base_url));

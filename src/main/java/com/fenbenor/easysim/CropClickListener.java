@@ -26,8 +26,8 @@ final class CropClickListener implements View.OnClickListener{
         this.imageView = imageView;
     }
 
-    public static View.OnClickListener create(AppHelper apiHelper, CropImageView cropView, int imageType, Dialog dialog, ImageView imageView){
-        return new CropClickListener(apiHelper, cropView, imageType, dialog, imageView);
+    public static View.OnClickListener create(AppHelper helper, CropImageView cropView, int imageType, Dialog dialog, ImageView imageView){
+        return new CropClickListener(helper, cropView, imageType, dialog, imageView);
     }
 
     @Override

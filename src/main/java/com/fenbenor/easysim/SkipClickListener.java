@@ -16,16 +16,16 @@ final class SkipClickListener implements View.OnClickListener{
     private final int imageType;
     private final AppHelper helper;
 
-    private SkipClickListener(AppHelper apiHelper, Dialog dialog, Uri uri, ImageView previewImageHolder, int imageType){
-        this.helper = apiHelper;
+    private SkipClickListener(AppHelper helper, Dialog dialog, Uri uri, ImageView previewImageHolder, int imageType){
+        this.helper = helper;
         this.dialog = dialog;
         this.uri = uri;
         this.imageView = previewImageHolder;
         this.imageType = imageType;
     }
 
-    public static View.OnClickListener create(AppHelper apiHelper, Dialog dialog, Uri uri, ImageView previewImageHolder, int imageType){
-        return new SkipClickListener(apiHelper, dialog,uri, previewImageHolder, imageType);
+    public static View.OnClickListener create(AppHelper helper, Dialog dialog, Uri uri, ImageView previewImageHolder, int imageType){
+        return new SkipClickListener(helper, dialog,uri, previewImageHolder, imageType);
     }
 
     @Override
