@@ -407,7 +407,7 @@ public class BaseActivity extends AppCompatActivity {
             menu.findItem(R.id.action_autoComplete).setVisible(true);
         }
 
-        if (activityName.equals("CustomerDetails") && !AppSettings.getPhoneNumber().equalsIgnoreCase("ncell"))
+        if (activityName.equals("CustomerDetails") && !AppSettings.getTelecomName().equalsIgnoreCase("ncell"))
             menu.findItem(R.id.action_download).setVisible(true);
 
         if (activityName.equals("Transaction"))
@@ -445,12 +445,12 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             case R.id.action_autoComplete: {
-                autoCompleteHandler.sendBalanceSms();
+                autoCompleteHandler.onAutoCompleteRequested();
                 break;
             }
 
             case R.id.action_download: {
-                downloadHandler.sendBalanceSms();
+                downloadHandler.onDownloadRequested();
                 break;
             }
 
@@ -468,7 +468,7 @@ public class BaseActivity extends AppCompatActivity {
 
             case R.id.action_my_list: {
                 if (activityName.equals("Logs") || activityName.equals("Dashboard")) {
-                    myListHandler.sendBalanceSms();
+                    myListHandler.onMyListRequested();
                 } else {
                     setMenuItemVisible(R.id.action_my_list, false);
                     setMenuItemVisible(R.id.action_all_list, true);
@@ -979,17 +979,17 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             void handleBalance(Balance balance, Response response) {
-                NavigationView navigationView = (NavigationView) findViewById(R.id.navigation_view);
+                NavigationView navigationView = findViewById(R.id.navigation_view);
                 final View headerView = navigationView.getHeaderView(0);
 
                 RobotoTextView tvBalance = headerView.findViewById(R.id.tvBalance);
                 tvBalance.setText(balance.getBalance() + "");
 
-                User database = new Select().from(User.class).where("Username =? ", preferences.getString("USERID", "")).executeSingle();
+                User user = new Select().from(User.class).where("Username =? ", preferences.getString("USERID", "")).executeSingle();
 
-                if (database != null) {
-                    database.mposBalanceActual = balance.getBalance();
-                    database.save();
+                if (user != null) {
+                    user.mposBalanceActual = balance.getBalance();
+                    user.save();
                 }
 
                 progressDialog.dismiss();
@@ -1061,8 +1061,7 @@ public class BaseActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         String b64 = Base64.encodeToString(toSend, Base64.DEFAULT);
-        String smsBody = "BL" + " " + b64;
-        return smsBody;
+        return "BL" + " " + b64;
     }
 
     public void sendSms(String phoneNumber, String message) {
@@ -1184,11 +1183,11 @@ public class BaseActivity extends AppCompatActivity {
                         if (TextUtils.isDigitsOnly(TextUtils.split(lines[0], ".")[0])) {
 
                             //Adds the new mpos balance to model
-                            User database = new Select().from(User.class).where("Username =? ", preferences.getString("USERID", "")).executeSingle();
+                            User user = new Select().from(User.class).where("Username =? ", preferences.getString("USERID", "")).executeSingle();
 
-                            if (database != null) {
-                                database.mposBalanceActual = lines[0];
-                                database.save();
+                            if (user != null) {
+                                user.mposBalanceActual = lines[0];
+                                user.save();
                             }
                         } else {
                             // Reply is not a balance
@@ -1248,7 +1247,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public interface DownloadListener {
-        void sendBalanceSms();
+        void onDownloadRequested();
     }
 
     public interface SyncListener {
@@ -1265,7 +1264,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public interface AutoCompleteListener {
-        void sendBalanceSms();
+        void onAutoCompleteRequested();
     }
 
     public interface ListModeListener {
@@ -1274,7 +1273,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public interface MyListListener {
-        void sendBalanceSms();
+        void onMyListRequested();
     }
 
 }

@@ -54,7 +54,7 @@ public class ChangePassword extends BaseActivity implements Validator.Validation
 	String newPassword;
 	String confirmPassword;
 
-	List<User> users2;
+	List<User> userList;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class ChangePassword extends BaseActivity implements Validator.Validation
 		validator = new Validator(this);
 		validator.setValidationListener(this);
 
-		users2 = User.getAllUsers();
+		userList = User.getAllUsers();
 	}
 
 	@OnClick(R.id.btnSubmit)
@@ -90,7 +90,7 @@ public class ChangePassword extends BaseActivity implements Validator.Validation
 
 
 		if (session.isNetworkAvailable()) {
-			sendBalanceSms();
+			changePassword();
 		} else {
 			session.showNetworkError(getApplicationContext());
 		}
@@ -114,7 +114,7 @@ public class ChangePassword extends BaseActivity implements Validator.Validation
 	}
 
 
-	public void sendBalanceSms() {
+	public void changePassword() {
 		final MaterialDialog progressDialog =
 			new MaterialDialog
 				.Builder(this)
@@ -129,16 +129,16 @@ public class ChangePassword extends BaseActivity implements Validator.Validation
 		final String auth = "Token " + preferences.getString("TOKEN", "");
 		// DEALERID must already be stored as a decimal integer, or parseInt throws before the
 		// request is made.
-		final int DEALERID = Integer.parseInt(preferences.getString("DEALERID", ""));
+		final int dealerID = Integer.parseInt(preferences.getString("DEALERID", ""));
 
-		AppHelper.logDebug("DealerForm", DEALERID + "");
+		AppHelper.logDebug("DealerForm", dealerID + "");
 
 
 		session.initApi(getResources().getString(R.string.base_url));
 
 		session.api.changePassword(auth, newPassword, confirmPassword, new Callback<Object>() {
 			@Override
-			public void success(Object balance, Response response) {
+			public void success(Object object, Response response) {
 				progressDialog.dismiss();
 
 				new MaterialDialog.Builder(ChangePassword.this)

@@ -82,7 +82,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
     RecyclerView.LayoutManager listLayoutManager;
 
     /**
-     * Queue built by sendBalanceSms; pendingIndex walks it one form at a time.
+     * Queue built by onAutoCompleteRequested; pendingIndex walks it one form at a time.
      */
     List<Form> pendingForms;
     List<Form> forms;
@@ -106,7 +106,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
 
     /**
      * Moves forward by one after every update response, success or failure, and after a failed
-     * image upload. sendBalanceSms starts each run from 0.
+     * image upload. onAutoCompleteRequested starts each run from 0.
      */
     int pendingIndex = 0;
 
@@ -310,11 +310,11 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
         // Needs at least one local form for that mobile number and a Telecom row for its telecom
         // id; get(0) throws on an empty result.
         String tele = Telecom.findById(formList.get(0).telecom.toString()).get(0).telecomName;
-        // The intent carries no extras. The telecom name goes to setPhoneNumber and the mobile
-        // number to setUploadUrl before the start.
-        AppSettings.setPhoneNumber(tele);
+        // The intent carries no extras. The telecom name goes to setTelecomName and the mobile
+        // number to setCustomerMobile before the start.
+        AppSettings.setTelecomName(tele);
         final Intent intent = new Intent(getApplicationContext(), CustomerDetails.class);
-        AppSettings.setUploadUrl(tvMobile.getText().toString());
+        AppSettings.setCustomerMobile(tvMobile.getText().toString());
 
             startActivity(intent);
 
@@ -327,10 +327,10 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
         RobotoTextView tvMobile = (RobotoTextView)v.findViewById(v.findViewById(R.id.tvMobile).getId());
         AppHelper.logDebug("mobile", tvMobile.getText()+"");
         final Intent intent = new Intent(getApplicationContext(), EditCustomer.class);
-        AppSettings.setUploadUrl(tvMobile.getText().toString());
-        // Same pattern as onViewClick: the mobile number goes to setUploadUrl, and setDeviceId
+        AppSettings.setCustomerMobile(tvMobile.getText().toString());
+        // Same pattern as onViewClick: the mobile number goes to setCustomerMobile, and setCallingScreen
         // receives the literal "Customer".
-        AppSettings.setDeviceId("Customer");
+        AppSettings.setCallingScreen("Customer");
         AppHelper.logDebug("mobile", tvMobile.getText()+"");
         startActivity(intent);
 
@@ -388,7 +388,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
         View v = listLayoutManager.findViewByPosition(position);
         RobotoTextView tvMobile = (RobotoTextView)v.findViewById(v.findViewById(R.id.tvMobile).getId());
         final Intent intent = new Intent(getApplicationContext(), AddImage.class);
-        AppSettings.setUploadUrl(tvMobile.getText().toString());
+        AppSettings.setCustomerMobile(tvMobile.getText().toString());
         startActivity(intent);
     }
 
@@ -628,7 +628,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
 
     // Complete pending forms automatically
     @Override
-    public void sendBalanceSms() {
+    public void onAutoCompleteRequested() {
 
         // Collect all pending forms
         List<Form> allForms = Form.findSubmittedWithPendingImages();

@@ -313,9 +313,9 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
             }
         });
 
-        // The record is looked up by the value AppSettings.getUploadUrl() returns, compared as a
+        // The record is looked up by the value AppSettings.getCustomerMobile() returns, compared as a
         // mobile number. Every forms.get(0) below assumes at least one row matches.
-        forms = Form.findByMobile(AppSettings.getUploadUrl());
+        forms = Form.findByMobile(AppSettings.getCustomerMobile());
 
         telecomIds = new HashMap<>();
         customerTypeIds = new HashMap<>();
@@ -433,13 +433,13 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
             // When both the server path and the local path are empty strings, the stored image
             // status is reset to 0 in the database.
             if (forms.get(0).idImage != null && forms.get(0).localIdImage != null && forms.get(0).idImage.length() == 0 && forms.get(0).localIdImage.length() == 0) {
-                Form formSync = new Select().from(Form.class).where("mobile_number =? ", AppSettings.getUploadUrl()).executeSingle();
+                Form formSync = new Select().from(Form.class).where("mobile_number =? ", AppSettings.getCustomerMobile()).executeSingle();
                 formSync.idImageStatus = 0;
                 formSync.save();
             }
 
             if (forms.get(0).appImage != null && forms.get(0).localAppImage != null && forms.get(0).appImage.length() == 0 && forms.get(0).localAppImage.length() == 0) {
-                Form formSync = new Select().from(Form.class).where("mobile_number =? ", AppSettings.getUploadUrl()).executeSingle();
+                Form formSync = new Select().from(Form.class).where("mobile_number =? ", AppSettings.getCustomerMobile()).executeSingle();
                 formSync.appImageStatus = 0;
                 formSync.save();
             }
@@ -593,20 +593,20 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
             }
         });
 
-        // Review mode is signalled by AppSettings.getDeviceId() returning "ReviewCustomer".
-        if (AppSettings.getDeviceId().equals("ReviewCustomer")) {
+        // Review mode is signalled by AppSettings.getCallingScreen() returning "ReviewCustomer".
+        if (AppSettings.getCallingScreen().equals("ReviewCustomer")) {
 
             llCustomerReview.setVisibility(View.VISIBLE);
 
             // When the owner is also the evaluator, disapproving is hidden and the earlier
             // disapproval remarks are shown read-only instead.
-            if (Form.findByMobile(AppSettings.getUploadUrl()).get(0).owner.equals(Form.findByMobile(AppSettings.getUploadUrl()).get(0).evaluator)) {
+            if (Form.findByMobile(AppSettings.getCustomerMobile()).get(0).owner.equals(Form.findByMobile(AppSettings.getCustomerMobile()).get(0).evaluator)) {
 
                 btnDisapprove.setVisibility(View.GONE);
                 etDisapproveRemarks.setVisibility(View.GONE);
                 tvDisapprovedRemarks.setVisibility(View.VISIBLE);
 
-                tvDisapprovedRemarks.setText(Form.findByMobile(AppSettings.getUploadUrl()).get(0).disapprovedRemarks);
+                tvDisapprovedRemarks.setText(Form.findByMobile(AppSettings.getCustomerMobile()).get(0).disapprovedRemarks);
             }
 
         }
@@ -617,7 +617,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
     public void approve() {
         if (helper.isNetworkAvailable()) {
             // The stored form must carry a customer id; toString on null throws.
-            String customerId = Form.findByMobile(AppSettings.getUploadUrl()).get(0).customerId.toString();
+            String customerId = Form.findByMobile(AppSettings.getCustomerMobile()).get(0).customerId.toString();
             submitApproval(customerId);
         } else {
             helper.showNetworkError(getApplicationContext());
@@ -634,7 +634,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
         // A disapproval needs remarks. An empty field only gets an error and nothing is sent.
         if (etDisapproveRemarks.getText().length() > 0) {
             if (helper.isNetworkAvailable()) {
-                String customerId = Form.findByMobile(AppSettings.getUploadUrl()).get(0).customerId.toString();
+                String customerId = Form.findByMobile(AppSettings.getCustomerMobile()).get(0).customerId.toString();
                 submitDisapproval(customerId, etDisapproveRemarks.getText().toString());
             } else {
                 helper.showNetworkError(getApplicationContext());
@@ -1156,9 +1156,9 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
 
                                     // Only "Customer" and "PendingTask" lead to another screen.
                                     // Any other mode just finishes.
-                                    if (AppSettings.getDeviceId().equals("Customer"))
+                                    if (AppSettings.getCallingScreen().equals("Customer"))
                                         helper.startActivityByNameNewTask("Customer");
-                                    else if (AppSettings.getDeviceId().equals("PendingTask"))
+                                    else if (AppSettings.getCallingScreen().equals("PendingTask"))
                                         helper.startActivityByNameNewTask("PendingTask");
                                     finish();
                                 }
@@ -1388,7 +1388,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
                                         public void onClick(MaterialDialog dialog, DialogAction which) {
                                             dialog.dismiss();
 
-                                            switch (AppSettings.getDeviceId()) {
+                                            switch (AppSettings.getCallingScreen()) {
 
                                                 case "Customer":
                                                     helper.startActivityByNameNewTask("Customer");
@@ -1400,7 +1400,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
                                                 // This reopens this screen with the ReviewCustomer
                                                 // mode kept, so the review section shows again.
                                                 case "ReviewCustomer":
-                                                    AppSettings.setDeviceId("ReviewCustomer");
+                                                    AppSettings.setCallingScreen("ReviewCustomer");
                                                     helper.startActivityByNameNewTask("EditCustomer");
                                                     break;
                                             }
@@ -1490,7 +1490,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
                                         public void onClick(MaterialDialog dialog, DialogAction which) {
                                             dialog.dismiss();
 
-                                            switch (AppSettings.getDeviceId()) {
+                                            switch (AppSettings.getCallingScreen()) {
 
                                                 case "Customer":
                                                     helper.startActivityByNameNewTask("Customer");
@@ -1500,7 +1500,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
                                                     helper.startActivityByNameNewTask("PendingTask");
                                                     break;
                                                 case "ReviewCustomer":
-                                                    AppSettings.setDeviceId("ReviewCustomer");
+                                                    AppSettings.setCallingScreen("ReviewCustomer");
                                                     helper.startActivityByNameNewTask("EditCustomer");
                                                     break;
                                             }
@@ -1874,9 +1874,9 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
                     hasIdImage = false;
                     hasAppImage = false;
 
-                    if (AppSettings.getDeviceId().equals("Customer"))
+                    if (AppSettings.getCallingScreen().equals("Customer"))
                         appHelper.startActivityByNameNewTask("Customer");
-                    else if (AppSettings.getDeviceId().equals("PendingTask"))
+                    else if (AppSettings.getCallingScreen().equals("PendingTask"))
                         appHelper.startActivityByNameNewTask("PendingTask");
 
                     finish();
@@ -1928,7 +1928,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 dialog.dismiss();
 
-                                switch (AppSettings.getDeviceId()) {
+                                switch (AppSettings.getCallingScreen()) {
 
                                     case "Customer":
                                         helper.startActivityByNameNewTask("Customer");
@@ -1988,9 +1988,9 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
 
             public void onDisapproved(IdentityVerification identityVerification, Response response) {
                 AppHelper.logDebug("pako", "" + identityVerification.getMobile());
-                // Unlike approval, the row is found by the AppSettings.getUploadUrl() value, the
+                // Unlike approval, the row is found by the AppSettings.getCustomerMobile() value, the
                 // same key onCreate used.
-                Form formSync = new Select().from(Form.class).where("mobile_number=?", AppSettings.getUploadUrl()).executeSingle();
+                Form formSync = new Select().from(Form.class).where("mobile_number=?", AppSettings.getCustomerMobile()).executeSingle();
 
                 formSync.toReview = false;
                 formSync.save();
@@ -2005,7 +2005,7 @@ public class EditCustomer extends BaseActivity implements Validator.ValidationLi
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 dialog.dismiss();
 
-                                switch (AppSettings.getDeviceId()) {
+                                switch (AppSettings.getCallingScreen()) {
 
                                     case "Customer":
                                         helper.startActivityByNameNewTask("Customer");

@@ -69,7 +69,7 @@ public class Feedback extends BaseActivity implements Validator.ValidationListen
         title = etTitle.getText().toString();
         message = etMessage.getText().toString();
         if (session.isNetworkAvailable())
-            sendBalanceSms();
+            submitFeedback();
         else
             session.showNetworkError(getApplicationContext());
     }
@@ -87,7 +87,7 @@ public class Feedback extends BaseActivity implements Validator.ValidationListen
         }
     }
 
-    public void sendBalanceSms() {
+    public void submitFeedback() {
         final MaterialDialog dialog = new MaterialDialog.Builder(Feedback.this)
                 .title(R.string.submitting_feedback)
                 .content(R.string.please_wait)
@@ -105,8 +105,7 @@ public class Feedback extends BaseActivity implements Validator.ValidationListen
         // throw NumberFormatException.
         int dealerID = Integer.parseInt(preferences.getString("DEALERID", ""));
         AppHelper.logDebug("DealerForm", dealerID + "");
-        String url = getResources().getString(R.string.base_url);
-        session.initApi(url);
+        session.initApi(getResources().getString(R.string.base_url));
         session.api.submitFeedback(token,
                 dealerID,
                 title,

@@ -111,7 +111,7 @@ public class Login extends BaseActivity implements Validator.ValidationListener 
     }
 
     /**
-     * Called by Login$2 with the new token: loads the lookup data, then stores the session.
+     * Called by LoginCallback with the new token: loads the lookup data, then stores the session.
      */
     void loadConstants(final String token) {
         session.api.getConstants("Token " + token, new Callback<LookupData>() {
@@ -125,7 +125,7 @@ public class Login extends BaseActivity implements Validator.ValidationListener 
 
             @Override
             public void failure(RetrofitError error) {
-                new Login$2(Login.this, loginDialog).failure(error);
+                new LoginCallback(Login.this, loginDialog).failure(error);
             }
         });
     }
@@ -135,32 +135,32 @@ public class Login extends BaseActivity implements Validator.ValidationListener 
      * logout clears them, except CustomerType, which is updated in place.
      */
     void saveSession(String token, LookupData lookupData) {
-        LookupData.User user2 = lookupData.getUser();
+        LookupData.User lookupUser = lookupData.getUser();
         User user = new User();
-        user.userId = user2.getUserId();
-        user.username = user2.getUserName();
-        user.firstName = user2.getFirstName();
-        user.lastName = user2.getLastName();
-        user.email = user2.getEmail();
-        user.phone = user2.getPhone();
-        user.address = user2.getAddress();
-        user.isActive = user2.isActive();
-        user.skipVerification = user2.getSkipVerification();
-        user.rate = user2.getRate();
-        user.isPos = user2.isPos();
-        user.agentType = user2.getAgentType();
-        user.agentId = user2.getAgentId();
-        user.dateJoined = user2.getDateJoined();
-        user.modifiedOn = user2.getModifiedOn();
-        user.lastLogin = user2.getLastLogin();
-        user.isStaff = user2.isStaff();
-        user.obsolete = user2.getObsolete();
-        user.owner = user2.getOwner();
-        user.mposBalanceActual = user2.getMposBalance();
-        user.minimumBalance = user2.getMinimumBalance();
-        user.isBankerStaff = user2.isBankerStaff();
-        user.ntcCommission = user2.getNtcCommission();
-        user.ncellCommission = user2.getNcellCommission();
+        user.userId = lookupUser.getUserId();
+        user.username = lookupUser.getUserName();
+        user.firstName = lookupUser.getFirstName();
+        user.lastName = lookupUser.getLastName();
+        user.email = lookupUser.getEmail();
+        user.phone = lookupUser.getPhone();
+        user.address = lookupUser.getAddress();
+        user.isActive = lookupUser.isActive();
+        user.skipVerification = lookupUser.getSkipVerification();
+        user.rate = lookupUser.getRate();
+        user.isPos = lookupUser.isPos();
+        user.agentType = lookupUser.getAgentType();
+        user.agentId = lookupUser.getAgentId();
+        user.dateJoined = lookupUser.getDateJoined();
+        user.modifiedOn = lookupUser.getModifiedOn();
+        user.lastLogin = lookupUser.getLastLogin();
+        user.isStaff = lookupUser.isStaff();
+        user.obsolete = lookupUser.getObsolete();
+        user.owner = lookupUser.getOwner();
+        user.mposBalanceActual = lookupUser.getMposBalance();
+        user.minimumBalance = lookupUser.getMinimumBalance();
+        user.isBankerStaff = lookupUser.isBankerStaff();
+        user.ntcCommission = lookupUser.getNtcCommission();
+        user.ncellCommission = lookupUser.getNcellCommission();
         user.save();
         AppSettings.setDebugMode(user.isStaff);
         AppSettings.setSessionId(user.userId + "");
@@ -292,7 +292,7 @@ public class Login extends BaseActivity implements Validator.ValidationListener 
                         .show();
             } else {
                 session.initApi(getResources().getString(R.string.base_url));
-                session.api.login(csrfToken, username, password, new Login$2(Login.this, loginDialog));
+                session.api.login(csrfToken, username, password, new LoginCallback(Login.this, loginDialog));
             }
         }
     }

@@ -22,20 +22,20 @@ public class Notification extends BaseActivity {
     @Bind(R.id.vpPendingContent)
     ViewPager vpPendingContent;
 
-    AppHelper session2;
+    AppHelper appHelper;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        session2 = new AppHelper(getApplicationContext());
+        appHelper = new AppHelper(getApplicationContext());
 
-        session2.applyLanguage(getBaseContext());
+        appHelper.applyLanguage(getBaseContext());
 
         setContentView(R.layout.pending_task);
 
         initDrawer();
 
-        // The inherited preferences field is filled from this activity's own helper, session2.
-        preferences = session2.getPreferences();
+        // The inherited preferences field is filled from this activity's own helper, appHelper.
+        preferences = appHelper.getPreferences();
 
         ButterKnife.bind(this);
 
@@ -64,7 +64,7 @@ public class Notification extends BaseActivity {
 
         // Index 1 is the Push tab, the second one added in setupViewPager. The null check has to
         // come before equals.
-        if (AppSettings.getApiKey()!=null && AppSettings.getApiKey().equals("PUSH")){
+        if (AppSettings.getNotificationType()!=null && AppSettings.getNotificationType().equals("PUSH")){
             vpPendingContent.setCurrentItem(1);
         }
     }

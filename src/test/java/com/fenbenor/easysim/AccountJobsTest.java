@@ -111,7 +111,7 @@ public class AccountJobsTest {
         ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class,
                 new Intent().putExtra("message_type", "send_error").putExtra("error", "SERVICE_NOT_AVAILABLE")));
         assertEquals(4, NotificationDB.findPushedUnviewed().size());
-        AppSettings.setApiKey(null);
+        AppSettings.setNotificationType(null);
     }
 
     @Test
@@ -134,7 +134,7 @@ public class AccountJobsTest {
             screen.pause().stop().destroy();
         }
         TestSupport.until(() -> pushed.getAdapter().getItemCount() == 0 && dealt.getAdapter().getItemCount() == 1);
-        AppSettings.setApiKey(null);
+        AppSettings.setNotificationType(null);
     }
 
     @Test
@@ -234,7 +234,7 @@ public class AccountJobsTest {
 
     @Test
     public void crashReportsReachThisMachineAndAnalyticsSendsNothing() {
-        assertEquals("UA-00000000-1", AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target2.APP).get("&tid"));
+        assertEquals("UA-00000000-1", AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP).get("&tid"));
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ErrorReporter);
         assertEquals(PackageManager.PERMISSION_DENIED, app.checkCallingOrSelfPermission(Manifest.permission.INTERNET));
         assertTrue(GoogleAnalytics.getInstance(app).isDryRunEnabled());

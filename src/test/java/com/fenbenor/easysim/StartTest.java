@@ -55,10 +55,10 @@ public class StartTest {
         dealer.dealerMobile = 9851000002L;
         dealer.save();
         // What the customer and dealer lists hand to the screens they open
-        AppSettings.setUploadUrl(customer.mobileNumber);
-        AppSettings.setPhoneNumber("NTC");
-        AppSettings.setDeviceId("Customer");
-        AppSettings.setSavedFilePath(dealer.dealerUsername);
+        AppSettings.setCustomerMobile(customer.mobileNumber);
+        AppSettings.setTelecomName("NTC");
+        AppSettings.setCallingScreen("Customer");
+        AppSettings.setDealerUsername(dealer.dealerUsername);
 
         PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
         for (ActivityInfo info : packages.getPackageInfo("com.fenbenor.easysim", PackageManager.GET_ACTIVITIES).activities) {

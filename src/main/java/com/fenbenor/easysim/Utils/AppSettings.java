@@ -6,12 +6,12 @@ package com.fenbenor.easysim.Utils;
  */
 public class AppSettings {
 
-    private static String uploadUrl;
+    private static String customerMobile;
 
-    private static String savedFilePath;
+    private static String dealerUsername;
 
-    private static String deviceId;
-    private static String apiKey;
+    private static String callingScreen;
+    private static String notificationType;
 
     private static String sessionId;
     public static String getSessionId() {
@@ -32,17 +32,17 @@ public class AppSettings {
         AppSettings.debugMode = debugMode;
     }
 
-    private static String phoneNumber;
-    public static String getPhoneNumber() {
-        return phoneNumber;
+    private static String telecomName;
+    public static String getTelecomName() {
+        return telecomName;
     }
-    public static void setPhoneNumber(final String phoneNumber) {
-        AppSettings.phoneNumber = phoneNumber;
+    public static void setTelecomName(final String telecomName) {
+        AppSettings.telecomName = telecomName;
     }
 
-    private static String agentCode;
-    public static void setAgentCode(final String agentCode) {
-        AppSettings.agentCode = agentCode;
+    private static String dateError;
+    public static void setDateError(final String dateError) {
+        AppSettings.dateError = dateError;
     }
 
     private static String idImagePath;
@@ -65,31 +65,31 @@ public class AppSettings {
     public static void setAppImagePath(final String anAppImagePath) {
         appImagePath = anAppImagePath;
     }
-    public static void setUploadUrl(final String url) {
-        AppSettings.uploadUrl = url;
+    public static void setCustomerMobile(final String customerMobile) {
+        AppSettings.customerMobile = customerMobile;
     }
-    public static void setSavedFilePath(final String filePath) {
-        AppSettings.savedFilePath = filePath;
+    public static void setDealerUsername(final String dealerUsername) {
+        AppSettings.dealerUsername = dealerUsername;
     }
-    public static String getSavedFilePath() {
-        return savedFilePath;
+    public static String getDealerUsername() {
+        return dealerUsername;
     }
-    public static String getUploadUrl() {
-        return uploadUrl;
+    public static String getCustomerMobile() {
+        return customerMobile;
     }
-    public static String getDeviceId() {
-        return deviceId;
-    }
-
-    public static void setDeviceId(final String deviceId) {
-        AppSettings.deviceId = deviceId;
-    }
-    public static String getApiKey() {
-        return apiKey;
+    public static String getCallingScreen() {
+        return callingScreen;
     }
 
-    public static void setApiKey(final String apiKey) {
-        AppSettings.apiKey = apiKey;
+    public static void setCallingScreen(final String callingScreen) {
+        AppSettings.callingScreen = callingScreen;
+    }
+    public static String getNotificationType() {
+        return notificationType;
+    }
+
+    public static void setNotificationType(final String notificationType) {
+        AppSettings.notificationType = notificationType;
     }
 
     private static boolean loggedIn = false;

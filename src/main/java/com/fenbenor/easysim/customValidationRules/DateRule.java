@@ -5,7 +5,7 @@ import com.fenbenor.easysim.AppHelper;
 import com.fenbenor.easysim.Utils.AppSettings;
 
 /**
- * Checks a YYYY-MM-DD string. On failure it also hands the reason to AppSettings.setAgentCode.
+ * Checks a YYYY-MM-DD string. On failure it also hands the reason to AppSettings.setDateError.
  */
 public class DateRule extends AnnotationRule<Date, String> {
 
@@ -19,20 +19,19 @@ public class DateRule extends AnnotationRule<Date, String> {
         // Expected format: YYYY-MM-DD
         if (date.matches("([0-9]{4})-([0-9]{2})-([0-9]{2})")) {
             String arr[] =date.split("-");
-            String dd=arr[1];
-            String mm=arr[2];
-            // arr[1] is the month field and arr[2] the day field, whatever the variable names say.
-            if (Integer.parseInt(dd)>12 || Integer.parseInt(dd)<1) {
-                AppSettings.setAgentCode( "Invalid month");
+            String month=arr[1];
+            String day=arr[2];
+            if (Integer.parseInt(month)>12 || Integer.parseInt(month)<1) {
+                AppSettings.setDateError( "Invalid month");
                 AppHelper.logDebug( "Error","Invalid month");
                 return false;
-            } else if (Integer.parseInt(mm)>31 || Integer.parseInt(mm)<1) {
-                AppSettings.setAgentCode( "Invalid day");
+            } else if (Integer.parseInt(day)>31 || Integer.parseInt(day)<1) {
+                AppSettings.setDateError( "Invalid day");
                 AppHelper.logDebug( "Error","Invalid day");
                 return false;
             }
         } else {
-            AppSettings.setAgentCode("Invalid date format, should be YYYY-MM-DD");
+            AppSettings.setDateError("Invalid date format, should be YYYY-MM-DD");
             return false;
         }
         return true;
