@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
@@ -70,7 +69,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
     String selectedTitle, mobileNumber, landlineNumber, amount, dealerUsername,transactionType,selectedDealerName;
     String authToken;
     List<LogDB> logs;
-    List<User> users6;
+    List<User> users;
     @Bind(R.id.btnAdd)
     FloatingActionButton btnAdd;
     @Bind(R.id.pdTopProgressBar)
@@ -82,12 +81,11 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
     BalanceAdapter balanceAdapter;
     @Bind(R.id.srlSync)
     SwipeRefreshLayout srlSync;
-    GridLayoutManager layoutManager5;
-    SharedPreferences preferences3;
+    GridLayoutManager layoutManager;
     int selectedIndex = 0;
     SmsReceiver smsReceiver;
     BroadcastReceiver smsMessageReceiver;
-    MaterialDialog progressDialog3;
+    MaterialDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,9 +98,9 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
         initDrawer();
         ButterKnife.bind(this);
 
-        preferences3 = session.getPreferences();
+        preferences = session.getPreferences();
 
-        authToken = "Token " + preferences3.getString("TOKEN", "");
+        authToken = "Token " + preferences.getString("TOKEN", "");
 
         List<AgentTypeDB> agentType = AgentTypeDB.findById(User.getAllUsers().get(0).agentType+"");
         String mTitle ="";
@@ -115,14 +113,14 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
         }
 
         logs = LogDB.findUnsynced();
-        users6 = User.getAllUsers();
+        users = User.getAllUsers();
 
         List<String> entireTitlesMenu = new ArrayList<>(Arrays.asList(session.getResourceStringArray(R.array.BalanceTitles)));
         List<String> entireIconMenu= new ArrayList<>(Arrays.asList(session.getResourceStringArray(R.array.BalanceIcons)));
         List<String> entireIColorMenu = new ArrayList<>(Arrays.asList(session.getResourceStringArray(R.array.BalanceColors)));
 
 
-        if(users6.get(0).isBankerStaff) {
+        if(users.get(0).isBankerStaff) {
             entireTitlesMenu.remove(1);
             entireTitlesMenu.remove(1);
             entireTitlesMenu.remove(1);
@@ -148,7 +146,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
             entireIconMenu.remove(0);
             entireIColorMenu.remove(0);
 
-            if (users6.get(0).isPos) {
+            if (users.get(0).isPos) {
                 entireTitlesMenu.remove(5);
                 entireIconMenu.remove(5);
                 entireIColorMenu.remove(5);
@@ -165,8 +163,8 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
         rvCustomerList.setPadding(2, 2, 2, 2);
 
 
-        layoutManager5 = new GridLayoutManager(this, 2);
-        rvCustomerList.setLayoutManager(layoutManager5);
+        layoutManager = new GridLayoutManager(this, 2);
+        rvCustomerList.setLayoutManager(layoutManager);
 
         btnAdd.setVisibility(View.GONE);
         srlSync.setEnabled(false);
@@ -181,7 +179,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
 
     @Override
     public void onItemClick(int position) {
-        View selectedItemView = layoutManager5.findViewByPosition(position);
+        View selectedItemView = layoutManager.findViewByPosition(position);
 
         RobotoTextView tvCustomerName = ((RobotoTextView) selectedItemView.findViewById(selectedItemView.findViewById(R.id.tvTitle).getId()));
         selectedTitle = tvCustomerName.getText().toString();
@@ -671,18 +669,18 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
     }
 
     public void showProgressDialog(String title) {
-        progressDialog3 = new MaterialDialog.Builder(this)
+        progressDialog = new MaterialDialog.Builder(this)
                 .title(title)
                 .content(R.string.please_wait)
                 .progress(true, 0)
                 .show();
 
-        progressDialog3.setCancelable(false);
-        progressDialog3.setCanceledOnTouchOutside(false);
+        progressDialog.setCancelable(false);
+        progressDialog.setCanceledOnTouchOutside(false);
     }
 
     public void sendBalanceSms() {
-        progressDialog3.dismiss();
+        progressDialog.dismiss();
     }
 
     public void showSnackbar(String message) {
@@ -811,7 +809,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
 
     public void loadDealers() {
 
-        String authToken = "Token " + preferences3.getString("TOKEN", "");
+        String authToken = "Token " + preferences.getString("TOKEN", "");
         session.initApi(session.getResourceString(R.string.base_url));
 
         session.api.listDealer(authToken, "200", "1", "asc", new Callback<UserPage>() {
@@ -918,7 +916,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
     }
 
     public void refreshBalance() {
-        String authToken = "Token " + preferences3.getString("TOKEN", "");
+        String authToken = "Token " + preferences.getString("TOKEN", "");
         session.initApi(session.getResourceString(R.string.base_url));
 
         session.api.getCurrentBalance(authToken, new Callback<Balance>() {
@@ -931,7 +929,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
 
                 User user = new Select()
                         .from(User.class)
-                        .where("Username =? ", preferences3.getString("USERID", ""))
+                        .where("Username =? ", preferences.getString("USERID", ""))
                         .executeSingle();
 
                 if (user != null) {
