@@ -426,14 +426,14 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
         session.api.addBalance(authToken, amount, new Callback<EmptyPayload>() {
             @Override
             public void success(EmptyPayload emptyPayload, Response response) {
-                sendBalanceSms();
+                dismissProgressDialog();
                 refreshBalance();
                 showMessageDialog("Success",getString(R.string.balance_add_success));
             }
 
             @Override
             public void failure(RetrofitError error) {
-                sendBalanceSms();
+                dismissProgressDialog();
                 showMessageDialog("Error", "Balance not added");
             }
         });
@@ -447,14 +447,14 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
         session.api.prepaidTopup(authToken, mobileNumber, amount, new Callback<EmptyPayload>() {
             @Override
             public void success(EmptyPayload emptyPayload, Response response) {
-                sendBalanceSms();
+                dismissProgressDialog();
                 refreshBalance();
                 showMessageDialog("Success",getString(R.string.prepaid_topup_success));
             }
 
             @Override
             public void failure(RetrofitError error) {
-                sendBalanceSms();
+                dismissProgressDialog();
                 AppHelper.logDebug("error",error.getMessage());
                 if(error.getMessage().contains("failed to connect")) {
                     showConnectionErrorDialog("GSM Prepaid");
@@ -477,14 +477,14 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
         session.api.postpaidTopup(authToken, mobileNumber, amount, new Callback<EmptyPayload>() {
             @Override
             public void success(EmptyPayload emptyPayload, Response response) {
-                sendBalanceSms();
+                dismissProgressDialog();
                 refreshBalance();
                 showMessageDialog("Success",getString(R.string.postpaid_topup_success));
             }
 
             @Override
             public void failure(RetrofitError error) {
-                sendBalanceSms();
+                dismissProgressDialog();
                 AppHelper.logDebug("error",error.getMessage());
 
                 if(error.getMessage().contains("failed to connect")) {
@@ -510,7 +510,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
         session.api.landlineTopup(authToken, landline, amount, new Callback<EmptyPayload>() {
             @Override
             public void success(EmptyPayload emptyPayload, Response response) {
-                sendBalanceSms();
+                dismissProgressDialog();
                 refreshBalance();
                 showSnackbar(getString(R.string.landline_topup_success));
                 showMessageDialog("Success", getString(R.string.landline_topup_success));
@@ -519,7 +519,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
 
             @Override
             public void failure(RetrofitError error) {
-                sendBalanceSms();
+                dismissProgressDialog();
                 AppHelper.logDebug("error",error.getMessage());
 
                 if(error.getMessage().contains("failed to connect")) {
@@ -545,7 +545,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
         session.api.adslUnTopup(authToken, landline, amount, new Callback<EmptyPayload>() {
             @Override
             public void success(EmptyPayload emptyPayload, Response response) {
-                sendBalanceSms();
+                dismissProgressDialog();
                 refreshBalance();
                 showMessageDialog("Success", getString(R.string.adsl_topup_success));
 
@@ -553,7 +553,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
 
             @Override
             public void failure(RetrofitError error) {
-                sendBalanceSms();
+                dismissProgressDialog();
                 AppHelper.logDebug("error",error.getMessage());
                 if(error.getMessage().contains("failed to connect")) {
                     showConnectionErrorDialog("ADSL Unlimited");
@@ -578,7 +578,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
         session.api.adslVolTopup(authToken, landline, amount, new Callback<EmptyPayload>() {
             @Override
             public void success(EmptyPayload emptyPayload, Response response) {
-                sendBalanceSms();
+                dismissProgressDialog();
                 refreshBalance();
                 showSnackbar(getString(R.string.adsl_topup_success));
                 showMessageDialog("Success", getString(R.string.adsl_topup_success));
@@ -586,7 +586,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
 
             @Override
             public void failure(RetrofitError error) {
-                sendBalanceSms();
+                dismissProgressDialog();
                 AppHelper.logDebug("Error",error.getMessage());
                 if(error.getMessage().contains("failed to connect")) {
                     showConnectionErrorDialog("ADSL Volume Based");
@@ -612,14 +612,14 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
         session.api.balanceTransfer(authToken, dealerUsername, Amount, new Callback<EmptyPayload>() {
             @Override
             public void success(EmptyPayload emptyPayload, Response response) {
-                sendBalanceSms();
+                dismissProgressDialog();
                 refreshBalance();
                 showMessageDialog("Success", getString(R.string.balance_transfer_success));
             }
 
             @Override
             public void failure(RetrofitError error) {
-                sendBalanceSms();
+                dismissProgressDialog();
                 AppHelper.logDebug("error",error.getMessage());
                 if(error.getMessage().contains("failed to connect")) {
                     showConnectionErrorDialog("Transfer Balance");
@@ -643,14 +643,14 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
         session.api.ncellTopup(authToken, mobileNumber, amount, new Callback<EmptyPayload>() {
             @Override
             public void success(EmptyPayload emptyPayload, Response response) {
-                sendBalanceSms();
+                dismissProgressDialog();
                 refreshBalance();
                 showMessageDialog("Success",getString(R.string.ncell_topup_success));
             }
 
             @Override
             public void failure(RetrofitError error) {
-                sendBalanceSms();
+                dismissProgressDialog();
                 AppHelper.logDebug("error",error.getMessage());
                 if(error.getMessage().contains("failed to connect")) {
                     showConnectionErrorDialog("Ncell");
@@ -679,7 +679,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
         progressDialog.setCanceledOnTouchOutside(false);
     }
 
-    public void sendBalanceSms() {
+    public void dismissProgressDialog() {
         progressDialog.dismiss();
     }
 
