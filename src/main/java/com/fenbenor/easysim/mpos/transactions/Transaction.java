@@ -181,8 +181,8 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
     public void onItemClick(int position) {
         View selectedItemView = layoutManager.findViewByPosition(position);
 
-        RobotoTextView tvCustomerName = ((RobotoTextView) selectedItemView.findViewById(selectedItemView.findViewById(R.id.tvTitle).getId()));
-        selectedTitle = tvCustomerName.getText().toString();
+        RobotoTextView tvTitle = ((RobotoTextView) selectedItemView.findViewById(selectedItemView.findViewById(R.id.tvTitle).getId()));
+        selectedTitle = tvTitle.getText().toString();
         showTransferDialog(selectedTitle);
     }
 
@@ -269,10 +269,9 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
 
         spDealer.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 selectedDealerName = spDealer.getSelectedItem().toString();
-                Integer x = spDealer.getSelectedItemPosition();
-                dealerUsername = values.get(x);
+                dealerUsername = values.get(spDealer.getSelectedItemPosition());
 
                 List<DealerForm> dealer = DealerForm.findById(dealerUsername);
                 AppHelper.logDebug("select dealer username",dealer.get(0).dealerUsername);
@@ -286,7 +285,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
 
         spAmount.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 amount = spAmount.getSelectedItem().toString();
             }
 
@@ -1011,38 +1010,38 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
 
     public String buildSmsPayload(final String title){
         String payload = "";
-        String authToken= session.randomString(8);
+        String nonce= session.randomString(8);
 
         switch (title) {
             case "Add Balance":
-                payload=authToken+":Add Balance:"+amount;
+                payload=nonce+":Add Balance:"+amount;
 
                 break;
             case "GSM Prepaid":
 
-                payload=authToken+":GSM Prepaid:"+amount+":"+mobileNumber;
+                payload=nonce+":GSM Prepaid:"+amount+":"+mobileNumber;
                 break;
             case "GSM Postpaid":
-                payload=authToken+":GSM Postpaid:"+amount+":"+mobileNumber;
+                payload=nonce+":GSM Postpaid:"+amount+":"+mobileNumber;
 
                 break;
             case "Landline (PTSN)":
-                payload=authToken+":Land-line:"+amount+":"+landlineNumber;
+                payload=nonce+":Land-line:"+amount+":"+landlineNumber;
 
                 break;
             case "ADSL Unlimited":
-                payload=authToken+":ADSL Unlimited:"+amount+":"+landlineNumber;
+                payload=nonce+":ADSL Unlimited:"+amount+":"+landlineNumber;
 
                 break;
             case "ADSL Volume Based":
-                payload=authToken+":ADSL Volume Based:"+amount+":"+landlineNumber;
+                payload=nonce+":ADSL Volume Based:"+amount+":"+landlineNumber;
 
                 break;
             case "Transfer Balance":
-                payload=authToken+":Balance Transfer:"+amount+":"+dealerUsername;
+                payload=nonce+":Balance Transfer:"+amount+":"+dealerUsername;
                 break;
             case "Ncell":
-                payload=authToken+":Ncell:"+amount+":"+mobileNumber;
+                payload=nonce+":Ncell:"+amount+":"+mobileNumber;
                 break;
         }
 
@@ -1094,7 +1093,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
 
             //Our onReceive method will accept the Pending Intent that gets broadcast when the message is sent
             @Override
-            public void onReceive(Context context, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 switch (getResultCode()) {
                     case Activity.RESULT_OK:
                         message = "Successfull";
@@ -1109,7 +1108,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
 
                         break;
 
-                    case 1:
+                    case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
                         message = "Failed: Generic failure";
                         smsSent=false;
                         Log.i("SendSMS", "SMS failed");
@@ -1119,7 +1118,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
                         break;
 
 
-                    case 2:
+                    case SmsManager.RESULT_ERROR_RADIO_OFF:
                         message = "Failed: Radio off";
                         smsSent=false;
                         btnAdd.setEnabled(true);
@@ -1129,7 +1128,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
                         break;
 
 
-                    case 3:
+                    case SmsManager.RESULT_ERROR_NULL_PDU:
                         message = "Failed: Null PDU";
                         smsSent=false;
                         btnAdd.setEnabled(true);
@@ -1139,7 +1138,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
                         context.unregisterReceiver(this);
                         break;
 
-                    case 4:
+                    case SmsManager.RESULT_ERROR_NO_SERVICE:
                         message = "Failed: No Service";
                         smsSent=false;
                         btnAdd.setEnabled(true);
@@ -1160,7 +1159,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
         registerReceiver(new BroadcastReceiver() {
 
             @Override
-            public void onReceive(Context context, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 switch (getResultCode())
                 {
                     case Activity.RESULT_OK:
