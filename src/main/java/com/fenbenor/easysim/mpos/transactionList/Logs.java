@@ -61,7 +61,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
     int fromDay;
     int toDay;
     AppHelper appHelper;
-    LinearLayoutManager layoutManager4;
+    LinearLayoutManager layoutManager;
     @Bind(R.id.btnAdd)
     FloatingActionButton btnAdd;
     @Bind(R.id.btnCancel)
@@ -94,7 +94,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
     ProgressBar pdLoadCustomer;
     @Bind(R.id.pdTopProgressBar)
     ProgressBar pdTopProgressBar;
-    List<User> users5;
+    List<User> users;
     @Bind(R.id.rvCustomerList)
     RecyclerView rvCustomerList;
     String fromDate;
@@ -215,8 +215,8 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
         rvCustomerList.setAdapter(logAdapter);
         rvCustomerList.setHasFixedSize(false);
 
-        layoutManager4 = new LinearLayoutManager(this);
-        rvCustomerList.setLayoutManager(layoutManager4);
+        layoutManager = new LinearLayoutManager(this);
+        rvCustomerList.setLayoutManager(layoutManager);
 
         btnAdd.setImageResource(R.mipmap.ic_arrow_upward_white_24dp);
         srlSync.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -237,7 +237,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
         });
         srlSync.setColorSchemeResources(R.color.primary, R.color.danger, R.color.success);
 
-        users5 = User.getAllUsers();
+        users = User.getAllUsers();
         etSearch.setHint(Html.fromHtml("<small><small>"+appHelper.getResourceString(R.string.searchHint)+"</small></small>"));
 
 
@@ -296,9 +296,9 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
 
                 // Paging only reacts to downward scrolls (dy > 0).
                 if(dy>0){
-                    int visibleItemCount = layoutManager4.getChildCount();
-                    int totalItemCount = layoutManager4.getItemCount();
-                    int pastVisiblesItems = layoutManager4.findFirstVisibleItemPosition();
+                    int visibleItemCount = layoutManager.getChildCount();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
 
                     if (!filtered) {
                         // Lists of 10 rows or fewer never trigger paging.
@@ -436,10 +436,10 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                             // The first stored User is compared against both parties. As sender
                             // the amount counts as expense; as receiver it counts as income;
                             // otherwise both are "0.00".
-                            if (users5.get(0).userId.equals(log.get(i).getBy())) {
+                            if (users.get(0).userId.equals(log.get(i).getBy())) {
                                 log2.expenseAmount = log.get(i).getAmount();
                                 log2.incomeAmount = "0.00";
-                            } else if (users5.get(0).userId.equals(log.get(i).getTo())) {
+                            } else if (users.get(0).userId.equals(log.get(i).getTo())) {
                                 log2.expenseAmount = "0.00";
                                 log2.incomeAmount = log.get(i).getAmount();
                             } else {
@@ -477,10 +477,10 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                             log1.stateName = log.get(i).getState();
                             log1.amountActual = log.get(i).getAmount();
                             log1.modifiedOn = log.get(i).getModifiedOn();
-                            if (users5.get(0).userId.equals(log.get(i).getBy())) {
+                            if (users.get(0).userId.equals(log.get(i).getBy())) {
                                 log1.expenseAmount = log.get(i).getAmount();
                                 log1.incomeAmount = "0.00";
-                            } else if (users5.get(0).userId.equals(log.get(i).getTo())) {
+                            } else if (users.get(0).userId.equals(log.get(i).getTo())) {
                                 log1.expenseAmount = "0.00";
                                 log1.incomeAmount = log.get(i).getAmount();
                             } else {
@@ -517,7 +517,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                 // An empty first page shows the no-log message instead of binding the adapter.
                 if(log.size() > 0) {
                     llMessage.setVisibility(View.GONE);
-                    setAutoCompleteHandler(logAdapter);
+                    showLogs(logAdapter);
                     totalCount = logs.size();
                 }else{
                     llMessage.setVisibility(View.VISIBLE);
@@ -581,10 +581,10 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                             log2.stateName = log.get(i).getState();
                             log2.amountActual = log.get(i).getAmount();
                             log2.modifiedOn = log.get(i).getModifiedOn();
-                            if (users5.get(0).userId.equals(log.get(i).getBy())) {
+                            if (users.get(0).userId.equals(log.get(i).getBy())) {
                                 log2.expenseAmount = log.get(i).getAmount();
                                 log2.incomeAmount = "0.00";
-                            } else if (users5.get(0).userId.equals(log.get(i).getTo())) {
+                            } else if (users.get(0).userId.equals(log.get(i).getTo())) {
                                 log2.expenseAmount = "0.00";
                                 log2.incomeAmount = log.get(i).getAmount();
                             } else {
@@ -619,10 +619,10 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                             log1.stateName = log.get(i).getState();
                             log1.amountActual = log.get(i).getAmount();
                             log1.modifiedOn = log.get(i).getModifiedOn();
-                            if (users5.get(0).userId.equals(log.get(i).getBy())) {
+                            if (users.get(0).userId.equals(log.get(i).getBy())) {
                                 log1.expenseAmount = log.get(i).getAmount();
                                 log1.incomeAmount = "0.00";
-                            } else if (users5.get(0).userId.equals(log.get(i).getTo())) {
+                            } else if (users.get(0).userId.equals(log.get(i).getTo())) {
                                 log1.expenseAmount = "0.00";
                                 log1.incomeAmount = log.get(i).getAmount();
                             } else {
@@ -702,10 +702,10 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                             log2.stateName = log.get(i).getState();
                             log2.amountActual = log.get(i).getAmount();
                             log2.modifiedOn = log.get(i).getModifiedOn();
-                            if (users5.get(0).userId.equals(log.get(i).getBy())) {
+                            if (users.get(0).userId.equals(log.get(i).getBy())) {
                                 log2.expenseAmount = log.get(i).getAmount();
                                 log2.incomeAmount = "0.00";
-                            } else if (users5.get(0).userId.equals(log.get(i).getTo())) {
+                            } else if (users.get(0).userId.equals(log.get(i).getTo())) {
                                 log2.expenseAmount = "0.00";
                                 log2.incomeAmount = log.get(i).getAmount();
                             } else {
@@ -740,10 +740,10 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                             log1.stateName = log.get(i).getState();
                             log1.amountActual = log.get(i).getAmount();
                             log1.modifiedOn = log.get(i).getModifiedOn();
-                            if (users5.get(0).userId.equals(log.get(i).getBy())) {
+                            if (users.get(0).userId.equals(log.get(i).getBy())) {
                                 log1.expenseAmount = log.get(i).getAmount();
                                 log1.incomeAmount = "0.00";
-                            } else if (users5.get(0).userId.equals(log.get(i).getTo())) {
+                            } else if (users.get(0).userId.equals(log.get(i).getTo())) {
                                 log1.expenseAmount = "0.00";
                                 log1.incomeAmount = log.get(i).getAmount();
                             } else {
@@ -835,10 +835,10 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                     log1.stateName = log.get(i).getState();
                     log1.amountActual = log.get(i).getAmount();
                     log1.modifiedOn = log.get(i).getModifiedOn();
-                    if (users5.get(0).userId.equals(log.get(i).getBy())) {
+                    if (users.get(0).userId.equals(log.get(i).getBy())) {
                         log1.expenseAmount = log.get(i).getAmount();
                         log1.incomeAmount = "0.00";
-                    } else if (users5.get(0).userId.equals(log.get(i).getTo())) {
+                    } else if (users.get(0).userId.equals(log.get(i).getTo())) {
                         log1.expenseAmount = "0.00";
                         log1.incomeAmount = log.get(i).getAmount();
                     } else {
@@ -903,10 +903,10 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                     log1.stateName = log.get(i).getState();
                     log1.amountActual = log.get(i).getAmount();
                     log1.modifiedOn = log.get(i).getModifiedOn();
-                    if (users5.get(0).userId.equals(log.get(i).getBy())) {
+                    if (users.get(0).userId.equals(log.get(i).getBy())) {
                         log1.expenseAmount = log.get(i).getAmount();
                         log1.incomeAmount = "0.00";
-                    } else if (users5.get(0).userId.equals(log.get(i).getTo())) {
+                    } else if (users.get(0).userId.equals(log.get(i).getTo())) {
                         log1.expenseAmount = "0.00";
                         log1.incomeAmount = log.get(i).getAmount();
                     } else {
@@ -943,7 +943,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
      * Pushes logs to the adapter and refreshes the profit views. It is only called after a
      * non-empty first page, so showProfitOnly always finds at least one row.
      */
-    public void setAutoCompleteHandler(LogListAdapter logAdapter){
+    public void showLogs(LogListAdapter logAdapter){
         logAdapter.addLogs(logs);
         logAdapter.notifyDataSetChanged();
         showProfit(logs);
@@ -1138,10 +1138,10 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
      */
     public void showProfit(List<LogDB> logs){
 
-        List<User> u4 = User.getAllUsers();
-        AppHelper.logDebug("size",""+u4.size());
+        List<User> allUsers = User.getAllUsers();
+        AppHelper.logDebug("size",""+allUsers.size());
 
-        if(!u4.get(0).isStaff && logs != null && !logs.isEmpty()) {
+        if(!allUsers.get(0).isStaff && logs != null && !logs.isEmpty()) {
             tvProfit.setText(logs.get(0).profit);
         }
     }
