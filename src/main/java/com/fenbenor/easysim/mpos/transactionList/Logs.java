@@ -396,8 +396,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                 SharedPreferences.Editor editor = preferences.edit();
                 // The last entry of the page range is taken as the final page number. An empty
                 // range throws IndexOutOfBoundsException before anything is saved.
-                String lastP = pageNumbers.get(pageNumbers.size()-1).toString();
-                editor.putString("LASTPAGE", lastP);
+                editor.putString("LASTPAGE", pageNumbers.get(pageNumbers.size()-1).toString());
                 editor.apply();
                 lastPage = pageNumbers.get(pageNumbers.size()-1);
                 // All row saves and the CurrentPage update share one transaction. An exception
@@ -1012,7 +1011,6 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
         statusFilter = "";
         actionFilter = "";
         dealerFilter = "";
-        List<String> firsFilterList = new ArrayList<>();
 
         // Position 0 is the "-- Dealer --" placeholder and means no dealer filter. The first
         // DealerForm with the selected username supplies the id.
@@ -1090,8 +1088,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
     @OnClick(R.id.btnCancel) public void flushList(){
         if(filtered){
             logs.clear();
-            List<LogDB> gotLogs = LogDB.findAllByDateDesc();
-            logs.addAll(gotLogs);
+            logs.addAll(LogDB.findAllByDateDesc());
             logAdapter.notifyDataSetChanged();
             showProfit(logs);
             filtered = false;
