@@ -4,26 +4,26 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
- * Needs one instance per text, unlike the stateless singletons; a click passes the text to
- * requestSmsPermissionAndSend.
+ * Carries the text for one dialog and hands it, with the clicked dialog and action, to
+ * confirmSmsSend.
  */
-final class TransactionConfirmCallback implements MaterialDialog.SingleButtonCallback {
+final class TransactionConfirmSmsSendCallback implements MaterialDialog.SingleButtonCallback {
 
     private final Transaction transaction;
     private final String text;
 
-    private TransactionConfirmCallback(Transaction transaction, String text) {
+    private TransactionConfirmSmsSendCallback(Transaction transaction, String text) {
         this.transaction = transaction;
         this.text = text;
     }
 
     public static MaterialDialog.SingleButtonCallback create(Transaction transaction, String text) {
-        return new TransactionConfirmCallback(transaction, text);
+        return new TransactionConfirmSmsSendCallback(transaction, text);
     }
 
     @Override
     public void onClick(final MaterialDialog dialog, final DialogAction which) {
-        transaction.requestSmsPermissionAndSend(text, dialog, which);
+        transaction.confirmSmsSend(text, dialog, which);
     }
 
 }

@@ -4,26 +4,26 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
- * Carries the text for one dialog and hands it, with the clicked dialog and action, to
- * confirmSmsSend.
+ * Needs one instance per text, unlike the stateless singletons; a click passes the text to
+ * requestSmsPermissionAndSend.
  */
-final class TransactionActionCallback implements MaterialDialog.SingleButtonCallback {
+final class TransactionRequestSmsPermissionCallback implements MaterialDialog.SingleButtonCallback {
 
     private final Transaction transaction;
     private final String text;
 
-    private TransactionActionCallback(Transaction transaction, String text) {
+    private TransactionRequestSmsPermissionCallback(Transaction transaction, String text) {
         this.transaction = transaction;
         this.text = text;
     }
 
     public static MaterialDialog.SingleButtonCallback create(Transaction transaction, String text) {
-        return new TransactionActionCallback(transaction, text);
+        return new TransactionRequestSmsPermissionCallback(transaction, text);
     }
 
     @Override
     public void onClick(final MaterialDialog dialog, final DialogAction which) {
-        transaction.confirmSmsSend(text, dialog, which);
+        transaction.requestSmsPermissionAndSend(text, dialog, which);
     }
 
 }
