@@ -965,7 +965,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
      * the dialog is dismissed without choosing a date.
      */
     @OnClick(R.id.llFrom) public void openFromDatePicker(){
-        DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(LogsFirstDateSetListener.create(this), fromYear, fromMonth, fromDay);
+        DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(LogsFromDateSetListener.create(this), fromYear, fromMonth, fromDay);
         dateFilterSet = true;
         datePickerDialog.show(getSupportFragmentManager(), "DatePicker");
     }
@@ -985,7 +985,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
      * Opening only the to-date picker does not enable the date filter.
      */
     @OnClick(R.id.llTo) public void openToDatePicker(){
-        DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(LogsSecondDateSetListener.create(this), toYear, toMonth, toDay);
+        DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(LogsToDateSetListener.create(this), toYear, toMonth, toDay);
         datePickerDialog.show(getSupportFragmentManager(), "DatePicker");
     }
     final void onToDateSet(DatePickerDialog datePickerDialog, int year, int month, int day){

@@ -5,16 +5,16 @@ import com.fourmob.datetimepicker.date.DatePickerDialog;
 /**
  * Routes the first picker's result to Logs.onFromDateSet, passing year, month and day unchanged.
  */
-final class LogsFirstDateSetListener implements DatePickerDialog.OnDateSetListener {
+final class LogsFromDateSetListener implements DatePickerDialog.OnDateSetListener {
 
     private final Logs logs;
 
-    private LogsFirstDateSetListener(Logs logs) {
+    private LogsFromDateSetListener(Logs logs) {
         this.logs = logs;
     }
 
     public static DatePickerDialog.OnDateSetListener create(Logs logs) {
-        return new LogsFirstDateSetListener(logs);
+        return new LogsFromDateSetListener(logs);
     }
 
     @Override

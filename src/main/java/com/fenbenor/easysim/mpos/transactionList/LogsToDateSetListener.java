@@ -5,16 +5,16 @@ import com.fourmob.datetimepicker.date.DatePickerDialog;
 /**
  * Routes the second picker's result to Logs.onToDateSet, passing year, month and day unchanged.
  */
-final class LogsSecondDateSetListener implements DatePickerDialog.OnDateSetListener {
+final class LogsToDateSetListener implements DatePickerDialog.OnDateSetListener {
 
     private final Logs logs;
 
-    private LogsSecondDateSetListener(Logs logs) {
+    private LogsToDateSetListener(Logs logs) {
         this.logs = logs;
     }
 
     public static DatePickerDialog.OnDateSetListener create(Logs logs) {
-        return new LogsSecondDateSetListener(logs);
+        return new LogsToDateSetListener(logs);
     }
 
     @Override
