@@ -79,7 +79,7 @@ public class LogListAdapter extends RecyclerView.Adapter {
         return logs.size()+1;
     }
 
-    public void addLogs(List<LogDB> logDBs) {
+    public void setLogs(List<LogDB> logDBs) {
         // The given list replaces the current one instead of being appended to it.
         logs = logDBs;
         notifyDataSetChanged();

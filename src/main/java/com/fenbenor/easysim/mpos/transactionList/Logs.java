@@ -644,7 +644,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                 if(log.size() > 0) {
                     // The adapter receives the full stored list from LogDB, not just the rows of
                     // this page.
-                    logAdapter.addLogs(LogDB.findAllByDateDesc());
+                    logAdapter.setLogs(LogDB.findAllByDateDesc());
                     logAdapter.setShowFooter(false);
                 }
             }
@@ -777,7 +777,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                     logs = LogDB.findAllByDateDesc();
                     filtered = false;
                     lastPage = pageNumbers.get(pageNumbers.size()-1);
-                    logAdapter.addLogs(logs);
+                    logAdapter.setLogs(logs);
                     logAdapter.notifyDataSetChanged();
                 }
             }
@@ -856,7 +856,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                     logs.add(log1);
                 }
                 pdTopProgressBar.setVisibility(View.GONE);
-                logAdapter.addLogs(logs);
+                logAdapter.setLogs(logs);
                 logAdapter.notifyDataSetChanged();
             }
         });
@@ -922,7 +922,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                 }
                 if(log.size() > 0) {
                     // The whole list, not only the new rows, is passed to the adapter.
-                    logAdapter.addLogs(logs);
+                    logAdapter.setLogs(logs);
                     logAdapter.setShowFooter(false);
                 }
             }
@@ -943,7 +943,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
      * non-empty first page, so showProfitOnly always finds at least one row.
      */
     public void showLogs(LogListAdapter logAdapter){
-        logAdapter.addLogs(logs);
+        logAdapter.setLogs(logs);
         logAdapter.notifyDataSetChanged();
         showProfit(logs);
         showProfitOnly();
