@@ -17,8 +17,8 @@ import com.fenbenor.easysim.fonts.RobotoTextView;
 import java.util.List;
 
 /**
- * Adapter for balance tiles. titles, values and colors are parallel lists read at the same row
- * position, so values and colors need at least as many entries as the rows shown.
+ * Adapter for balance tiles. titles, icons and colors are parallel lists read at the same row
+ * position, so icons and colors need at least as many entries as the rows shown.
  */
 public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceViewHolder> {
 
@@ -29,7 +29,7 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
   String role;
   List<String> colors;
   List<String> titles;
-  List<String> values;
+  List<String> icons;
   Context context;
 
   @Override public BalanceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -54,10 +54,10 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
       return titles.size();
   }
 
-  public BalanceAdapter(Context context, List<String> titles, List<String> values, List<String> colors, String role) {
+  public BalanceAdapter(Context context, List<String> titles, List<String> icons, List<String> colors, String role) {
     this.context = context;
     this.titles = titles;
-    this.values = values;
+    this.icons = icons;
     this.colors = colors;
     this.role = role;
     inflater = LayoutInflater.from(context);
@@ -65,14 +65,13 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.BalanceV
 
   public BalanceViewHolder inflateRow(ViewGroup parent, int viewType) {
     View view = inflater.inflate(R.layout.balance_item_row, parent, false);
-    BalanceViewHolder viewHolder = new BalanceViewHolder(view);
-    return viewHolder;
+    return new BalanceViewHolder(view);
   }
 
   public void bindRow(BalanceViewHolder viewHolder, int rowPosition) {
     viewHolder.title.setText(titles.get(rowPosition));
     // The value goes into the icon view, so it is shown as icon text rather than plain text.
-    viewHolder.icon.setText(values.get(rowPosition));
+    viewHolder.icon.setText(icons.get(rowPosition));
     // Color.parseColor throws IllegalArgumentException for a string it cannot parse, so every
     // entry in colors must be a valid colour string.
     viewHolder.container.setBackgroundColor(Color.parseColor(colors.get(rowPosition)));
