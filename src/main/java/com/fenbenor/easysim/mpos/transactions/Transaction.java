@@ -835,32 +835,32 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
                         DealerForm.findById(users.get(i).getId().toString());
 
 
-                        DealerForm billUser = new Select()
+                        DealerForm storedDealer = new Select()
                                 .from(DealerForm.class)
                                 .where("Dealer_ID =? ", users.get(i).getId().toString())
                                 .executeSingle();
 
-                        if (billUser != null) {
-                            billUser.dealerId = users.get(i).getId();
-                            billUser.dealerUsername = users.get(i).getUsername();
-                            billUser.dealerFirstName = users.get(i).getFirstName();
-                            billUser.dealerLastName = users.get(i).getLastName();
-                            billUser.dealerEmail = users.get(i).getEmail();
-                            billUser.dealerIsStaff = users.get(i).getIsStaff();
-                            billUser.dealerActive = users.get(i).getIsActive();
-                            billUser.dealerJoinedOn = users.get(i).getDateJoined();
-                            billUser.dealerMobile = users.get(i).getPhone();
-                            billUser.dealerAddress = users.get(i).getAddress();
-                            billUser.dealerSkipVerification = users.get(i).getSkipVerification();
-                            billUser.dealerRate = users.get(i).getRate();
-                            billUser.dealerIsPos = users.get(i).getIsPos();
-                            billUser.dealerModifiedOn = users.get(i).getModifiedOn();
-                            billUser.dealerOwner = users.get(i).getOwner();
-                            billUser.dealerAgentId = users.get(i).getAgentId();
-                            billUser.dealerAgentType = users.get(i).getAgentType();
-                            billUser.dealerFormStatus = 3;
-                            billUser.dealerSynced= 1;
-                            billUser.save();
+                        if (storedDealer != null) {
+                            storedDealer.dealerId = users.get(i).getId();
+                            storedDealer.dealerUsername = users.get(i).getUsername();
+                            storedDealer.dealerFirstName = users.get(i).getFirstName();
+                            storedDealer.dealerLastName = users.get(i).getLastName();
+                            storedDealer.dealerEmail = users.get(i).getEmail();
+                            storedDealer.dealerIsStaff = users.get(i).getIsStaff();
+                            storedDealer.dealerActive = users.get(i).getIsActive();
+                            storedDealer.dealerJoinedOn = users.get(i).getDateJoined();
+                            storedDealer.dealerMobile = users.get(i).getPhone();
+                            storedDealer.dealerAddress = users.get(i).getAddress();
+                            storedDealer.dealerSkipVerification = users.get(i).getSkipVerification();
+                            storedDealer.dealerRate = users.get(i).getRate();
+                            storedDealer.dealerIsPos = users.get(i).getIsPos();
+                            storedDealer.dealerModifiedOn = users.get(i).getModifiedOn();
+                            storedDealer.dealerOwner = users.get(i).getOwner();
+                            storedDealer.dealerAgentId = users.get(i).getAgentId();
+                            storedDealer.dealerAgentType = users.get(i).getAgentType();
+                            storedDealer.dealerFormStatus = 3;
+                            storedDealer.dealerSynced= 1;
+                            storedDealer.save();
                         } else {
                             DealerForm dealerForm = new DealerForm();
                             dealerForm.dealerId = users.get(i).getId();
