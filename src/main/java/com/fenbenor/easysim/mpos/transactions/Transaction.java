@@ -603,12 +603,12 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
 
     }
 
-    public void balanceTransfer(String dealerUsername, String Amount) {
+    public void balanceTransfer(String dealerUsername, String amount) {
 
         showProgressDialog(getString(R.string.transferring_balance));
         session.initApi(session.getResourceString(R.string.base_url));
 
-        session.api.balanceTransfer(authToken, dealerUsername, Amount, new Callback<EmptyPayload>() {
+        session.api.balanceTransfer(authToken, dealerUsername, amount, new Callback<EmptyPayload>() {
             @Override
             public void success(EmptyPayload emptyPayload, Response response) {
                 dismissProgressDialog();
@@ -1052,13 +1052,13 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String smsMessageEncrypted = Base64.encodeToString(bytes, Base64.DEFAULT);
+        String smsMessageEncoded = Base64.encodeToString(bytes, Base64.DEFAULT);
 
-        AppHelper.logDebug("Base64 message",smsMessageEncrypted);
+        AppHelper.logDebug("Base64 message",smsMessageEncoded);
 
-        smsMessageEncrypted="EASYPOS"+" "+smsMessageEncrypted;
+        smsMessageEncoded="EASYPOS"+" "+smsMessageEncoded;
 
-        return smsMessageEncrypted;
+        return smsMessageEncoded;
     }
 
     public void sendSmsWithStatus(String phoneNumber, String message, Activity activity){
@@ -1197,11 +1197,11 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
                 String smsSender = intent.getStringExtra("SENDER");
                 String smsMessage = intent.getStringExtra("GETMSG");
                 if (smsSender.equalsIgnoreCase(getString(R.string.shortCode))){
-                    String[] m_Text=smsMessage.split("\\r?\\n");
+                    String[] replyLines=smsMessage.split("\\r?\\n");
 
-                    if (m_Text[0].equals("0")) {
+                    if (replyLines[0].equals("0")) {
 
-                        Toast.makeText(getApplicationContext(), "Operation Failed : " + m_Text[1], Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), "Operation Failed : " + replyLines[1], Toast.LENGTH_LONG).show();
 
                     }else{
 
