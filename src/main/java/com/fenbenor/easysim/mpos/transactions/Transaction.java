@@ -103,13 +103,13 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
         authToken = "Token " + preferences.getString("TOKEN", "");
 
         List<AgentTypeDB> agentType = AgentTypeDB.findById(User.getAllUsers().get(0).agentType+"");
-        String mTitle ="";
+        String role ="";
 
         if(User.getAllUsers().get(0).isStaff){
-            mTitle="Super Agent";
+            role="Super Agent";
         }else
         if(agentType.size()>0) {
-            mTitle = agentType.get(0).agentTypeName;
+            role = agentType.get(0).agentTypeName;
         }
 
         logs = LogDB.findUnsynced();
@@ -154,7 +154,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
             }
         }
 
-        balanceAdapter = new BalanceAdapter(getApplicationContext(), entireTitlesMenu, entireIconMenu,entireIColorMenu,mTitle);
+        balanceAdapter = new BalanceAdapter(getApplicationContext(), entireTitlesMenu, entireIconMenu,entireIColorMenu,role);
         balanceAdapter.setListener(this);
         rvCustomerList.setAdapter(balanceAdapter);
 
