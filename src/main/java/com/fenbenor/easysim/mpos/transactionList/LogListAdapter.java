@@ -35,8 +35,8 @@ public class LogListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createLogViewHolder(viewGroup,i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createLogViewHolder(viewGroup,viewType);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class LogListAdapter extends RecyclerView.Adapter {
         return logs.size()+1;
     }
 
-    public void addLogs(List<LogDB> logDBs) {
+    public void setLogs(List<LogDB> logDBs) {
         // The given list replaces the current one instead of being appended to it.
         logs = logDBs;
         notifyDataSetChanged();

@@ -61,7 +61,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
     int fromDay;
     int toDay;
     AppHelper appHelper;
-    LinearLayoutManager layoutManager4;
+    LinearLayoutManager layoutManager;
     @Bind(R.id.btnAdd)
     FloatingActionButton btnAdd;
     @Bind(R.id.btnCancel)
@@ -94,7 +94,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
     ProgressBar pdLoadCustomer;
     @Bind(R.id.pdTopProgressBar)
     ProgressBar pdTopProgressBar;
-    List<User> users5;
+    List<User> users;
     @Bind(R.id.rvCustomerList)
     RecyclerView rvCustomerList;
     String fromDate;
@@ -215,8 +215,8 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
         rvCustomerList.setAdapter(logAdapter);
         rvCustomerList.setHasFixedSize(false);
 
-        layoutManager4 = new LinearLayoutManager(this);
-        rvCustomerList.setLayoutManager(layoutManager4);
+        layoutManager = new LinearLayoutManager(this);
+        rvCustomerList.setLayoutManager(layoutManager);
 
         btnAdd.setImageResource(R.mipmap.ic_arrow_upward_white_24dp);
         srlSync.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -237,7 +237,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
         });
         srlSync.setColorSchemeResources(R.color.primary, R.color.danger, R.color.success);
 
-        users5 = User.getAllUsers();
+        users = User.getAllUsers();
         etSearch.setHint(Html.fromHtml("<small><small>"+appHelper.getResourceString(R.string.searchHint)+"</small></small>"));
 
 
@@ -296,9 +296,9 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
 
                 // Paging only reacts to downward scrolls (dy > 0).
                 if(dy>0){
-                    int visibleItemCount = layoutManager4.getChildCount();
-                    int totalItemCount = layoutManager4.getItemCount();
-                    int pastVisiblesItems = layoutManager4.findFirstVisibleItemPosition();
+                    int visibleItemCount = layoutManager.getChildCount();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
 
                     if (!filtered) {
                         // Lists of 10 rows or fewer never trigger paging.
@@ -396,8 +396,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                 SharedPreferences.Editor editor = preferences.edit();
                 // The last entry of the page range is taken as the final page number. An empty
                 // range throws IndexOutOfBoundsException before anything is saved.
-                String lastP = pageNumbers.get(pageNumbers.size()-1).toString();
-                editor.putString("LASTPAGE", lastP);
+                editor.putString("LASTPAGE", pageNumbers.get(pageNumbers.size()-1).toString());
                 editor.apply();
                 lastPage = pageNumbers.get(pageNumbers.size()-1);
                 // All row saves and the CurrentPage update share one transaction. An exception
@@ -436,10 +435,10 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                             // The first stored User is compared against both parties. As sender
                             // the amount counts as expense; as receiver it counts as income;
                             // otherwise both are "0.00".
-                            if (users5.get(0).userId.equals(log.get(i).getBy())) {
+                            if (users.get(0).userId.equals(log.get(i).getBy())) {
                                 log2.expenseAmount = log.get(i).getAmount();
                                 log2.incomeAmount = "0.00";
-                            } else if (users5.get(0).userId.equals(log.get(i).getTo())) {
+                            } else if (users.get(0).userId.equals(log.get(i).getTo())) {
                                 log2.expenseAmount = "0.00";
                                 log2.incomeAmount = log.get(i).getAmount();
                             } else {
@@ -477,10 +476,10 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                             log1.stateName = log.get(i).getState();
                             log1.amountActual = log.get(i).getAmount();
                             log1.modifiedOn = log.get(i).getModifiedOn();
-                            if (users5.get(0).userId.equals(log.get(i).getBy())) {
+                            if (users.get(0).userId.equals(log.get(i).getBy())) {
                                 log1.expenseAmount = log.get(i).getAmount();
                                 log1.incomeAmount = "0.00";
-                            } else if (users5.get(0).userId.equals(log.get(i).getTo())) {
+                            } else if (users.get(0).userId.equals(log.get(i).getTo())) {
                                 log1.expenseAmount = "0.00";
                                 log1.incomeAmount = log.get(i).getAmount();
                             } else {
@@ -517,7 +516,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                 // An empty first page shows the no-log message instead of binding the adapter.
                 if(log.size() > 0) {
                     llMessage.setVisibility(View.GONE);
-                    setAutoCompleteHandler(logAdapter);
+                    showLogs(logAdapter);
                     totalCount = logs.size();
                 }else{
                     llMessage.setVisibility(View.VISIBLE);
@@ -581,10 +580,10 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                             log2.stateName = log.get(i).getState();
                             log2.amountActual = log.get(i).getAmount();
                             log2.modifiedOn = log.get(i).getModifiedOn();
-                            if (users5.get(0).userId.equals(log.get(i).getBy())) {
+                            if (users.get(0).userId.equals(log.get(i).getBy())) {
                                 log2.expenseAmount = log.get(i).getAmount();
                                 log2.incomeAmount = "0.00";
-                            } else if (users5.get(0).userId.equals(log.get(i).getTo())) {
+                            } else if (users.get(0).userId.equals(log.get(i).getTo())) {
                                 log2.expenseAmount = "0.00";
                                 log2.incomeAmount = log.get(i).getAmount();
                             } else {
@@ -619,10 +618,10 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                             log1.stateName = log.get(i).getState();
                             log1.amountActual = log.get(i).getAmount();
                             log1.modifiedOn = log.get(i).getModifiedOn();
-                            if (users5.get(0).userId.equals(log.get(i).getBy())) {
+                            if (users.get(0).userId.equals(log.get(i).getBy())) {
                                 log1.expenseAmount = log.get(i).getAmount();
                                 log1.incomeAmount = "0.00";
-                            } else if (users5.get(0).userId.equals(log.get(i).getTo())) {
+                            } else if (users.get(0).userId.equals(log.get(i).getTo())) {
                                 log1.expenseAmount = "0.00";
                                 log1.incomeAmount = log.get(i).getAmount();
                             } else {
@@ -645,7 +644,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                 if(log.size() > 0) {
                     // The adapter receives the full stored list from LogDB, not just the rows of
                     // this page.
-                    logAdapter.addLogs(LogDB.findAllByDateDesc());
+                    logAdapter.setLogs(LogDB.findAllByDateDesc());
                     logAdapter.setShowFooter(false);
                 }
             }
@@ -702,10 +701,10 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                             log2.stateName = log.get(i).getState();
                             log2.amountActual = log.get(i).getAmount();
                             log2.modifiedOn = log.get(i).getModifiedOn();
-                            if (users5.get(0).userId.equals(log.get(i).getBy())) {
+                            if (users.get(0).userId.equals(log.get(i).getBy())) {
                                 log2.expenseAmount = log.get(i).getAmount();
                                 log2.incomeAmount = "0.00";
-                            } else if (users5.get(0).userId.equals(log.get(i).getTo())) {
+                            } else if (users.get(0).userId.equals(log.get(i).getTo())) {
                                 log2.expenseAmount = "0.00";
                                 log2.incomeAmount = log.get(i).getAmount();
                             } else {
@@ -740,10 +739,10 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                             log1.stateName = log.get(i).getState();
                             log1.amountActual = log.get(i).getAmount();
                             log1.modifiedOn = log.get(i).getModifiedOn();
-                            if (users5.get(0).userId.equals(log.get(i).getBy())) {
+                            if (users.get(0).userId.equals(log.get(i).getBy())) {
                                 log1.expenseAmount = log.get(i).getAmount();
                                 log1.incomeAmount = "0.00";
-                            } else if (users5.get(0).userId.equals(log.get(i).getTo())) {
+                            } else if (users.get(0).userId.equals(log.get(i).getTo())) {
                                 log1.expenseAmount = "0.00";
                                 log1.incomeAmount = log.get(i).getAmount();
                             } else {
@@ -778,7 +777,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                     logs = LogDB.findAllByDateDesc();
                     filtered = false;
                     lastPage = pageNumbers.get(pageNumbers.size()-1);
-                    logAdapter.addLogs(logs);
+                    logAdapter.setLogs(logs);
                     logAdapter.notifyDataSetChanged();
                 }
             }
@@ -835,10 +834,10 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                     log1.stateName = log.get(i).getState();
                     log1.amountActual = log.get(i).getAmount();
                     log1.modifiedOn = log.get(i).getModifiedOn();
-                    if (users5.get(0).userId.equals(log.get(i).getBy())) {
+                    if (users.get(0).userId.equals(log.get(i).getBy())) {
                         log1.expenseAmount = log.get(i).getAmount();
                         log1.incomeAmount = "0.00";
-                    } else if (users5.get(0).userId.equals(log.get(i).getTo())) {
+                    } else if (users.get(0).userId.equals(log.get(i).getTo())) {
                         log1.expenseAmount = "0.00";
                         log1.incomeAmount = log.get(i).getAmount();
                     } else {
@@ -857,7 +856,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                     logs.add(log1);
                 }
                 pdTopProgressBar.setVisibility(View.GONE);
-                logAdapter.addLogs(logs);
+                logAdapter.setLogs(logs);
                 logAdapter.notifyDataSetChanged();
             }
         });
@@ -903,10 +902,10 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                     log1.stateName = log.get(i).getState();
                     log1.amountActual = log.get(i).getAmount();
                     log1.modifiedOn = log.get(i).getModifiedOn();
-                    if (users5.get(0).userId.equals(log.get(i).getBy())) {
+                    if (users.get(0).userId.equals(log.get(i).getBy())) {
                         log1.expenseAmount = log.get(i).getAmount();
                         log1.incomeAmount = "0.00";
-                    } else if (users5.get(0).userId.equals(log.get(i).getTo())) {
+                    } else if (users.get(0).userId.equals(log.get(i).getTo())) {
                         log1.expenseAmount = "0.00";
                         log1.incomeAmount = log.get(i).getAmount();
                     } else {
@@ -923,7 +922,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                 }
                 if(log.size() > 0) {
                     // The whole list, not only the new rows, is passed to the adapter.
-                    logAdapter.addLogs(logs);
+                    logAdapter.setLogs(logs);
                     logAdapter.setShowFooter(false);
                 }
             }
@@ -943,8 +942,8 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
      * Pushes logs to the adapter and refreshes the profit views. It is only called after a
      * non-empty first page, so showProfitOnly always finds at least one row.
      */
-    public void setAutoCompleteHandler(LogListAdapter logAdapter){
-        logAdapter.addLogs(logs);
+    public void showLogs(LogListAdapter logAdapter){
+        logAdapter.setLogs(logs);
         logAdapter.notifyDataSetChanged();
         showProfit(logs);
         showProfitOnly();
@@ -966,7 +965,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
      * the dialog is dismissed without choosing a date.
      */
     @OnClick(R.id.llFrom) public void openFromDatePicker(){
-        DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(LogsFirstDateSetListener.create(this), fromYear, fromMonth, fromDay);
+        DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(LogsFromDateSetListener.create(this), fromYear, fromMonth, fromDay);
         dateFilterSet = true;
         datePickerDialog.show(getSupportFragmentManager(), "DatePicker");
     }
@@ -986,7 +985,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
      * Opening only the to-date picker does not enable the date filter.
      */
     @OnClick(R.id.llTo) public void openToDatePicker(){
-        DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(LogsSecondDateSetListener.create(this), toYear, toMonth, toDay);
+        DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(LogsToDateSetListener.create(this), toYear, toMonth, toDay);
         datePickerDialog.show(getSupportFragmentManager(), "DatePicker");
     }
     final void onToDateSet(DatePickerDialog datePickerDialog, int year, int month, int day){
@@ -1012,7 +1011,6 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
         statusFilter = "";
         actionFilter = "";
         dealerFilter = "";
-        List<String> firsFilterList = new ArrayList<>();
 
         // Position 0 is the "-- Dealer --" placeholder and means no dealer filter. The first
         // DealerForm with the selected username supplies the id.
@@ -1090,8 +1088,7 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
     @OnClick(R.id.btnCancel) public void flushList(){
         if(filtered){
             logs.clear();
-            List<LogDB> gotLogs = LogDB.findAllByDateDesc();
-            logs.addAll(gotLogs);
+            logs.addAll(LogDB.findAllByDateDesc());
             logAdapter.notifyDataSetChanged();
             showProfit(logs);
             filtered = false;
@@ -1138,10 +1135,10 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
      */
     public void showProfit(List<LogDB> logs){
 
-        List<User> u4 = User.getAllUsers();
-        AppHelper.logDebug("size",""+u4.size());
+        List<User> allUsers = User.getAllUsers();
+        AppHelper.logDebug("size",""+allUsers.size());
 
-        if(!u4.get(0).isStaff && logs != null && !logs.isEmpty()) {
+        if(!allUsers.get(0).isStaff && logs != null && !logs.isEmpty()) {
             tvProfit.setText(logs.get(0).profit);
         }
     }

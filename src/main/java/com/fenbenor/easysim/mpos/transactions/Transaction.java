@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
@@ -70,7 +69,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
     String selectedTitle, mobileNumber, landlineNumber, amount, dealerUsername,transactionType,selectedDealerName;
     String authToken;
     List<LogDB> logs;
-    List<User> users6;
+    List<User> users;
     @Bind(R.id.btnAdd)
     FloatingActionButton btnAdd;
     @Bind(R.id.pdTopProgressBar)
@@ -82,12 +81,11 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
     BalanceAdapter balanceAdapter;
     @Bind(R.id.srlSync)
     SwipeRefreshLayout srlSync;
-    GridLayoutManager layoutManager5;
-    SharedPreferences preferences3;
+    GridLayoutManager layoutManager;
     int selectedIndex = 0;
     SmsReceiver smsReceiver;
     BroadcastReceiver smsMessageReceiver;
-    MaterialDialog progressDialog3;
+    MaterialDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,29 +98,29 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
         initDrawer();
         ButterKnife.bind(this);
 
-        preferences3 = session.getPreferences();
+        preferences = session.getPreferences();
 
-        authToken = "Token " + preferences3.getString("TOKEN", "");
+        authToken = "Token " + preferences.getString("TOKEN", "");
 
         List<AgentTypeDB> agentType = AgentTypeDB.findById(User.getAllUsers().get(0).agentType+"");
-        String mTitle ="";
+        String role ="";
 
         if(User.getAllUsers().get(0).isStaff){
-            mTitle="Super Agent";
+            role="Super Agent";
         }else
         if(agentType.size()>0) {
-            mTitle = agentType.get(0).agentTypeName;
+            role = agentType.get(0).agentTypeName;
         }
 
         logs = LogDB.findUnsynced();
-        users6 = User.getAllUsers();
+        users = User.getAllUsers();
 
         List<String> entireTitlesMenu = new ArrayList<>(Arrays.asList(session.getResourceStringArray(R.array.BalanceTitles)));
         List<String> entireIconMenu= new ArrayList<>(Arrays.asList(session.getResourceStringArray(R.array.BalanceIcons)));
         List<String> entireIColorMenu = new ArrayList<>(Arrays.asList(session.getResourceStringArray(R.array.BalanceColors)));
 
 
-        if(users6.get(0).isBankerStaff) {
+        if(users.get(0).isBankerStaff) {
             entireTitlesMenu.remove(1);
             entireTitlesMenu.remove(1);
             entireTitlesMenu.remove(1);
@@ -148,7 +146,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
             entireIconMenu.remove(0);
             entireIColorMenu.remove(0);
 
-            if (users6.get(0).isPos) {
+            if (users.get(0).isPos) {
                 entireTitlesMenu.remove(5);
                 entireIconMenu.remove(5);
                 entireIColorMenu.remove(5);
@@ -156,7 +154,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
             }
         }
 
-        balanceAdapter = new BalanceAdapter(getApplicationContext(), entireTitlesMenu, entireIconMenu,entireIColorMenu,mTitle);
+        balanceAdapter = new BalanceAdapter(getApplicationContext(), entireTitlesMenu, entireIconMenu,entireIColorMenu,role);
         balanceAdapter.setListener(this);
         rvCustomerList.setAdapter(balanceAdapter);
 
@@ -165,8 +163,8 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
         rvCustomerList.setPadding(2, 2, 2, 2);
 
 
-        layoutManager5 = new GridLayoutManager(this, 2);
-        rvCustomerList.setLayoutManager(layoutManager5);
+        layoutManager = new GridLayoutManager(this, 2);
+        rvCustomerList.setLayoutManager(layoutManager);
 
         btnAdd.setVisibility(View.GONE);
         srlSync.setEnabled(false);
@@ -181,10 +179,10 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
 
     @Override
     public void onItemClick(int position) {
-        View selectedItemView = layoutManager5.findViewByPosition(position);
+        View selectedItemView = layoutManager.findViewByPosition(position);
 
-        RobotoTextView tvCustomerName = ((RobotoTextView) selectedItemView.findViewById(selectedItemView.findViewById(R.id.tvTitle).getId()));
-        selectedTitle = tvCustomerName.getText().toString();
+        RobotoTextView tvTitle = ((RobotoTextView) selectedItemView.findViewById(selectedItemView.findViewById(R.id.tvTitle).getId()));
+        selectedTitle = tvTitle.getText().toString();
         showTransferDialog(selectedTitle);
     }
 
@@ -271,10 +269,9 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
 
         spDealer.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 selectedDealerName = spDealer.getSelectedItem().toString();
-                Integer x = spDealer.getSelectedItemPosition();
-                dealerUsername = values.get(x);
+                dealerUsername = values.get(spDealer.getSelectedItemPosition());
 
                 List<DealerForm> dealer = DealerForm.findById(dealerUsername);
                 AppHelper.logDebug("select dealer username",dealer.get(0).dealerUsername);
@@ -288,7 +285,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
 
         spAmount.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 amount = spAmount.getSelectedItem().toString();
             }
 
@@ -428,14 +425,14 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
         session.api.addBalance(authToken, amount, new Callback<EmptyPayload>() {
             @Override
             public void success(EmptyPayload emptyPayload, Response response) {
-                sendBalanceSms();
+                dismissProgressDialog();
                 refreshBalance();
                 showMessageDialog("Success",getString(R.string.balance_add_success));
             }
 
             @Override
             public void failure(RetrofitError error) {
-                sendBalanceSms();
+                dismissProgressDialog();
                 showMessageDialog("Error", "Balance not added");
             }
         });
@@ -449,14 +446,14 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
         session.api.prepaidTopup(authToken, mobileNumber, amount, new Callback<EmptyPayload>() {
             @Override
             public void success(EmptyPayload emptyPayload, Response response) {
-                sendBalanceSms();
+                dismissProgressDialog();
                 refreshBalance();
                 showMessageDialog("Success",getString(R.string.prepaid_topup_success));
             }
 
             @Override
             public void failure(RetrofitError error) {
-                sendBalanceSms();
+                dismissProgressDialog();
                 AppHelper.logDebug("error",error.getMessage());
                 if(error.getMessage().contains("failed to connect")) {
                     showConnectionErrorDialog("GSM Prepaid");
@@ -479,14 +476,14 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
         session.api.postpaidTopup(authToken, mobileNumber, amount, new Callback<EmptyPayload>() {
             @Override
             public void success(EmptyPayload emptyPayload, Response response) {
-                sendBalanceSms();
+                dismissProgressDialog();
                 refreshBalance();
                 showMessageDialog("Success",getString(R.string.postpaid_topup_success));
             }
 
             @Override
             public void failure(RetrofitError error) {
-                sendBalanceSms();
+                dismissProgressDialog();
                 AppHelper.logDebug("error",error.getMessage());
 
                 if(error.getMessage().contains("failed to connect")) {
@@ -512,7 +509,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
         session.api.landlineTopup(authToken, landline, amount, new Callback<EmptyPayload>() {
             @Override
             public void success(EmptyPayload emptyPayload, Response response) {
-                sendBalanceSms();
+                dismissProgressDialog();
                 refreshBalance();
                 showSnackbar(getString(R.string.landline_topup_success));
                 showMessageDialog("Success", getString(R.string.landline_topup_success));
@@ -521,7 +518,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
 
             @Override
             public void failure(RetrofitError error) {
-                sendBalanceSms();
+                dismissProgressDialog();
                 AppHelper.logDebug("error",error.getMessage());
 
                 if(error.getMessage().contains("failed to connect")) {
@@ -547,7 +544,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
         session.api.adslUnTopup(authToken, landline, amount, new Callback<EmptyPayload>() {
             @Override
             public void success(EmptyPayload emptyPayload, Response response) {
-                sendBalanceSms();
+                dismissProgressDialog();
                 refreshBalance();
                 showMessageDialog("Success", getString(R.string.adsl_topup_success));
 
@@ -555,7 +552,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
 
             @Override
             public void failure(RetrofitError error) {
-                sendBalanceSms();
+                dismissProgressDialog();
                 AppHelper.logDebug("error",error.getMessage());
                 if(error.getMessage().contains("failed to connect")) {
                     showConnectionErrorDialog("ADSL Unlimited");
@@ -580,7 +577,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
         session.api.adslVolTopup(authToken, landline, amount, new Callback<EmptyPayload>() {
             @Override
             public void success(EmptyPayload emptyPayload, Response response) {
-                sendBalanceSms();
+                dismissProgressDialog();
                 refreshBalance();
                 showSnackbar(getString(R.string.adsl_topup_success));
                 showMessageDialog("Success", getString(R.string.adsl_topup_success));
@@ -588,7 +585,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
 
             @Override
             public void failure(RetrofitError error) {
-                sendBalanceSms();
+                dismissProgressDialog();
                 AppHelper.logDebug("Error",error.getMessage());
                 if(error.getMessage().contains("failed to connect")) {
                     showConnectionErrorDialog("ADSL Volume Based");
@@ -606,22 +603,22 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
 
     }
 
-    public void balanceTransfer(String dealerUsername, String Amount) {
+    public void balanceTransfer(String dealerUsername, String amount) {
 
         showProgressDialog(getString(R.string.transferring_balance));
         session.initApi(session.getResourceString(R.string.base_url));
 
-        session.api.balanceTransfer(authToken, dealerUsername, Amount, new Callback<EmptyPayload>() {
+        session.api.balanceTransfer(authToken, dealerUsername, amount, new Callback<EmptyPayload>() {
             @Override
             public void success(EmptyPayload emptyPayload, Response response) {
-                sendBalanceSms();
+                dismissProgressDialog();
                 refreshBalance();
                 showMessageDialog("Success", getString(R.string.balance_transfer_success));
             }
 
             @Override
             public void failure(RetrofitError error) {
-                sendBalanceSms();
+                dismissProgressDialog();
                 AppHelper.logDebug("error",error.getMessage());
                 if(error.getMessage().contains("failed to connect")) {
                     showConnectionErrorDialog("Transfer Balance");
@@ -645,14 +642,14 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
         session.api.ncellTopup(authToken, mobileNumber, amount, new Callback<EmptyPayload>() {
             @Override
             public void success(EmptyPayload emptyPayload, Response response) {
-                sendBalanceSms();
+                dismissProgressDialog();
                 refreshBalance();
                 showMessageDialog("Success",getString(R.string.ncell_topup_success));
             }
 
             @Override
             public void failure(RetrofitError error) {
-                sendBalanceSms();
+                dismissProgressDialog();
                 AppHelper.logDebug("error",error.getMessage());
                 if(error.getMessage().contains("failed to connect")) {
                     showConnectionErrorDialog("Ncell");
@@ -671,18 +668,18 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
     }
 
     public void showProgressDialog(String title) {
-        progressDialog3 = new MaterialDialog.Builder(this)
+        progressDialog = new MaterialDialog.Builder(this)
                 .title(title)
                 .content(R.string.please_wait)
                 .progress(true, 0)
                 .show();
 
-        progressDialog3.setCancelable(false);
-        progressDialog3.setCanceledOnTouchOutside(false);
+        progressDialog.setCancelable(false);
+        progressDialog.setCanceledOnTouchOutside(false);
     }
 
-    public void sendBalanceSms() {
-        progressDialog3.dismiss();
+    public void dismissProgressDialog() {
+        progressDialog.dismiss();
     }
 
     public void showSnackbar(String message) {
@@ -811,7 +808,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
 
     public void loadDealers() {
 
-        String authToken = "Token " + preferences3.getString("TOKEN", "");
+        String authToken = "Token " + preferences.getString("TOKEN", "");
         session.initApi(session.getResourceString(R.string.base_url));
 
         session.api.listDealer(authToken, "200", "1", "asc", new Callback<UserPage>() {
@@ -838,32 +835,32 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
                         DealerForm.findById(users.get(i).getId().toString());
 
 
-                        DealerForm billUser = new Select()
+                        DealerForm storedDealer = new Select()
                                 .from(DealerForm.class)
                                 .where("Dealer_ID =? ", users.get(i).getId().toString())
                                 .executeSingle();
 
-                        if (billUser != null) {
-                            billUser.dealerId = users.get(i).getId();
-                            billUser.dealerUsername = users.get(i).getUsername();
-                            billUser.dealerFirstName = users.get(i).getFirstName();
-                            billUser.dealerLastName = users.get(i).getLastName();
-                            billUser.dealerEmail = users.get(i).getEmail();
-                            billUser.dealerIsStaff = users.get(i).getIsStaff();
-                            billUser.dealerActive = users.get(i).getIsActive();
-                            billUser.dealerJoinedOn = users.get(i).getDateJoined();
-                            billUser.dealerMobile = users.get(i).getPhone();
-                            billUser.dealerAddress = users.get(i).getAddress();
-                            billUser.dealerSkipVerification = users.get(i).getSkipVerification();
-                            billUser.dealerRate = users.get(i).getRate();
-                            billUser.dealerIsPos = users.get(i).getIsPos();
-                            billUser.dealerModifiedOn = users.get(i).getModifiedOn();
-                            billUser.dealerOwner = users.get(i).getOwner();
-                            billUser.dealerAgentId = users.get(i).getAgentId();
-                            billUser.dealerAgentType = users.get(i).getAgentType();
-                            billUser.dealerFormStatus = 3;
-                            billUser.dealerSynced= 1;
-                            billUser.save();
+                        if (storedDealer != null) {
+                            storedDealer.dealerId = users.get(i).getId();
+                            storedDealer.dealerUsername = users.get(i).getUsername();
+                            storedDealer.dealerFirstName = users.get(i).getFirstName();
+                            storedDealer.dealerLastName = users.get(i).getLastName();
+                            storedDealer.dealerEmail = users.get(i).getEmail();
+                            storedDealer.dealerIsStaff = users.get(i).getIsStaff();
+                            storedDealer.dealerActive = users.get(i).getIsActive();
+                            storedDealer.dealerJoinedOn = users.get(i).getDateJoined();
+                            storedDealer.dealerMobile = users.get(i).getPhone();
+                            storedDealer.dealerAddress = users.get(i).getAddress();
+                            storedDealer.dealerSkipVerification = users.get(i).getSkipVerification();
+                            storedDealer.dealerRate = users.get(i).getRate();
+                            storedDealer.dealerIsPos = users.get(i).getIsPos();
+                            storedDealer.dealerModifiedOn = users.get(i).getModifiedOn();
+                            storedDealer.dealerOwner = users.get(i).getOwner();
+                            storedDealer.dealerAgentId = users.get(i).getAgentId();
+                            storedDealer.dealerAgentType = users.get(i).getAgentType();
+                            storedDealer.dealerFormStatus = 3;
+                            storedDealer.dealerSynced= 1;
+                            storedDealer.save();
                         } else {
                             DealerForm dealerForm = new DealerForm();
                             dealerForm.dealerId = users.get(i).getId();
@@ -918,7 +915,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
     }
 
     public void refreshBalance() {
-        String authToken = "Token " + preferences3.getString("TOKEN", "");
+        String authToken = "Token " + preferences.getString("TOKEN", "");
         session.initApi(session.getResourceString(R.string.base_url));
 
         session.api.getCurrentBalance(authToken, new Callback<Balance>() {
@@ -931,7 +928,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
 
                 User user = new Select()
                         .from(User.class)
-                        .where("Username =? ", preferences3.getString("USERID", ""))
+                        .where("Username =? ", preferences.getString("USERID", ""))
                         .executeSingle();
 
                 if (user != null) {
@@ -1013,38 +1010,38 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
 
     public String buildSmsPayload(final String title){
         String payload = "";
-        String authToken= session.randomString(8);
+        String nonce= session.randomString(8);
 
         switch (title) {
             case "Add Balance":
-                payload=authToken+":Add Balance:"+amount;
+                payload=nonce+":Add Balance:"+amount;
 
                 break;
             case "GSM Prepaid":
 
-                payload=authToken+":GSM Prepaid:"+amount+":"+mobileNumber;
+                payload=nonce+":GSM Prepaid:"+amount+":"+mobileNumber;
                 break;
             case "GSM Postpaid":
-                payload=authToken+":GSM Postpaid:"+amount+":"+mobileNumber;
+                payload=nonce+":GSM Postpaid:"+amount+":"+mobileNumber;
 
                 break;
             case "Landline (PTSN)":
-                payload=authToken+":Land-line:"+amount+":"+landlineNumber;
+                payload=nonce+":Land-line:"+amount+":"+landlineNumber;
 
                 break;
             case "ADSL Unlimited":
-                payload=authToken+":ADSL Unlimited:"+amount+":"+landlineNumber;
+                payload=nonce+":ADSL Unlimited:"+amount+":"+landlineNumber;
 
                 break;
             case "ADSL Volume Based":
-                payload=authToken+":ADSL Volume Based:"+amount+":"+landlineNumber;
+                payload=nonce+":ADSL Volume Based:"+amount+":"+landlineNumber;
 
                 break;
             case "Transfer Balance":
-                payload=authToken+":Balance Transfer:"+amount+":"+dealerUsername;
+                payload=nonce+":Balance Transfer:"+amount+":"+dealerUsername;
                 break;
             case "Ncell":
-                payload=authToken+":Ncell:"+amount+":"+mobileNumber;
+                payload=nonce+":Ncell:"+amount+":"+mobileNumber;
                 break;
         }
 
@@ -1055,13 +1052,13 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String smsMessageEncrypted = Base64.encodeToString(bytes, Base64.DEFAULT);
+        String smsMessageEncoded = Base64.encodeToString(bytes, Base64.DEFAULT);
 
-        AppHelper.logDebug("Base64 message",smsMessageEncrypted);
+        AppHelper.logDebug("Base64 message",smsMessageEncoded);
 
-        smsMessageEncrypted="EASYPOS"+" "+smsMessageEncrypted;
+        smsMessageEncoded="EASYPOS"+" "+smsMessageEncoded;
 
-        return smsMessageEncrypted;
+        return smsMessageEncoded;
     }
 
     public void sendSmsWithStatus(String phoneNumber, String message, Activity activity){
@@ -1096,7 +1093,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
 
             //Our onReceive method will accept the Pending Intent that gets broadcast when the message is sent
             @Override
-            public void onReceive(Context context, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 switch (getResultCode()) {
                     case Activity.RESULT_OK:
                         message = "Successfull";
@@ -1111,7 +1108,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
 
                         break;
 
-                    case 1:
+                    case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
                         message = "Failed: Generic failure";
                         smsSent=false;
                         Log.i("SendSMS", "SMS failed");
@@ -1121,7 +1118,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
                         break;
 
 
-                    case 2:
+                    case SmsManager.RESULT_ERROR_RADIO_OFF:
                         message = "Failed: Radio off";
                         smsSent=false;
                         btnAdd.setEnabled(true);
@@ -1131,7 +1128,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
                         break;
 
 
-                    case 3:
+                    case SmsManager.RESULT_ERROR_NULL_PDU:
                         message = "Failed: Null PDU";
                         smsSent=false;
                         btnAdd.setEnabled(true);
@@ -1141,7 +1138,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
                         context.unregisterReceiver(this);
                         break;
 
-                    case 4:
+                    case SmsManager.RESULT_ERROR_NO_SERVICE:
                         message = "Failed: No Service";
                         smsSent=false;
                         btnAdd.setEnabled(true);
@@ -1162,7 +1159,7 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
         registerReceiver(new BroadcastReceiver() {
 
             @Override
-            public void onReceive(Context context, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 switch (getResultCode())
                 {
                     case Activity.RESULT_OK:
@@ -1200,11 +1197,11 @@ public class Transaction extends BaseActivity implements BalanceAdapter.OnItemCl
                 String smsSender = intent.getStringExtra("SENDER");
                 String smsMessage = intent.getStringExtra("GETMSG");
                 if (smsSender.equalsIgnoreCase(getString(R.string.shortCode))){
-                    String[] m_Text=smsMessage.split("\\r?\\n");
+                    String[] replyLines=smsMessage.split("\\r?\\n");
 
-                    if (m_Text[0].equals("0")) {
+                    if (replyLines[0].equals("0")) {
 
-                        Toast.makeText(getApplicationContext(), "Operation Failed : " + m_Text[1], Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), "Operation Failed : " + replyLines[1], Toast.LENGTH_LONG).show();
 
                     }else{
 
