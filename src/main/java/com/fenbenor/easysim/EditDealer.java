@@ -265,7 +265,7 @@ public class EditDealer extends BaseActivity implements Validator.ValidationList
         if (dealerForms.get(0).dealerId == null)
             session.api.addDealer(token, username, firstName, lastName, email, active, Long.valueOf(mobile), address,
                     smsVerification, Integer.parseInt(rate), isPos, password, confirmPassword, agentId, agentTypeId,
-                    Integer.parseInt(minBalance), ntcCommission, ncellCommission, new EditDealer$1(this, dialog));
+                    Integer.parseInt(minBalance), ntcCommission, ncellCommission, new EditDealerUpdateCallback(this, dialog));
         else session.api.updateDealer(token,
                 dealerForms.get(0).dealerId.toString(),
                 username,
@@ -285,6 +285,6 @@ public class EditDealer extends BaseActivity implements Validator.ValidationList
                 Integer.parseInt(minBalance),
                 ntcCommission,
                 ncellCommission,
-                new EditDealer$1(this, dialog));
+                new EditDealerUpdateCallback(this, dialog));
     }
 }

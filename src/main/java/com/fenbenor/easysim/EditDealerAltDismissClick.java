@@ -5,7 +5,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Carries no state, so one shared instance is reused. The click goes to the other static dismiss
- * method on EditDealer$1.
+ * method on EditDealerUpdateCallback.
  */
 final class EditDealerAltDismissClick implements MaterialDialog.SingleButtonCallback {
     private static final EditDealerAltDismissClick instance = new EditDealerAltDismissClick();
@@ -18,6 +18,6 @@ final class EditDealerAltDismissClick implements MaterialDialog.SingleButtonCall
 
     @Override
     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
-        EditDealer$1.dismissDialogOnClickAlt(materialDialog, dialogAction);
+        EditDealerUpdateCallback.dismissDialogOnClickAlt(materialDialog, dialogAction);
     }
 }

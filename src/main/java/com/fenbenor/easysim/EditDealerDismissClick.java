@@ -4,8 +4,8 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
- * Carries no state, so one shared instance is reused. The click goes to a static EditDealer$1
- * method.
+ * Carries no state, so one shared instance is reused. The click goes to a static
+ * EditDealerUpdateCallback method.
  */
 final class EditDealerDismissClick implements MaterialDialog.SingleButtonCallback {
     private static final EditDealerDismissClick instance = new EditDealerDismissClick();
@@ -18,6 +18,6 @@ final class EditDealerDismissClick implements MaterialDialog.SingleButtonCallbac
 
     @Override
     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
-        EditDealer$1.dismissDialogOnClick(materialDialog, dialogAction);
+        EditDealerUpdateCallback.dismissDialogOnClick(materialDialog, dialogAction);
     }
 }

@@ -4,24 +4,24 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
- * Sends the button press to the captured EditDealer$1 instance. The same dialog and action reach
- * onPositiveClick unchanged.
+ * Sends the button press to the captured EditDealerUpdateCallback instance. The same dialog and
+ * action reach onPositiveClick unchanged.
  */
 final class EditDealerSubDialogClick implements MaterialDialog.SingleButtonCallback {
-    private final EditDealer$1 editDealer;
+    private final EditDealerUpdateCallback callback;
 
-    private EditDealerSubDialogClick(EditDealer$1 editDealer) {
+    private EditDealerSubDialogClick(EditDealerUpdateCallback callback) {
 
-        this.editDealer = editDealer;
+        this.callback = callback;
     }
 
-    public static MaterialDialog.SingleButtonCallback create(EditDealer$1 editDealer) {
+    public static MaterialDialog.SingleButtonCallback create(EditDealerUpdateCallback callback) {
 
-        return new EditDealerSubDialogClick(editDealer);
+        return new EditDealerSubDialogClick(callback);
     }
 
     @Override
     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
-        editDealer.onPositiveClick(materialDialog, dialogAction);
+        callback.onPositiveClick(materialDialog, dialogAction);
     }
 }

@@ -15,12 +15,12 @@ import retrofit.mime.TypedByteArray;
  * Retrofit callback for updateDealer, and for addDealer when the dealer was saved offline. It
  * holds the activity and the progress dialog so both can be closed when the reply comes.
  */
-class EditDealer$1 implements Callback<Account> {
+class EditDealerUpdateCallback implements Callback<Account> {
     final EditDealer editDealer;
     final MaterialDialog dialog;
 
-    EditDealer$1(EditDealer superViewDE, MaterialDialog materialDialog) {
-        editDealer = superViewDE;
+    EditDealerUpdateCallback(EditDealer editDealer, MaterialDialog materialDialog) {
+        this.editDealer = editDealer;
         dialog = materialDialog;
     }
 
@@ -94,14 +94,14 @@ class EditDealer$1 implements Callback<Account> {
                     .title(R.string.error)
                     .content(editDealer.session.formatErrorList(responseBody))
                     .positiveText(R.string.button_ok)
-                    .onPositive(EditDealer$1::dismissDialogOnClick)
+                    .onPositive(EditDealerUpdateCallback::dismissDialogOnClick)
                     .show();
         } else {
             new MaterialDialog.Builder(editDealer)
                     .title(R.string.error)
                     .content(R.string.connection_failed)
                     .positiveText(R.string.button_ok)
-                    .onPositive(EditDealer$1::dismissDialogOnClickAlt)
+                    .onPositive(EditDealerUpdateCallback::dismissDialogOnClickAlt)
                     .show();
         }
     }
