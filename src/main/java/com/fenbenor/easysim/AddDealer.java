@@ -172,7 +172,7 @@ public class AddDealer extends BaseActivity implements Validator.ValidationListe
                     .content(R.string.no_internet_body)
                     .positiveText(R.string.button_ok)
                     .negativeText(R.string.button_cancel)
-                    .onNegative(AddDealer::dismissDialog5)
+                    .onNegative(AddDealer::dismissNoInternetDialog)
                     .onPositive(this::requestSmsPermission)
                     .show();
         }
@@ -183,7 +183,7 @@ public class AddDealer extends BaseActivity implements Validator.ValidationListe
 
 
     // For No Internet dialog
-    static void dismissDialog5(MaterialDialog dialog, DialogAction which) {
+    static void dismissNoInternetDialog(MaterialDialog dialog, DialogAction which) {
         dialog.dismiss();
     }
 

@@ -6,15 +6,15 @@ import com.afollestad.materialdialogs.MaterialDialog;
 /**
  * Lambda implementation of a dialog button callback from {@link AddDealer}
  */
-final class AddDealerDialogCallbackD implements MaterialDialog.SingleButtonCallback {
+final class AddDealerDismissCallback implements MaterialDialog.SingleButtonCallback {
   
   /**
    * Stateless, so one shared instance is reused. Unlike AddDealerDialogCallback, it needs no
-   * activity because it calls the static AddDealer.dismissDialog5.
+   * activity because it calls the static AddDealer.dismissNoInternetDialog.
    */
-  private static final AddDealerDialogCallbackD INSTANCE = new AddDealerDialogCallbackD();
+  private static final AddDealerDismissCallback INSTANCE = new AddDealerDismissCallback();
 
-  private AddDealerDialogCallbackD() {
+  private AddDealerDismissCallback() {
   }
   
   /**
@@ -29,7 +29,7 @@ final class AddDealerDialogCallbackD implements MaterialDialog.SingleButtonCallb
    */
   @Override
   public void onClick(MaterialDialog dialog, DialogAction which) {
-    AddDealer.dismissDialog5(dialog, which);
+    AddDealer.dismissNoInternetDialog(dialog, which);
   }
 
 }
