@@ -545,7 +545,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
                         .content(R.string.no_internet_body)
                         .positiveText(R.string.button_ok).
                                 negativeText(R.string.button_cancel)
-                        .onNegative((materialDialog, action) -> requestSmsPermission(materialDialog, action))
+                        .onNegative((materialDialog, action) -> dismissNoInternetDialog(materialDialog, action))
                         .onPositive((materialDialog, action) -> sendSmsWithPermission(newRange, materialDialog, action))
                         .show();
                 AppHelper.logDebug("SMS", buildBalanceSmsBody());
@@ -556,7 +556,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
 
     }
 
-    static  void requestSmsPermission(MaterialDialog dialog, DialogAction act) {
+    static  void dismissNoInternetDialog(MaterialDialog dialog, DialogAction act) {
         dialog.dismiss();
     }
 
@@ -1022,7 +1022,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
                         Log.i("SendSMS", "SMS sent");
                         Snackbar.make(coordinatorLayout, R.string.sms_sent, Snackbar.LENGTH_SHORT).show();
                         smsState = 1;
-                        registerSmsReceiver2();
+                        listenForReply();
                         context.unregisterReceiver(this);
 
                         break;
@@ -1095,7 +1095,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
     }
 
     // Handles the short code's reply to a range sent by SMS
-    public void registerSmsReceiver2() {
+    public void listenForReply() {
         IntentFilter intentFilter = new IntentFilter("SmsMessage.intent1.MAIN");
         BroadcastReceiver broadcastReceiver;
         broadcastReceiver = new BroadcastReceiver() {
