@@ -177,7 +177,7 @@ public class AddDealer extends BaseActivity implements Validator.ValidationListe
                     .show();
         }
         else {
-            sendBalanceSms();
+            submitDealer();
         }
     }
 
@@ -292,7 +292,7 @@ public class AddDealer extends BaseActivity implements Validator.ValidationListe
     }
 
 
-    public void sendBalanceSms() {
+    public void submitDealer() {
         smsStatus = 1;
 
         final MaterialDialog progressDialog = new MaterialDialog.Builder(this)

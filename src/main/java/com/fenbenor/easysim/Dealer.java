@@ -79,7 +79,7 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
     LinearLayout llProgress;
     /**
      * This list holds the dealers shown on screen. It is refilled from the database after each
-     * sync and handed to the adapter through setFilterHandler.
+     * sync and handed to the adapter through refreshAdapter.
      */
     List<DealerForm> dealers;
     ProgressBar progressBar;
@@ -263,7 +263,7 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
      * Requests one page of the full dealer list, with no date filter, 200 per page in ascending
      * order. The shared page counter advances across calls.
      */
-    public void sendBalanceSms() {
+    public void loadAllDealers() {
         String token = "Token " + preferences.getString("TOKEN", "");
 
         session.initApi(session.getResourceString(R.string.base_url));
@@ -353,7 +353,7 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
             // No stored forms at all means there is nothing to date from, so the full list is
             // requested.
             if (formSynced.size() + formUnsynced.size() == 0) {
-                sendBalanceSms();
+                loadAllDealers();
             } else {
                 if (formUnsynced.size() > 0) {
                     String date = "";
@@ -371,7 +371,7 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
                         }
                         loadDealersByDate(date);
                     } else {
-                        sendBalanceSms();
+                        loadAllDealers();
                     }
                 } else {
                     String date = "";
@@ -450,7 +450,7 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
                     // The list is replaced with a fresh database query, not appended to. This
                     // picks up rows saved on the background thread.
                     Dealer.this.dealers = DealerForm.findSyncedSubmitted();
-                    setFilterHandler(adapter);
+                    refreshAdapter(adapter);
                     dealerCount = Dealer.this.dealers.size();
 
                 } else {
@@ -479,7 +479,7 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
      * Hands the current dealers field to the adapter. Callers must fill or replace that field
      * first.
      */
-    public void setFilterHandler(DealerAdapter adapter) {
+    public void refreshAdapter(DealerAdapter adapter) {
         adapter.replaceDealers(dealers);
         adapter.notifyDataSetChanged();
 
@@ -928,7 +928,7 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
                 // from the query appears first.
                 Collections.reverse(dealers);
                 hideRefreshing();
-                setFilterHandler(adapter);
+                refreshAdapter(adapter);
                 layoutManager.scrollToPosition(0);
             }
         }.execute(new Void[]{null, null, null});

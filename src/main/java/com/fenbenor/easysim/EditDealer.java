@@ -202,7 +202,7 @@ public class EditDealer extends BaseActivity implements Validator.ValidationList
         }
         // Without a network no request is sent, and the typed values stay in the fields.
         if (session.isNetworkAvailable())
-            sendBalanceSms();
+            updateDealer();
         else
             session.showNetworkError(EditDealer.this);
     }
@@ -245,7 +245,7 @@ public class EditDealer extends BaseActivity implements Validator.ValidationList
         }
     }
 
-    public void sendBalanceSms() {
+    public void updateDealer() {
         // The user cannot dismiss the progress dialog; only the callback closes it.
         final MaterialDialog dialog = new MaterialDialog.Builder(EditDealer.this)
                 .title(R.string.update_dealer)

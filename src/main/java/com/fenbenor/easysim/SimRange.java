@@ -233,7 +233,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
         });
     }
 
-    public void sendBalanceSms() {
+    public void loadAllRanges() {
         String authorization = "Token " + preferences.getString("TOKEN", "");
         session.initApi(session.getResourceString(R.string.base_url));
         session.api.getAllRange(authorization, dealerForms.get(0).dealerId.toString(), "asc", new Callback() {
@@ -319,7 +319,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
             List<SimRangeDB> syncedRanges = SimRangeDB.findSyncedSubmittedByDealer(dealerForms.get(0).dealerId.toString());
             List<SimRangeDB> unSyncedRanges = SimRangeDB.findUnsyncedSubmittedByDealer(dealerForms.get(0).dealerId.toString());
             if (syncedRanges.size() + unSyncedRanges.size() == 0) {
-                sendBalanceSms();
+                loadAllRanges();
             } else {
                 if (unSyncedRanges.size() > 0) {
                     if (syncedRanges.size() > 0) {
@@ -329,7 +329,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
                             loadRangesSince(syncedRanges.get(syncedRanges.size() - 1).rangeModifiedOn);
                         }
                     } else {
-                        sendBalanceSms();
+                        loadAllRanges();
                     }
                 } else {
                     loadRangesSince(syncedRanges.get(syncedRanges.size() - 1).rangeModifiedOn);

@@ -186,14 +186,14 @@ public class TransactionHistory extends BaseActivity {
                 // reflects everything stored for the dealer.
                 if (transactionList.size() > 0) {
                     llMessage.setVisibility(View.GONE);
-                    sendBalanceSms();
+                    stopRefreshing();
                     transactions.clear();
 
                     transactions.addAll(TransactionDB.findByDealer(dealerId));
                     adapter.notifyDataSetChanged();
                 } else {
                   // Called on every outcome so the swipe indicator always stops.
-                  sendBalanceSms();
+                  stopRefreshing();
                     llMessage.setVisibility(View.VISIBLE);
                     tvShowMessage.setText(R.string.no_history);
                 }
@@ -204,7 +204,7 @@ public class TransactionHistory extends BaseActivity {
                 llMessage.setVisibility(View.GONE);
                 llProgress.setVisibility(View.GONE);
 
-                sendBalanceSms();
+                stopRefreshing();
                 Snackbar.make(coordinatorLayout,R.string.request_failed,Snackbar.LENGTH_SHORT).show();
                 // The "no history" message appears only when nothing is stored locally. Otherwise
                 // the existing list stays visible under the snackbar.
@@ -221,7 +221,7 @@ public class TransactionHistory extends BaseActivity {
     /**
      * Only stops the swipe-refresh indicator.
      */
-    public void sendBalanceSms() {
+    public void stopRefreshing() {
 
         srlSync.setRefreshing(false);
 
