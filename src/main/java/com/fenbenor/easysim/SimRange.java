@@ -78,7 +78,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
 
     SimRangeAdapter rangeAdapter;
     int rangeCount;
-    List<User> users3;
+    List<User> storedUsers;
     public static int smsState = 0;
     boolean smsSent;
 
@@ -119,7 +119,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
                 tvShowMessage.setText(R.string.no_range);
             }
         }
-        users3 = User.getAllUsers();
+        storedUsers = User.getAllUsers();
     }
 
     @OnClick(R.id.btnAdd)
@@ -128,7 +128,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(users3.get(0).isStaff){
+                if(storedUsers.get(0).isStaff){
                     assignedRanges = SimRangeDB.findByDummyDealer(preferences.getString("DEALERID", ""));
                 }else {
                     assignedRanges = SimRangeDB.findByDealer(preferences.getString("DEALERID", ""));
@@ -186,15 +186,15 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
                             range.rangeSynced = 1;
                             range.save();
                         } else {
-                            SimRangeDB range1 = new SimRangeDB();
-                            range1.rangeId = dealerList.get(a).getId();
-                            range1.range = dealerList.get(a).getRange();
-                            range1.rangeDealer = dealerList.get(a).getDealer();
-                            range1.rangeCreatedOn = dealerList.get(a).getCreatedOn();
-                            range1.rangeModifiedOn = dealerList.get(a).getModifiedOn();
-                            range1.rangeStatus = 3;
-                            range1.rangeSynced = 1;
-                            range1.save();
+                            SimRangeDB addedRange = new SimRangeDB();
+                            addedRange.rangeId = dealerList.get(a).getId();
+                            addedRange.range = dealerList.get(a).getRange();
+                            addedRange.rangeDealer = dealerList.get(a).getDealer();
+                            addedRange.rangeCreatedOn = dealerList.get(a).getCreatedOn();
+                            addedRange.rangeModifiedOn = dealerList.get(a).getModifiedOn();
+                            addedRange.rangeStatus = 3;
+                            addedRange.rangeSynced = 1;
+                            addedRange.save();
                         }
                     }
                     if (obsoleteRecords.size() > 0) {
@@ -270,16 +270,16 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
                             range.save();
                             ranges.add(range);
                         } else {
-                            SimRangeDB range1 = new SimRangeDB();
-                            range1.rangeId = dealerList.get(a).getId();
-                            range1.range = dealerList.get(a).getRange();
-                            range1.rangeDealer = dealerList.get(a).getDealer();
-                            range1.rangeCreatedOn = dealerList.get(a).getCreatedOn();
-                            range1.rangeModifiedOn = dealerList.get(a).getModifiedOn();
-                            range1.rangeStatus = 3;
-                            range1.rangeSynced = 1;
-                            range1.save();
-                            ranges.add(range1);
+                            SimRangeDB addedRange = new SimRangeDB();
+                            addedRange.rangeId = dealerList.get(a).getId();
+                            addedRange.range = dealerList.get(a).getRange();
+                            addedRange.rangeDealer = dealerList.get(a).getDealer();
+                            addedRange.rangeCreatedOn = dealerList.get(a).getCreatedOn();
+                            addedRange.rangeModifiedOn = dealerList.get(a).getModifiedOn();
+                            addedRange.rangeStatus = 3;
+                            addedRange.rangeSynced = 1;
+                            addedRange.save();
+                            ranges.add(addedRange);
                         }
                     }
                     if (obsoleteRecords.size() > 0) {
@@ -377,16 +377,16 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
                             range.save();
                             ranges.add(range);
                         } else {
-                            SimRangeDB range1 = new SimRangeDB();
-                            range1.rangeId = dealerList.get(a).getId();
-                            range1.range = dealerList.get(a).getRange();
-                            range1.rangeDealer = dealerList.get(a).getDealer();
-                            range1.rangeCreatedOn = dealerList.get(a).getCreatedOn();
-                            range1.rangeModifiedOn = dealerList.get(a).getModifiedOn();
-                            range1.rangeStatus = 3;
-                            range1.rangeSynced = 1;
-                            range1.save();
-                            ranges.add(range1);
+                            SimRangeDB addedRange = new SimRangeDB();
+                            addedRange.rangeId = dealerList.get(a).getId();
+                            addedRange.range = dealerList.get(a).getRange();
+                            addedRange.rangeDealer = dealerList.get(a).getDealer();
+                            addedRange.rangeCreatedOn = dealerList.get(a).getCreatedOn();
+                            addedRange.rangeModifiedOn = dealerList.get(a).getModifiedOn();
+                            addedRange.rangeStatus = 3;
+                            addedRange.rangeSynced = 1;
+                            addedRange.save();
+                            ranges.add(addedRange);
                         }
                     }
                     if (obsoleteRecords.size() > 0) {
@@ -898,7 +898,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
     public void onEditClick(int pos) {
         View currentView = layoutManager.findViewByPosition(pos);
         final RobotoTextView tvRange = (RobotoTextView) currentView.findViewById(currentView.findViewById(R.id.tvRange).getId());
-        if(users3.get(0).isStaff){
+        if(storedUsers.get(0).isStaff){
             assignedRanges = SimRangeDB.findByDummyDealer(preferences.getString("DEALERID", ""));
         }else {
             assignedRanges = SimRangeDB.findByDealer(preferences.getString("DEALERID", ""));
@@ -1002,16 +1002,16 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
 
 
     public void sendSms(String phone, String message, Activity activity) {
-        String TEMP_ID = getApplicationContext().getPackageName() + Math.ceil(Math.random());
-        Log.i("TempID", TEMP_ID);
-        Intent intent = new Intent("Sent");
-        intent.putExtra("KEY", TEMP_ID);
-        Intent intent1 = new Intent("Delivered");
-        PendingIntent piSent = PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        PendingIntent piDelivered = PendingIntent.getBroadcast(activity, 0, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
+        String tempId = getApplicationContext().getPackageName() + Math.ceil(Math.random());
+        Log.i("TempID", tempId);
+        Intent sentIntent = new Intent("Sent");
+        sentIntent.putExtra("KEY", tempId);
+        Intent deliveredIntent = new Intent("Delivered");
+        PendingIntent piSent = PendingIntent.getBroadcast(activity, 0, sentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent piDelivered = PendingIntent.getBroadcast(activity, 0, deliveredIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         registerReceiver(new BroadcastReceiver() {
             String status;
-            String key = intent.getExtras().getString("KEY");
+            String key = sentIntent.getExtras().getString("KEY");
 
             @Override
             public void onReceive(Context context, Intent receivedIntent) {
@@ -1135,22 +1135,22 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
                             String createdOn = lines[4];
                             String modifiedOn = lines[5];
 
-                            SimRangeDB range5 = null;
-                            List<SimRangeDB> allRanges2 = new Select().from(SimRangeDB.class).where("Range_Dealer = ? AND Range = ?", dealerId, rangeValue).execute();
-                            for (int a = 0; a < allRanges2.size(); a++) {
-                                if (allRanges2.get(a).range.equals(rangeValue)) {
-                                    range5 = allRanges2.get(a);
+                            SimRangeDB matchedRange = null;
+                            List<SimRangeDB> matchingRanges = new Select().from(SimRangeDB.class).where("Range_Dealer = ? AND Range = ?", dealerId, rangeValue).execute();
+                            for (int a = 0; a < matchingRanges.size(); a++) {
+                                if (matchingRanges.get(a).range.equals(rangeValue)) {
+                                    matchedRange = matchingRanges.get(a);
                                 }
                             }
-                            if (range5 != null) {
-                                range5.rangeStatus = smsState;
-                                range5.rangeDealer = Integer.parseInt(dealerId);
-                                range5.rangeId = Integer.valueOf(rangeId);
-                                range5.rangeCreatedOn = createdOn;
-                                range5.rangeModifiedOn = modifiedOn;
-                                range5.rangeSynced = 1;
-                                range5.save();
-                                ranges.add(range5);
+                            if (matchedRange != null) {
+                                matchedRange.rangeStatus = smsState;
+                                matchedRange.rangeDealer = Integer.parseInt(dealerId);
+                                matchedRange.rangeId = Integer.valueOf(rangeId);
+                                matchedRange.rangeCreatedOn = createdOn;
+                                matchedRange.rangeModifiedOn = modifiedOn;
+                                matchedRange.rangeSynced = 1;
+                                matchedRange.save();
+                                ranges.add(matchedRange);
                                 refreshAdapter(rangeAdapter);
                             }
                             break;
