@@ -495,11 +495,11 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
      */
     @Override
     public void onItemClick(int p) {
-        View v1 = layoutManager.findViewByPosition(p);
-        RobotoTextView username = (RobotoTextView) v1.findViewById(v1.findViewById(R.id.tvUsername).getId());
+        View itemView = layoutManager.findViewByPosition(p);
+        RobotoTextView username = (RobotoTextView) itemView.findViewById(itemView.findViewById(R.id.tvUsername).getId());
         AppHelper.logDebug("Toggle Controls", username.getText().toString());
 
-        ExpandableLayout llControls = (ExpandableLayout) v1.findViewById(R.id.llControls);
+        ExpandableLayout llControls = (ExpandableLayout) itemView.findViewById(R.id.llControls);
         llControls.toggleExpansion();
     }
 
@@ -761,20 +761,20 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
                             }
                             transactionDB.save();
                         } else {
-                            TransactionDB transactionDB1 = new TransactionDB();
-                            transactionDB1.transactionId = sales.get(i).getId();
-                            transactionDB1.transactionDate = sales.get(i).getDate();
-                            transactionDB1.transactionAmount = sales.get(i).getAmount();
-                            transactionDB1.transactionDealer = sales.get(i).getDealer();
+                            TransactionDB addedTransaction = new TransactionDB();
+                            addedTransaction.transactionId = sales.get(i).getId();
+                            addedTransaction.transactionDate = sales.get(i).getDate();
+                            addedTransaction.transactionAmount = sales.get(i).getAmount();
+                            addedTransaction.transactionDealer = sales.get(i).getDealer();
                             if (sales.get(i).getBill() != null) {
-                                transactionDB1.billId = sales.get(i).getBill().getId();
-                                transactionDB1.billDate = sales.get(i).getBill().getDate();
-                                transactionDB1.simCount = sales.get(i).getBill().getSimCount();
-                                transactionDB1.commissionRate = sales.get(i).getBill().getCommissionRate();
-                                transactionDB1.fineRate = sales.get(i).getBill().getFineRate();
-                                transactionDB1.fineCount = sales.get(i).getBill().getFineCount();
+                                addedTransaction.billId = sales.get(i).getBill().getId();
+                                addedTransaction.billDate = sales.get(i).getBill().getDate();
+                                addedTransaction.simCount = sales.get(i).getBill().getSimCount();
+                                addedTransaction.commissionRate = sales.get(i).getBill().getCommissionRate();
+                                addedTransaction.fineRate = sales.get(i).getBill().getFineRate();
+                                addedTransaction.fineCount = sales.get(i).getBill().getFineCount();
                             }
-                            transactionDB1.save();
+                            addedTransaction.save();
                         }
                     }
                     ActiveAndroid.setTransactionSuccessful();

@@ -144,8 +144,8 @@ public class EditDealer extends BaseActivity implements Validator.ValidationList
             agentTypeNames.add(agentTypeDBs.get(i).agentTypeName);
             agentTypeIds.add(agentTypeDBs.get(i).agentTypeId);
         }
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<>(EditDealer.this, android.R.layout.simple_list_item_1, agentTypeNames);
-        spAgentType.setAdapter(adapter1);
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(EditDealer.this, android.R.layout.simple_list_item_1, agentTypeNames);
+        spAgentType.setAdapter(arrayAdapter);
         // Staff status comes from the first stored user, so at least one user must exist.
         User user = (User) User.getAllUsers().get(0);
         isStaff = user.isStaff;
