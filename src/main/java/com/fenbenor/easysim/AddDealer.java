@@ -456,7 +456,7 @@ public class AddDealer extends BaseActivity implements Validator.ValidationListe
             String resultMessage;
 
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 switch (getResultCode()) {
                     case Activity.RESULT_OK:
                         resultMessage = "Successfull";
@@ -469,7 +469,7 @@ public class AddDealer extends BaseActivity implements Validator.ValidationListe
 
                         smsStatus = 1;
                         listenForReply();
-                        arg0.unregisterReceiver(this);
+                        context.unregisterReceiver(this);
 
                         break;
                     case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
@@ -478,7 +478,7 @@ public class AddDealer extends BaseActivity implements Validator.ValidationListe
                         Log.i("SendSMS", "SMS failed");
                         smsStatus = 0;
                         AddDealer.this.btnSubmit.setEnabled(true);
-                        arg0.unregisterReceiver(this);
+                        context.unregisterReceiver(this);
                         break;
                     case SmsManager.RESULT_ERROR_RADIO_OFF:
                         resultMessage = "Failed: Radio off";
@@ -486,7 +486,7 @@ public class AddDealer extends BaseActivity implements Validator.ValidationListe
                         smsStatus = 0;
                         AddDealer.this.btnSubmit.setEnabled(true);
                         Log.i("SendSMS", "Radio is off");
-                        arg0.unregisterReceiver(this);
+                        context.unregisterReceiver(this);
                         break;
                     case SmsManager.RESULT_ERROR_NULL_PDU:
                         resultMessage = "Failed: Null PDU";
@@ -494,7 +494,7 @@ public class AddDealer extends BaseActivity implements Validator.ValidationListe
                         smsSent = false;
                         AddDealer.this.btnSubmit.setEnabled(true);
                         Log.i("SendSMS", "Null PDU");
-                        arg0.unregisterReceiver(this);
+                        context.unregisterReceiver(this);
                         break;
                     case SmsManager.RESULT_ERROR_NO_SERVICE:
                         resultMessage = "Failed: No Service";
@@ -502,7 +502,7 @@ public class AddDealer extends BaseActivity implements Validator.ValidationListe
                         smsSent = false;
                         AddDealer.this.btnSubmit.setEnabled(true);
                         Log.i("SendSMS", "No Service");
-                        arg0.unregisterReceiver(this);
+                        context.unregisterReceiver(this);
                         break;
                 }
             }
@@ -511,7 +511,7 @@ public class AddDealer extends BaseActivity implements Validator.ValidationListe
         // For when the SMS has been delivered
         registerReceiver(new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 switch (getResultCode()) {
                     case Activity.RESULT_OK:
                         Log.i("SendSMS", "SMS delivered");
