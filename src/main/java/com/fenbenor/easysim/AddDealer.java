@@ -364,8 +364,7 @@ public class AddDealer extends BaseActivity implements Validator.ValidationListe
                 smsStatus = 4;
 
                 if(error.getResponse() != null && error.getResponse().getBody() != null) {
-                    byte[] body = ((TypedByteArray) error.getResponse().getBody()).getBytes();
-                    String errorJson = new String(body);
+                    String errorJson = new String(((TypedByteArray) error.getResponse().getBody()).getBytes());
 
                     new MaterialDialog.Builder(AddDealer.this)
                             .title("Error")
@@ -531,8 +530,7 @@ public class AddDealer extends BaseActivity implements Validator.ValidationListe
             }
         }, new IntentFilter(DELIVERED));
 
-        SmsManager manager = SmsManager.getDefault();
-        manager.sendTextMessage(destination, null, message, sentPI, deliveredPI);
+        SmsManager.getDefault().sendTextMessage(destination, null, message, sentPI, deliveredPI);
     }
 
 

@@ -147,8 +147,7 @@ public class EditDealer extends BaseActivity implements Validator.ValidationList
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(EditDealer.this, android.R.layout.simple_list_item_1, agentTypeNames);
         spAgentType.setAdapter(arrayAdapter);
         // Staff status comes from the first stored user, so at least one user must exist.
-        User user = (User) User.getAllUsers().get(0);
-        isStaff = user.isStaff;
+        isStaff = User.getAllUsers().get(0).isStaff;
         etNTCCommission.addTextChangedListener(new DecimalTextWatcher(etNTCCommission, 2));
         etNCellCommission.addTextChangedListener(new DecimalTextWatcher(etNCellCommission, 2));
     }
@@ -194,7 +193,7 @@ public class EditDealer extends BaseActivity implements Validator.ValidationList
             if (agentId.length() > 0) {
                 // The type id is looked up by the spinner's selected name. findByName must return
                 // a match, or get(0) throws.
-                agentTypeId = ((AgentTypeDB) AgentTypeDB.findByName(agentType).get(0)).agentTypeId;
+                agentTypeId = AgentTypeDB.findByName(agentType).get(0).agentTypeId;
             } else agentTypeId = null;
         } else {
             agentId = null;
@@ -256,8 +255,7 @@ public class EditDealer extends BaseActivity implements Validator.ValidationList
         dialog.setCanceledOnTouchOutside(false);
         // An empty string is used when no token is saved, which gives just "Token ".
         String token = "Token " + preferences.getString("TOKEN", "");
-        String url = session.getResourceString(R.string.base_url);
-        session.initApi(url);
+        session.initApi(session.getResourceString(R.string.base_url));
         // The dealer id comes from the saved row, not from the form. Long.valueOf throws
         // NumberFormatException when mobile is not a whole number, before any request is made; rate
         // and minimum balance were checked as whole numbers by the validator. A dealer saved

@@ -33,8 +33,7 @@ class EditDealerUpdateCallback implements Callback<Account> {
         dialog.dismiss();
         // This assumes the response body is a TypedByteArray, and the cast throws otherwise. The
         // text is only logged.
-        String account_response = new String(((TypedByteArray) response.getBody()).getBytes());
-        AppHelper.logDebug("Response String", account_response);
+        AppHelper.logDebug("Response String", new String(((TypedByteArray) response.getBody()).getBytes()));
         // The row is found by the id held before the update, because dealerId is overwritten below
         // with the server's value. executeSingle returns null when no row matches. A dealer saved
         // offline has no id yet, so its own row takes the reply.

@@ -124,8 +124,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
 
     @OnClick(R.id.btnAdd)
     public void openAddSimRange() {
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(storedUsers.get(0).isStaff){
@@ -411,9 +410,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
             @Override
             public void failure(RetrofitError retrofitError) {
                 llProgress.setVisibility(View.GONE);
-                List<Form> unSyncedEvents = Form.findSyncedSubmitted();
-
-                if (unSyncedEvents.size() == 0) {
+                if (Form.findSyncedSubmitted().size() == 0) {
                     llMessage.setVisibility(View.VISIBLE);
                     tvShowMessage.setText(R.string.no_range);
                 }
