@@ -8,20 +8,20 @@ import com.afollestad.materialdialogs.MaterialDialog;
  * action reach onPositiveClick unchanged.
  */
 final class EditDealerSubDialogClick implements MaterialDialog.SingleButtonCallback {
-    private final EditDealerUpdateCallback callback;
+    private final EditDealerUpdateCallback editDealer;
 
-    private EditDealerSubDialogClick(EditDealerUpdateCallback callback) {
+    private EditDealerSubDialogClick(EditDealerUpdateCallback editDealer) {
 
-        this.callback = callback;
+        this.editDealer = editDealer;
     }
 
-    public static MaterialDialog.SingleButtonCallback create(EditDealerUpdateCallback callback) {
+    public static MaterialDialog.SingleButtonCallback create(EditDealerUpdateCallback editDealer) {
 
-        return new EditDealerSubDialogClick(callback);
+        return new EditDealerSubDialogClick(editDealer);
     }
 
     @Override
     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
-        callback.onPositiveClick(materialDialog, dialogAction);
+        editDealer.onPositiveClick(materialDialog, dialogAction);
     }
 }
