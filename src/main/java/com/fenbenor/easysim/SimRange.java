@@ -158,39 +158,39 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
                 handleRanges((List<RangeRecord>) o, response);
             }
 
-            public void handleRanges(List<RangeRecord> dealerList, Response rc) {
+            public void handleRanges(List<RangeRecord> rangeRecords, Response rc) {
                 Log.i("Dealer", "Success");
                 List<RangeRecord> obsoleteRecords = new ArrayList<>();
-                for (int z = 0; z < dealerList.size(); z++) {
-                    if (dealerList.get(z).getObsolete()) {
-                        obsoleteRecords.add(dealerList.get(z));
+                for (int z = 0; z < rangeRecords.size(); z++) {
+                    if (rangeRecords.get(z).getObsolete()) {
+                        obsoleteRecords.add(rangeRecords.get(z));
                     }
                 }
                 for (int z = 0; z < obsoleteRecords.size(); z++) {
-                    dealerList.remove(obsoleteRecords.get(z));
+                    rangeRecords.remove(obsoleteRecords.get(z));
                 }
-                Collections.reverse(dealerList);
+                Collections.reverse(rangeRecords);
                 ranges.clear();
                 ActiveAndroid.beginTransaction();
                 try {
-                    for (int a = 0; a < dealerList.size(); a++) {
-                        SimRangeDB range = new Select().from(SimRangeDB.class).where("Range_ID =? ", dealerList.get(a).getId().toString()).executeSingle();
+                    for (int a = 0; a < rangeRecords.size(); a++) {
+                        SimRangeDB range = new Select().from(SimRangeDB.class).where("Range_ID =? ", rangeRecords.get(a).getId().toString()).executeSingle();
                         if (range != null) {
-                            range.rangeId = dealerList.get(a).getId();
-                            range.range = dealerList.get(a).getRange();
-                            range.rangeDealer = dealerList.get(a).getDealer();
-                            range.rangeCreatedOn = dealerList.get(a).getCreatedOn();
-                            range.rangeModifiedOn = dealerList.get(a).getModifiedOn();
+                            range.rangeId = rangeRecords.get(a).getId();
+                            range.range = rangeRecords.get(a).getRange();
+                            range.rangeDealer = rangeRecords.get(a).getDealer();
+                            range.rangeCreatedOn = rangeRecords.get(a).getCreatedOn();
+                            range.rangeModifiedOn = rangeRecords.get(a).getModifiedOn();
                             range.rangeStatus = 3;
                             range.rangeSynced = 1;
                             range.save();
                         } else {
                             SimRangeDB addedRange = new SimRangeDB();
-                            addedRange.rangeId = dealerList.get(a).getId();
-                            addedRange.range = dealerList.get(a).getRange();
-                            addedRange.rangeDealer = dealerList.get(a).getDealer();
-                            addedRange.rangeCreatedOn = dealerList.get(a).getCreatedOn();
-                            addedRange.rangeModifiedOn = dealerList.get(a).getModifiedOn();
+                            addedRange.rangeId = rangeRecords.get(a).getId();
+                            addedRange.range = rangeRecords.get(a).getRange();
+                            addedRange.rangeDealer = rangeRecords.get(a).getDealer();
+                            addedRange.rangeCreatedOn = rangeRecords.get(a).getCreatedOn();
+                            addedRange.rangeModifiedOn = rangeRecords.get(a).getModifiedOn();
                             addedRange.rangeStatus = 3;
                             addedRange.rangeSynced = 1;
                             addedRange.save();
@@ -210,7 +210,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
                 } finally {
                     ActiveAndroid.endTransaction();
                 }
-                if (dealerList.size() > 0) {
+                if (rangeRecords.size() > 0) {
                     llMessage.setVisibility(View.GONE);
                 } else {
                     llMessage.setVisibility(View.VISIBLE);
@@ -241,40 +241,40 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
                 handleRanges((List<RangeRecord>) o, response);
             }
 
-            public void handleRanges(List<RangeRecord> dealerList, Response rc) {
+            public void handleRanges(List<RangeRecord> rangeRecords, Response rc) {
                 Log.i("SimRange", "Success");
-                AppHelper.logDebug("RangeModels size", dealerList.size() + "");
+                AppHelper.logDebug("RangeModels size", rangeRecords.size() + "");
                 List<RangeRecord> obsoleteRecords = new ArrayList<>();
-                for (int z = 0; z < dealerList.size(); z++) {
-                    if (dealerList.get(z).getObsolete()) {
-                        obsoleteRecords.add(dealerList.get(z));
+                for (int z = 0; z < rangeRecords.size(); z++) {
+                    if (rangeRecords.get(z).getObsolete()) {
+                        obsoleteRecords.add(rangeRecords.get(z));
                     }
                 }
                 for (int z = 0; z < obsoleteRecords.size(); z++) {
-                    dealerList.remove(obsoleteRecords.get(z));
+                    rangeRecords.remove(obsoleteRecords.get(z));
                 }
-                Collections.reverse(dealerList);
+                Collections.reverse(rangeRecords);
                 ActiveAndroid.beginTransaction();
                 try {
-                    for (int a = 0; a < dealerList.size(); a++) {
-                        SimRangeDB range = new Select().from(SimRangeDB.class).where("Range_ID =? ", dealerList.get(a).getId().toString()).executeSingle();
+                    for (int a = 0; a < rangeRecords.size(); a++) {
+                        SimRangeDB range = new Select().from(SimRangeDB.class).where("Range_ID =? ", rangeRecords.get(a).getId().toString()).executeSingle();
                         if (range != null) {
-                            range.rangeId = dealerList.get(a).getId();
-                            range.range = dealerList.get(a).getRange();
-                            range.rangeDealer = dealerList.get(a).getDealer();
-                            range.rangeCreatedOn = dealerList.get(a).getCreatedOn();
-                            range.rangeModifiedOn = dealerList.get(a).getModifiedOn();
+                            range.rangeId = rangeRecords.get(a).getId();
+                            range.range = rangeRecords.get(a).getRange();
+                            range.rangeDealer = rangeRecords.get(a).getDealer();
+                            range.rangeCreatedOn = rangeRecords.get(a).getCreatedOn();
+                            range.rangeModifiedOn = rangeRecords.get(a).getModifiedOn();
                             range.rangeStatus = 3;
                             range.rangeSynced = 1;
                             range.save();
                             ranges.add(range);
                         } else {
                             SimRangeDB addedRange = new SimRangeDB();
-                            addedRange.rangeId = dealerList.get(a).getId();
-                            addedRange.range = dealerList.get(a).getRange();
-                            addedRange.rangeDealer = dealerList.get(a).getDealer();
-                            addedRange.rangeCreatedOn = dealerList.get(a).getCreatedOn();
-                            addedRange.rangeModifiedOn = dealerList.get(a).getModifiedOn();
+                            addedRange.rangeId = rangeRecords.get(a).getId();
+                            addedRange.range = rangeRecords.get(a).getRange();
+                            addedRange.rangeDealer = rangeRecords.get(a).getDealer();
+                            addedRange.rangeCreatedOn = rangeRecords.get(a).getCreatedOn();
+                            addedRange.rangeModifiedOn = rangeRecords.get(a).getModifiedOn();
                             addedRange.rangeStatus = 3;
                             addedRange.rangeSynced = 1;
                             addedRange.save();
@@ -290,7 +290,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
                 } finally {
                     ActiveAndroid.endTransaction();
                 }
-                if (dealerList.size() > 0) {
+                if (rangeRecords.size() > 0) {
                     llMessage.setVisibility(View.GONE);
                 } else {
                     llMessage.setVisibility(View.VISIBLE);
@@ -349,39 +349,39 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
                 handleRanges((List<RangeRecord>) o, response);
             }
 
-            public void handleRanges(List<RangeRecord> dealerList, Response rc) {
+            public void handleRanges(List<RangeRecord> rangeRecords, Response rc) {
                 llProgress.setVisibility(View.GONE);
                 List<RangeRecord> obsoleteRecords = new ArrayList<>();
-                for (int z = 0; z < dealerList.size(); z++) {
-                    if (dealerList.get(z).getObsolete()) {
-                        obsoleteRecords.add(dealerList.get(z));
+                for (int z = 0; z < rangeRecords.size(); z++) {
+                    if (rangeRecords.get(z).getObsolete()) {
+                        obsoleteRecords.add(rangeRecords.get(z));
                     }
                 }
                 for (int z = 0; z < obsoleteRecords.size(); z++) {
-                    dealerList.remove(obsoleteRecords.get(z));
+                    rangeRecords.remove(obsoleteRecords.get(z));
                 }
-                Collections.reverse(dealerList);
+                Collections.reverse(rangeRecords);
                 ActiveAndroid.beginTransaction();
                 try {
-                    for (int a = 0; a < dealerList.size(); a++) {
-                        SimRangeDB range = new Select().from(SimRangeDB.class).where("Range_ID =? ", dealerList.get(a).getId().toString()).executeSingle();
+                    for (int a = 0; a < rangeRecords.size(); a++) {
+                        SimRangeDB range = new Select().from(SimRangeDB.class).where("Range_ID =? ", rangeRecords.get(a).getId().toString()).executeSingle();
                         if (range != null) {
-                            range.rangeId = dealerList.get(a).getId();
-                            range.range = dealerList.get(a).getRange();
-                            range.rangeDealer = dealerList.get(a).getDealer();
-                            range.rangeCreatedOn = dealerList.get(a).getCreatedOn();
-                            range.rangeModifiedOn = dealerList.get(a).getModifiedOn();
+                            range.rangeId = rangeRecords.get(a).getId();
+                            range.range = rangeRecords.get(a).getRange();
+                            range.rangeDealer = rangeRecords.get(a).getDealer();
+                            range.rangeCreatedOn = rangeRecords.get(a).getCreatedOn();
+                            range.rangeModifiedOn = rangeRecords.get(a).getModifiedOn();
                             range.rangeStatus = 3;
                             range.rangeSynced = 1;
                             range.save();
                             ranges.add(range);
                         } else {
                             SimRangeDB addedRange = new SimRangeDB();
-                            addedRange.rangeId = dealerList.get(a).getId();
-                            addedRange.range = dealerList.get(a).getRange();
-                            addedRange.rangeDealer = dealerList.get(a).getDealer();
-                            addedRange.rangeCreatedOn = dealerList.get(a).getCreatedOn();
-                            addedRange.rangeModifiedOn = dealerList.get(a).getModifiedOn();
+                            addedRange.rangeId = rangeRecords.get(a).getId();
+                            addedRange.range = rangeRecords.get(a).getRange();
+                            addedRange.rangeDealer = rangeRecords.get(a).getDealer();
+                            addedRange.rangeCreatedOn = rangeRecords.get(a).getCreatedOn();
+                            addedRange.rangeModifiedOn = rangeRecords.get(a).getModifiedOn();
                             addedRange.rangeStatus = 3;
                             addedRange.rangeSynced = 1;
                             addedRange.save();
@@ -397,7 +397,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
                 } finally {
                     ActiveAndroid.endTransaction();
                 }
-                if (dealerList.size() > 0) {
+                if (rangeRecords.size() > 0) {
                     llMessage.setVisibility(View.GONE);
                     refreshAdapter(rangeAdapter);
                     rangeCount = ranges.size();
@@ -931,7 +931,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
                 handleDelete((RangeRecord) o, response);
             }
 
-            public void handleDelete(RangeRecord dealer, Response rc) {
+            public void handleDelete(RangeRecord record, Response rc) {
                 progressDialog.dismiss();
                 SimRangeDB.deleteById(rangeId);
                 rangeAdapter.removeItem(pos);
