@@ -570,7 +570,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
         addRangeBySms(range);
     }
 
-    public void showEditRangeDialog(final String rangeStrings) {
+    public void showEditRangeDialog(final String selectedRange) {
         final Dialog dialog = new Dialog(SimRange.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_sim_range);
@@ -611,7 +611,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
 
         }
 
-        String rangeParts[] = rangeStrings.split("-");
+        String rangeParts[] = selectedRange.split("-");
         etFrom.setText(rangeParts[0]);
         etTo.setText(rangeParts[1]);
         tvRange.setText(rangeToMessage);
@@ -683,7 +683,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
                         List<SimRangeDB> allRanges = SimRangeDB.findByDealer(dealerForms.get(0).dealerId.toString());
                         Integer oldRangeId = null;
                         for (int a = 0; a < allRanges.size(); a++) {
-                            if (allRanges.get(a).range.equals(rangeStrings)) {
+                            if (allRanges.get(a).range.equals(selectedRange)) {
                                 oldRangeId = allRanges.get(a).rangeId;
                             }
                         }
