@@ -892,16 +892,16 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
     public void appendDealers(final List<UserPage.User> items) {
         page = 1; // the sync has reached the last page: the next one starts again at page 1
         new AsyncTask() {
-            protected Object doInBackground(Object[] arrobject) {
+            protected Object doInBackground(Object[] params) {
                 // queryDealers always returns null, so onQueryFinished receives a null string.
-                return queryDealers((Void[]) arrobject);
+                return queryDealers((Void[]) params);
             }
 
             protected void onPostExecute(Object object) {
                 this.onQueryFinished((String) object);
             }
 
-            protected String queryDealers(Void[] arrvoid) {
+            protected String queryDealers(Void[] params) {
                 AppHelper.logDebug("Dealerform size","" + dealers.size());
 
                 // Appends every synced, submitted form to the current list. Whatever the list
@@ -913,8 +913,8 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
                 return null;
             }
 
-            protected void onQueryFinished(String string2) {
-                super.onPostExecute(string2);
+            protected void onQueryFinished(String result) {
+                super.onPostExecute(result);
                 // The empty message depends on the last fetched page, not on how many dealers are
                 // now in the list.
                 if (items.size() > 0) {
