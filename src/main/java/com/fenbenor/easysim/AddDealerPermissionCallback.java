@@ -3,11 +3,11 @@ package com.fenbenor.easysim;
 /**
  * Lambda implementation of a {@link AppHelper.PermissionCallback} bound to an {@link AddDealer} activity
  */
-final class AddDealerTask implements AppHelper.PermissionCallback {
+final class AddDealerPermissionCallback implements AppHelper.PermissionCallback {
   
   private final AddDealer dealer;
 
-  private AddDealerTask(AddDealer dealer) {
+  private AddDealerPermissionCallback(AddDealer dealer) {
     this.dealer = dealer;
   }
   
@@ -15,11 +15,11 @@ final class AddDealerTask implements AppHelper.PermissionCallback {
    * Public static method to return the handler instance
    */
   public static AppHelper.PermissionCallback create(AddDealer dealer) {
-    return new AddDealerTask(dealer);
+    return new AddDealerPermissionCallback(dealer);
   }
 
   /**
-   * Task implementation
+   * Callback implementation
    */
   @Override
   public void onGranted() {
