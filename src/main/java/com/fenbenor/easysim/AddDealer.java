@@ -172,18 +172,18 @@ public class AddDealer extends BaseActivity implements Validator.ValidationListe
                     .content(R.string.no_internet_body)
                     .positiveText(R.string.button_ok)
                     .negativeText(R.string.button_cancel)
-                    .onNegative(AddDealer::dismissDialog5)
+                    .onNegative(AddDealer::dismissNoInternetDialog)
                     .onPositive(this::requestSmsPermission)
                     .show();
         }
         else {
-            sendBalanceSms();
+            submitDealer();
         }
     }
 
 
     // For No Internet dialog
-    static void dismissDialog5(MaterialDialog dialog, DialogAction which) {
+    static void dismissNoInternetDialog(MaterialDialog dialog, DialogAction which) {
         dialog.dismiss();
     }
 
@@ -292,7 +292,7 @@ public class AddDealer extends BaseActivity implements Validator.ValidationListe
     }
 
 
-    public void sendBalanceSms() {
+    public void submitDealer() {
         smsStatus = 1;
 
         final MaterialDialog progressDialog = new MaterialDialog.Builder(this)
@@ -364,8 +364,7 @@ public class AddDealer extends BaseActivity implements Validator.ValidationListe
                 smsStatus = 4;
 
                 if(error.getResponse() != null && error.getResponse().getBody() != null) {
-                    byte[] body = ((TypedByteArray) error.getResponse().getBody()).getBytes();
-                    String errorJson = new String(body);
+                    String errorJson = new String(((TypedByteArray) error.getResponse().getBody()).getBytes());
 
                     new MaterialDialog.Builder(AddDealer.this)
                             .title("Error")
@@ -456,7 +455,7 @@ public class AddDealer extends BaseActivity implements Validator.ValidationListe
             String resultMessage;
 
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 switch (getResultCode()) {
                     case Activity.RESULT_OK:
                         resultMessage = "Successfull";
@@ -469,7 +468,7 @@ public class AddDealer extends BaseActivity implements Validator.ValidationListe
 
                         smsStatus = 1;
                         listenForReply();
-                        arg0.unregisterReceiver(this);
+                        context.unregisterReceiver(this);
 
                         break;
                     case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
@@ -478,7 +477,7 @@ public class AddDealer extends BaseActivity implements Validator.ValidationListe
                         Log.i("SendSMS", "SMS failed");
                         smsStatus = 0;
                         AddDealer.this.btnSubmit.setEnabled(true);
-                        arg0.unregisterReceiver(this);
+                        context.unregisterReceiver(this);
                         break;
                     case SmsManager.RESULT_ERROR_RADIO_OFF:
                         resultMessage = "Failed: Radio off";
@@ -486,7 +485,7 @@ public class AddDealer extends BaseActivity implements Validator.ValidationListe
                         smsStatus = 0;
                         AddDealer.this.btnSubmit.setEnabled(true);
                         Log.i("SendSMS", "Radio is off");
-                        arg0.unregisterReceiver(this);
+                        context.unregisterReceiver(this);
                         break;
                     case SmsManager.RESULT_ERROR_NULL_PDU:
                         resultMessage = "Failed: Null PDU";
@@ -494,7 +493,7 @@ public class AddDealer extends BaseActivity implements Validator.ValidationListe
                         smsSent = false;
                         AddDealer.this.btnSubmit.setEnabled(true);
                         Log.i("SendSMS", "Null PDU");
-                        arg0.unregisterReceiver(this);
+                        context.unregisterReceiver(this);
                         break;
                     case SmsManager.RESULT_ERROR_NO_SERVICE:
                         resultMessage = "Failed: No Service";
@@ -502,7 +501,7 @@ public class AddDealer extends BaseActivity implements Validator.ValidationListe
                         smsSent = false;
                         AddDealer.this.btnSubmit.setEnabled(true);
                         Log.i("SendSMS", "No Service");
-                        arg0.unregisterReceiver(this);
+                        context.unregisterReceiver(this);
                         break;
                 }
             }
@@ -511,7 +510,7 @@ public class AddDealer extends BaseActivity implements Validator.ValidationListe
         // For when the SMS has been delivered
         registerReceiver(new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 switch (getResultCode()) {
                     case Activity.RESULT_OK:
                         Log.i("SendSMS", "SMS delivered");
@@ -531,8 +530,7 @@ public class AddDealer extends BaseActivity implements Validator.ValidationListe
             }
         }, new IntentFilter(DELIVERED));
 
-        SmsManager manager = SmsManager.getDefault();
-        manager.sendTextMessage(destination, null, message, sentPI, deliveredPI);
+        SmsManager.getDefault().sendTextMessage(destination, null, message, sentPI, deliveredPI);
     }
 
 

@@ -79,7 +79,7 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
     LinearLayout llProgress;
     /**
      * This list holds the dealers shown on screen. It is refilled from the database after each
-     * sync and handed to the adapter through setFilterHandler.
+     * sync and handed to the adapter through refreshAdapter.
      */
     List<DealerForm> dealers;
     ProgressBar progressBar;
@@ -263,7 +263,7 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
      * Requests one page of the full dealer list, with no date filter, 200 per page in ascending
      * order. The shared page counter advances across calls.
      */
-    public void sendBalanceSms() {
+    public void loadAllDealers() {
         String token = "Token " + preferences.getString("TOKEN", "");
 
         session.initApi(session.getResourceString(R.string.base_url));
@@ -353,7 +353,7 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
             // No stored forms at all means there is nothing to date from, so the full list is
             // requested.
             if (formSynced.size() + formUnsynced.size() == 0) {
-                sendBalanceSms();
+                loadAllDealers();
             } else {
                 if (formUnsynced.size() > 0) {
                     String date = "";
@@ -371,7 +371,7 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
                         }
                         loadDealersByDate(date);
                     } else {
-                        sendBalanceSms();
+                        loadAllDealers();
                     }
                 } else {
                     String date = "";
@@ -450,7 +450,7 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
                     // The list is replaced with a fresh database query, not appended to. This
                     // picks up rows saved on the background thread.
                     Dealer.this.dealers = DealerForm.findSyncedSubmitted();
-                    setFilterHandler(adapter);
+                    refreshAdapter(adapter);
                     dealerCount = Dealer.this.dealers.size();
 
                 } else {
@@ -479,7 +479,7 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
      * Hands the current dealers field to the adapter. Callers must fill or replace that field
      * first.
      */
-    public void setFilterHandler(DealerAdapter adapter) {
+    public void refreshAdapter(DealerAdapter adapter) {
         adapter.replaceDealers(dealers);
         adapter.notifyDataSetChanged();
 
@@ -495,11 +495,11 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
      */
     @Override
     public void onItemClick(int p) {
-        View v1 = layoutManager.findViewByPosition(p);
-        RobotoTextView username = (RobotoTextView) v1.findViewById(v1.findViewById(R.id.tvUsername).getId());
+        View itemView = layoutManager.findViewByPosition(p);
+        RobotoTextView username = (RobotoTextView) itemView.findViewById(itemView.findViewById(R.id.tvUsername).getId());
         AppHelper.logDebug("Toggle Controls", username.getText().toString());
 
-        ExpandableLayout llControls = (ExpandableLayout) v1.findViewById(R.id.llControls);
+        ExpandableLayout llControls = (ExpandableLayout) itemView.findViewById(R.id.llControls);
         llControls.toggleExpansion();
     }
 
@@ -761,20 +761,20 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
                             }
                             transactionDB.save();
                         } else {
-                            TransactionDB transactionDB1 = new TransactionDB();
-                            transactionDB1.transactionId = sales.get(i).getId();
-                            transactionDB1.transactionDate = sales.get(i).getDate();
-                            transactionDB1.transactionAmount = sales.get(i).getAmount();
-                            transactionDB1.transactionDealer = sales.get(i).getDealer();
+                            TransactionDB addedTransaction = new TransactionDB();
+                            addedTransaction.transactionId = sales.get(i).getId();
+                            addedTransaction.transactionDate = sales.get(i).getDate();
+                            addedTransaction.transactionAmount = sales.get(i).getAmount();
+                            addedTransaction.transactionDealer = sales.get(i).getDealer();
                             if (sales.get(i).getBill() != null) {
-                                transactionDB1.billId = sales.get(i).getBill().getId();
-                                transactionDB1.billDate = sales.get(i).getBill().getDate();
-                                transactionDB1.simCount = sales.get(i).getBill().getSimCount();
-                                transactionDB1.commissionRate = sales.get(i).getBill().getCommissionRate();
-                                transactionDB1.fineRate = sales.get(i).getBill().getFineRate();
-                                transactionDB1.fineCount = sales.get(i).getBill().getFineCount();
+                                addedTransaction.billId = sales.get(i).getBill().getId();
+                                addedTransaction.billDate = sales.get(i).getBill().getDate();
+                                addedTransaction.simCount = sales.get(i).getBill().getSimCount();
+                                addedTransaction.commissionRate = sales.get(i).getBill().getCommissionRate();
+                                addedTransaction.fineRate = sales.get(i).getBill().getFineRate();
+                                addedTransaction.fineCount = sales.get(i).getBill().getFineCount();
                             }
-                            transactionDB1.save();
+                            addedTransaction.save();
                         }
                     }
                     ActiveAndroid.setTransactionSuccessful();
@@ -892,16 +892,16 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
     public void appendDealers(final List<UserPage.User> items) {
         page = 1; // the sync has reached the last page: the next one starts again at page 1
         new AsyncTask() {
-            protected Object doInBackground(Object[] arrobject) {
+            protected Object doInBackground(Object[] params) {
                 // queryDealers always returns null, so onQueryFinished receives a null string.
-                return queryDealers((Void[]) arrobject);
+                return queryDealers((Void[]) params);
             }
 
             protected void onPostExecute(Object object) {
                 this.onQueryFinished((String) object);
             }
 
-            protected String queryDealers(Void[] arrvoid) {
+            protected String queryDealers(Void[] params) {
                 AppHelper.logDebug("Dealerform size","" + dealers.size());
 
                 // Appends every synced, submitted form to the current list. Whatever the list
@@ -913,8 +913,8 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
                 return null;
             }
 
-            protected void onQueryFinished(String string2) {
-                super.onPostExecute(string2);
+            protected void onQueryFinished(String result) {
+                super.onPostExecute(result);
                 // The empty message depends on the last fetched page, not on how many dealers are
                 // now in the list.
                 if (items.size() > 0) {
@@ -928,7 +928,7 @@ public class Dealer extends BaseActivity implements DealerAdapter.DealerActionLi
                 // from the query appears first.
                 Collections.reverse(dealers);
                 hideRefreshing();
-                setFilterHandler(adapter);
+                refreshAdapter(adapter);
                 layoutManager.scrollToPosition(0);
             }
         }.execute(new Void[]{null, null, null});

@@ -144,11 +144,10 @@ public class EditDealer extends BaseActivity implements Validator.ValidationList
             agentTypeNames.add(agentTypeDBs.get(i).agentTypeName);
             agentTypeIds.add(agentTypeDBs.get(i).agentTypeId);
         }
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<>(EditDealer.this, android.R.layout.simple_list_item_1, agentTypeNames);
-        spAgentType.setAdapter(adapter1);
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(EditDealer.this, android.R.layout.simple_list_item_1, agentTypeNames);
+        spAgentType.setAdapter(arrayAdapter);
         // Staff status comes from the first stored user, so at least one user must exist.
-        User user = (User) User.getAllUsers().get(0);
-        isStaff = user.isStaff;
+        isStaff = User.getAllUsers().get(0).isStaff;
         etNTCCommission.addTextChangedListener(new DecimalTextWatcher(etNTCCommission, 2));
         etNCellCommission.addTextChangedListener(new DecimalTextWatcher(etNCellCommission, 2));
     }
@@ -194,7 +193,7 @@ public class EditDealer extends BaseActivity implements Validator.ValidationList
             if (agentId.length() > 0) {
                 // The type id is looked up by the spinner's selected name. findByName must return
                 // a match, or get(0) throws.
-                agentTypeId = ((AgentTypeDB) AgentTypeDB.findByName(agentType).get(0)).agentTypeId;
+                agentTypeId = AgentTypeDB.findByName(agentType).get(0).agentTypeId;
             } else agentTypeId = null;
         } else {
             agentId = null;
@@ -202,7 +201,7 @@ public class EditDealer extends BaseActivity implements Validator.ValidationList
         }
         // Without a network no request is sent, and the typed values stay in the fields.
         if (session.isNetworkAvailable())
-            sendBalanceSms();
+            updateDealer();
         else
             session.showNetworkError(EditDealer.this);
     }
@@ -245,7 +244,7 @@ public class EditDealer extends BaseActivity implements Validator.ValidationList
         }
     }
 
-    public void sendBalanceSms() {
+    public void updateDealer() {
         // The user cannot dismiss the progress dialog; only the callback closes it.
         final MaterialDialog dialog = new MaterialDialog.Builder(EditDealer.this)
                 .title(R.string.update_dealer)
@@ -256,8 +255,7 @@ public class EditDealer extends BaseActivity implements Validator.ValidationList
         dialog.setCanceledOnTouchOutside(false);
         // An empty string is used when no token is saved, which gives just "Token ".
         String token = "Token " + preferences.getString("TOKEN", "");
-        String url = session.getResourceString(R.string.base_url);
-        session.initApi(url);
+        session.initApi(session.getResourceString(R.string.base_url));
         // The dealer id comes from the saved row, not from the form. Long.valueOf throws
         // NumberFormatException when mobile is not a whole number, before any request is made; rate
         // and minimum balance were checked as whole numbers by the validator. A dealer saved
@@ -265,7 +263,7 @@ public class EditDealer extends BaseActivity implements Validator.ValidationList
         if (dealerForms.get(0).dealerId == null)
             session.api.addDealer(token, username, firstName, lastName, email, active, Long.valueOf(mobile), address,
                     smsVerification, Integer.parseInt(rate), isPos, password, confirmPassword, agentId, agentTypeId,
-                    Integer.parseInt(minBalance), ntcCommission, ncellCommission, new EditDealer$1(this, dialog));
+                    Integer.parseInt(minBalance), ntcCommission, ncellCommission, new EditDealerUpdateCallback(this, dialog));
         else session.api.updateDealer(token,
                 dealerForms.get(0).dealerId.toString(),
                 username,
@@ -285,6 +283,6 @@ public class EditDealer extends BaseActivity implements Validator.ValidationList
                 Integer.parseInt(minBalance),
                 ntcCommission,
                 ncellCommission,
-                new EditDealer$1(this, dialog));
+                new EditDealerUpdateCallback(this, dialog));
     }
 }

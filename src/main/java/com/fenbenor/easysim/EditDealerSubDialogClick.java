@@ -4,18 +4,18 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
- * Sends the button press to the captured EditDealer$1 instance. The same dialog and action reach
- * onPositiveClick unchanged.
+ * Sends the button press to the captured EditDealerUpdateCallback instance. The same dialog and
+ * action reach onPositiveClick unchanged.
  */
 final class EditDealerSubDialogClick implements MaterialDialog.SingleButtonCallback {
-    private final EditDealer$1 editDealer;
+    private final EditDealerUpdateCallback editDealer;
 
-    private EditDealerSubDialogClick(EditDealer$1 editDealer) {
+    private EditDealerSubDialogClick(EditDealerUpdateCallback editDealer) {
 
         this.editDealer = editDealer;
     }
 
-    public static MaterialDialog.SingleButtonCallback create(EditDealer$1 editDealer) {
+    public static MaterialDialog.SingleButtonCallback create(EditDealerUpdateCallback editDealer) {
 
         return new EditDealerSubDialogClick(editDealer);
     }

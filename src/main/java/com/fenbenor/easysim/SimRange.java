@@ -78,7 +78,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
 
     SimRangeAdapter rangeAdapter;
     int rangeCount;
-    List<User> users3;
+    List<User> storedUsers;
     public static int smsState = 0;
     boolean smsSent;
 
@@ -119,16 +119,15 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
                 tvShowMessage.setText(R.string.no_range);
             }
         }
-        users3 = User.getAllUsers();
+        storedUsers = User.getAllUsers();
     }
 
     @OnClick(R.id.btnAdd)
     public void openAddSimRange() {
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(users3.get(0).isStaff){
+                if(storedUsers.get(0).isStaff){
                     assignedRanges = SimRangeDB.findByDummyDealer(preferences.getString("DEALERID", ""));
                 }else {
                     assignedRanges = SimRangeDB.findByDealer(preferences.getString("DEALERID", ""));
@@ -159,42 +158,42 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
                 handleRanges((List<RangeRecord>) o, response);
             }
 
-            public void handleRanges(List<RangeRecord> dealerList, Response rc) {
+            public void handleRanges(List<RangeRecord> rangeRecords, Response rc) {
                 Log.i("Dealer", "Success");
                 List<RangeRecord> obsoleteRecords = new ArrayList<>();
-                for (int z = 0; z < dealerList.size(); z++) {
-                    if (dealerList.get(z).getObsolete()) {
-                        obsoleteRecords.add(dealerList.get(z));
+                for (int z = 0; z < rangeRecords.size(); z++) {
+                    if (rangeRecords.get(z).getObsolete()) {
+                        obsoleteRecords.add(rangeRecords.get(z));
                     }
                 }
                 for (int z = 0; z < obsoleteRecords.size(); z++) {
-                    dealerList.remove(obsoleteRecords.get(z));
+                    rangeRecords.remove(obsoleteRecords.get(z));
                 }
-                Collections.reverse(dealerList);
+                Collections.reverse(rangeRecords);
                 ranges.clear();
                 ActiveAndroid.beginTransaction();
                 try {
-                    for (int a = 0; a < dealerList.size(); a++) {
-                        SimRangeDB range = new Select().from(SimRangeDB.class).where("Range_ID =? ", dealerList.get(a).getId().toString()).executeSingle();
+                    for (int a = 0; a < rangeRecords.size(); a++) {
+                        SimRangeDB range = new Select().from(SimRangeDB.class).where("Range_ID =? ", rangeRecords.get(a).getId().toString()).executeSingle();
                         if (range != null) {
-                            range.rangeId = dealerList.get(a).getId();
-                            range.range = dealerList.get(a).getRange();
-                            range.rangeDealer = dealerList.get(a).getDealer();
-                            range.rangeCreatedOn = dealerList.get(a).getCreatedOn();
-                            range.rangeModifiedOn = dealerList.get(a).getModifiedOn();
+                            range.rangeId = rangeRecords.get(a).getId();
+                            range.range = rangeRecords.get(a).getRange();
+                            range.rangeDealer = rangeRecords.get(a).getDealer();
+                            range.rangeCreatedOn = rangeRecords.get(a).getCreatedOn();
+                            range.rangeModifiedOn = rangeRecords.get(a).getModifiedOn();
                             range.rangeStatus = 3;
                             range.rangeSynced = 1;
                             range.save();
                         } else {
-                            SimRangeDB range1 = new SimRangeDB();
-                            range1.rangeId = dealerList.get(a).getId();
-                            range1.range = dealerList.get(a).getRange();
-                            range1.rangeDealer = dealerList.get(a).getDealer();
-                            range1.rangeCreatedOn = dealerList.get(a).getCreatedOn();
-                            range1.rangeModifiedOn = dealerList.get(a).getModifiedOn();
-                            range1.rangeStatus = 3;
-                            range1.rangeSynced = 1;
-                            range1.save();
+                            SimRangeDB addedRange = new SimRangeDB();
+                            addedRange.rangeId = rangeRecords.get(a).getId();
+                            addedRange.range = rangeRecords.get(a).getRange();
+                            addedRange.rangeDealer = rangeRecords.get(a).getDealer();
+                            addedRange.rangeCreatedOn = rangeRecords.get(a).getCreatedOn();
+                            addedRange.rangeModifiedOn = rangeRecords.get(a).getModifiedOn();
+                            addedRange.rangeStatus = 3;
+                            addedRange.rangeSynced = 1;
+                            addedRange.save();
                         }
                     }
                     if (obsoleteRecords.size() > 0) {
@@ -211,7 +210,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
                 } finally {
                     ActiveAndroid.endTransaction();
                 }
-                if (dealerList.size() > 0) {
+                if (rangeRecords.size() > 0) {
                     llMessage.setVisibility(View.GONE);
                 } else {
                     llMessage.setVisibility(View.VISIBLE);
@@ -233,7 +232,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
         });
     }
 
-    public void sendBalanceSms() {
+    public void loadAllRanges() {
         String authorization = "Token " + preferences.getString("TOKEN", "");
         session.initApi(session.getResourceString(R.string.base_url));
         session.api.getAllRange(authorization, dealerForms.get(0).dealerId.toString(), "asc", new Callback() {
@@ -242,44 +241,44 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
                 handleRanges((List<RangeRecord>) o, response);
             }
 
-            public void handleRanges(List<RangeRecord> dealerList, Response rc) {
+            public void handleRanges(List<RangeRecord> rangeRecords, Response rc) {
                 Log.i("SimRange", "Success");
-                AppHelper.logDebug("RangeModels size", dealerList.size() + "");
+                AppHelper.logDebug("RangeModels size", rangeRecords.size() + "");
                 List<RangeRecord> obsoleteRecords = new ArrayList<>();
-                for (int z = 0; z < dealerList.size(); z++) {
-                    if (dealerList.get(z).getObsolete()) {
-                        obsoleteRecords.add(dealerList.get(z));
+                for (int z = 0; z < rangeRecords.size(); z++) {
+                    if (rangeRecords.get(z).getObsolete()) {
+                        obsoleteRecords.add(rangeRecords.get(z));
                     }
                 }
                 for (int z = 0; z < obsoleteRecords.size(); z++) {
-                    dealerList.remove(obsoleteRecords.get(z));
+                    rangeRecords.remove(obsoleteRecords.get(z));
                 }
-                Collections.reverse(dealerList);
+                Collections.reverse(rangeRecords);
                 ActiveAndroid.beginTransaction();
                 try {
-                    for (int a = 0; a < dealerList.size(); a++) {
-                        SimRangeDB range = new Select().from(SimRangeDB.class).where("Range_ID =? ", dealerList.get(a).getId().toString()).executeSingle();
+                    for (int a = 0; a < rangeRecords.size(); a++) {
+                        SimRangeDB range = new Select().from(SimRangeDB.class).where("Range_ID =? ", rangeRecords.get(a).getId().toString()).executeSingle();
                         if (range != null) {
-                            range.rangeId = dealerList.get(a).getId();
-                            range.range = dealerList.get(a).getRange();
-                            range.rangeDealer = dealerList.get(a).getDealer();
-                            range.rangeCreatedOn = dealerList.get(a).getCreatedOn();
-                            range.rangeModifiedOn = dealerList.get(a).getModifiedOn();
+                            range.rangeId = rangeRecords.get(a).getId();
+                            range.range = rangeRecords.get(a).getRange();
+                            range.rangeDealer = rangeRecords.get(a).getDealer();
+                            range.rangeCreatedOn = rangeRecords.get(a).getCreatedOn();
+                            range.rangeModifiedOn = rangeRecords.get(a).getModifiedOn();
                             range.rangeStatus = 3;
                             range.rangeSynced = 1;
                             range.save();
                             ranges.add(range);
                         } else {
-                            SimRangeDB range1 = new SimRangeDB();
-                            range1.rangeId = dealerList.get(a).getId();
-                            range1.range = dealerList.get(a).getRange();
-                            range1.rangeDealer = dealerList.get(a).getDealer();
-                            range1.rangeCreatedOn = dealerList.get(a).getCreatedOn();
-                            range1.rangeModifiedOn = dealerList.get(a).getModifiedOn();
-                            range1.rangeStatus = 3;
-                            range1.rangeSynced = 1;
-                            range1.save();
-                            ranges.add(range1);
+                            SimRangeDB addedRange = new SimRangeDB();
+                            addedRange.rangeId = rangeRecords.get(a).getId();
+                            addedRange.range = rangeRecords.get(a).getRange();
+                            addedRange.rangeDealer = rangeRecords.get(a).getDealer();
+                            addedRange.rangeCreatedOn = rangeRecords.get(a).getCreatedOn();
+                            addedRange.rangeModifiedOn = rangeRecords.get(a).getModifiedOn();
+                            addedRange.rangeStatus = 3;
+                            addedRange.rangeSynced = 1;
+                            addedRange.save();
+                            ranges.add(addedRange);
                         }
                     }
                     if (obsoleteRecords.size() > 0) {
@@ -291,7 +290,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
                 } finally {
                     ActiveAndroid.endTransaction();
                 }
-                if (dealerList.size() > 0) {
+                if (rangeRecords.size() > 0) {
                     llMessage.setVisibility(View.GONE);
                 } else {
                     llMessage.setVisibility(View.VISIBLE);
@@ -319,7 +318,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
             List<SimRangeDB> syncedRanges = SimRangeDB.findSyncedSubmittedByDealer(dealerForms.get(0).dealerId.toString());
             List<SimRangeDB> unSyncedRanges = SimRangeDB.findUnsyncedSubmittedByDealer(dealerForms.get(0).dealerId.toString());
             if (syncedRanges.size() + unSyncedRanges.size() == 0) {
-                sendBalanceSms();
+                loadAllRanges();
             } else {
                 if (unSyncedRanges.size() > 0) {
                     if (syncedRanges.size() > 0) {
@@ -329,7 +328,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
                             loadRangesSince(syncedRanges.get(syncedRanges.size() - 1).rangeModifiedOn);
                         }
                     } else {
-                        sendBalanceSms();
+                        loadAllRanges();
                     }
                 } else {
                     loadRangesSince(syncedRanges.get(syncedRanges.size() - 1).rangeModifiedOn);
@@ -350,43 +349,43 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
                 handleRanges((List<RangeRecord>) o, response);
             }
 
-            public void handleRanges(List<RangeRecord> dealerList, Response rc) {
+            public void handleRanges(List<RangeRecord> rangeRecords, Response rc) {
                 llProgress.setVisibility(View.GONE);
                 List<RangeRecord> obsoleteRecords = new ArrayList<>();
-                for (int z = 0; z < dealerList.size(); z++) {
-                    if (dealerList.get(z).getObsolete()) {
-                        obsoleteRecords.add(dealerList.get(z));
+                for (int z = 0; z < rangeRecords.size(); z++) {
+                    if (rangeRecords.get(z).getObsolete()) {
+                        obsoleteRecords.add(rangeRecords.get(z));
                     }
                 }
                 for (int z = 0; z < obsoleteRecords.size(); z++) {
-                    dealerList.remove(obsoleteRecords.get(z));
+                    rangeRecords.remove(obsoleteRecords.get(z));
                 }
-                Collections.reverse(dealerList);
+                Collections.reverse(rangeRecords);
                 ActiveAndroid.beginTransaction();
                 try {
-                    for (int a = 0; a < dealerList.size(); a++) {
-                        SimRangeDB range = new Select().from(SimRangeDB.class).where("Range_ID =? ", dealerList.get(a).getId().toString()).executeSingle();
+                    for (int a = 0; a < rangeRecords.size(); a++) {
+                        SimRangeDB range = new Select().from(SimRangeDB.class).where("Range_ID =? ", rangeRecords.get(a).getId().toString()).executeSingle();
                         if (range != null) {
-                            range.rangeId = dealerList.get(a).getId();
-                            range.range = dealerList.get(a).getRange();
-                            range.rangeDealer = dealerList.get(a).getDealer();
-                            range.rangeCreatedOn = dealerList.get(a).getCreatedOn();
-                            range.rangeModifiedOn = dealerList.get(a).getModifiedOn();
+                            range.rangeId = rangeRecords.get(a).getId();
+                            range.range = rangeRecords.get(a).getRange();
+                            range.rangeDealer = rangeRecords.get(a).getDealer();
+                            range.rangeCreatedOn = rangeRecords.get(a).getCreatedOn();
+                            range.rangeModifiedOn = rangeRecords.get(a).getModifiedOn();
                             range.rangeStatus = 3;
                             range.rangeSynced = 1;
                             range.save();
                             ranges.add(range);
                         } else {
-                            SimRangeDB range1 = new SimRangeDB();
-                            range1.rangeId = dealerList.get(a).getId();
-                            range1.range = dealerList.get(a).getRange();
-                            range1.rangeDealer = dealerList.get(a).getDealer();
-                            range1.rangeCreatedOn = dealerList.get(a).getCreatedOn();
-                            range1.rangeModifiedOn = dealerList.get(a).getModifiedOn();
-                            range1.rangeStatus = 3;
-                            range1.rangeSynced = 1;
-                            range1.save();
-                            ranges.add(range1);
+                            SimRangeDB addedRange = new SimRangeDB();
+                            addedRange.rangeId = rangeRecords.get(a).getId();
+                            addedRange.range = rangeRecords.get(a).getRange();
+                            addedRange.rangeDealer = rangeRecords.get(a).getDealer();
+                            addedRange.rangeCreatedOn = rangeRecords.get(a).getCreatedOn();
+                            addedRange.rangeModifiedOn = rangeRecords.get(a).getModifiedOn();
+                            addedRange.rangeStatus = 3;
+                            addedRange.rangeSynced = 1;
+                            addedRange.save();
+                            ranges.add(addedRange);
                         }
                     }
                     if (obsoleteRecords.size() > 0) {
@@ -398,7 +397,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
                 } finally {
                     ActiveAndroid.endTransaction();
                 }
-                if (dealerList.size() > 0) {
+                if (rangeRecords.size() > 0) {
                     llMessage.setVisibility(View.GONE);
                     refreshAdapter(rangeAdapter);
                     rangeCount = ranges.size();
@@ -411,9 +410,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
             @Override
             public void failure(RetrofitError retrofitError) {
                 llProgress.setVisibility(View.GONE);
-                List<Form> unSyncedEvents = Form.findSyncedSubmitted();
-
-                if (unSyncedEvents.size() == 0) {
+                if (Form.findSyncedSubmitted().size() == 0) {
                     llMessage.setVisibility(View.VISIBLE);
                     tvShowMessage.setText(R.string.no_range);
                 }
@@ -545,7 +542,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
                         .content(R.string.no_internet_body)
                         .positiveText(R.string.button_ok).
                                 negativeText(R.string.button_cancel)
-                        .onNegative((materialDialog, action) -> requestSmsPermission(materialDialog, action))
+                        .onNegative((materialDialog, action) -> dismissNoInternetDialog(materialDialog, action))
                         .onPositive((materialDialog, action) -> sendSmsWithPermission(newRange, materialDialog, action))
                         .show();
                 AppHelper.logDebug("SMS", buildBalanceSmsBody());
@@ -556,7 +553,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
 
     }
 
-    static  void requestSmsPermission(MaterialDialog dialog, DialogAction act) {
+    static  void dismissNoInternetDialog(MaterialDialog dialog, DialogAction act) {
         dialog.dismiss();
     }
 
@@ -573,7 +570,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
         addRangeBySms(range);
     }
 
-    public void showEditRangeDialog(final String rangeStrings) {
+    public void showEditRangeDialog(final String selectedRange) {
         final Dialog dialog = new Dialog(SimRange.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_sim_range);
@@ -614,7 +611,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
 
         }
 
-        String rangeParts[] = rangeStrings.split("-");
+        String rangeParts[] = selectedRange.split("-");
         etFrom.setText(rangeParts[0]);
         etTo.setText(rangeParts[1]);
         tvRange.setText(rangeToMessage);
@@ -686,7 +683,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
                         List<SimRangeDB> allRanges = SimRangeDB.findByDealer(dealerForms.get(0).dealerId.toString());
                         Integer oldRangeId = null;
                         for (int a = 0; a < allRanges.size(); a++) {
-                            if (allRanges.get(a).range.equals(rangeStrings)) {
+                            if (allRanges.get(a).range.equals(selectedRange)) {
                                 oldRangeId = allRanges.get(a).rangeId;
                             }
                         }
@@ -898,7 +895,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
     public void onEditClick(int pos) {
         View currentView = layoutManager.findViewByPosition(pos);
         final RobotoTextView tvRange = (RobotoTextView) currentView.findViewById(currentView.findViewById(R.id.tvRange).getId());
-        if(users3.get(0).isStaff){
+        if(storedUsers.get(0).isStaff){
             assignedRanges = SimRangeDB.findByDummyDealer(preferences.getString("DEALERID", ""));
         }else {
             assignedRanges = SimRangeDB.findByDealer(preferences.getString("DEALERID", ""));
@@ -934,7 +931,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
                 handleDelete((RangeRecord) o, response);
             }
 
-            public void handleDelete(RangeRecord dealer, Response rc) {
+            public void handleDelete(RangeRecord record, Response rc) {
                 progressDialog.dismiss();
                 SimRangeDB.deleteById(rangeId);
                 rangeAdapter.removeItem(pos);
@@ -1002,16 +999,16 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
 
 
     public void sendSms(String phone, String message, Activity activity) {
-        String TEMP_ID = getApplicationContext().getPackageName() + Math.ceil(Math.random());
-        Log.i("TempID", TEMP_ID);
-        Intent intent = new Intent("Sent");
-        intent.putExtra("KEY", TEMP_ID);
-        Intent intent1 = new Intent("Delivered");
-        PendingIntent piSent = PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        PendingIntent piDelivered = PendingIntent.getBroadcast(activity, 0, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
+        String tempId = getApplicationContext().getPackageName() + Math.ceil(Math.random());
+        Log.i("TempID", tempId);
+        Intent sentIntent = new Intent("Sent");
+        sentIntent.putExtra("KEY", tempId);
+        Intent deliveredIntent = new Intent("Delivered");
+        PendingIntent piSent = PendingIntent.getBroadcast(activity, 0, sentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent piDelivered = PendingIntent.getBroadcast(activity, 0, deliveredIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         registerReceiver(new BroadcastReceiver() {
             String status;
-            String key = intent.getExtras().getString("KEY");
+            String key = sentIntent.getExtras().getString("KEY");
 
             @Override
             public void onReceive(Context context, Intent receivedIntent) {
@@ -1022,7 +1019,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
                         Log.i("SendSMS", "SMS sent");
                         Snackbar.make(coordinatorLayout, R.string.sms_sent, Snackbar.LENGTH_SHORT).show();
                         smsState = 1;
-                        registerSmsReceiver2();
+                        listenForReply();
                         context.unregisterReceiver(this);
 
                         break;
@@ -1095,7 +1092,7 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
     }
 
     // Handles the short code's reply to a range sent by SMS
-    public void registerSmsReceiver2() {
+    public void listenForReply() {
         IntentFilter intentFilter = new IntentFilter("SmsMessage.intent1.MAIN");
         BroadcastReceiver broadcastReceiver;
         broadcastReceiver = new BroadcastReceiver() {
@@ -1135,22 +1132,22 @@ public class SimRange extends BaseActivity implements SimRangeAdapter.SimRangeLi
                             String createdOn = lines[4];
                             String modifiedOn = lines[5];
 
-                            SimRangeDB range5 = null;
-                            List<SimRangeDB> allRanges2 = new Select().from(SimRangeDB.class).where("Range_Dealer = ? AND Range = ?", dealerId, rangeValue).execute();
-                            for (int a = 0; a < allRanges2.size(); a++) {
-                                if (allRanges2.get(a).range.equals(rangeValue)) {
-                                    range5 = allRanges2.get(a);
+                            SimRangeDB matchedRange = null;
+                            List<SimRangeDB> matchingRanges = new Select().from(SimRangeDB.class).where("Range_Dealer = ? AND Range = ?", dealerId, rangeValue).execute();
+                            for (int a = 0; a < matchingRanges.size(); a++) {
+                                if (matchingRanges.get(a).range.equals(rangeValue)) {
+                                    matchedRange = matchingRanges.get(a);
                                 }
                             }
-                            if (range5 != null) {
-                                range5.rangeStatus = smsState;
-                                range5.rangeDealer = Integer.parseInt(dealerId);
-                                range5.rangeId = Integer.valueOf(rangeId);
-                                range5.rangeCreatedOn = createdOn;
-                                range5.rangeModifiedOn = modifiedOn;
-                                range5.rangeSynced = 1;
-                                range5.save();
-                                ranges.add(range5);
+                            if (matchedRange != null) {
+                                matchedRange.rangeStatus = smsState;
+                                matchedRange.rangeDealer = Integer.parseInt(dealerId);
+                                matchedRange.rangeId = Integer.valueOf(rangeId);
+                                matchedRange.rangeCreatedOn = createdOn;
+                                matchedRange.rangeModifiedOn = modifiedOn;
+                                matchedRange.rangeSynced = 1;
+                                matchedRange.save();
+                                ranges.add(matchedRange);
                                 refreshAdapter(rangeAdapter);
                             }
                             break;

@@ -15,12 +15,12 @@ import retrofit.mime.TypedByteArray;
  * Retrofit callback for updateDealer, and for addDealer when the dealer was saved offline. It
  * holds the activity and the progress dialog so both can be closed when the reply comes.
  */
-class EditDealer$1 implements Callback<Account> {
+class EditDealerUpdateCallback implements Callback<Account> {
     final EditDealer editDealer;
     final MaterialDialog dialog;
 
-    EditDealer$1(EditDealer superViewDE, MaterialDialog materialDialog) {
-        editDealer = superViewDE;
+    EditDealerUpdateCallback(EditDealer editDealer, MaterialDialog materialDialog) {
+        this.editDealer = editDealer;
         dialog = materialDialog;
     }
 
@@ -33,8 +33,7 @@ class EditDealer$1 implements Callback<Account> {
         dialog.dismiss();
         // This assumes the response body is a TypedByteArray, and the cast throws otherwise. The
         // text is only logged.
-        String account_response = new String(((TypedByteArray) response.getBody()).getBytes());
-        AppHelper.logDebug("Response String", account_response);
+        AppHelper.logDebug("Response String", new String(((TypedByteArray) response.getBody()).getBytes()));
         // The row is found by the id held before the update, because dealerId is overwritten below
         // with the server's value. executeSingle returns null when no row matches. A dealer saved
         // offline has no id yet, so its own row takes the reply.
@@ -94,14 +93,14 @@ class EditDealer$1 implements Callback<Account> {
                     .title(R.string.error)
                     .content(editDealer.session.formatErrorList(responseBody))
                     .positiveText(R.string.button_ok)
-                    .onPositive(EditDealer$1::dismissDialogOnClick)
+                    .onPositive(EditDealerUpdateCallback::dismissDialogOnClick)
                     .show();
         } else {
             new MaterialDialog.Builder(editDealer)
                     .title(R.string.error)
                     .content(R.string.connection_failed)
                     .positiveText(R.string.button_ok)
-                    .onPositive(EditDealer$1::dismissDialogOnClickAlt)
+                    .onPositive(EditDealerUpdateCallback::dismissDialogOnClickAlt)
                     .show();
         }
     }
