@@ -406,94 +406,94 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                     for (int i = 0; i < log.size(); i++) {
                         // Rows are matched on USSD_Log_Id, so a log already stored is updated in
                         // place instead of inserted twice.
-                        LogDB log2 = new Select()
+                        LogDB storedLog = new Select()
                                 .from(LogDB.class)
                                 .where("USSD_Log_Id =? ", log.get(i).getId().toString())
                                 .executeSingle();
-                        if(log2!=null){
-                            log2.logId = log.get(i).getId();
-                            log2.toDealerId = log.get(i).getTo();
+                        if(storedLog!=null){
+                            storedLog.logId = log.get(i).getId();
+                            storedLog.toDealerId = log.get(i).getTo();
                             if(log.get(i).getContact() != null) {
                                 // Contact is stored as a long. A non-numeric contact throws
                                 // NumberFormatException inside the transaction.
-                                log2.contact = Long.parseLong(log.get(i).getContact().toString());
+                                storedLog.contact = Long.parseLong(log.get(i).getContact().toString());
                             }
-                            log2.action = log.get(i).getAction();
-                            log2.sync = 1;
-                            log2.byDealerId = log.get(i).getBy();
+                            storedLog.action = log.get(i).getAction();
+                            storedLog.sync = 1;
+                            storedLog.byDealerId = log.get(i).getBy();
                             // An empty toFullName falls back to the contact number as the display
                             // name.
                             if (log.get(i).getToFullName().length() > 0)
-                                log2.toFullname = log.get(i).getToFullName();
+                                storedLog.toFullname = log.get(i).getToFullName();
                             else
-                                log2.toFullname = log.get(i).getContact().toString();
-                            log2.byFullname = log.get(i).getByFullName();
-                            log2.date = log.get(i).getDate();
-                            log2.stateName = log.get(i).getState();
-                            log2.amountActual = log.get(i).getAmount();
-                            log2.modifiedOn = log.get(i).getModifiedOn();
+                                storedLog.toFullname = log.get(i).getContact().toString();
+                            storedLog.byFullname = log.get(i).getByFullName();
+                            storedLog.date = log.get(i).getDate();
+                            storedLog.stateName = log.get(i).getState();
+                            storedLog.amountActual = log.get(i).getAmount();
+                            storedLog.modifiedOn = log.get(i).getModifiedOn();
                             // The first stored User is compared against both parties. As sender
                             // the amount counts as expense; as receiver it counts as income;
                             // otherwise both are "0.00".
                             if (users.get(0).userId.equals(log.get(i).getBy())) {
-                                log2.expenseAmount = log.get(i).getAmount();
-                                log2.incomeAmount = "0.00";
+                                storedLog.expenseAmount = log.get(i).getAmount();
+                                storedLog.incomeAmount = "0.00";
                             } else if (users.get(0).userId.equals(log.get(i).getTo())) {
-                                log2.expenseAmount = "0.00";
-                                log2.incomeAmount = log.get(i).getAmount();
+                                storedLog.expenseAmount = "0.00";
+                                storedLog.incomeAmount = log.get(i).getAmount();
                             } else {
-                                log2.expenseAmount = "0.00";
-                                log2.incomeAmount = "0.00";
+                                storedLog.expenseAmount = "0.00";
+                                storedLog.incomeAmount = "0.00";
                             }
 
-                            log2.byBalance = log.get(i).getByBalance();
-                            log2.toBalance = log.get(i).getToBalance();
-                            log2.byIsStaff = log.get(i).getByIsStaff();
-                            log2.toIsSuperDealer = log.get(i).getToIsSuperdealer();
+                            storedLog.byBalance = log.get(i).getByBalance();
+                            storedLog.toBalance = log.get(i).getToBalance();
+                            storedLog.byIsStaff = log.get(i).getByIsStaff();
+                            storedLog.toIsSuperDealer = log.get(i).getToIsSuperdealer();
                             // Profit comes from the page-level extra block, so every row of one
                             // page carries the same value.
-                            log2.profit = transactionPage.getExtra().getProfit();
-                            log2.save();
-                            logs.add(log2);
+                            storedLog.profit = transactionPage.getExtra().getProfit();
+                            storedLog.save();
+                            logs.add(storedLog);
                         }else{
-                            LogDB log1 = new LogDB();
-                            log1.logId = log.get(i).getId();
-                            log1.toDealerId = log.get(i).getTo();
+                            LogDB newLog = new LogDB();
+                            newLog.logId = log.get(i).getId();
+                            newLog.toDealerId = log.get(i).getTo();
                             if(log.get(i).getContact() != null) {
-                                log1.contact = Long.parseLong(log.get(i).getContact().toString());
+                                newLog.contact = Long.parseLong(log.get(i).getContact().toString());
                             }
-                            log1.action = log.get(i).getAction();
-                            log1.sync = 1;
-                            log1.byDealerId = log.get(i).getBy();
+                            newLog.action = log.get(i).getAction();
+                            newLog.sync = 1;
+                            newLog.byDealerId = log.get(i).getBy();
 
                             if (log.get(i).getToFullName().length() > 0)
-                                log1.toFullname = log.get(i).getToFullName();
+                                newLog.toFullname = log.get(i).getToFullName();
                             else
-                                log1.toFullname = log.get(i).getContact().toString();
+                                newLog.toFullname = log.get(i).getContact().toString();
 
-                            log1.byFullname = log.get(i).getByFullName();
-                            log1.date = log.get(i).getDate();
-                            log1.stateName = log.get(i).getState();
-                            log1.amountActual = log.get(i).getAmount();
-                            log1.modifiedOn = log.get(i).getModifiedOn();
+                            newLog.byFullname = log.get(i).getByFullName();
+                            newLog.date = log.get(i).getDate();
+                            newLog.stateName = log.get(i).getState();
+                            newLog.amountActual = log.get(i).getAmount();
+                            newLog.modifiedOn = log.get(i).getModifiedOn();
                             if (users.get(0).userId.equals(log.get(i).getBy())) {
-                                log1.expenseAmount = log.get(i).getAmount();
-                                log1.incomeAmount = "0.00";
+                                newLog.expenseAmount = log.get(i).getAmount();
+                                newLog.incomeAmount = "0.00";
                             } else if (users.get(0).userId.equals(log.get(i).getTo())) {
-                                log1.expenseAmount = "0.00";
-                                log1.incomeAmount = log.get(i).getAmount();
+                                newLog.expenseAmount = "0.00";
+                                newLog.incomeAmount = log.get(i).getAmount();
                             } else {
-                                log1.expenseAmount = "0.00";
-                                log1.incomeAmount = "0.00";
+                                newLog.expenseAmount = "0.00";
+                                newLog.incomeAmount = "0.00";
                             }
-                            log1.byBalance = log.get(i).getByBalance();
-                            log1.toBalance = log.get(i).getToBalance();
-                            log1.byIsStaff = log.get(i).getByIsStaff();
-                            log1.toIsSuperDealer = log.get(i).getToIsSuperdealer();
-                            log1.profit = transactionPage.getExtra().getProfit();
-                            log1.save();
+                            newLog.byBalance = log.get(i).getByBalance();
+                            newLog.toBalance = log.get(i).getToBalance();
+                            newLog.byIsStaff = log.get(i).getByIsStaff();
+                            newLog.toIsSuperDealer = log.get(i).getToIsSuperdealer();
+                            newLog.profit = transactionPage.getExtra().getProfit();
+                            newLog.save();
 
-                            logs.add(log1);
+                            logs.add(newLog);
                         }
 
 
@@ -558,83 +558,83 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                 ActiveAndroid.beginTransaction();
                 try {
                     for (int i = 0; i < log.size(); i++) {
-                        LogDB log2 = new Select()
+                        LogDB storedLog = new Select()
                                 .from(LogDB.class)
                                 .where("USSD_Log_Id =? ", log.get(i).getId().toString())
                                 .executeSingle();
-                        if(log2!=null){
-                            log2.logId = log.get(i).getId();
-                            log2.toDealerId = log.get(i).getTo();
+                        if(storedLog!=null){
+                            storedLog.logId = log.get(i).getId();
+                            storedLog.toDealerId = log.get(i).getTo();
                             if(log.get(i).getContact() != null) {
-                                log2.contact = Long.parseLong(log.get(i).getContact().toString());
+                                storedLog.contact = Long.parseLong(log.get(i).getContact().toString());
                             }
-                            log2.action = log.get(i).getAction();
-                            log2.sync = 1;
-                            log2.byDealerId = log.get(i).getBy();
+                            storedLog.action = log.get(i).getAction();
+                            storedLog.sync = 1;
+                            storedLog.byDealerId = log.get(i).getBy();
                             if (log.get(i).getToFullName().length() > 0)
-                                log2.toFullname = log.get(i).getToFullName();
+                                storedLog.toFullname = log.get(i).getToFullName();
                             else
-                                log2.toFullname = log.get(i).getContact().toString();
-                            log2.byFullname = log.get(i).getByFullName();
-                            log2.date = log.get(i).getDate();
-                            log2.stateName = log.get(i).getState();
-                            log2.amountActual = log.get(i).getAmount();
-                            log2.modifiedOn = log.get(i).getModifiedOn();
+                                storedLog.toFullname = log.get(i).getContact().toString();
+                            storedLog.byFullname = log.get(i).getByFullName();
+                            storedLog.date = log.get(i).getDate();
+                            storedLog.stateName = log.get(i).getState();
+                            storedLog.amountActual = log.get(i).getAmount();
+                            storedLog.modifiedOn = log.get(i).getModifiedOn();
                             if (users.get(0).userId.equals(log.get(i).getBy())) {
-                                log2.expenseAmount = log.get(i).getAmount();
-                                log2.incomeAmount = "0.00";
+                                storedLog.expenseAmount = log.get(i).getAmount();
+                                storedLog.incomeAmount = "0.00";
                             } else if (users.get(0).userId.equals(log.get(i).getTo())) {
-                                log2.expenseAmount = "0.00";
-                                log2.incomeAmount = log.get(i).getAmount();
+                                storedLog.expenseAmount = "0.00";
+                                storedLog.incomeAmount = log.get(i).getAmount();
                             } else {
-                                log2.expenseAmount = "0.00";
-                                log2.incomeAmount = "0.00";
+                                storedLog.expenseAmount = "0.00";
+                                storedLog.incomeAmount = "0.00";
                             }
 
-                            log2.byBalance = log.get(i).getByBalance();
-                            log2.toBalance = log.get(i).getToBalance();
-                            log2.byIsStaff = log.get(i).getByIsStaff();
-                            log2.toIsSuperDealer = log.get(i).getToIsSuperdealer();
-                            log2.profit = transactionPage.getExtra().getProfit();
-                            log2.save();
+                            storedLog.byBalance = log.get(i).getByBalance();
+                            storedLog.toBalance = log.get(i).getToBalance();
+                            storedLog.byIsStaff = log.get(i).getByIsStaff();
+                            storedLog.toIsSuperDealer = log.get(i).getToIsSuperdealer();
+                            storedLog.profit = transactionPage.getExtra().getProfit();
+                            storedLog.save();
 
-                            logs.add(log2);
+                            logs.add(storedLog);
                         }else{
-                            LogDB log1 = new LogDB();
-                            log1.logId = log.get(i).getId();
-                            log1.toDealerId = log.get(i).getTo();
+                            LogDB newLog = new LogDB();
+                            newLog.logId = log.get(i).getId();
+                            newLog.toDealerId = log.get(i).getTo();
                             if(log.get(i).getContact() != null) {
-                                log1.contact = Long.parseLong(log.get(i).getContact().toString());
+                                newLog.contact = Long.parseLong(log.get(i).getContact().toString());
                             }
-                            log1.action = log.get(i).getAction();
-                            log1.sync = 1;
-                            log1.byDealerId = log.get(i).getBy();
+                            newLog.action = log.get(i).getAction();
+                            newLog.sync = 1;
+                            newLog.byDealerId = log.get(i).getBy();
                             if (log.get(i).getToFullName().length() > 0)
-                                log1.toFullname = log.get(i).getToFullName();
+                                newLog.toFullname = log.get(i).getToFullName();
                             else
-                                log1.toFullname = log.get(i).getContact().toString();
-                            log1.byFullname = log.get(i).getByFullName();
-                            log1.date = log.get(i).getDate();
-                            log1.stateName = log.get(i).getState();
-                            log1.amountActual = log.get(i).getAmount();
-                            log1.modifiedOn = log.get(i).getModifiedOn();
+                                newLog.toFullname = log.get(i).getContact().toString();
+                            newLog.byFullname = log.get(i).getByFullName();
+                            newLog.date = log.get(i).getDate();
+                            newLog.stateName = log.get(i).getState();
+                            newLog.amountActual = log.get(i).getAmount();
+                            newLog.modifiedOn = log.get(i).getModifiedOn();
                             if (users.get(0).userId.equals(log.get(i).getBy())) {
-                                log1.expenseAmount = log.get(i).getAmount();
-                                log1.incomeAmount = "0.00";
+                                newLog.expenseAmount = log.get(i).getAmount();
+                                newLog.incomeAmount = "0.00";
                             } else if (users.get(0).userId.equals(log.get(i).getTo())) {
-                                log1.expenseAmount = "0.00";
-                                log1.incomeAmount = log.get(i).getAmount();
+                                newLog.expenseAmount = "0.00";
+                                newLog.incomeAmount = log.get(i).getAmount();
                             } else {
-                                log1.expenseAmount = "0.00";
-                                log1.incomeAmount = "0.00";
+                                newLog.expenseAmount = "0.00";
+                                newLog.incomeAmount = "0.00";
                             }
-                            log1.byBalance = log.get(i).getByBalance();
-                            log1.toBalance = log.get(i).getToBalance();
-                            log1.byIsStaff = log.get(i).getByIsStaff();
-                            log1.toIsSuperDealer = log.get(i).getToIsSuperdealer();
-                            log1.profit = transactionPage.getExtra().getProfit();
-                            log1.save();
-                            logs.add(log1);
+                            newLog.byBalance = log.get(i).getByBalance();
+                            newLog.toBalance = log.get(i).getToBalance();
+                            newLog.byIsStaff = log.get(i).getByIsStaff();
+                            newLog.toIsSuperDealer = log.get(i).getToIsSuperdealer();
+                            newLog.profit = transactionPage.getExtra().getProfit();
+                            newLog.save();
+                            logs.add(newLog);
                         }
                     }
                     ActiveAndroid.setTransactionSuccessful();
@@ -679,84 +679,84 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                 ActiveAndroid.beginTransaction();
                 try {
                     for (int i = 0; i < log.size(); i++) {
-                        LogDB log2 = new Select()
+                        LogDB storedLog = new Select()
                                 .from(LogDB.class)
                                 .where("USSD_Log_Id =? ", log.get(i).getId().toString())
                                 .executeSingle();
-                        if(log2!=null){
-                            log2.logId = log.get(i).getId();
-                            log2.toDealerId = log.get(i).getTo();
+                        if(storedLog!=null){
+                            storedLog.logId = log.get(i).getId();
+                            storedLog.toDealerId = log.get(i).getTo();
                             if(log.get(i).getContact() != null) {
-                                log2.contact = Long.parseLong(log.get(i).getContact().toString());
+                                storedLog.contact = Long.parseLong(log.get(i).getContact().toString());
                             }
-                            log2.action = log.get(i).getAction();
-                            log2.sync = 1;
-                            log2.byDealerId = log.get(i).getBy();
+                            storedLog.action = log.get(i).getAction();
+                            storedLog.sync = 1;
+                            storedLog.byDealerId = log.get(i).getBy();
                             if (log.get(i).getToFullName().length() > 0)
-                                log2.toFullname = log.get(i).getToFullName();
+                                storedLog.toFullname = log.get(i).getToFullName();
                             else
-                                log2.toFullname = log.get(i).getContact().toString();
-                            log2.byFullname = log.get(i).getByFullName();
-                            log2.date = log.get(i).getDate();
-                            log2.stateName = log.get(i).getState();
-                            log2.amountActual = log.get(i).getAmount();
-                            log2.modifiedOn = log.get(i).getModifiedOn();
+                                storedLog.toFullname = log.get(i).getContact().toString();
+                            storedLog.byFullname = log.get(i).getByFullName();
+                            storedLog.date = log.get(i).getDate();
+                            storedLog.stateName = log.get(i).getState();
+                            storedLog.amountActual = log.get(i).getAmount();
+                            storedLog.modifiedOn = log.get(i).getModifiedOn();
                             if (users.get(0).userId.equals(log.get(i).getBy())) {
-                                log2.expenseAmount = log.get(i).getAmount();
-                                log2.incomeAmount = "0.00";
+                                storedLog.expenseAmount = log.get(i).getAmount();
+                                storedLog.incomeAmount = "0.00";
                             } else if (users.get(0).userId.equals(log.get(i).getTo())) {
-                                log2.expenseAmount = "0.00";
-                                log2.incomeAmount = log.get(i).getAmount();
+                                storedLog.expenseAmount = "0.00";
+                                storedLog.incomeAmount = log.get(i).getAmount();
                             } else {
-                                log2.expenseAmount = "0.00";
-                                log2.incomeAmount = "0.00";
+                                storedLog.expenseAmount = "0.00";
+                                storedLog.incomeAmount = "0.00";
                             }
 
-                            log2.byBalance = log.get(i).getByBalance();
-                            log2.toBalance = log.get(i).getToBalance();
-                            log2.byIsStaff = log.get(i).getByIsStaff();
-                            log2.toIsSuperDealer = log.get(i).getToIsSuperdealer();
-                            log2.profit = transactionPage.getExtra().getProfit();
-                            log2.save();
+                            storedLog.byBalance = log.get(i).getByBalance();
+                            storedLog.toBalance = log.get(i).getToBalance();
+                            storedLog.byIsStaff = log.get(i).getByIsStaff();
+                            storedLog.toIsSuperDealer = log.get(i).getToIsSuperdealer();
+                            storedLog.profit = transactionPage.getExtra().getProfit();
+                            storedLog.save();
 
-                            logs.add(log2);
+                            logs.add(storedLog);
                         }else{
-                            LogDB log1 = new LogDB();
-                            log1.logId = log.get(i).getId();
-                            log1.toDealerId = log.get(i).getTo();
+                            LogDB newLog = new LogDB();
+                            newLog.logId = log.get(i).getId();
+                            newLog.toDealerId = log.get(i).getTo();
                             if(log.get(i).getContact() != null) {
-                                log1.contact = Long.parseLong(log.get(i).getContact().toString());
+                                newLog.contact = Long.parseLong(log.get(i).getContact().toString());
                             }
-                            log1.action = log.get(i).getAction();
-                            log1.sync = 1;
-                            log1.byDealerId = log.get(i).getBy();
+                            newLog.action = log.get(i).getAction();
+                            newLog.sync = 1;
+                            newLog.byDealerId = log.get(i).getBy();
                             if (log.get(i).getToFullName().length() > 0)
-                                log1.toFullname = log.get(i).getToFullName();
+                                newLog.toFullname = log.get(i).getToFullName();
                             else
-                                log1.toFullname = log.get(i).getContact().toString();
-                            log1.byFullname = log.get(i).getByFullName();
-                            log1.date = log.get(i).getDate();
-                            log1.stateName = log.get(i).getState();
-                            log1.amountActual = log.get(i).getAmount();
-                            log1.modifiedOn = log.get(i).getModifiedOn();
+                                newLog.toFullname = log.get(i).getContact().toString();
+                            newLog.byFullname = log.get(i).getByFullName();
+                            newLog.date = log.get(i).getDate();
+                            newLog.stateName = log.get(i).getState();
+                            newLog.amountActual = log.get(i).getAmount();
+                            newLog.modifiedOn = log.get(i).getModifiedOn();
                             if (users.get(0).userId.equals(log.get(i).getBy())) {
-                                log1.expenseAmount = log.get(i).getAmount();
-                                log1.incomeAmount = "0.00";
+                                newLog.expenseAmount = log.get(i).getAmount();
+                                newLog.incomeAmount = "0.00";
                             } else if (users.get(0).userId.equals(log.get(i).getTo())) {
-                                log1.expenseAmount = "0.00";
-                                log1.incomeAmount = log.get(i).getAmount();
+                                newLog.expenseAmount = "0.00";
+                                newLog.incomeAmount = log.get(i).getAmount();
                             } else {
-                                log1.expenseAmount = "0.00";
-                                log1.incomeAmount = "0.00";
+                                newLog.expenseAmount = "0.00";
+                                newLog.incomeAmount = "0.00";
                             }
-                            log1.byBalance = log.get(i).getByBalance();
-                            log1.toBalance = log.get(i).getToBalance();
-                            log1.byIsStaff = log.get(i).getByIsStaff();
-                            log1.toIsSuperDealer = log.get(i).getToIsSuperdealer();
-                            log1.profit = transactionPage.getExtra().getProfit();
-                            log1.save();
+                            newLog.byBalance = log.get(i).getByBalance();
+                            newLog.toBalance = log.get(i).getToBalance();
+                            newLog.byIsStaff = log.get(i).getByIsStaff();
+                            newLog.toIsSuperDealer = log.get(i).getToIsSuperdealer();
+                            newLog.profit = transactionPage.getExtra().getProfit();
+                            newLog.save();
 
-                            logs.add(log1);
+                            logs.add(newLog);
                         }
                     }
 
@@ -816,44 +816,44 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                 // even when empty, so an empty result shows an empty list.
                 logs.clear();
                 for(int i=0; i<log.size(); i++){
-                    LogDB log1 = new LogDB();
-                    log1.logId= log.get(i).getId();
-                    log1.toDealerId= log.get(i).getTo();
+                    LogDB newLog = new LogDB();
+                    newLog.logId= log.get(i).getId();
+                    newLog.toDealerId= log.get(i).getTo();
                     if(log.get(i).getContact() != null) {
-                        log1.contact = Long.parseLong(log.get(i).getContact().toString());
+                        newLog.contact = Long.parseLong(log.get(i).getContact().toString());
                     }
-                    log1.action = log.get(i).getAction();
-                    log1.sync = 1;
-                    log1.byDealerId = log.get(i).getBy();
+                    newLog.action = log.get(i).getAction();
+                    newLog.sync = 1;
+                    newLog.byDealerId = log.get(i).getBy();
                     if(log.get(i).getToFullName().length()>0)
-                        log1.toFullname = log.get(i).getToFullName();
+                        newLog.toFullname = log.get(i).getToFullName();
                     else
-                        log1.toFullname = log.get(i).getContact().toString();
-                    log1.byFullname = log.get(i).getByFullName();
-                    log1.date = log.get(i).getDate();
-                    log1.stateName = log.get(i).getState();
-                    log1.amountActual = log.get(i).getAmount();
-                    log1.modifiedOn = log.get(i).getModifiedOn();
+                        newLog.toFullname = log.get(i).getContact().toString();
+                    newLog.byFullname = log.get(i).getByFullName();
+                    newLog.date = log.get(i).getDate();
+                    newLog.stateName = log.get(i).getState();
+                    newLog.amountActual = log.get(i).getAmount();
+                    newLog.modifiedOn = log.get(i).getModifiedOn();
                     if (users.get(0).userId.equals(log.get(i).getBy())) {
-                        log1.expenseAmount = log.get(i).getAmount();
-                        log1.incomeAmount = "0.00";
+                        newLog.expenseAmount = log.get(i).getAmount();
+                        newLog.incomeAmount = "0.00";
                     } else if (users.get(0).userId.equals(log.get(i).getTo())) {
-                        log1.expenseAmount = "0.00";
-                        log1.incomeAmount = log.get(i).getAmount();
+                        newLog.expenseAmount = "0.00";
+                        newLog.incomeAmount = log.get(i).getAmount();
                     } else {
-                        log1.expenseAmount = "0.00";
-                        log1.incomeAmount = "0.00";
+                        newLog.expenseAmount = "0.00";
+                        newLog.incomeAmount = "0.00";
                     }
 
-                    log1.byBalance = log.get(i).getByBalance();
-                    log1.toBalance = log.get(i).getToBalance();
-                    log1.byIsStaff = log.get(i).getByIsStaff();
-                    log1.toIsSuperDealer = log.get(i).getToIsSuperdealer();
-                    log1.profit = transactionPage.getExtra().getProfit();
+                    newLog.byBalance = log.get(i).getByBalance();
+                    newLog.toBalance = log.get(i).getToBalance();
+                    newLog.byIsStaff = log.get(i).getByIsStaff();
+                    newLog.toIsSuperDealer = log.get(i).getToIsSuperdealer();
+                    newLog.profit = transactionPage.getExtra().getProfit();
 
 
                     // Filtered rows are built without save(); they exist only in this list.
-                    logs.add(log1);
+                    logs.add(newLog);
                 }
                 pdTopProgressBar.setVisibility(View.GONE);
                 logAdapter.setLogs(logs);
@@ -884,41 +884,41 @@ public class Logs extends BaseActivity implements BaseActivity.MyListListener {
                 pageNumbers = transactionPage.getPageRange();
                 lastPage = pageNumbers.get(pageNumbers.size()-1);
                 for(int i=0; i<log.size(); i++){
-                    LogDB log1 = new LogDB();
-                    log1.logId= log.get(i).getId();
-                    log1.toDealerId= log.get(i).getTo();
+                    LogDB newLog = new LogDB();
+                    newLog.logId= log.get(i).getId();
+                    newLog.toDealerId= log.get(i).getTo();
                     if(log.get(i).getContact() != null) {
-                        log1.contact = Long.parseLong(log.get(i).getContact().toString());
+                        newLog.contact = Long.parseLong(log.get(i).getContact().toString());
                     }
-                    log1.action = log.get(i).getAction();
-                    log1.sync = 1;
-                    log1.byDealerId = log.get(i).getBy();
+                    newLog.action = log.get(i).getAction();
+                    newLog.sync = 1;
+                    newLog.byDealerId = log.get(i).getBy();
                     if(log.get(i).getToFullName().length()>0)
-                        log1.toFullname = log.get(i).getToFullName();
+                        newLog.toFullname = log.get(i).getToFullName();
                     else
-                        log1.toFullname = log.get(i).getContact().toString();
-                    log1.byFullname = log.get(i).getByFullName();
-                    log1.date = log.get(i).getDate();
-                    log1.stateName = log.get(i).getState();
-                    log1.amountActual = log.get(i).getAmount();
-                    log1.modifiedOn = log.get(i).getModifiedOn();
+                        newLog.toFullname = log.get(i).getContact().toString();
+                    newLog.byFullname = log.get(i).getByFullName();
+                    newLog.date = log.get(i).getDate();
+                    newLog.stateName = log.get(i).getState();
+                    newLog.amountActual = log.get(i).getAmount();
+                    newLog.modifiedOn = log.get(i).getModifiedOn();
                     if (users.get(0).userId.equals(log.get(i).getBy())) {
-                        log1.expenseAmount = log.get(i).getAmount();
-                        log1.incomeAmount = "0.00";
+                        newLog.expenseAmount = log.get(i).getAmount();
+                        newLog.incomeAmount = "0.00";
                     } else if (users.get(0).userId.equals(log.get(i).getTo())) {
-                        log1.expenseAmount = "0.00";
-                        log1.incomeAmount = log.get(i).getAmount();
+                        newLog.expenseAmount = "0.00";
+                        newLog.incomeAmount = log.get(i).getAmount();
                     } else {
-                        log1.expenseAmount = "0.00";
-                        log1.incomeAmount = "0.00";
+                        newLog.expenseAmount = "0.00";
+                        newLog.incomeAmount = "0.00";
                     }
-                    log1.byBalance = log.get(i).getByBalance();
-                    log1.toBalance = log.get(i).getToBalance();
-                    log1.byIsStaff = log.get(i).getByIsStaff();
-                    log1.toIsSuperDealer = log.get(i).getToIsSuperdealer();
-                    log1.profit = transactionPage.getExtra().getProfit();
+                    newLog.byBalance = log.get(i).getByBalance();
+                    newLog.toBalance = log.get(i).getToBalance();
+                    newLog.byIsStaff = log.get(i).getByIsStaff();
+                    newLog.toIsSuperDealer = log.get(i).getToIsSuperdealer();
+                    newLog.profit = transactionPage.getExtra().getProfit();
 
-                    logs.add(log1);
+                    logs.add(newLog);
                 }
                 if(log.size() > 0) {
                     // The whole list, not only the new rows, is passed to the adapter.
