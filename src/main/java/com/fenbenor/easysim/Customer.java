@@ -632,7 +632,7 @@ public class Customer extends BaseActivity implements CustomerAdapter.CustomerAc
 
         // Collect all pending forms
         List<Form> allForms = Form.findSubmittedWithPendingImages();
-        // Only forms whose telecom id equals 1 are queued, out of those with images ready.
+        // Only forms whose telecom id equals 1 are queued, out of those with images pending.
         pendingForms = new ArrayList<>();
         pendingIndex = 0;
         for(int x=0;x<allForms.size();x++){
